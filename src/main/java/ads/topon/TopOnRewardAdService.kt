@@ -1,0 +1,41 @@
+package ads.topon
+
+import android.app.Activity
+import com.dralavo.toponads.util.RewardAdManager
+import reward.RewardAdCallback
+import reward.RewardAdService
+import tracking.AdTracker
+
+internal class TopOnRewardAdService : RewardAdService {
+
+    /**
+     * The manager's loadAd is called here, with the load and failure hooks passed along.
+     */
+    override fun show(
+        activity: Activity?,
+        placementId: String?,
+        callback: ((Boolean) -> Unit)?,
+        onLoaded: (() -> Unit)?,
+        onFailed: (() -> Unit)?
+    ) {
+
+        RewardAdManager.loadAd(activity, placementId, callback, onLoaded, onFailed)
+    }
+
+    /**
+     * The manager's showAd is called here.
+     */
+    override fun preload(activity: Activity?, placementId: String?) {
+
+        RewardAdManager.showAd(activity, placementId)
+    }
+
+    /**
+     * Only this path is reported to the tracker.
+     */
+    override fun load(activity: Activity?, placementId: String, callback: RewardAdCallback?) {
+        RewardAdManager.preloadAd(activity, placementId, callback)
+        AdTracker.track(placementId)
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.audio;
+
+public abstract class DefaultConverter extends org.tritonus.share.sampled.convert.c_2 {
+    protected DefaultConverter() {
+        // Both superclass collections are always passed as null here.
+        super(null, null);
+    }
+}

@@ -1,0 +1,7 @@
+package app.audio;
+
+/**
+ * Adds nothing to its superclass; it only fixes the superclass for subclasses.
+ */
+public abstract class SimpleConverter extends org.tritonus.share.sampled.convert.a_2 {
+}

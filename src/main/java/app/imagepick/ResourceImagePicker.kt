@@ -1,0 +1,35 @@
+package app.imagepick
+
+import android.app.Activity
+import android.content.Intent
+import com.fenlatra.feedbackapi.ImagePickParam
+import com.fenlatra.feedbackapi.ImagePicker
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorHelper
+
+class ResourceImagePicker : ImagePicker {
+    /**
+     * Returns at most one path, from the first selected resource; the list is empty when nothing
+     * comes back.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): MutableList<String> {
+        val datas = ArrayList<String>()
+        ResourceSelectorHelper.getResultResources(resultCode, data)?.let {
+            if (it.size >= 1) {
+                val localResource = it[0]
+                datas.add(localResource.path)
+            }
+        }
+        return datas
+    }
+
+    override fun onImgPick(activity: Activity, param: ImagePickParam) {
+        // param.requestCode is passed through so the result can be matched to this pick.
+        ResourceSelectorHelper.createBuilderFromActivity(activity)
+                .selectMode(1)
+                .multiSelect(false)
+                .showCamera(false)
+                .multiSelect(param.imgCount > 1)
+                .requestCode(param.requestCode)
+                .start()
+    }
+}

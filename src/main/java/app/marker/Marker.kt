@@ -1,0 +1,6 @@
+package app.marker
+
+/**
+ * Holds no members.
+ */
+class Marker

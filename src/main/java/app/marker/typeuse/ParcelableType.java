@@ -1,0 +1,29 @@
+package app.marker.typeuse;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import app.typemeta.NullMarker;
+import app.typemeta.ProcessMarker;
+import app.typemeta.TypeUseMarker;
+import app.typemeta.ThreadMarker;
+
+/**
+ * @see ProcessMarker
+ * @see NullMarker
+ * @see TypeUseMarker
+ * @see ThreadMarker
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+@ProcessMarker
+@NullMarker
+@TypeUseMarker
+@ThreadMarker
+public @interface ParcelableType {
+
+}

@@ -1,0 +1,7 @@
+package app.player;
+
+/**
+ * Adds nothing, so it behaves exactly as PlayerBase.
+ */
+public class DefaultPlayer extends PlayerBase {
+}

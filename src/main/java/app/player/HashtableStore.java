@@ -1,0 +1,10 @@
+package app.player;
+
+import java.util.Hashtable;
+
+public class HashtableStore extends PlayerBase {
+
+    public HashtableStore() {
+        new Hashtable<>();
+    }
+}

@@ -1,0 +1,7 @@
+package app.storage
+
+interface StoreCallback {
+    fun onReady()
+    fun onCancel()
+    fun onResult(targetPath: String, customParam: String)
+}

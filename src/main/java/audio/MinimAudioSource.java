@@ -1,0 +1,8 @@
+package audio;
+
+/**
+ * Exposes the library type under this package; adds no members.
+ */
+public interface MinimAudioSource extends ddf.minim.d_2
+{
+}

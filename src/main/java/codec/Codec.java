@@ -1,0 +1,8 @@
+package codec;
+
+/**
+ * Has no members; only the implicit default constructor exists.
+ */
+public class Codec
+{
+}

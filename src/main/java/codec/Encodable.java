@@ -1,0 +1,8 @@
+package codec;
+
+/**
+ * Adds no members; everything comes from EncodableBase.
+ */
+public interface Encodable extends EncodableBase
+{
+}

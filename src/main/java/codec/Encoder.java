@@ -1,0 +1,8 @@
+package codec;
+
+/**
+ * Declares nothing of its own; all members are inherited.
+ */
+public interface Encoder extends org.apache.commons.codec.a_2
+{
+}

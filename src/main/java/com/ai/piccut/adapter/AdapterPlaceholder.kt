@@ -1,0 +1,8 @@
+package com.ai.piccut.adapter
+
+/**
+ * Declares no state or behaviour.
+ */
+class AdapterPlaceholder {
+
+}

@@ -1,0 +1,6 @@
+package com.ai.piccut.start
+
+/**
+ * Declares no members or behaviour.
+ */
+class StartEmpty

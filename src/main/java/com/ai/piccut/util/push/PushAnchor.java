@@ -1,0 +1,5 @@
+package com.ai.piccut.util.push;
+
+//push相关
+public class PushAnchor {
+}

@@ -1,0 +1,17 @@
+package com.alvivel.push
+
+import com.alvivel.push.api.MaterialEditService
+import push.api.LogFileProvider
+import java.io.File
+import tv.athena.core.axis.Axis
+
+class MaterialImageProvider : LogFileProvider {
+
+    /**
+     * Null when MaterialEditService is not registered.
+     */
+    override fun getLogFiles(): MutableList<File>? {
+        return Axis.getService(MaterialEditService::class.java)?.materialEditImg
+    }
+
+}

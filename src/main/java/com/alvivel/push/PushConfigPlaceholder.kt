@@ -1,0 +1,9 @@
+package com.alvivel.push
+
+/**
+ * Has no members.
+ */
+class PushConfigPlaceholder {
+
+
+}

@@ -1,0 +1,17 @@
+package com.alvivel.push
+
+import push.api.StatisticsReporter
+
+class PushScheduleHandler : StatisticsReporter {
+    /**
+     * All arguments are ignored.
+     */
+    override fun onReport(
+        title: String,
+        id: Long,
+        startTime: String,
+        endTime: String
+    ) {
+    }
+
+}

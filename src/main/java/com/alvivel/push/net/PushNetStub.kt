@@ -1,0 +1,6 @@
+package com.alvivel.push.net
+
+/**
+ * Has no members.
+ */
+class PushNetStub

@@ -1,0 +1,7 @@
+package com.dralavo.audioanalyzer;
+
+/**
+ * Empty final class with no members.
+ */
+public final class DurationFormatter {
+}

@@ -1,0 +1,33 @@
+package com.dralavo.commonutil.util;
+
+import android.widget.Toast;
+
+import androidx.annotation.StringRes;
+
+import com.dralavo.commonutil.system.RuntimeContext;
+
+/**
+ * Every toast uses LENGTH_LONG and the context from RuntimeContext.a(), and is shown through
+ * ToastCompat.wrap.
+ */
+public class ToastUtil2 {
+
+    public static void showToastResource(@StringRes int strID) {
+        Toast toast = Toast.makeText(RuntimeContext.a(), strID, Toast.LENGTH_LONG);
+        ToastCompat.wrap(toast).show();
+    }
+
+    /**
+     * Behaves the same as showToastResource.
+     */
+    public static void showToastResourceId(@StringRes int strID) {
+        Toast toast = Toast.makeText(RuntimeContext.a(), strID, Toast.LENGTH_LONG);
+        ToastCompat.wrap(toast).show();
+    }
+
+    public static void showToast(String message) {
+        Toast toast = Toast.makeText(RuntimeContext.a(), message, Toast.LENGTH_LONG);
+        ToastCompat.wrap(toast).show();
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.dralavo.davinci.editor
+
+import app.audio.AdCallback
+
+class EditFragmentCallback(val fragment: EditFragment) : AdCallback {
+  override fun onAdOpened(key: String?) = Unit
+
+  override fun onAdLoaded(key: String?) = Unit
+
+  override fun onAdError(key: String?, code: String, msg: String?) = Unit
+
+  /**
+   * Both a failed load and a closed ad fall back to reloading switch-template access.
+   */
+  override fun onAdLoadFailed(key: String?, code: String) {
+    fragment.loadSwitchTemplateAccess()
+  }
+
+  override fun onAdClosed(key: String?) {
+    fragment.loadSwitchTemplateAccess()
+  }
+}

@@ -1,0 +1,20 @@
+package com.dralavo.davinci.editor
+
+import android.widget.Toast
+
+import loading.dismissLoading
+
+import com.dralavo.davinci.R
+
+internal fun EditFragment.handleMaterialResult(isOk: Boolean, currentInfoId: String?, currentInfoName: String?, isVip: Boolean) {
+  dismissLoading()
+  if (isOk) {
+    if (currentInfoId != null && currentInfoName != null) {
+      // Nothing is saved or reported unless both the id and the name are present.
+      saveMaterialAccess()
+      callback?.onSelect(currentInfoName, currentInfoId, matches, isVip)
+    }
+  } else {
+    Toast.makeText(obtainContext(), R.string.de_pic_export_error, Toast.LENGTH_LONG).show()
+  }
+}

@@ -1,0 +1,20 @@
+package com.dralavo.davinci.editor
+
+import app.audio.AdManager
+import androidx.appcompat.app.AppCompatActivity
+import app.ui.LoadingDialogUtil
+
+/**
+ * Shows the reward ad once it has loaded
+ */
+internal fun EditFragment.watchAdVideoOrNotLoaded(adId: String) {
+    if (!isDetached && isAdded) {
+        // Dismissing the loading needs an AppCompatActivity; otherwise the ad is still shown.
+        if (requireActivity() is AppCompatActivity) {
+            LoadingDialogUtil.dismissLoading(requireActivity() as AppCompatActivity)
+        }
+        // With no reward service, nothing is shown.
+        val rewardAdService = AdManager.get().getAdBusiness()?.rewardAdService()
+        rewardAdService?.show(requireActivity(), adId)
+    }
+}

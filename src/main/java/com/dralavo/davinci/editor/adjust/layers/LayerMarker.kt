@@ -1,0 +1,6 @@
+package com.dralavo.davinci.editor.adjust.layers
+
+/**
+ * Declares no members or supertypes.
+ */
+class LayerMarker

@@ -1,0 +1,92 @@
+package com.dralavo.davinci.editor.cmd
+
+import com.dralavo.davinci.editor.pojo.track.ResActionWrapper
+import com.dralavo.davinci.editor.pojo.track.TrackInfo
+import com.dralavo.davinci.editor.timeline.TimelineSession
+import com.dralavo.davinci.editor.timeline.TimelineUpdateDispatcher
+import com.dralavo.davinci.editor.timeline.UpdateDesc
+import com.dralavo.davinci.editor.timeline.UpdateType
+import command.Command
+
+/**
+ *  execute 将轨道移动到 layerIndex 对应的位置，undo 移回 undoLayerIndex 对应的位置
+ *  位置按 视觉轨道数量 - 层级 计算
+ */
+class LayerMoveCmd(
+    private val undoLayerIndex: Int,
+    private val layerIndex: Int,
+    private val item: ResActionWrapper
+) :
+    Command {
+
+    // 1. 当前执行操作相关的回调
+    private var notifyDataTarget: () -> Unit = {}
+
+    /**
+     * Example: with 5 visual tracks and layerIndex 2, the track moves to index 3.
+     */
+    override fun execute() {
+        // 确定位置
+        val opIndex =
+            (TimelineUpdateDispatcher.trackConfig?.visualTracks?.size ?: 0) - layerIndex
+        // Timeline first, then the config list is reordered to match.
+        TimelineSession.moveTrackTo(item.skyTrackName, opIndex)
+        val trackInfo = moveTrack(opIndex)
+
+        notifyDataTarget = {
+            TimelineUpdateDispatcher.dispatchUpdate(
+                UpdateDesc(
+                    UpdateType.LayerMove, trackConfig = TimelineUpdateDispatcher.trackConfig,
+                    updateTrack = trackInfo
+                )
+            )
+        }
+    }
+
+    /**
+     * 将 item 对应的轨道数据移动到 index 处，成功时返回该轨道
+     */
+    private fun moveTrack(index: Int): TrackInfo? {
+        val currentTrackName = item.skyTrackName
+        var result: TrackInfo? = null
+        val tracks = TimelineUpdateDispatcher.trackConfig?.visualTracks
+        if (tracks.isNullOrEmpty()) return null
+        // 找到对应的trakInfo对象
+        val currentTrack = tracks.find { it.skyTrackName == currentTrackName }
+        if (currentTrack != null) {
+            TimelineUpdateDispatcher.trackConfig?.deleteTrack(currentTrack)
+
+            // Valid range is 0..size inclusive. Outside it, the track stays deleted from the
+            // config and null is returned.
+            if (index > -1 && index <= tracks.size) {
+                TimelineUpdateDispatcher.trackConfig?.insertTrackAt(index, currentTrack)
+                result = currentTrack
+            }
+        }
+        return result
+    }
+
+    override fun undo() {
+        val tracks = TimelineUpdateDispatcher.trackConfig?.visualTracks
+        // 确定位置
+        val opIndex = (tracks?.size ?: 0) - undoLayerIndex
+        TimelineSession.moveTrackTo(item.skyTrackName, opIndex)
+        val trackInfo = moveTrack(opIndex)
+
+        notifyDataTarget = {
+            TimelineUpdateDispatcher.dispatchUpdate(
+                UpdateDesc(
+                    UpdateType.LayerMove, trackConfig = TimelineUpdateDispatcher.trackConfig,
+                    updateTrack = trackInfo
+                )
+            )
+        }
+    }
+
+    /**
+     * Replays only the last dispatch; no move is performed.
+     */
+    override fun redo() {
+        notifyDataTarget()
+    }
+}

@@ -1,0 +1,6 @@
+package com.dralavo.davinci.editor.segment
+
+/**
+ * Empty class: it declares no members, state or behaviour of its own.
+ */
+class SegmentMarkerTwo

@@ -1,0 +1,3 @@
+package com.dralavo.davinci.editor.util
+
+class EffectUtils

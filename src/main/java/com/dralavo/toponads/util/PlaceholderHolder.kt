@@ -1,0 +1,6 @@
+package com.dralavo.toponads.util
+
+/**
+ * Declares no members.
+ */
+class PlaceholderHolder

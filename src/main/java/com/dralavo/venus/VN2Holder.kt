@@ -1,0 +1,6 @@
+package com.dralavo.venus
+
+/**
+ * Declares no members.
+ */
+class VN2Holder

@@ -1,0 +1,7 @@
+package com.dralavo.venus;
+
+/**
+ * Empty class with no members.
+ */
+public class VenusPlaceholder {
+}

@@ -1,0 +1,40 @@
+package com.fenlatra.download
+
+import com.dralavo.storage.downloader.DownloadResult
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * Turns the download callbacks into a coroutine result: status 0 on start, 1 on success, 2 on
+ * failure, with url and progress.
+ */
+class DownloadResultListener : BaseDownloadListener<DownloadResult<Any>>() {
+
+    /**
+     * Must be assigned before any callback fires, or the first access throws. A Continuation may
+     * be resumed once only, so a second callback would throw IllegalStateException.
+     */
+    lateinit var continuation: Continuation<Triple<Int, String, Long>>
+
+    override fun onStart(obj: Any?, result: DownloadResult<Any>?) {
+        super.onStart(obj, result)
+        // A null result resumes nothing, leaving the coroutine suspended.
+        if (result != null) {
+            continuation.resume(Triple(0, result.url, result.progress))
+        }
+    }
+
+    override fun onSuccess(obj: Any?, result: DownloadResult<Any>?) {
+        super.onSuccess(obj, result)
+        if (result != null) {
+            continuation.resume(Triple(1, result.url, result.progress))
+        }
+    }
+
+    override fun onFailure(obj: Any?, result: DownloadResult<Any>?) {
+        super.onFailure(obj, result)
+        if (result != null) {
+            continuation.resume(Triple(2, result.url, result.progress))
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenlatra.net;
+
+/**
+ * Holds no members; declared final so it cannot be subclassed.
+ */
+public final class NetConstants {
+}

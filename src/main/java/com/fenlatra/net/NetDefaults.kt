@@ -1,0 +1,6 @@
+package com.fenlatra.net
+
+/**
+ * Declares no members, so it carries no configuration of its own.
+ */
+class NetDefaults

@@ -1,0 +1,3 @@
+package com.yy.bimodule.resourceselector.resource
+
+class EmptyPlaceholder

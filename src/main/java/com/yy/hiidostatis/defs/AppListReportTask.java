@@ -1,0 +1,45 @@
+package com.yy.hiidostatis.defs;
+
+import com.yy.hiidostatis.api.StatisContent;
+import com.yy.hiidostatis.defs.obj.Act;
+import com.yy.hiidostatis.inner.implementation.ContentFiller;
+import com.yy.hiidostatis.inner.util.cipher.CipherUtil;
+import com.yy.hiidostatis.inner.util.log.StatisLog;
+
+class AppListReportTask implements Runnable {
+    public StatisCore core;
+    public long userId;
+    public String appList;
+    public String systemAppList;
+    public String type;
+
+    @Override
+    public void run() {
+        if ((appList == null || appList.length() == 0) && (systemAppList == null || systemAppList.length() == 0)) {
+            StatisLog.warn(StatisCore.class, "applist is empty\uff0cno report applist !");
+            return;
+        }
+
+        StatisContent content = new StatisContent();
+        try {
+            Act act = Act.MBSDK_APPLIST;
+            String actName = act.toString();
+            ContentFiller.fillBasic(StatisCore.getContext(core), content, actName, StatisCore.getConfig(core).getVersion());
+            ContentFiller.fillExtra(StatisCore.getContext(core), content);
+            String eventVal = content.getString("act");
+            String timeVal = content.getString("time");
+            // the encryption key is derived from the act name and report time
+            String key = CipherUtil.hashHex(eventVal + timeVal + "WellatoData").toLowerCase().substring(0, 8);
+            String encryptedAppList = CipherUtil.desEncrypt(appList, key);
+            StatisLog.debug(StatisCore.class, "applist length is %d", encryptedAppList.length());
+
+            content.putLong("uid", userId);
+            content.putString("type", type);
+            content.putString("applist", encryptedAppList);
+            content.putString("applist2", systemAppList);
+            StatisCore.reportAct(core, act, content, false, false, true);
+        } catch (Throwable e) {
+            StatisLog.error(StatisCore.class, "encrypt exception %s", e);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package media.render;
+
+import egl.EglCore;
+
+/**
+ * Control surface for offscreen playback rendering that owns an EglCore.
+ */
+public interface PlaybackControl {
+    EglCore getCore();
+
+    boolean isActive();
+
+    void pause();
+
+    void release();
+
+    void setPosition(long j);
+}

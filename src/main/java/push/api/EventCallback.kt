@@ -1,0 +1,8 @@
+package push.api
+
+/**
+ * Receives event messages as plain strings.
+ */
+interface EventCallback {
+    fun onEvent(msg: String)
+}
