@@ -114,6 +114,7 @@ android_custom_package=${props['app.package']}
 import java.nio.file.Files
 File srcMain = new File(build, 'src-main')
 srcMain.deleteDir()
+new File(project.build.outputDirectory).deleteDir()   // no class of a file now left out may linger
 Set<String> excluded = new File(project.basedir, 'build-excluded.txt').readLines()*.trim().findAll { it && !it.startsWith('#') } as Set
 int linked = 0
 [new File(project.basedir, 'src/main/java'), new File(project.basedir, 'stubs')].findAll { it.isDirectory() }.each { root ->
