@@ -1,7 +1,7 @@
 package com.dralavo.arch.observable;
 
-import annotation.NonNull;
-import errors.ErrorReporter;
+import androidx.annotation.NonNull;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -59,10 +59,10 @@ final class CallbackObservable<T> extends Observable<T> {
                 done = true;
                 observer.onError(e);
             } catch (Throwable ex) {
-                Exceptions.b(ex);
+                Exceptions.throwIfFatal(ex);
                 // An error thrown by the downstream error handler cannot go downstream, so both
                 // are reported together.
-                ErrorReporter.report(new CompositeException(e, ex));
+                RxJavaPlugins.onError(new CompositeException(e, ex));
             }
         }
 
@@ -83,11 +83,11 @@ final class CallbackObservable<T> extends Observable<T> {
 
                 observer.onComplete();
             } catch (Throwable t) {
-                Exceptions.b(t);
+                Exceptions.throwIfFatal(t);
                 // done is already true here, so a throw from onNext or onComplete is always
                 // reported and never sent as onError.
                 if (done) {
-                    ErrorReporter.report(t);
+                    RxJavaPlugins.onError(t);
                     return;
                 }
                 if (disposed) {
@@ -97,8 +97,8 @@ final class CallbackObservable<T> extends Observable<T> {
                 try {
                     observer.onError(t);
                 } catch (Throwable e) {
-                    Exceptions.b(e);
-                    ErrorReporter.report(new CompositeException(t, e));
+                    Exceptions.throwIfFatal(e);
+                    RxJavaPlugins.onError(new CompositeException(t, e));
                 }
             }
         }

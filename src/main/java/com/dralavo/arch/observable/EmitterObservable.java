@@ -1,6 +1,6 @@
 package com.dralavo.arch.observable;
 
-import errors.ErrorReporter;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -53,11 +53,11 @@ public class EmitterObservable<T> extends Observable<T> {
             try {
                 observer.onNext(data);
             } catch (Throwable e) {
-                Exceptions.b(e);
+                Exceptions.throwIfFatal(e);
                 // A throw from downstream onNext turns into onError, unless the stream already
                 // ended or was disposed.
                 if (done) {
-                    ErrorReporter.report(e);
+                    RxJavaPlugins.onError(e);
                     return;
                 }
 
@@ -70,8 +70,8 @@ public class EmitterObservable<T> extends Observable<T> {
                 try {
                     observer.onError(e);
                 } catch (Throwable innerException) {
-                    Exceptions.b(innerException);
-                    ErrorReporter.report(new CompositeException(e, innerException));
+                    Exceptions.throwIfFatal(innerException);
+                    RxJavaPlugins.onError(new CompositeException(e, innerException));
                 }
             }
         }
@@ -87,8 +87,8 @@ public class EmitterObservable<T> extends Observable<T> {
                 done = true;
                 observer.onError(e);
             } catch (Throwable ex) {
-                Exceptions.b(ex);
-                ErrorReporter.report(new CompositeException(e, ex));
+                Exceptions.throwIfFatal(ex);
+                RxJavaPlugins.onError(new CompositeException(e, ex));
             }
         }
 
@@ -102,9 +102,9 @@ public class EmitterObservable<T> extends Observable<T> {
                 done = true;
                 observer.onComplete();
             } catch (Throwable e) {
-                Exceptions.b(e);
+                Exceptions.throwIfFatal(e);
                 // Completion already happened, so a throw here can only be reported.
-                ErrorReporter.report(e);
+                RxJavaPlugins.onError(e);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.dralavo.arch.observable;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 获取数据，可取消

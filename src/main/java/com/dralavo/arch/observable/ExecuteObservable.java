@@ -1,6 +1,6 @@
 package com.dralavo.arch.observable;
 
-import errors.ErrorReporter;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -42,16 +42,16 @@ final class ExecuteObservable<T> extends Observable<T> {
                 observer.onComplete();
             }
         } catch (Throwable e) {
-            Exceptions.b(e);
+            Exceptions.throwIfFatal(e);
             // A throw from downstream onComplete cannot be sent as onError after completion.
             if (complete) {
-                ErrorReporter.report(e);
+                RxJavaPlugins.onError(e);
             } else if (!parent.isDisposed()) {
                 try {
                     observer.onError(e);
                 } catch (Throwable ex) {
-                    Exceptions.b(ex);
-                    ErrorReporter.report(new CompositeException(e, ex));
+                    Exceptions.throwIfFatal(ex);
+                    RxJavaPlugins.onError(new CompositeException(e, ex));
                 }
             }
         }

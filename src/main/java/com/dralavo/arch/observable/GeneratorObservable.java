@@ -2,6 +2,8 @@ package com.dralavo.arch.observable;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Cancellable;
 
 /**
  * Observable 生成类
@@ -62,6 +64,30 @@ public abstract class GeneratorObservable<T> implements ObservableOnSubscribe<T>
             }
             done = true;
             downstream.onComplete();
+        }
+
+        @Override
+        public void setDisposable(Disposable d) {
+            downstream.setDisposable(d);
+        }
+
+        @Override
+        public void setCancellable(Cancellable c) {
+            downstream.setCancellable(c);
+        }
+
+        @Override
+        public ObservableEmitter<T> serialize() {
+            return this;
+        }
+
+        @Override
+        public boolean tryOnError(Throwable e) {
+            if (isDisposed() || done) {
+                return false;
+            }
+            onError(e);
+            return true;
         }
 
     }

@@ -85,7 +85,7 @@ class DownloadManager {
         if (compositeDisposable == null) {
             compositeDisposable = new CompositeDisposable();
         }
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -188,14 +188,14 @@ class DownloadManager {
                     @Override
                     public void onNext(BatchResult batchResult) {
                         int status = batchResult.status;
-                        // 0: success, 1: running, otherwise failed
+                        // 0: running, 1: success, otherwise failed
                         if (status == 0) {
                             if (batchListener != null) {
-                                batchListener.onSuccess(tag, batchResult);
+                                batchListener.onProgress(tag, batchResult);
                             }
                         } else if (status == 1) {
                             if (batchListener != null) {
-                                batchListener.onProgress(tag, batchResult);
+                                batchListener.onSuccess(tag, batchResult);
                             }
                         } else {
                             if (batchListener != null) {
@@ -233,7 +233,7 @@ class DownloadManager {
         if (urls == null || urls.size() <= 0 || localPaths == null || urls.size() != localPaths.size()) {
             return Observable.create(new GeneratorObservable<BatchResult>() {
                 @Override
-                public void emit(GeneratorObservable<BatchResult>.Emitter<BatchResult> em) throws Exception {
+                public void emit(GeneratorObservable<BatchResult>.SafeObserver<BatchResult> em) throws Exception {
                     em.onNext(new BatchResult(2, 0, 0.0F, new RequestException(-10008, "url list or local list error")));
                     em.onComplete();
                 }
@@ -252,7 +252,7 @@ class DownloadManager {
             initService();
         }
         return downloadService.downloadFile(url)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(new Function<ResponseBody, ObservableSource<DownloadResult>>() {
                     @Override
                     public ObservableSource<DownloadResult> apply(ResponseBody responseBody) throws Exception {
@@ -312,7 +312,7 @@ class DownloadManager {
     public boolean removeDisposable(Disposable disposable) {
         if (disposable != null) {
             if (compositeDisposable != null) {
-                return compositeDisposable.a(disposable);
+                return compositeDisposable.remove(disposable);
             }
         }
         return false;

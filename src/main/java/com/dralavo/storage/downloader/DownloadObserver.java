@@ -12,13 +12,13 @@ class DownloadObserver implements Observer<DownloadResult> {
     public DownloadManager manager;
 
     /**
-     * Status 0 is success and 2 is failure; any other value is passed on as progress.
+     * Status 1 is success and 2 is failure; any other value is passed on as progress.
      */
     @Override
     public void onNext(DownloadResult downloadResult) {
         int status = downloadResult.status;
-        // 0: success, 2: failed, otherwise still running
-        if (status == 0) {
+        // 1: success, 2: failed, otherwise still running
+        if (status == 1) {
             if (listener != null) {
                 listener.onSuccess(tag, downloadResult);
             }

@@ -60,7 +60,7 @@ public class BatchDownloadTask implements EmitterSource<BatchResult> {
 
 
     @Override
-    public void subscribe(Emitter<BatchResult> emitter) {
+    public void subscribe2(Emitter<BatchResult> emitter) {
         this.emitter = emitter;
 
         List<Observable<DownloadResult>> obList = new ArrayList<>();
@@ -110,7 +110,7 @@ public class BatchDownloadTask implements EmitterSource<BatchResult> {
                             }
                         }
                     })
-                    .observeOn(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .takeLast(1);
             obList.add(observable);
         }

@@ -42,7 +42,7 @@ public class FileDownloadTask implements EmitterSource<DownloadResult> {
     }
 
     @Override
-    public void subscribe(Emitter<DownloadResult> emitter) {
+    public void subscribe2(Emitter<DownloadResult> emitter) {
         this.emitter = emitter;
 
         File tempFile = null;

@@ -14,9 +14,9 @@ public class OkHttpClientManager {
     public OkHttpClientManager() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // 各项超时均设为 60 秒
-        client = builder.e(60, TimeUnit.SECONDS)
-                .h0(60, TimeUnit.SECONDS)
-                .R(60, TimeUnit.SECONDS)
+        client = builder.connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
                 .build();
     }
 

@@ -17,7 +17,7 @@ public class SchedulerTransformers {
             public ObservableSource<T> apply(Observable<T> upstream) {
                 // subscribeOn decides where the upstream work runs; observeOn sends results to the
                 // main thread.
-                return upstream.subscribeOn(Schedulers.b())
+                return upstream.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
             }
         };
