@@ -20,7 +20,7 @@ internal object ServerAIApiCreator : RequestInitializer {
      * ones. Before setRequestData the request goes out unchanged.
      */
     private val okHttpBuilder = OkHttpClient.Builder()
-        .a { chain ->
+        .addInterceptor { chain ->
             val startTime = System.currentTimeMillis()
             // Failures are rethrown so callers still see them. Retrofit tags its calls with
             // Invocation, so only requests without that tag are logged.
@@ -29,24 +29,24 @@ internal object ServerAIApiCreator : RequestInitializer {
                     requestData?.let { requestData ->
                         headers(
                             Headers.Builder()
-                                .e("version", requestData.version)
-                                .e("version-code", requestData.versionCode)
-                                .e("os", requestData.os)
-                                .e("sys-country", requestData.sysCountry)
-                                .e("language", requestData.language)
-                                .e("uid", requestData.uid)
-                                .e("appname", requestData.appName)
-                                .e("deviceid", requestData.deviceId).e("country", requestData.country)
-                                .e("machine", requestData.machine)
-                                .e("sys-version", requestData.sysVersion)
-                                .e("Ua", requestData.ua).build()
+                                .add("version", requestData.version)
+                                .add("version-code", requestData.versionCode)
+                                .add("os", requestData.os)
+                                .add("sys-country", requestData.sysCountry)
+                                .add("language", requestData.language)
+                                .add("uid", requestData.uid)
+                                .add("appname", requestData.appName)
+                                .add("deviceid", requestData.deviceId).add("country", requestData.country)
+                                .add("machine", requestData.machine)
+                                .add("sys-version", requestData.sysVersion)
+                                .add("Ua", requestData.ua).build()
                         )
                     }
                 }.build())
 
                 response
             } catch (throwable: Throwable) {
-                val url = chain.request().l().toString()
+                val url = chain.request().url().toString()
                 val diffTime = System.currentTimeMillis() - startTime
                 if (null == chain.request().tag(Invocation::class.java)) {
                     KLog.i("OKHttp", "url=" + url + ", diffTime:" + diffTime + ", error:" + throwable)
@@ -61,9 +61,9 @@ internal object ServerAIApiCreator : RequestInitializer {
      */
     private val commonOkHttpClientLazy = lazy {
         okHttpBuilder.apply {
-            e(30, TimeUnit.SECONDS)
-            R(30, TimeUnit.SECONDS)
-            h0(30, TimeUnit.SECONDS)
+            connectTimeout(30, TimeUnit.SECONDS)
+            writeTimeout(30, TimeUnit.SECONDS)
+            readTimeout(30, TimeUnit.SECONDS)
         }.build()
     }
     private val commonOkHttpClient by commonOkHttpClientLazy
@@ -75,9 +75,9 @@ internal object ServerAIApiCreator : RequestInitializer {
 
     private val fileUploadRetrofitLazy = lazy {
         val client: OkHttpClient = okHttpBuilder.apply {
-            e(80, TimeUnit.SECONDS)
-            R(80, TimeUnit.SECONDS)
-            h0(80, TimeUnit.SECONDS)
+            connectTimeout(80, TimeUnit.SECONDS)
+            writeTimeout(80, TimeUnit.SECONDS)
+            readTimeout(80, TimeUnit.SECONDS)
         }.build()
 
         Retrofit.Builder()

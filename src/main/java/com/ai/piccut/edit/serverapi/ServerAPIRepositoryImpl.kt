@@ -4,35 +4,32 @@ import android.net.Uri
 import android.webkit.MimeTypeMap
 import android.webkit.URLUtil
 
-import aiapi.QueryResponse
-import aiapi.SubmitResponse
-import aiapi.UploadResult
+import apiresult.QueryResponse
+import apiresult.SubmitResponse
+import apiresult.UploadResult
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralavo.commonutil.util.Md5Utils
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.serverapi.ServerAPIService
 
-import jsonutil.JsonSerializer
+import app.json.JsonSerializer
+import app.jalvevan.StatsManager
 
 import java.io.File
 import java.net.SocketTimeoutException
 import java.util.HashMap
 import java.util.Locale
 
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.asRequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
 
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Query
-
-import statistics.StatsManager
 
 import tv.athena.annotation.ServiceRegister
 import tv.athena.klog.api.KLog
@@ -44,8 +41,8 @@ class ServerAPIRepositoryImpl : ServerAPIService {
     private val uploadApi: UploadApi
 
     init {
-        aiApi = ServerAIApiCreator.createAiApi(AiApi::class.java)
-        uploadApi = ServerAIApiCreator.createUploadApi(UploadApi::class.java)
+        aiApi = ServerAIApiCreator.createService(AiApi::class.java)
+        uploadApi = ServerAIApiCreator.createFileUploadService(UploadApi::class.java)
     }
 
     fun getMimeType(uri: Uri): String? {
@@ -86,7 +83,7 @@ class ServerAPIRepositoryImpl : ServerAPIService {
         map["aiType"] = aiType
         map["data"] = cfg
         val jsonStr = JsonSerializer.toJson(map)
-        val body = jsonStr.toRequestBody("application/json;charset=utf-8".toMediaTypeOrNull())
+        val body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonStr)
         return aiApi.submit(body)
     }
 
@@ -99,7 +96,7 @@ class ServerAPIRepositoryImpl : ServerAPIService {
                 mimeType = "image/png"
             }
         }
-        val body: RequestBody = file.asRequestBody(mimeType.toMediaTypeOrNull())
+        val body: RequestBody = RequestBody.create(MediaType.parse(mimeType), file)
         val part = MultipartBody.Part.createFormData("upload", file.name, body)
         return uploadApi.uploadFile(part)
     }
@@ -209,12 +206,12 @@ class ServerAPIRepositoryImpl : ServerAPIService {
             uploadResponse.msg = "Network error."
             uploadResponse
         } finally {
-            StatsManager.getInstance().getReporter()
-                .report("ServerImageHandlerUploadResult", errMsg ?: "未知错误")
-            StatsManager.getInstance().getReporter()
-                .report(
+            StatsManager.getInstance().getStatisticsReporter()
+                .recordEvent("ServerImageHandlerUploadResult", errMsg ?: "未知错误")
+            StatsManager.getInstance().getStatisticsReporter()
+                .recordEvent(
                     "ServerImageHandlerUploadSpendTime",
-                    TimeCostFormatter.format(System.currentTimeMillis() - startTime)
+                    DurationFormatter.getDurationRange(System.currentTimeMillis() - startTime)
                 )
         }
     }

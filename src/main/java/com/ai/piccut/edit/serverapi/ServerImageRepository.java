@@ -292,8 +292,8 @@ public class ServerImageRepository implements ServerImageService {
         }finally {
             // Both stats events fire on every exit path, including success returns and thrown
             // exceptions.
-            StatsManager.getInstance().getStatisticsReporter().reportEvent("ServerImageHandlerUploadResult", result!=null?result:"未知错误");
-            StatsManager.getInstance().getStatisticsReporter().reportEvent("ServerImageHandlerUploadSpendTime", DurationFormatter.getDurationRange(System.currentTimeMillis()-begin));
+            StatsManager.getInstance().getStatisticsReporter().recordEvent("ServerImageHandlerUploadResult", result!=null?result:"未知错误");
+            StatsManager.getInstance().getStatisticsReporter().recordEvent("ServerImageHandlerUploadSpendTime", DurationFormatter.getDurationRange(System.currentTimeMillis()-begin));
         }
         return null;
     }

@@ -1,7 +1,7 @@
 package com.ai.piccut.edit.serverapi
 
-import aiapi.UploadResult
-import uploadapi.MultipartUploadResponse
+import apiresult.UploadResult
+import model.MultipartUploadResponse
 
 import okhttp3.MultipartBody
 

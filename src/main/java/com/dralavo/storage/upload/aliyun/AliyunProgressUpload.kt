@@ -9,9 +9,9 @@ import com.alibaba.sdk.android.oss.model.ObjectMetadata
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.dralavo.arch.observable.EmitterSource
-import result.UploadResult
+import app.network.UploadResult
 
-internal class AliyunProgressUpload(private val mRequest: UploadRequest) : EmitterSource<UploadResult> {
+internal class AliyunProgressUpload(private val mRequest: AliyunUploadRequest) : EmitterSource<UploadResult> {
 
     private var task: OSSAsyncTask<*>? = null
 
@@ -25,13 +25,13 @@ internal class AliyunProgressUpload(private val mRequest: UploadRequest) : Emitt
     override fun subscribe2(callback: EmitterSource.Emitter<UploadResult>) {
         this.callback = callback
 
-        val put = PutObjectRequest(mRequest.bucketName, mRequest.objectKey, mRequest.filePath)
+        val put = PutObjectRequest(mRequest.bucketName, mRequest.objectName, mRequest.uploadFilePath)
         val metaData = ObjectMetadata()
         metaData.cacheControl = "public,max-age=31536000"
         put.metadata = metaData
         put.progressCallback = OSSProgressCallback { _, currentSize, totalSize ->
             val r = UploadResult(
-                mRequest.filePath,
+                mRequest.uploadFilePath,
                 mRequest.url,
                 currentSize >= totalSize,
                 currentSize,
@@ -46,7 +46,7 @@ internal class AliyunProgressUpload(private val mRequest: UploadRequest) : Emitt
             }
         }
 
-        task = mRequest.ossClient.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+        task = mRequest.oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                 // If no progress callback ever fired, the result stays null and a plain result
                 // without sizes is emitted.
@@ -55,13 +55,13 @@ internal class AliyunProgressUpload(private val mRequest: UploadRequest) : Emitt
                     // complete, e.g. 2048 of 2048.
                     val total = it.totalSize
                     UploadResult(
-                        mRequest.filePath,
+                        mRequest.uploadFilePath,
                         mRequest.url,
                         true,
                         total,
                         total
                     )
-                } ?: UploadResult(mRequest.filePath, mRequest.url)
+                } ?: UploadResult(mRequest.uploadFilePath, mRequest.url)
 
                 // The final result must be emitted before onComplete, since emitters ignore values
                 // after completion.

@@ -8,12 +8,12 @@ import com.alibaba.sdk.android.oss.model.ObjectMetadata
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.dralavo.arch.observable.CancellableSource
-import result.UploadResult
+import app.network.UploadResult
 
 /**
  * 执行上传过程
  */
-internal class AliyunUpload(private val mRequest: UploadRequest) : CancellableSource<UploadResult> {
+internal class AliyunUpload(private val mRequest: AliyunUploadRequest) : CancellableSource<UploadResult> {
 
     /**
      * Held so cancel() can abort the request; stays null until subscribe() runs, so an earlier
@@ -26,17 +26,17 @@ internal class AliyunUpload(private val mRequest: UploadRequest) : CancellableSo
     override fun subscribe(callback: CancellableSource.ResultCallback<UploadResult>) {
         this.callback = callback
 
-        val put = PutObjectRequest(mRequest.bucketName, mRequest.objectKey, mRequest.filePath)
+        val put = PutObjectRequest(mRequest.bucketName, mRequest.objectName, mRequest.uploadFilePath)
         val metaData = ObjectMetadata()
         // Marks the uploaded object publicly cacheable for one year (31536000 seconds = 365 days).
         metaData.cacheControl = "public,max-age=31536000"
         put.metadata = metaData
 
-        task = mRequest.ossClient.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+        task = mRequest.oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                 // The OSS result is not used; success reports the local path and the request's
                 // URL.
-                val r = UploadResult(mRequest.filePath, mRequest.url)
+                val r = UploadResult(mRequest.uploadFilePath, mRequest.url)
                 this@AliyunUpload.callback?.onSuccess(r)
             }
 

@@ -70,7 +70,7 @@ object AliyunUploader : Uploader {
             conf.maxConcurrentRequest = 5
             conf.maxErrorRetry = 2
 
-            mOss = OSSClient(NetworkConfig.appContext, endpoint, mTokenProvider, conf)
+            mOss = OSSClient(NetworkConfig.getAppContext(), endpoint, mTokenProvider, conf)
         }
 
     }
@@ -78,11 +78,10 @@ object AliyunUploader : Uploader {
     // 在 objectName 后追加源文件的扩展名（含点不超过 5 个字符）
     private fun appendFileExtension(filePath: String, objectName: String): String {
         var name = objectName
-        // The extension starts at the first dot anywhere in the path. It is kept only if it is at
-        // most 5 characters including the dot. For example, "a.jpeg" gives ".jpeg", while
-        // "a.tar.gz" gives ".tar.gz" (7 characters), so nothing is appended. With no dot the name
-        // is returned unchanged.
-        val dot = filePath.indexOf(".")
+        // The extension starts at the last dot of the path. It is kept only if it is at most 5
+        // characters including the dot. For example, "a.jpeg" gives ".jpeg", while "a.mpeg4"
+        // gives nothing. With no dot the name is returned unchanged.
+        val dot = filePath.lastIndexOf(".")
         var ext = ""
         if (dot != -1) {
             val temp = filePath.substring(dot)
@@ -115,7 +114,7 @@ object AliyunUploader : Uploader {
         body["timestamp"] = timestamp
         body["nonce"] = nonce
         val reqBody =
-            RequestBody.create(MediaType.g("application/json;charset=utf-8"), Gson().toJson(body))
+            RequestBody.create(MediaType.parse("application/json;charset=utf-8"), Gson().toJson(body))
 
         return mOssServer.getSTS(reqBody).map { wupResult ->
             if (wupResult.code < 0 || wupResult.data == null) {
@@ -157,7 +156,7 @@ object AliyunUploader : Uploader {
         body["timestamp"] = timestamp
         body["nonce"] = nonce
         val reqBody =
-            RequestBody.create(MediaType.g("application/json;charset=utf-8"), Gson().toJson(body))
+            RequestBody.create(MediaType.parse("application/json;charset=utf-8"), Gson().toJson(body))
 
         return mOssServer.getSTS(reqBody).map { wupResult ->
             if (wupResult.code < 0 || wupResult.data == null) {
@@ -200,7 +199,7 @@ object AliyunUploader : Uploader {
         body["timestamp"] = timestamp
         body["nonce"] = nonce
         val reqBody =
-            RequestBody.create(MediaType.g("application/json;charset=utf-8"), Gson().toJson(body))
+            RequestBody.create(MediaType.parse("application/json;charset=utf-8"), Gson().toJson(body))
 
         // This response has no code or data wrapper, so its fields are used without a failure
         // check.

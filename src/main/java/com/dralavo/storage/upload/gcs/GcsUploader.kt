@@ -83,13 +83,13 @@ object GcsUploader : Uploader {
     override fun uploadFile(filePath: String): Observable<UploadResult> {
         return gcsTokenApi.getGcsToken(buildTokenRequest())
                 .map { stsRsp -> toUploadRequest(stsRsp, filePath) }
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .flatMap { uploadRequest ->
                     val resumeUrl = uploadRequest.gcsResumableMateUrl()
-                    LogDelegate.info("GcsUploader", "uploadFile resumeUrl:$resumeUrl")
+                    LogDelegate.i("GcsUploader", "uploadFile resumeUrl:$resumeUrl")
                     val cacheControl = buildCacheControl(uploadRequest.cacheControl ?: "")
-                    LogDelegate.info("GcsUploader", "cacheControl:$cacheControl")
-                    val requestBody: RequestBody = RequestBody.create(MediaType.g("application/json"), cacheControl)
+                    LogDelegate.i("GcsUploader", "cacheControl:$cacheControl")
+                    val requestBody: RequestBody = RequestBody.create(MediaType.parse("application/json"), cacheControl)
                     // The file's MIME type and byte length are announced here, before any content
                     // is sent. The file must exist and keep its size until the upload step.
                     val contentMate = uploadApi.getUploadLocation(
@@ -102,17 +102,17 @@ object GcsUploader : Uploader {
                             requestBody
                     )
                     contentMate
-                            .observeOn(Schedulers.b())
+                            .observeOn(Schedulers.io())
                             .map { response ->
                                 val location = response.headers()["location"]
-                                LogDelegate.info("GcsUploader", "uploadFile location:$location")
+                                LogDelegate.i("GcsUploader", "uploadFile location:$location")
                                 // The upload step reads uploadUrl, so it must be set before the
                                 // request is passed on.
                                 uploadRequest.uploadUrl = location
                                 uploadRequest
                             }
                 }
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .flatMap { uploadRequest ->
                     ObservableFactory.fromCallback(UploadFileCall(uploadRequest, uploadApi))
                 }
@@ -125,13 +125,13 @@ object GcsUploader : Uploader {
     override fun uploadFileWithProgress(filePath: String): Observable<UploadResult> {
         return gcsTokenApi.getGcsToken(buildTokenRequest())
                 .map { stsRsp -> toUploadRequest(stsRsp, filePath) }
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .flatMap { uploadRequest ->
                     val resumeUrl = uploadRequest.gcsResumableMateUrl()
-                    LogDelegate.info("GcsUploader", "uploadFileWithProgress resumeUrl:$resumeUrl")
+                    LogDelegate.i("GcsUploader", "uploadFileWithProgress resumeUrl:$resumeUrl")
                     val cacheControl = buildCacheControl(uploadRequest.cacheControl ?: "")
-                    LogDelegate.info("GcsUploader", "cacheControl:$cacheControl")
-                    val requestBody: RequestBody = RequestBody.create(MediaType.g("application/json"), cacheControl)
+                    LogDelegate.i("GcsUploader", "cacheControl:$cacheControl")
+                    val requestBody: RequestBody = RequestBody.create(MediaType.parse("application/json"), cacheControl)
                     val contentMate = uploadApi.getUploadLocation(
                             resumeUrl,
                             MimeUtils.getMimeType(File(filePath)),
@@ -143,15 +143,15 @@ object GcsUploader : Uploader {
                     )
 
                     contentMate
-                            .observeOn(Schedulers.b())
+                            .observeOn(Schedulers.io())
                             .map { response ->
                                 val location = response.headers()["location"]
-                                LogDelegate.info("GcsUploader", "uploadFileWithProgress location:$location")
+                                LogDelegate.i("GcsUploader", "uploadFileWithProgress location:$location")
                                 uploadRequest.uploadUrl = location
                                 uploadRequest
                             }
                 }
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .flatMap { uploadRequest ->
                     ObservableFactory.fromEmitter(UploadFileMultiCall(uploadRequest, uploadApi))
                 }

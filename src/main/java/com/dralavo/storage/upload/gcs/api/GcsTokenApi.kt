@@ -5,7 +5,7 @@ import com.dralavo.common.ZCOMM.StorageTokenReq
 import com.dralavo.common.ZCOMM.StorageTokenRsp
 import com.dralavo.net.wup.converter.WupFunction
 import com.dralavo.net.wup.converter.WupServant
-import io.reactivex.z
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -21,6 +21,6 @@ interface GcsTokenApi {
     @WupFunction("getStorageToken")
     fun getGcsToken(
         @Body req: StorageTokenReq
-    ): z<StorageTokenRsp>
+    ): Observable<StorageTokenRsp>
 
 }

@@ -1,7 +1,7 @@
 package com.dralavo.storage.upload.gcs.api
 
 import androidx.annotation.Keep
-import io.reactivex.z
+import io.reactivex.Observable
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -26,7 +26,7 @@ interface UploadFileApi {
         @Header("Content-Type") contentType: String?,
         @Header("Content-Length") contentLen: String?,
         @Body body: RequestBody?
-    ): z<Response<ResponseBody>>
+    ): Observable<Response<ResponseBody>>
 
     /**
      * Content-Length is passed as a number and is expected to equal the bytes the body writes.
@@ -37,6 +37,6 @@ interface UploadFileApi {
         @Header("Content-Type") contentType: String?,
         @Header("Content-Length") len: Long,
         @Body body: RequestBody?
-    ): z<Response<ResponseBody>>?
+    ): Observable<Response<ResponseBody>>?
 
 }

@@ -9,7 +9,7 @@ import okhttp3.ResponseBody
 import app.network.LogDelegate
 import app.network.UploadResult
 import retrofit2.Response
-import app.file.getMimeType
+import app.file.MimeUtils
 import java.io.File
 
 //上传文件单一情形
@@ -25,28 +25,28 @@ class UploadFileCall(private val mRequest: GcsUploadRequest, private val mUpload
     override fun subscribe(callback: CancellableSource.ResultCallback<UploadResult>) {
         val requestBody = UploadFileRequestBody(mRequest.uploadFilePath, object : UploadFileRequestBody.UploadProgressCallback {
             override fun onProgress(uploadFilePath: String, curr: Long, total: Long) {
-                LogDelegate.debug("GcsFileUpload", "UploadFileCall onProgress, result url:${mRequest.resultUrl()}, curr:${curr}, total:${total}")
+                LogDelegate.d("GcsFileUpload", "UploadFileCall onProgress, result url:${mRequest.resultUrl()}, curr:${curr}, total:${total}")
             }
 
             override fun onError(throwable: Throwable) {
                 callback.onFailure(throwable)
-                LogDelegate.info("GcsFileUpload", "--------- gcsResumeableUpload end onError ---------")
+                LogDelegate.i("GcsFileUpload", "--------- gcsResumeableUpload end onError ---------")
             }
         })
-        LogDelegate.info("GcsFileUpload", "--------- UploadFileCall gcsResumeableUpload start ---------")
-        LogDelegate.info("GcsFileUpload", "request url:" + mRequest.uploadUrl)
+        LogDelegate.i("GcsFileUpload", "--------- UploadFileCall gcsResumeableUpload start ---------")
+        LogDelegate.i("GcsFileUpload", "request url:" + mRequest.uploadUrl)
         // Only whether a token exists is logged, never its value.
-        LogDelegate.info("GcsFileUpload", "request token:" + (if (mRequest.token != null) "***" else null))
-        LogDelegate.info("GcsFileUpload", "request uploadFilePath:" + mRequest.uploadFilePath)
+        LogDelegate.i("GcsFileUpload", "request token:" + (if (mRequest.token != null) "***" else null))
+        LogDelegate.i("GcsFileUpload", "request uploadFilePath:" + mRequest.uploadFilePath)
 
         // The length header is read from the file before sending, so it reflects the file's size
         // at that moment.
         disposable = mUploadFileApi.gcsResumeableUpload(
             mRequest.uploadUrl,
-            getMimeType(File(mRequest.uploadFilePath)),
+            MimeUtils.getMimeType(File(mRequest.uploadFilePath)),
             File(mRequest.uploadFilePath).length(),
             requestBody)?.map { response: Response<ResponseBody> ->
-            LogDelegate.debug("GcsFileUpload", "rsp code:" + response.code())
+            LogDelegate.d("GcsFileUpload", "rsp code:" + response.code())
             // Any non-2xx status becomes a failure carrying the code and the error body text.
             if (response.isSuccessful) {
                 // Sent and total are both the file size, so success reads as complete, e.g. 2048
@@ -59,8 +59,8 @@ class UploadFileCall(private val mRequest: GcsUploadRequest, private val mUpload
                     fileSize,
                     fileSize
                 )
-                LogDelegate.info("GcsFileUpload", "success, result url:" + mRequest.resultUrl())
-                LogDelegate.info("GcsFileUpload", "--------- UploadFileCall gcsResumeableUpload end success ---------")
+                LogDelegate.i("GcsFileUpload", "success, result url:" + mRequest.resultUrl())
+                LogDelegate.i("GcsFileUpload", "--------- UploadFileCall gcsResumeableUpload end success ---------")
 
                 callback.onSuccess(uploadResult)
             } else {

@@ -10,7 +10,7 @@ import okhttp3.ResponseBody
 import app.network.LogDelegate
 import app.network.UploadResult
 import retrofit2.Response
-import app.file.getMimeType
+import app.file.MimeUtils
 import java.io.File
 
 //上传文件并逐次回调进度
@@ -35,29 +35,29 @@ class UploadFileMultiCall(private val mRequest: GcsUploadRequest, private val mU
                     curr,
                     total
                 )
-                LogDelegate.debug("GcsFileUpload", "UploadFileMultiCall onProgress, result url:${mRequest.resultUrl()}, curr:${curr}, total:${total}")
+                LogDelegate.d("GcsFileUpload", "UploadFileMultiCall onProgress, result url:${mRequest.resultUrl()}, curr:${curr}, total:${total}")
                 callback.onNext(uploadResult)
             }
 
             override fun onError(throwable: Throwable) {
                 callback.onError(throwable)
-                LogDelegate.info("GcsFileUpload", "--------- gcsResumeableUpload end onError ---------")
+                LogDelegate.i("GcsFileUpload", "--------- gcsResumeableUpload end onError ---------")
             }
         })
-        LogDelegate.info("GcsFileUpload", "--------- UploadFileMultiCall gcsResumeableUpload start ---------")
-        LogDelegate.info("GcsFileUpload", "request url:" + mRequest.uploadUrl)
-        LogDelegate.info("GcsFileUpload", "request token:" + (if (mRequest.token != null) "***" else null))
-        LogDelegate.info("GcsFileUpload", "request uploadFilePath:" + mRequest.uploadFilePath)
+        LogDelegate.i("GcsFileUpload", "--------- UploadFileMultiCall gcsResumeableUpload start ---------")
+        LogDelegate.i("GcsFileUpload", "request url:" + mRequest.uploadUrl)
+        LogDelegate.i("GcsFileUpload", "request token:" + (if (mRequest.token != null) "***" else null))
+        LogDelegate.i("GcsFileUpload", "request uploadFilePath:" + mRequest.uploadFilePath)
 
         // Exceptions thrown while building or starting the call are only logged here and are not
         // passed to the emitter.
         try {
             disposable = mUploadFileApi.gcsResumeableUpload(
                 mRequest.uploadUrl,
-                getMimeType(File(mRequest.uploadFilePath)),
+                MimeUtils.getMimeType(File(mRequest.uploadFilePath)),
                 File(mRequest.uploadFilePath).length(),
                 requestBody)?.map { response: Response<ResponseBody> ->
-                LogDelegate.debug("GcsFileUpload", "rsp code:" + response.code())
+                LogDelegate.d("GcsFileUpload", "rsp code:" + response.code())
                 if (response.isSuccessful) {
                     // The final result reports the whole file as sent, e.g. 2048 of 2048 bytes.
                     val fileSize: Long = File(mRequest.uploadFilePath).length()
@@ -68,8 +68,8 @@ class UploadFileMultiCall(private val mRequest: GcsUploadRequest, private val mU
                         fileSize,
                         fileSize
                     )
-                    LogDelegate.info("GcsFileUpload", "success, result url:" + mRequest.resultUrl())
-                    LogDelegate.info("GcsFileUpload", "--------- UploadFileMultiCall gcsResumeableUpload end success ---------")
+                    LogDelegate.i("GcsFileUpload", "success, result url:" + mRequest.resultUrl())
+                    LogDelegate.i("GcsFileUpload", "--------- UploadFileMultiCall gcsResumeableUpload end success ---------")
                     // onNext has to come before onComplete so the finished result still reaches
                     // the emitter.
                     callback.onNext(uploadResult)

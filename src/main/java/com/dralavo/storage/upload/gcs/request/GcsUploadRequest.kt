@@ -14,7 +14,8 @@ data class GcsUploadRequest(
 ){
 
     companion object {
-        private const val GCS_UPLOAD_BASE = "https://storage.googleapis.com/upload/storage/v1/b/"
+        /** The setting piccut.gcs.upload.base points uploads at another storage host, e.g. this machine's. */
+        private val GCS_UPLOAD_BASE = System.getProperty("piccut.gcs.upload.base", "https://storage.googleapis.com/upload/storage/v1/b/")
     }
 
     /**

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import app.file.MimeUtils;
 
-import log.Logger;
+import app.network.LogDelegate;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class UploadFileRequestBody extends RequestBody {
     public UploadFileRequestBody(String filePath, UploadProgressCallback callback) {
         mCallback = callback;
         this.filePath = filePath;
-        mRequestBody = RequestBody.create(MediaType.e(MimeUtils.getMimeType(new File(filePath))), new File(filePath));
+        mRequestBody = RequestBody.create(MediaType.parse(MimeUtils.INSTANCE.getMimeType(new File(filePath))), new File(filePath));
     }
 
 
@@ -67,7 +67,7 @@ public class UploadFileRequestBody extends RequestBody {
         mRequestBody.writeTo(bufferedSink);
 
         bufferedSink.flush();
-        Logger.INSTANCE.d("GcsFileUpload", "flush done");
+        LogDelegate.INSTANCE.d("GcsFileUpload", "flush done");
     }
 
     public final class ProgressForwardingSink extends ForwardingSink {
@@ -76,7 +76,7 @@ public class UploadFileRequestBody extends RequestBody {
 
         public ProgressForwardingSink(Sink delegate) {
             super(delegate);
-            Logger.INSTANCE.i("GcsFileUpload", "callback != null:" + (mCallback != null));
+            LogDelegate.INSTANCE.i("GcsFileUpload", "callback != null:" + (mCallback != null));
         }
 
         @Override
@@ -86,10 +86,10 @@ public class UploadFileRequestBody extends RequestBody {
             // Running total across writes; it resets only when a new sink is built, so a retried
             // request that calls writeTo again starts from zero.
             bytesWritten += byteCount;
-            Logger.INSTANCE.i("GcsFileUpload", "RequestForwardingSink write:" + bytesWritten + ", total:" + contentLength());
+            LogDelegate.INSTANCE.i("GcsFileUpload", "RequestForwardingSink write:" + bytesWritten + ", total:" + contentLength());
             // Callback may be null; writing still proceeds, only reporting is skipped.
             if (mCallback == null) {
-                Logger.INSTANCE.i("GcsFileUpload", "RequestForwardingSink callback null");
+                LogDelegate.INSTANCE.i("GcsFileUpload", "RequestForwardingSink callback null");
                 return;
             }
             // Callback receives exactly one event per write: progress while the total stays within
@@ -101,7 +101,7 @@ public class UploadFileRequestBody extends RequestBody {
                 // in 8,192 + 1,808 gives progress 8192/10000 then 10000/10000.
                 mCallback.onProgress(filePath, bytesWritten, contentLength());
             } else if (bytesWritten > contentLength()) {
-                Logger.INSTANCE.d("GcsFileUpload", "request body: onSuccess");
+                LogDelegate.INSTANCE.d("GcsFileUpload", "request body: onSuccess");
                 mCallback.onError(new Exception("bytesWritten > contentLength"));
             }
         }
