@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.dralavo.commonutil.rom.RomUtil
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -57,7 +57,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        immersionBar?.e()
     }
 
     override fun onPause() {
@@ -72,21 +71,21 @@ abstract class BaseActivity : AppCompatActivity() {
         immersionFlags = this.withDefaultFlags(getDefaultFlags())
         val transparentStatusBar = this.immersionFlags and IS_TRANSPARENT_STATUS_BAR != 0
         val statusBarDarkLightMode = this.immersionFlags and STATUS_BAR_DARK_LIGHT_MODE != 0
-        immersionBar = ImmersionBar.J(this@BaseActivity).apply {
+        immersionBar = ImmersionBar.with(this@BaseActivity).apply {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !RomUtil.isSpecialRom()) {
-                H()
+                transparentStatusBar()
             } else {
-                A(R.color.color_status_bar_half_transparent)
+                statusBarColor(R.color.color_status_bar_half_transparent)
             }
-            C(statusBarDarkLightMode)
-            f(transparentStatusBar)
-            g(if (statusBarDarkLightMode) R.color.color_666 else R.color.color_fff)
-            u { isTablet, navigationBarHeight ->
-                onBarCallback(isTablet, navigationBarHeight)
+            statusBarDarkFont(statusBarDarkLightMode)
+            fullScreen(transparentStatusBar)
+            navigationBarColor(if (statusBarDarkLightMode) R.color.color_666 else R.color.color_fff)
+            setOnNavigationBarListener { show, _ ->
+                onBarCallback(show, ImmersionBar.getNavigationBarHeight(this@BaseActivity))
             }
         }
         onConfigImmersionBar(immersionBar!!)
-        immersionBar!!.j()
+        immersionBar!!.init()
     }
 
     // 未指定透明或暗色标志时，补上默认标志

@@ -4,7 +4,9 @@ import app.ad.AdIdManager
 import adview.AdBannerView
 import android.widget.ImageView
 import androidx.cardview.widget.CardView
-import coil.request.h_2
+import coil.Coil
+import coil.request.ImageRequest
+import coil.transform.RoundedCornersTransformation
 import com.ad.topon.GpAdIds
 import com.ai.piccut.R
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
@@ -14,7 +16,6 @@ import com.dralavo.commonutil.util.PreferenceUtil
 import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.xdavinci.config.AdConfigUtil
 import service.ServiceManager
-import transform.RoundCornerTransform
 import tv.athena.klog.api.KLog
 
 class MainAdapter(list: List<MaterialItem?>?) :
@@ -41,15 +42,15 @@ class MainAdapter(list: List<MaterialItem?>?) :
                 val imageUrl = item.cover?.takeIf { it.isNotEmpty() } ?: item.imgUrl
 
                 val iv = holder.getView<ImageView>(R.id.ivItemIcon)
-                val loader = coil.b_2.a(iv.context)
-                val request = h_2.a_2(iv.context)
-                    .b(imageUrl)
-                    .i(iv)
-                    .l(
-                        RoundCornerTransform(radius)
+                val loader = Coil.imageLoader(iv.context)
+                val request = ImageRequest.Builder(iv.context)
+                    .data(imageUrl)
+                    .target(iv)
+                    .transformations(
+                        RoundedCornersTransformation(radius)
                     )
-                    .a()
-                loader.a(request)
+                    .build()
+                loader.enqueue(request)
             }
 
             2 -> {
@@ -70,7 +71,7 @@ class MainAdapter(list: List<MaterialItem?>?) :
     private val adIdListLazy = lazy {
         mutableListOf<String>().apply {
             if (!AdConfigUtil.isVipAndNoAds()) {
-                val adId: GpAdIds? = AdIdManager.getGpAdIds()
+                val adId: GpAdIds? = AdIdManager.getAdIds()
                 adId?.homePageNativeAdId?.let {
                     add(it)
                 }

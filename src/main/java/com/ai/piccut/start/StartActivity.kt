@@ -15,7 +15,7 @@ import app.ad.AdIdManager
 import app.nativeload.NativeLibLoader
 import app.stats.StatsDispatcher
 import app.storage.StoreCallback
-import app.ui.FullScreenUtil
+import app.ui.applyImmersiveBar
 import com.ai.piccut.R
 import com.ai.piccut.ad.ActivityTracker
 import com.ai.piccut.main.activity.MainActivity
@@ -70,7 +70,7 @@ class StartActivity : AppCompatActivity() {
         // This runs before the install check, so the background copy starts even when the
         // reinstall dialog ends this launch.
         vn2ModelReady()
-        FullScreenUtil.applyImmersiveBar(this)
+        applyImmersiveBar()
         // The reinstall dialog finishes the activity on either button, so nothing else here may
         // run.
         if (!isInstallValid()) {
@@ -137,7 +137,7 @@ class StartActivity : AppCompatActivity() {
             setTitle(title)
             setCancelText(cancelText)
             setConfirmText(confirmText)
-            setConfirmListener(object : ConfirmDialog.Builder.ConfirmListener {
+            setConfirmListener(object : ConfirmDialog.Builder.ConfirmListener() {
                 override fun onConfirm() {
                     val url =
                         "https://play.google.com/store/apps/details?id=com.ai.xdavinci"
@@ -148,7 +148,7 @@ class StartActivity : AppCompatActivity() {
                     finish()
                 }
             })
-            setCancelListener(object : ConfirmDialog.Builder.CancelListener {
+            setCancelListener(object : ConfirmDialog.Builder.CancelListener() {
                 override fun onCancel() {
                     finish()
                 }
@@ -157,7 +157,7 @@ class StartActivity : AppCompatActivity() {
             // activity.
             setCancelable(false)
             setFullScreen(true)
-        }.build().showDialog(this)
+        }.build().showSafely(this)
     }
 
     fun vn2ModelReady() {
@@ -219,7 +219,7 @@ class StartActivity : AppCompatActivity() {
     }
 
     fun openMainWithAction(action: String) {
-        MainActivity.openWithAction(this, action)
+        MainActivity.start(this, action)
         finish()
     }
 
@@ -241,7 +241,7 @@ class StartActivity : AppCompatActivity() {
      * Returns false and shows the reinstall dialog when the native library cannot be loaded.
      */
     fun isInstallValid(): Boolean {
-        if (!NativeLibLoader.isLibraryAvailable()) {
+        if (!NativeLibLoader.isLibraryAvailable) {
             showReinstallDialog()
             return false
         }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.ai.piccut.R
-import com.gyf.barlibrary.e_2
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * 基础 Activity，处理状态栏适配
@@ -67,9 +67,9 @@ abstract class BaseMainActivity : AppCompatActivity() {
      * 调整 Toolbar 顶部 margin，避开状态栏区域
      */
     protected fun adjustToolbarTopMargin(toolbar: Toolbar) {
-        // Status bar height comes from e_2.h; the cast assumes the Toolbar's parent is a
+        // Status bar height comes from ImmersionBar; the cast assumes the Toolbar's parent is a
         // ConstraintLayout and throws ClassCastException for any other parent.
-        val statusBarHeight = e_2.h(this)
+        val statusBarHeight = ImmersionBar.getStatusBarHeight(this)
         val layoutParams = toolbar.layoutParams as ConstraintLayout.LayoutParams
         layoutParams.topMargin = statusBarHeight
     }

@@ -27,7 +27,7 @@ import com.ai.piccut.R
 import com.ai.piccut.main.fragment.MainFragment
 import com.ai.piccut.main.viewmodel.MainViewModel
 import com.ai.piccut.setting.DebugActivity
-import com.ai.piccut.util.push.handleNavigationAction
+import com.ai.piccut.util.push.navigationFromAction
 import com.ai.piccut.widget.dialog.ConfirmDialog
 import com.ai.widget.text.AppTextView
 import com.dralavo.commonutil.util.SharedPrefUtils
@@ -61,7 +61,7 @@ class MainActivity : BaseMainActivity() {
 
         refreshDebugView()
 
-        viewModel.loadData()
+        viewModel.getIpInfo()
 
         val fm = supportFragmentManager
         // Looking up the tag stops a second MainFragment from being added when the activity is
@@ -105,7 +105,7 @@ class MainActivity : BaseMainActivity() {
         findViewWithCached<LinearLayout>(R.id.llDebug).setOnClickListener { onDebugClick(this, it) }
 
         // 处理通知栏跳转
-        handleNavigationAction(this, intent?.getStringExtra("action"))
+        navigationFromAction(this, intent?.getStringExtra("action"))
 
         ScreenUtils.getInstance().init(this)
 
@@ -136,7 +136,7 @@ class MainActivity : BaseMainActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // 在已有 Activity 中处理新的 Intent
-        handleNavigationAction(this, intent?.getStringExtra("action"))
+        navigationFromAction(this, intent?.getStringExtra("action"))
     }
 
     /**
@@ -322,7 +322,7 @@ class MainActivity : BaseMainActivity() {
             .setTitle(content)
             .setCancelText(cancel)
             .setConfirmText(confirm)
-            .setConfirmListener(object : ConfirmDialog.Builder.ConfirmListener {
+            .setConfirmListener(object : ConfirmDialog.Builder.ConfirmListener() {
                 override fun onConfirm() {
                     ActivityCompat.requestPermissions(this@MainActivity, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 10)
                 }
@@ -330,7 +330,7 @@ class MainActivity : BaseMainActivity() {
             .setCancelable(false)
             .setFullScreen(true)
             .build()
-        builder.showDialog(this)
+        builder.showSafely(this)
 
         SharedPrefUtils.putBoolean(R.string.pref_key_show_notify_tip, true)
     }
@@ -372,7 +372,7 @@ class MainActivity : BaseMainActivity() {
             if (context !is Activity) {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
-            // An empty or null-like action adds no extra, and handleNavigationAction then gets
+            // An empty or null-like action adds no extra, and navigationFromAction then gets
             // null.
             if (!TextUtils.isEmpty(action)) {
                 intent.putExtra("action", action)

@@ -21,8 +21,9 @@ import com.ai.piccut.R
 import com.ai.piccut.adapter.MainAdapter
 import com.ai.piccut.main.activity.MainResultActivity
 import com.ai.piccut.main.viewmodel.MainFgmViewModel
-import com.ai.piccut.util.DeviceUtil
+import com.ai.piccut.util.reportFirstInstallDelayed
 import com.ai.piccut.widget.MainGridDivider
+import com.ui.fragment.BaseFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.velrolin.imageeditor.DavinciDialogFactory
 import com.dralavo.commonutil.util.AppEnv
@@ -72,8 +73,8 @@ class MainFragment : BaseFragment() {
         // one coroutine tied to the fragment lifecycle.
         lifecycleScope.launch {
             loadTemplates()
-            DeviceUtil.runOnNewDevice {
-                commonViewModel.reportEvent("reportNewDevice")
+            reportFirstInstallDelayed {
+                commonViewModel.report("reportNewDevice")
             }
 
             showSeriesAd()
@@ -86,8 +87,8 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun initViews(savedInstanceState: Bundle?) {
+        super.initViews(savedInstanceState)
 
         rvMain.layoutManager = GridLayoutManager(requireContext(), 2)
         rvMain.adapter = mainAdapter
@@ -105,7 +106,7 @@ class MainFragment : BaseFragment() {
             onLoadErrorClick(it)
         }
 
-        mainViewModel.getMaterialListLiveData().observe(this) { materialList ->
+        mainViewModel.materialList.observe(this) { materialList ->
             refreshLayout.finishRefresh()
             refreshLayout.finishLoadMore()
 
@@ -295,7 +296,7 @@ class MainFragment : BaseFragment() {
     }
 
     private fun loadTemplates() {
-        mainViewModel.loadMaterials("Template", pageIndex)
+        mainViewModel.getMaterialList("Template", pageIndex)
     }
 
     private fun showSeriesAd() {
@@ -303,7 +304,7 @@ class MainFragment : BaseFragment() {
             return
         }
 
-        mainViewModel.loadSelectImageInterstitialAd(interstitialAdListener)
+        mainViewModel.showInterstitialAd(interstitialAdListener)
     }
 
     private fun loadBannerAd() {

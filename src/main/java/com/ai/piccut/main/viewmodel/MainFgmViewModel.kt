@@ -61,7 +61,7 @@ class MainFgmViewModel : NetViewModel() {
      */
     fun showInterstitialAd(interstitialAdListener: AdCallback) {
         // With no interstitial id configured, no ad is shown and the listener is never called.
-        val interstitialAdId = AdIdManager.adIds?.selectImageInterstitialAdId ?: run {
+        val interstitialAdId = AdIdManager.getAdIds()?.selectImageInterstitialAdId ?: run {
             return
         }
         val adService = AdManager.instance.adService
