@@ -13,6 +13,6 @@ public class WellatoStatsReporter implements EventReporter {
 
     @Override // reporting.EventReporter
     public void report(int i, String str, long value, String str2, Map<String, String> map) {
-        WellatoSDK.instance().reportEvent(i, str, value, str2, map);
+        WellatoSDK.getInstance().reportWithParams(i, str, value, str2, map);
     }
 }
