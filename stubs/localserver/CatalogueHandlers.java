@@ -1,0 +1,191 @@
+package localserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the app's API server, on the local HTTP server: the material catalogue that it ships
+ * (getMaterial with paging, getMaterialConfById), the placeholder cover images of its items (one
+ * plain colour per category) and the IP lookup /misc/ipIp (an address of this machine or its
+ * network resolves to the machine's own locale country).
+ */
+public final class CatalogueHandlers {
+
+    /** The shipped catalogue: source type, category, title, item count, cover colour. */
+    private static final Object[][] CATEGORIES = {
+            {"Template", "portrait", "Portrait", 10, 0xE57373},
+            {"Template", "pets", "Pets", 10, 0x64B5F6},
+            {"Template", "scenery", "Scenery", 8, 0x81C784},
+    };
+
+    private final String base;
+    private final Gson gson = new Gson();
+    private final List<JsonObject> items = new ArrayList<>();
+    private final Map<Integer, Integer> colours = new HashMap<>();
+
+    /**
+     * @param base the server's own address, e.g. "http://127.0.0.1:8123", for the URLs it returns
+     */
+    public CatalogueHandlers(String base) {
+        this.base = base;
+        int id = 101;
+        for (Object[] c : CATEGORIES) {
+            for (int i = 1; i <= (Integer) c[3]; i++, id++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", id);
+                item.addProperty("source_type", (String) c[0]);
+                item.addProperty("type", (String) c[1]);
+                item.addProperty("cover", base + "/picCut/static/cover_" + id + ".png");
+                item.addProperty("img_url", base + "/picCut/static/cover_" + id + ".png");
+                item.addProperty("locks", 0);
+                item.addProperty("create_time", "2024-01-01 00:00:00");
+                item.addProperty("update_time", "2024-01-01 00:00:00");
+                items.add(item);
+                colours.put(id, (Integer) c[4]);
+            }
+        }
+    }
+
+    public void register(HttpServer server) {
+        server.createContext("/picCut/material/getMaterial", ex -> handle(ex, this::materials));
+        server.createContext("/picCut/material/getMaterialConfById", ex -> handle(ex, this::materialById));
+        server.createContext("/picCut/static/", ex -> handle(ex, this::cover));
+        server.createContext("/misc/ipIp", ex -> handle(ex, this::ipInfo));
+    }
+
+    interface Handler {
+        void handle(HttpExchange ex, Map<String, String> query) throws Exception;
+    }
+
+    private void handle(HttpExchange ex, Handler h) throws IOException {
+        try {
+            h.handle(ex, query(ex.getRequestURI().getRawQuery()));
+        } catch (Exception e) {
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** Items of source_type (and category type, when given), page by page (1-based), num a page. */
+    private void materials(HttpExchange ex, Map<String, String> q) throws IOException {
+        String type = q.getOrDefault("type", "");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject item : items) {
+            if (item.get("source_type").getAsString().equals(q.get("source_type"))
+                    && (type.isEmpty() || item.get("type").getAsString().equals(type))) {
+                found.add(item);
+            }
+        }
+        int num = Math.max(1, Integer.parseInt(q.getOrDefault("num", "10")));
+        int page = Math.max(1, Integer.parseInt(q.getOrDefault("page", "1")));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * num; i < Math.min(found.size(), page * num); i++) {
+            list.add(found.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("totalCount", found.size());
+        data.addProperty("totalPageCount", (found.size() + num - 1) / num);
+        data.add("list", list);
+        json(ex, reply(0, "ok", data));
+    }
+
+    private void materialById(HttpExchange ex, Map<String, String> q) throws IOException {
+        for (JsonObject item : items) {
+            if (item.get("id").getAsString().equals(q.get("id"))) {
+                json(ex, reply(0, "ok", item));
+                return;
+            }
+        }
+        json(ex, reply(-1, "material not found", null));
+    }
+
+    /** cover_<id>.png: a 360x480 image in the colour of the item's category. */
+    private void cover(HttpExchange ex, Map<String, String> q) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/picCut/static/".length());
+        Integer colour = name.matches("cover_\\d+\\.png")
+                ? colours.get(Integer.parseInt(name.replaceAll("\\D", ""))) : null;
+        if (colour == null) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        BufferedImage image = new BufferedImage(360, 480, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new Color(colour));
+        g.fillRect(0, 0, 360, 480);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        send(ex, 200, "image/png", out.toByteArray());
+    }
+
+    private void ipInfo(HttpExchange ex, Map<String, String> q) throws IOException {
+        InetAddress address = ex.getRemoteAddress().getAddress();
+        if (!address.isLoopbackAddress() && !address.isSiteLocalAddress() && !address.isLinkLocalAddress()) {
+            json(ex, reply(-1, "address not in the lookup table", null));
+            return;
+        }
+        Locale locale = Locale.getDefault();
+        String country = locale.getCountry().isEmpty() ? "US" : locale.getCountry();
+        JsonObject data = new JsonObject();
+        data.addProperty("country_code", country);
+        data.addProperty("country_name", new Locale("", country).getDisplayCountry(Locale.US));
+        data.addProperty("city_name", "");
+        data.addProperty("region_name", "");
+        json(ex, reply(0, "ok", data));
+    }
+
+    private static JsonObject reply(int code, String msg, Object data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("msg", msg);
+        if (data instanceof JsonObject) {
+            o.add("data", (JsonObject) data);
+        }
+        return o;
+    }
+
+    private void json(HttpExchange ex, JsonObject o) throws IOException {
+        send(ex, 200, "application/json;charset=utf-8", gson.toJson(o).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> map = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int i = pair.indexOf('=');
+                String key = i < 0 ? pair : pair.substring(0, i);
+                map.put(URLDecoder.decode(key, StandardCharsets.UTF_8),
+                        i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return map;
+    }
+}
