@@ -1,8 +1,8 @@
 package com.fenlatra.download;
 
-import x8.o;
+import io.reactivex.functions.Function;
 
-class ArrayMapper implements o<Object, Object[]> {
+class ArrayMapper implements Function<Object, Object[]> {
     public String first;
     public String second;
     public String third;

@@ -3,11 +3,11 @@ package com.fenlatra.download;
 import com.dralavo.storage.downloader.DownloadListener;
 import com.dralavo.storage.downloader.ListenerNotifier;
 
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 public class BaseDownloadListener<T> implements DownloadListener<T> {
     @Override
-    public void onSuccess(Object tag, Object result) {
+    public void onSuccess(Object tag, T result) {
         // onSuccess reports through ListenerNotifier.notifyStart, passing the same tag and result.
         ListenerNotifier.notifyStart(this, tag, result);
     }
@@ -26,7 +26,7 @@ public class BaseDownloadListener<T> implements DownloadListener<T> {
     }
 
     @Override
-    public void onSubscribe(Object tag, b_2 d) {
+    public void onSubscribe(Object tag, Disposable d) {
         ListenerNotifier.notifySubscribed(this, tag, d);
     }
 }

@@ -3,7 +3,7 @@ package com.fenlatra.download;
 import android.text.TextUtils;
 
 /**
- * Equal only when both keys are non-empty and differ from each other.
+ * Equal only when both keys are non-empty and the same.
  */
 public class DownloadKey {
 
@@ -20,7 +20,7 @@ public class DownloadKey {
             return false;
         } else {
             DownloadKey another = (DownloadKey) o;
-            return !TextUtils.isEmpty(key) && !TextUtils.isEmpty(another.key) && !TextUtils.equals(key, another.key);
+            return !TextUtils.isEmpty(key) && !TextUtils.isEmpty(another.key) && TextUtils.equals(key, another.key);
         }
     }
 

@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
 /**
- * Turns the download callbacks into a coroutine result: status 0 on start, 1 on success, 2 on
+ * Turns the download callbacks into a coroutine result: status 0 on progress, 1 on success, 2 on
  * failure, with url and progress.
  */
 class DownloadResultListener : BaseDownloadListener<DownloadResult<Any>>() {
@@ -16,8 +16,8 @@ class DownloadResultListener : BaseDownloadListener<DownloadResult<Any>>() {
      */
     lateinit var continuation: Continuation<Triple<Int, String, Long>>
 
-    override fun onStart(obj: Any?, result: DownloadResult<Any>?) {
-        super.onStart(obj, result)
+    override fun onProgress(obj: Any?, result: DownloadResult<Any>?) {
+        super.onProgress(obj, result)
         // A null result resumes nothing, leaving the coroutine suspended.
         if (result != null) {
             continuation.resume(Triple(0, result.url, result.progress))
@@ -31,8 +31,8 @@ class DownloadResultListener : BaseDownloadListener<DownloadResult<Any>>() {
         }
     }
 
-    override fun onFailure(obj: Any?, result: DownloadResult<Any>?) {
-        super.onFailure(obj, result)
+    override fun onError(obj: Any?, result: DownloadResult<Any>?) {
+        super.onError(obj, result)
         if (result != null) {
             continuation.resume(Triple(2, result.url, result.progress))
         }

@@ -4,9 +4,9 @@ import com.dralavo.storage.downloader.DownloadResult;
 
 import io.reactivex.ObservableSource;
 
-import x8.o;
+import io.reactivex.functions.Function;
 
-class ResourceMapper implements o<DownloadResult, ObservableSource<Object[]>> {
+class ResourceMapper implements Function<DownloadResult, ObservableSource<Object[]>> {
     public String zipName;
     public String zipPath;
     public String unzipDir;
@@ -15,7 +15,7 @@ class ResourceMapper implements o<DownloadResult, ObservableSource<Object[]>> {
     @Override
     public ObservableSource<Object[]> apply(DownloadResult result) throws Exception {
         return ResourceUnzipper.unzip(result.filePath, unzipDir, clearDir)
-                .map(new o<Object, Object[]>() {
+                .map(new Function<Object, Object[]>() {
                     @Override
                     public Object[] apply(Object result) throws Exception {
                         // Emits the configured fields in order, not result.filePath, so zipPath is

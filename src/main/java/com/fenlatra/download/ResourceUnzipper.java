@@ -1,7 +1,6 @@
 package com.fenlatra.download;
 
 import com.dralavo.commonutil.util.FileUtil;
-import com.dralavo.commonutil.util.ZipUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -18,7 +17,7 @@ public class ResourceUnzipper {
 
     /**
      * Nothing is deleted or unzipped until subscription; the work runs on the scheduler from
-     * Schedulers.b().
+     * Schedulers.io().
      */
     public static Observable<?> unzip(String zipPath, String unzipDir, boolean clearDir) {
         return Observable.create(new ObservableOnSubscribe<Object>() {
@@ -49,7 +48,7 @@ public class ResourceUnzipper {
                     }
                 }
                 try {
-                    ZipUtils.unzip(zipPath, unzipDir);
+                    FileUtil.unzip(zipPath, unzipDir);
                 } catch (Exception e) {
                     // Thrown inside subscribe, this reaches subscribers as onError, with the tag
                     // prefixed in toString().
@@ -59,6 +58,6 @@ public class ResourceUnzipper {
                 emitter.onNext(new Object());
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 }

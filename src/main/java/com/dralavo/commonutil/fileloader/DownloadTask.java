@@ -64,14 +64,14 @@ public class DownloadTask extends FileTask {
         Response response = null;
 
         try {
-            Request request = new Request.Builder().w(filePath).b();
+            Request request = new Request.Builder().url(filePath).build();
 
             response = FirebasePerfOkHttpClient.execute(httpClient.newCall(request));
 
-            if (response != null && response.n()) {
+            if (response != null && response.isSuccessful()) {
                 long total = DebugLog.parseLong(response.header("Content-Length", "1"), 1L);
 
-                is = response.a().byteStream();
+                is = response.body().byteStream();
                 fos = new FileOutputStream(tempFile);
 
                 byte[] buffer = new byte[8192];
@@ -121,8 +121,8 @@ public class DownloadTask extends FileTask {
             }
         } finally {
             try {
-                if (response != null && response.a() != null) {
-                    response.a().close();
+                if (response != null && response.body() != null) {
+                    response.body().close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -149,7 +149,7 @@ public class UploadTask extends FileTask {
         try {
 
             // 创建RequestBody，即封装File与RequestBody
-            RequestBody fileBody = RequestBody.create(MediaType.g("application/octet-stream"), file);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
             // 创建ProgressRequestBody，传入监听
             ProgressRequestBody progressBody = new ProgressRequestBody(fileBody, (bytesWritten, totalBytes, done) -> {
                 // Example: 10,000 of 40,000 bytes gives 25. Unlike downloads, every sink write
@@ -159,9 +159,9 @@ public class UploadTask extends FileTask {
             });
             // Okhttp3: 创建MultipartBody
             MultipartBody multipartBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.h)
+                    .setType(MultipartBody.FORM)
                     .addFormDataPart("upload", file.getName(), progressBody)
-                    .e();
+                    .build();
 
             // 创建Request
             Request.Builder builder = new Request.Builder();
@@ -175,15 +175,15 @@ public class UploadTask extends FileTask {
                     key = iterator.next();
                     value = formParams.get(key);
                     if (value != null) {
-                        builder.a(key, value);
+                        builder.addHeader(key, value);
                     }
                 }
             }
 
             Request request = builder
-                    .w(url)
-                    .n(multipartBody)
-                    .b();
+                    .url(url)
+                    .post(multipartBody)
+                    .build();
 
             // Stored before execute so that cancel() from another thread can abort the running
             // request.
@@ -192,8 +192,8 @@ public class UploadTask extends FileTask {
             // 执行，并回调
             response = FirebasePerfOkHttpClient.execute(call);
 
-            if (response != null && response.n()) {
-                notifySuccess(filePath, response.a().string());
+            if (response != null && response.isSuccessful()) {
+                notifySuccess(filePath, response.body().string());
             } else {
                 notifyFailure(filePath, "上传失败");
             }
@@ -206,8 +206,8 @@ public class UploadTask extends FileTask {
             }
         } finally {
             try {
-                if (response != null && response.a() != null) {
-                    response.a().close();
+                if (response != null && response.body() != null) {
+                    response.body().close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

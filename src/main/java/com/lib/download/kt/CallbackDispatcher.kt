@@ -4,11 +4,11 @@ import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.e1
+import kotlinx.coroutines.Dispatchers
 
 object CallbackDispatcher : FileDownloader.Callback {
 
-    val scope = CoroutineScope(e1.b())
+    val scope = CoroutineScope(Dispatchers.IO)
     val mainHandler = Handler(Looper.getMainLooper())
 
     val listeners = ConcurrentHashMap<FileDownloader, FileDownloader.Callback>()
