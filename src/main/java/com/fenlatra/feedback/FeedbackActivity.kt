@@ -7,8 +7,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
-import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.fenlatra.feedback.databinding.FeedbackActivityBinding
@@ -16,8 +16,6 @@ import com.fenlatra.feedback.viewmodel.FeedbackViewModel
 import com.fenlatra.feedbackapi.FeedbackParam
 import com.fenlatra.feedbackapi.FeedbackService
 import com.fenlatra.feedbackapi.ImagePickParam
-import com.xurui.ktx.property.c_2
-import com.xurui.ktx.property.m_2
 import app.toast.ToastHelper
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
@@ -48,7 +46,7 @@ class FeedbackActivity : AppCompatActivity(), View.OnClickListener {
      * Binds to the root view after setContentView, so binding must not be touched before onCreate
      * sets the layout.
      */
-    private val binding by c_2({ activity: ComponentActivity -> FeedbackActivityBinding.bind(m_2.a(activity)) })
+    private val binding by lazy { FeedbackActivityBinding.bind(findViewById<ViewGroup>(android.R.id.content).getChildAt(0)) }
 
     private val typeViews = HashSet<TextView>()
     private var selectedTypeTv: TextView? = null
@@ -63,8 +61,8 @@ class FeedbackActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun setupViews() {
         binding.submitTv.setOnClickListener(this)
-        binding.imgFl.setOnClickListener(this)
-        binding.btnBackIv.setOnClickListener(this)
+        binding.imageContainer.setOnClickListener(this)
+        binding.backButton.setOnClickListener(this)
         binding.submitTv.isEnabled = true
 
         // Must run after initTypeViews has filled typeViews, or no type view gets a listener.
@@ -72,7 +70,7 @@ class FeedbackActivity : AppCompatActivity(), View.OnClickListener {
             it.setOnClickListener { _ -> selectType(it) }
         }
 
-        viewModel.submitResultLiveData().observe(this@FeedbackActivity) { result ->
+        viewModel.feedbackResult.observe(this@FeedbackActivity) { result ->
             LoadingDialogUtil.dismissLoading(this)
             // Any non-negative code counts as success and closes the page; negative codes stay on
             // the page and show the code in a toast.
@@ -104,9 +102,9 @@ class FeedbackActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun initTypeViews(savedInstanceState: Bundle?) {
         typeViews.add(binding.typeBugTv)
-        typeViews.add(binding.typeSecondTv)
-        typeViews.add(binding.typeThirdTv)
-        typeViews.add(binding.typeFourthTv)
+        typeViews.add(binding.typeSuggestionTv)
+        typeViews.add(binding.typeViolationTv)
+        typeViews.add(binding.typeOtherTv)
         selectType(binding.typeBugTv)
     }
 
@@ -121,8 +119,8 @@ class FeedbackActivity : AppCompatActivity(), View.OnClickListener {
             // Only the first path is kept, matching the limit of 1 set in pickImage.
             if (s.isNotEmpty()) {
                 imagePath = s[0]
-                binding.imgIv.setImageURI(Uri.parse("file://$imagePath"))
-                binding.imgPlaceholder.visibility = View.INVISIBLE
+                binding.uploadIv.setImageURI(Uri.parse("file://$imagePath"))
+                binding.uploadTv.visibility = View.INVISIBLE
             }
         }
     }
@@ -161,14 +159,14 @@ class FeedbackActivity : AppCompatActivity(), View.OnClickListener {
             return
         }
         LoadingDialogUtil.showLoading(this)
-        viewModel.submitFeedback(
-            context = this,
-            from = param?.from ?: -1,
-            desc = binding.contentEt.text.toString(),
-            type = selectedTypeTv?.text.toString(),
-            phone = binding.phoneEt.text.toString(),
-            extra = param?.materialId,
-            imgPath = imagePath
+        viewModel.feedback(
+            lifecycleOwner = this,
+            app_id = param?.from ?: -1,
+            content = binding.contentEt.text.toString(),
+            problemType = selectedTypeTv?.text.toString(),
+            sales_uid = binding.contactEt.text.toString(),
+            channel = param?.materialId,
+            pics = imagePath
         )
     }
 

@@ -16,9 +16,7 @@ interface FeedbackService {
     /**
      * May return null when no hiid has been set; setHiid accepts null.
      */
-    fun getHiid(): String?
-
-    fun setHiid(hiid: String?)
+    var hiid: String?
 
     /**
      * 设置或者获取图片选择器

@@ -2,7 +2,6 @@ package com.fenlatra.feedback.utils
 
 import android.text.TextUtils
 import android.util.Log
-import com.yy.hiidostatis.inner.util.p_2
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
@@ -22,6 +21,7 @@ import tv.athena.klog.hide.util.TimeComparator
 import tv.athena.util.RuntimeInfo
 import tv.athena.util.StorageUtils
 import tv.athena.util.common.TimeUtils
+import tv.athena.util.compress.CompressUtils
 
 /**
  * Returns null only when a log service exists and both bounds are empty. Returns an empty list
@@ -88,7 +88,7 @@ internal suspend fun getLogZip(): String? {
         }
     }
     zipFile.createNewFile()
-    p_2.b(pathArray, zipFile.path)
+    CompressUtils.compressFilesIgnoreSubSub(pathArray.map(::File), zipFile.path)
     return zipFile.path
 }
 
@@ -101,7 +101,7 @@ internal fun getLogcatFile(): File {
     val filePath: String = StorageUtils.getCacheDir(RuntimeInfo.getSAppContext()).absolutePath + File.separator + "logs" + File.separator + "logcat.txt"
     val logcatFile = File(filePath)
     if (!logcatFile.parentFile.exists()) {
-        logcatFile.mkdirs()
+        logcatFile.parentFile.mkdirs()
     }
     if (logcatFile.exists()) {
         logcatFile.delete()

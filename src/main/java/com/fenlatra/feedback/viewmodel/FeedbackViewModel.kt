@@ -127,21 +127,17 @@ class FeedbackViewModel : NetViewModel() {
     }
 
 
-    /**
-     * Arguments bind by position, so the caller's content, problemType and sales_uid arrive as
-     * description, sales_uid and channel.
-     */
     suspend fun feedbackForFileUrl(
-        description: String?,
-        sales_uid: String?,
-        channel: String?,
-        log_urls: String,
-        pics: ArrayList<String>
+        content: String?,
+        feedbackType: String?,
+        contact: String?,
+        logUrl: String,
+        images: ArrayList<String>
     ) {
         val body = FeedbackRequestBody(
-            app_id = sales_uid, channel = channel,
-            description = description, log_urls = log_urls,
-            pics = pics
+            feedbackType = feedbackType, contact = contact,
+            content = content, logUrl = logUrl,
+            images = images
         )
 
         // Any exception from the call is turned into null, so it takes the non-zero failure path
