@@ -289,7 +289,7 @@ public class FileUtil {
 
             // 4.4及以上版本请使用此API
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                MediaScannerConnection.scanFile(RuntimeContext.a(), new String[]{savedFile.getAbsolutePath()}, null, null);
+                MediaScannerConnection.scanFile(RuntimeContext.getContext(), new String[]{savedFile.getAbsolutePath()}, null, null);
             } else {
                 // 4.4以下版本请使用此API
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(savedFile)));

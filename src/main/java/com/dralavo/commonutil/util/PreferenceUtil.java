@@ -21,9 +21,9 @@ public class PreferenceUtil {
      */
     public static void ensureInitialized() {
         if (preferences == null) {
-            // RuntimeContext.a() must return an Application, or this cast throws
+            // RuntimeContext.getContext() must return an Application, or this cast throws
             // ClassCastException.
-            init((Application) RuntimeContext.a());
+            init((Application) RuntimeContext.getContext());
         }
     }
 

@@ -7,13 +7,13 @@ import androidx.annotation.StringRes;
 import com.dralavo.commonutil.system.RuntimeContext;
 
 /**
- * Every toast uses LENGTH_LONG and the context from RuntimeContext.a(), and is shown through
+ * Every toast uses LENGTH_LONG and the context from RuntimeContext.getContext(), and is shown through
  * ToastCompat.wrap.
  */
 public class ToastUtil2 {
 
     public static void showToastResource(@StringRes int strID) {
-        Toast toast = Toast.makeText(RuntimeContext.a(), strID, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(RuntimeContext.getContext(), strID, Toast.LENGTH_LONG);
         ToastCompat.wrap(toast).show();
     }
 
@@ -21,12 +21,12 @@ public class ToastUtil2 {
      * Behaves the same as showToastResource.
      */
     public static void showToastResourceId(@StringRes int strID) {
-        Toast toast = Toast.makeText(RuntimeContext.a(), strID, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(RuntimeContext.getContext(), strID, Toast.LENGTH_LONG);
         ToastCompat.wrap(toast).show();
     }
 
     public static void showToast(String message) {
-        Toast toast = Toast.makeText(RuntimeContext.a(), message, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(RuntimeContext.getContext(), message, Toast.LENGTH_LONG);
         ToastCompat.wrap(toast).show();
     }
 

@@ -1,0 +1,25 @@
+package tv.athena.klog.hide.util
+
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+/**
+ * Orders log files newest first by the `yyyy_MM_dd_HH[_mm]` stamp in their names, or by their
+ * modification time when a name has none.
+ */
+class TimeComparator : Comparator<File> {
+    private val stamp = Regex("[0-9]{4}_[0-9]{2}_[0-9]{2}_[0-9]{2}(_[0-9]{2})?")
+
+    private fun createTime(file: File): Long {
+        val found = stamp.find(file.name) ?: return file.lastModified()
+        val pattern = if (found.groups[1] != null) "yyyy_MM_dd_HH_mm" else "yyyy_MM_dd_HH"
+        return try {
+            SimpleDateFormat(pattern, Locale.US).parse(found.value)?.time ?: file.lastModified()
+        } catch (e: Exception) {
+            file.lastModified()
+        }
+    }
+
+    override fun compare(o1: File, o2: File): Int = createTime(o2).compareTo(createTime(o1))
+}
