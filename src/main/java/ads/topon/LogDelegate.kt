@@ -7,6 +7,9 @@ import adcore.DebugLogger
  * Forwards to whatever logger the config holder holds; messages are dropped while none is set.
  */
 object LogDelegate : DebugLogger {
+    val instance: LogDelegate
+        get() = this
+
     override fun debug(tag: String, msg: String) {
         AdConfigHolder.debugLogger?.debug(tag, msg)
     }

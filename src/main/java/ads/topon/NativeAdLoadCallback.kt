@@ -1,13 +1,13 @@
 package ads.topon
 
-import interstitial.AdCallback
+import adcallback.AdCallback
 
 /**
  * Reports a success or failure result to the optional lambda; show and click events are ignored.
  */
 class NativeAdLoadCallback : AdCallback {
     var callback: ((Boolean) -> Unit)? = null
-    override fun onLoadSuccess(placementId: String?) {
+    override fun onAdLoaded(placementId: String?) {
         // A success with a null placement id is dropped, so the callback never gets true in that
         // case.
         if (placementId != null) {
@@ -15,17 +15,17 @@ class NativeAdLoadCallback : AdCallback {
         }
     }
 
-    override fun onLoadFailed(placementId: String?, error: String, errorMsg: String?) {
+    override fun onAdLoadFailed(placementId: String?, error: String, errorMsg: String?) {
         callback?.invoke(false)
     }
 
-    override fun onAdShown(placementId: String?) {
+    override fun onAdOpened(placementId: String?) {
     }
 
-    override fun onAdClicked(placementId: String?) {
+    override fun onAdClosed(placementId: String?) {
     }
 
-    override fun onAdShowFailed(placementId: String?, errorMsg: String) {
+    override fun onAdFailedToShow(placementId: String?, errorMsg: String) {
     }
 
 }

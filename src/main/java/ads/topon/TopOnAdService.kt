@@ -11,11 +11,11 @@ import com.dralavo.ad.AdService
 import com.dralavo.toponads.util.TopOnAppOpenManager
 import com.drarorex.core.api.TYSDK
 import interstitial.InterstitialAdService
-import loaders.BannerAdLoader
-import loaders.DialogNativeUnifiedAdLoader
-import loaders.FlowNativeUnifiedViewLoader
-import loaders.NativeBannerUnifiedAdLoader
-import loaders.VideoFlowNativeUnifiedAdLoader
+import app.ads.topon.BannerAdAdapter
+import app.ads.topon.DialogNativeAdAdapter
+import app.ads.topon.FlowNativeAdAdapter
+import app.ads.topon.NativeBannerAdAdapter
+import app.ads.topon.VideoFlowNativeAdAdapter
 import reward.RewardAdService
 
 class TopOnAdService : AdService {
@@ -59,23 +59,23 @@ class TopOnAdService : AdService {
     }
 
     override fun createBannerAdLoader(): AdBannerView {
-        return BannerAdLoader()
+        return BannerAdAdapter()
     }
 
     override fun createDialogNativeUnifiedAdLoader(): AdBannerView {
-        return DialogNativeUnifiedAdLoader()
+        return DialogNativeAdAdapter()
     }
 
     override fun createFlowNativeUnifiedViewLoader(): AdBannerView {
-        return FlowNativeUnifiedViewLoader()
+        return FlowNativeAdAdapter()
     }
 
     override fun createNativeBannerUnifiedAdLoader(): AdBannerView {
-        return NativeBannerUnifiedAdLoader()
+        return NativeBannerAdAdapter()
     }
 
     override fun createVideoFlowNativeUnifiedAdLoader(): AdBannerView {
-        return VideoFlowNativeUnifiedAdLoader()
+        return VideoFlowNativeAdAdapter()
     }
 
     /**
@@ -90,7 +90,7 @@ class TopOnAdService : AdService {
         // The app-open manager is only set up when an Application is passed; an Activity context
         // skips it.
         if (context is Application) {
-            TopOnAppOpenManager.getInstanceLazy().init(context)
+            TopOnAppOpenManager.instance.init(context)
         }
 
         Stetho.initializeWithDefaults(context)

@@ -3,7 +3,7 @@ package ads.topon
 import app.storage.FileStore
 import app.storage.StoreCallback
 import com.dralavo.toponads.util.TopOnAppOpenManager
-import tracking.AdTracker
+import annotation.source.AdTracker
 
 /**
  * Maps the FileStore methods onto app-open ad operations, with the file name used as the placement
@@ -12,23 +12,23 @@ import tracking.AdTracker
 internal class TopOnAppOpenAdService : FileStore {
 
     override fun deleteFile(fileName: String) {
-        TopOnAppOpenManager.getInstanceLazy().release(fileName)
+        TopOnAppOpenManager.instance.release(fileName)
     }
 
     override fun fileExists(fileName: String): Boolean {
-        return TopOnAppOpenManager.getInstanceLazy().isAdAvailable(fileName)
+        return TopOnAppOpenManager.instance.isAdAvailable(fileName)
     }
 
     override fun fetchFile(fileName: String, callback: StoreCallback?) {
-        TopOnAppOpenManager.getInstanceLazy().showAdIfAvailable(fileName, callback)
+        TopOnAppOpenManager.instance.showAdIfAvailable(fileName, callback)
     }
 
     /**
      * Starts loading an ad and records the request with the tracker.
      */
     override fun ensureDirectory(fileName: String) {
-        TopOnAppOpenManager.getInstanceLazy().loadAd(fileName)
-        AdTracker.track(fileName)
+        TopOnAppOpenManager.instance.loadAd(fileName)
+        AdTracker.trackRequest(fileName)
     }
 
 }

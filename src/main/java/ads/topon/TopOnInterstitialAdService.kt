@@ -2,9 +2,9 @@ package ads.topon
 
 import android.app.Activity
 import com.dralavo.toponads.util.InterstitialAdManager
-import interstitial.AdCallback
+import adcallback.AdCallback
 import interstitial.InterstitialAdService
-import tracking.AdTracker
+import annotation.source.AdTracker
 
 /**
  * Each call is delegated to the shared interstitial manager, keyed by placement id.
@@ -21,7 +21,7 @@ internal class TopOnInterstitialAdService : InterstitialAdService {
     override fun load(placementId: String, callback: AdCallback?) {
 
         InterstitialAdManager.preloadInterstitial(placementId, callback)
-        AdTracker.track(placementId)
+        AdTracker.trackRequest(placementId)
     }
 
     override fun loadWithActivity(

@@ -2,16 +2,16 @@ package ads.topon
 
 import android.app.Activity
 import com.dralavo.toponads.util.RewardAdManager
-import reward.RewardAdCallback
+import adcallback.RewardAdCallback
 import reward.RewardAdService
-import tracking.AdTracker
+import annotation.source.AdTracker
 
 internal class TopOnRewardAdService : RewardAdService {
 
     /**
      * The manager's loadAd is called here, with the load and failure hooks passed along.
      */
-    override fun show(
+    override fun loadAd(
         activity: Activity?,
         placementId: String?,
         callback: ((Boolean) -> Unit)?,
@@ -25,7 +25,7 @@ internal class TopOnRewardAdService : RewardAdService {
     /**
      * The manager's showAd is called here.
      */
-    override fun preload(activity: Activity?, placementId: String?) {
+    override fun showAd(activity: Activity?, placementId: String?) {
 
         RewardAdManager.showAd(activity, placementId)
     }
@@ -33,9 +33,9 @@ internal class TopOnRewardAdService : RewardAdService {
     /**
      * Only this path is reported to the tracker.
      */
-    override fun load(activity: Activity?, placementId: String, callback: RewardAdCallback?) {
+    override fun loadAd(activity: Activity?, placementId: String, callback: RewardAdCallback?) {
         RewardAdManager.preloadAd(activity, placementId, callback)
-        AdTracker.track(placementId)
+        AdTracker.trackRequest(placementId)
     }
 
 }

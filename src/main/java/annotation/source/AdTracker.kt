@@ -1,7 +1,7 @@
 package annotation.source
 
 import android.text.TextUtils
-import adconfig.AdConfigHolder
+import adcore.AdConfigHolder
 
 /**
  * Every event reuses one eventParams map, cleared at the start of each call, so a sink must read

@@ -3,7 +3,7 @@ package app.ads.topon
 import android.content.Context
 import android.view.View
 import com.dralavo.toponads.widget.TopOnBannerWrapperAdView
-import ads.AdBannerView
+import adloader.AdBannerView
 
 /**
  * Adapts TopOnBannerWrapperAdView to AdBannerView. Every lifecycle call does nothing until

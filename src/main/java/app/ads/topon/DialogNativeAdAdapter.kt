@@ -3,7 +3,7 @@ package app.ads.topon
 import android.content.Context
 import android.view.View
 import com.dralavo.toponads.widget.TopOnDialogNativeUnifiedView
-import ads.AdBannerView
+import adloader.AdBannerView
 
 /**
  * Adapts TopOnDialogNativeUnifiedView to AdBannerView. Lifecycle calls do nothing before

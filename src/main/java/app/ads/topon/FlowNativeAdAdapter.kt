@@ -3,7 +3,7 @@ package app.ads.topon
 import android.content.Context
 import android.view.View
 import com.dralavo.toponads.widget.TopOnFlowNativeUnifiedView
-import ads.AdBannerView
+import adloader.AdBannerView
 import ads.topon.LogDelegate
 
 /**

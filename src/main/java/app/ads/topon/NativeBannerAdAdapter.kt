@@ -3,7 +3,7 @@ package app.ads.topon
 import android.content.Context
 import android.view.View
 import com.dralavo.toponads.widget.TopOnNativeBannerUnifiedView
-import ads.AdBannerView
+import adloader.AdBannerView
 
 /**
  * Adapts TopOnNativeBannerUnifiedView to AdBannerView. destroy, loadAd, pause and resume do

@@ -3,7 +3,7 @@ package app.ads.topon
 import android.content.Context
 import android.view.View
 import com.dralavo.toponads.widget.TopOnVideoFlowNativeUnifiedView
-import ads.AdBannerView
+import adloader.AdBannerView
 
 /**
  * Adapts TopOnVideoFlowNativeUnifiedView to AdBannerView. Lifecycle calls do nothing until

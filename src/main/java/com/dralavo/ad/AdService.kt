@@ -1,6 +1,6 @@
 package com.dralavo.ad
 
-import adconfig.AdConfig
+import adcore.AdConfig
 import adloader.AdBannerView
 import androidx.annotation.Keep
 import app.storage.FileStore

@@ -6,14 +6,17 @@ import com.drarorex.nativead.api.NativeAd
 import com.drarorex.nativead.api.TYNative
 import com.drarorex.nativead.api.TYNativeNetworkListener
 import java.util.concurrent.ConcurrentHashMap
-import adconfig.AdConfigHolder
-import adtracking.AdTracker
+import adcore.AdConfigHolder
+import annotation.source.AdTracker
 import ads.topon.LogDelegate
 
 /**
  * TopOn Native 广告缓存管理
  */
 object AdsCacheManager {
+    val instance: AdsCacheManager
+        get() = this
+
     private val adMap = ConcurrentHashMap<String, NativeAd>()
     private val pendingShowAdMap = ConcurrentHashMap<String, ArrayList<NativeAd>>()
     private var statusCodeMap = HashMap<String, Int>()
@@ -63,7 +66,7 @@ object AdsCacheManager {
 
     fun loadAd(adId: String) {
         val context = AdConfigHolder.context ?: return
-        AdTracker.trackLoadStart(adId)
+        AdTracker.trackRequest(adId)
         // Declared before construction so the listener can read the loaded ad from this instance
         // once the callback fires.
         var nativeAd: TYNative? = null
@@ -77,7 +80,7 @@ object AdsCacheManager {
                     cacheAd(adSourceId, ad)
                     addPendingAd(adSourceId, ad)
                 }
-                AdTracker.trackLoadSuccess(adId)
+                AdTracker.trackRequestSuccess(adId)
                 // 925 marks a loaded placement, -925 a failed one.
                 if (ad != null) setStatusCode(adId, 925)
             }
@@ -85,13 +88,13 @@ object AdsCacheManager {
             override fun onNativeAdLoadFail(adError: AdError?) {
                 AdConfigHolder.debugLogger?.info("AdsCacheManager", "onAdFailedToLoad adId = $adId, errorCode:10086")
                 setStatusCode(adId, -925)
-                adError?.code?.let { AdTracker.trackLoadFail(adId, it, adError.fullErrorInfo) }
+                adError?.code?.let { AdTracker.trackRequestFailure(adId, it, adError.fullErrorInfo) }
             }
         })
         nativeAd!!.setLocalExtra(
             HashMap<String, Any>().apply {
                 put("key_width", ViewGroup.LayoutParams.WRAP_CONTENT)
-                put("key_height", DensityUtils.dpToPx(100f))
+                put("key_height", dpToPx(100f))
             }
         )
         nativeAd!!.makeAdRequest()

@@ -1,7 +1,7 @@
 package com.dralavo.toponads.util
 
 import android.content.res.Resources
-import config.AdConfigHolder
+import adcore.AdConfigHolder
 
 fun getAppResources(): Resources? {
     return AdConfigHolder.context?.applicationContext?.resources

@@ -10,8 +10,8 @@ import com.drarorex.interstitial.api.TYInterstitial
 import com.drarorex.interstitial.api.TYInterstitialExListener
 import ads.topon.LogDelegate
 import adcallback.AdCallback
-import adtracking.AdTracker
-import adconfig.AdConfigHolder
+import annotation.source.AdTracker
+import adcore.AdConfigHolder
 
 /**
  * TopOn 插屏广告管理
@@ -52,7 +52,7 @@ object InterstitialAdManager {
             // synchronously; with ForwardingCallback this also shows the ad.
             interstitialMap[adId]!!.let { interstitial ->
                 setInterstitialListener(interstitial, adId, callback)
-                callback?.onLoaded(adId)
+                callback?.onAdLoaded(adId)
             }
             return true
         }
@@ -80,7 +80,7 @@ object InterstitialAdManager {
         // A null activity or a missing instance both fail here; the error is tracked only when
         // adId is known.
         if (adId == null || interstitial == null || activity == null) {
-            adId?.let { AdTracker.trackError(it, "10086", "InterstitialAd is null") }
+            adId?.let { AdTracker.trackShowFailure(it, "10086", "InterstitialAd is null") }
             return false
         }
         // Showing in a finishing activity is skipped and reported as not shown.
@@ -96,19 +96,19 @@ object InterstitialAdManager {
         private val callback: AdCallback?,
         private val activity: Activity?
     ) : AdCallback {
-        override fun onLoadFail(adId: String?, errorCode: String, message: String?) {
-            callback?.onLoadFail(adId, errorCode, message)
+        override fun onAdLoadFailed(adId: String?, errorCode: String, message: String?) {
+            callback?.onAdLoadFailed(adId, errorCode, message)
         }
-        override fun onShow(adId: String?) { callback?.onShow(adId) }
-        override fun onLoaded(adId: String?) {
-            callback?.onLoaded(adId)
+        override fun onAdOpened(adId: String?) { callback?.onAdOpened(adId) }
+        override fun onAdLoaded(adId: String?) {
+            callback?.onAdLoaded(adId)
             // Runs after the business callback, so that callback sees the load before the show
             // happens.
             showInterstitial(activity, adId)
         }
-        override fun onClose(adId: String?) { callback?.onClose(adId) }
-        override fun onVideoError(message: String?, errorCode: String) {
-            callback?.onVideoError(message, errorCode)
+        override fun onAdClosed(adId: String?) { callback?.onAdClosed(adId) }
+        override fun onAdFailedToShow(adId: String?, errorCode: String) {
+            callback?.onAdFailedToShow(adId, errorCode)
         }
     }
 
@@ -127,7 +127,7 @@ object InterstitialAdManager {
                 // next preload to create a fresh instance.
                 loadedMap[it] = false
                 interstitialMap[it] = null
-                callback?.onClose(it)
+                callback?.onAdClosed(it)
                 Log.i("TopOnInterstitialAdManager", "onInterstitialAdClose:\n$entity")
             }
         }
@@ -136,8 +136,8 @@ object InterstitialAdManager {
             adId?.let {
                 loadedMap[it] = false
                 interstitialMap[it] = null
-                callback?.onLoadFail(it, adError.code, adError.fullErrorInfo)
-                AdTracker.trackLoadFail(it, adError.code, adError.fullErrorInfo)
+                callback?.onAdLoadFailed(it, adError.code, adError.fullErrorInfo)
+                AdTracker.trackRequestFailure(it, adError.code, adError.fullErrorInfo)
                 Log.i("TopOnInterstitialAdManager", "onInterstitialAdLoadFail:${adError.fullErrorInfo}".trimIndent())
             }
         }
@@ -145,16 +145,16 @@ object InterstitialAdManager {
         override fun onInterstitialAdLoaded() {
             adId?.let {
                 loadedMap[it] = true
-                callback?.onLoaded(it)
-                AdTracker.trackLoadSuccess(it)
+                callback?.onAdLoaded(it)
+                AdTracker.trackRequestSuccess(it)
                 Log.i("TopOnInterstitialAdManager", "onInterstitialAdLoaded")
             }
         }
 
         override fun onInterstitialAdShow(entity: TYAdInfo) {
             adId?.let {
-                callback?.onShow(it)
-                AdTracker.trackShow(it, toAdInfoMap(entity))
+                callback?.onAdOpened(it)
+                AdTracker.trackShowSuccess(it, toAdInfoMap(entity))
                 LogDelegate.info("TopOnInterstitialAdManager", "onInterstitialAdShow:\n$entity")
             }
         }
@@ -172,8 +172,8 @@ object InterstitialAdManager {
                 // The error is forwarded and tracked only when the SDK supplies a code; the state
                 // is reset either way.
                 adError.code?.let { code ->
-                    callback?.onVideoError(adError.fullErrorInfo, code)
-                    AdTracker.trackError(it, code, adError.fullErrorInfo)
+                    callback?.onAdFailedToShow(it, code)
+                    AdTracker.trackShowFailure(it, code, adError.fullErrorInfo)
                 }
                 loadedMap[it] = false
                 interstitialMap[it] = null

@@ -8,9 +8,9 @@ import com.drarorex.core.api.TYNetworkConfirmInfo
 import com.drarorex.rewardvideo.api.TYRewardVideoAd
 import com.drarorex.rewardvideo.api.TYRewardVideoExListener
 import ads.topon.LogDelegate
-import adconfig.AdConfigHolder
+import adcore.AdConfigHolder
 import adcallback.RewardAdCallback
-import adtracker.AdTracker
+import annotation.source.AdTracker
 import java.util.HashMap
 
 /**
@@ -54,7 +54,7 @@ object RewardAdManager {
                 loadedStates[it] = false
                 adMap[it] = null
                 listener?.onLoadError(adId = it, errorCode = errorCode.code, message = errorCode.fullErrorInfo)
-                AdTracker.onLoadFailed(adId = it, errorCode = errorCode.code, errorMsg = errorCode.fullErrorInfo)
+                AdTracker.trackRequestFailure(it, errorCode.code, errorCode.fullErrorInfo)
                 LogDelegate.info("GPRewardAdManager", "onRewardedVideoAdFailed error:${errorCode.fullErrorInfo}")
             }
 
@@ -64,13 +64,13 @@ object RewardAdManager {
             adId?.let {
                 loadedStates[it] = true
                 listener?.onLoaded(adId = it)
-                AdTracker.onLoaded(adId = it)
+                AdTracker.trackRequestSuccess(it)
                 LogDelegate.info("GPRewardAdManager", "onRewardedVideoAdLoaded")
             }
         }
 
         override fun onRewardedVideoAdPlayClicked(adinfo: TYAdInfo) {
-            AdTracker.onPlayClicked(adId = adinfo.adsourceId)
+            AdTracker.trackClick(adId)
             LogDelegate.info("GPRewardAdManager", "onRewardedVideoAdPlayClicked:\n$adinfo")
         }
 
@@ -87,10 +87,10 @@ object RewardAdManager {
                 // Shadows the outer it; inside this block, it is still the placement id.
                 errorCode.code?.let { code ->
                     listener?.onPlayError(adId = it, errorCode = code, message = errorCode.fullErrorInfo)
-                    AdTracker.onPlayFailed(
-                        adId = it,
-                        errorCode = code,
-                        errorMsg = errorCode.fullErrorInfo
+                    AdTracker.trackShowFailure(
+                        it,
+                        code,
+                        errorCode.fullErrorInfo
                     )
                 }
                 LogDelegate.info("GPRewardAdManager", "onRewardedVideoAdPlayFailed error:${errorCode.fullErrorInfo}")
@@ -101,7 +101,7 @@ object RewardAdManager {
             adId?.let {
                 listener?.onPlayStart(adId = it)
                 LogDelegate.info("GPRewardAdManager", "RewardedAd was show")
-                AdTracker.onShow(adId = it, adInfo = entity.toAdInfoMap())
+                AdTracker.trackShowSuccess(it, toAdInfoMap(entity))
             }
         }
 
@@ -181,7 +181,7 @@ object RewardAdManager {
                     return true
                 }
             } else {
-                AdTracker.onPlayFailed(adId, "10086", "mRewardedAd is null")
+                AdTracker.trackShowFailure(adId, "10086", "mRewardedAd is null")
             }
         }
         return false

@@ -16,7 +16,7 @@ import com.drarorex.splashad.api.TYSplashAd
 import com.drarorex.splashad.api.TYSplashAdExtraInfo
 import com.drarorex.splashad.api.TYSplashExListener
 import ads.topon.LogDelegate
-import tracking.AdTracker
+import annotation.source.AdTracker
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.LazyThreadSafetyMode
@@ -40,7 +40,7 @@ class TopOnAppOpenManager : Application.ActivityLifecycleCallbacks {
         if (isSlotAvailable(state)) return
         val application = this.application
         if (application == null) {
-            LogDelegate.d(buildLogTag(adId), "application null")
+            LogDelegate.debug(buildLogTag(adId), "application null")
             return
         }
         // Skip while a load is still in progress.
@@ -49,20 +49,20 @@ class TopOnAppOpenManager : Application.ActivityLifecycleCallbacks {
         // passed to the SDK as the load timeout in milliseconds.
         state.splashAd = TYSplashAd(application, adId, null, object : TYSplashExListener {
             override fun onAdShow(adInfo: TYAdInfo?) {
-                LogDelegate.i(buildLogTag(adId), "splashAd $adId onAdShow")
+                LogDelegate.info(buildLogTag(adId), "splashAd $adId onAdShow")
                 state.showing = true
 
                 forEachCallback(adId) { it.onReady() }
 
-                AdTracker.onAdShown(adId, toAdInfoMap(adInfo))
+                AdTracker.trackShowSuccess(adId, toAdInfoMap(adInfo))
             }
 
             override fun onAdClick(adInfo: TYAdInfo?) {
-                AdTracker.onAdClicked(adId)
+                AdTracker.trackClick(adId)
             }
 
             override fun onAdDismiss(adInfo: TYAdInfo?, extraInfo: TYSplashAdExtraInfo?) {
-                LogDelegate.i(buildLogTag(adId), "splashAd $adId onAdDismiss")
+                LogDelegate.info(buildLogTag(adId), "splashAd $adId onAdDismiss")
                 // Dropping the ad makes isSlotAvailable false, so the next loadAd call fetches a
                 // fresh one.
                 state.splashAd = null
@@ -79,16 +79,16 @@ class TopOnAppOpenManager : Application.ActivityLifecycleCallbacks {
                 adError?.fullErrorInfo?.let { fullErrorInfo ->
                     forEachCallback(adId) { it.onResult(adError.code, fullErrorInfo) }
                 }
-                adError?.code?.let { code -> AdTracker.onAdError(adId, code, adError.fullErrorInfo) }
+                adError?.code?.let { code -> AdTracker.trackRequestFailure(adId, code, adError.fullErrorInfo) }
             }
 
             override fun onAdLoaded(isTimeout: Boolean) {
-                LogDelegate.i(buildLogTag(adId), "splashAd $adId onAdLoaded")
+                LogDelegate.info(buildLogTag(adId), "splashAd $adId onAdLoaded")
                 // "loaded" means a load is in flight, so success clears it; loadTime starts the
                 // four-hour expiry window checked by isNotExpired.
                 state.loaded = false
                 state.loadTime = Date().time
-                AdTracker.onAdLoaded(adId)
+                AdTracker.trackRequestSuccess(adId)
             }
 
             override fun onDeeplinkCallback(adInfo: TYAdInfo?, isSuccess: Boolean) {
@@ -102,7 +102,7 @@ class TopOnAppOpenManager : Application.ActivityLifecycleCallbacks {
             override fun onAdLoadTimeout() {
                 // 广告加载超时回调接口（Ad loading timeout callback）
 
-                LogDelegate.i(buildLogTag(adId), "splashAd $adId LoadTimeout")
+                LogDelegate.info(buildLogTag(adId), "splashAd $adId LoadTimeout")
             }
         }, 5000)
 
@@ -185,7 +185,7 @@ class TopOnAppOpenManager : Application.ActivityLifecycleCallbacks {
                 && activity != null
                 && activity?.isFinishing != true) {
             putCallback(adId, callback)
-            LogDelegate.d(buildLogTag(adId), "Will show ad $adId.")
+            LogDelegate.debug(buildLogTag(adId), "Will show ad $adId.")
             try {
                 val activity = activity ?: return
                 adContainer = FrameLayout(activity)
@@ -199,11 +199,11 @@ class TopOnAppOpenManager : Application.ActivityLifecycleCallbacks {
                 (activity.window.decorView as ViewGroup).addView(adContainer)
                 state.splashAd?.show(activity, adContainer)
             } catch (ex: Exception) {
-                LogDelegate.i(buildLogTag(adId), "showAdIfAvailable $adId exception ${ex.message}")
+                LogDelegate.info(buildLogTag(adId), "showAdIfAvailable $adId exception ${ex.message}")
             }
         } else {
-            AdTracker.onAdUnavailable(adId, "10086", "SplashAd is null")
-            LogDelegate.d(buildLogTag(adId), "Can not show ad.")
+            AdTracker.trackShowFailure(adId, "10086", "SplashAd is null")
+            LogDelegate.debug(buildLogTag(adId), "Can not show ad.")
         }
     }
 
@@ -217,12 +217,12 @@ class TopOnAppOpenManager : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityStarted(activity: Activity) {
         this.activity = activity
-        LogDelegate.d("AppOpenManager", "onActivityStarted:${this.activity}")
+        LogDelegate.debug("AppOpenManager", "onActivityStarted:${this.activity}")
     }
 
     override fun onActivityResumed(activity: Activity) {
         this.activity = activity
-        LogDelegate.d("AppOpenManager", "onActivityResumed:${this.activity}")
+        LogDelegate.debug("AppOpenManager", "onActivityResumed:${this.activity}")
     }
 
     override fun onActivityStopped(activity: Activity) {
@@ -231,7 +231,7 @@ class TopOnAppOpenManager : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
         this.activity = activity
-        LogDelegate.d("AppOpenManager", "onActivityCreated:${this.activity}")
+        LogDelegate.debug("AppOpenManager", "onActivityCreated:${this.activity}")
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {

@@ -14,8 +14,8 @@ import com.drarorex.banner.api.TYBannerView
 import com.drarorex.core.api.AdError
 import com.drarorex.core.api.TYAdInfo
 import com.drarorex.core.api.TYNetworkConfirmInfo
-import adview.AdBannerView
-import adtracker.AdTracker
+import adloader.AdBannerView
+import annotation.source.AdTracker
 
 class TopOnBannerWrapperAdView : FrameLayout, AdBannerView {
 
@@ -101,24 +101,24 @@ class TopOnBannerWrapperAdView : FrameLayout, AdBannerView {
 
             override fun onBannerLoaded() {
                 LogDelegate.info(TAG, "onBannerLoaded adId:$adId")
-                AdTracker.onLoaded(adId = adId)
+                AdTracker.trackRequestSuccess(adId)
                 this@TopOnBannerWrapperAdView.visibility = VISIBLE
             }
 
             override fun onBannerFailed(adError: AdError?) {
                 LogDelegate.info(TAG, "onBannerFailed error:${adError?.fullErrorInfo}, adId:$adId")
                 adError?.code?.let {
-                    AdTracker.onLoadFailed(
-                        adId = adId,
-                        errorCode = it,
-                        errorMsg = adError.fullErrorInfo
+                    AdTracker.trackRequestFailure(
+                        adId,
+                        it,
+                        adError.fullErrorInfo
                     )
                 }
             }
 
             override fun onBannerClicked(adInfo: TYAdInfo?) {
                 LogDelegate.info(TAG, "onBannerClicked adId:$adId")
-                AdTracker.onPlayClicked(adId = adId)
+                AdTracker.trackClick(adId)
             }
 
             override fun onBannerShow(adInfo: TYAdInfo?) {
@@ -130,7 +130,7 @@ class TopOnBannerWrapperAdView : FrameLayout, AdBannerView {
 
                 // Auto refreshes are also recorded as shows, so one banner can report several
                 // shows.
-                AdTracker.onShow(adId, adInfo.toAdInfoMap())
+                AdTracker.trackShowSuccess(adId, toAdInfoMap(adInfo))
             }
 
             override fun onBannerClose(adInfo: TYAdInfo?) {
@@ -139,7 +139,7 @@ class TopOnBannerWrapperAdView : FrameLayout, AdBannerView {
 
             override fun onBannerAutoRefreshed(adInfo: TYAdInfo?) {
                 LogDelegate.info(TAG, "onBannerAutoRefreshed adId:$adId")
-                AdTracker.onShow(adId, adInfo.toAdInfoMap())
+                AdTracker.trackShowSuccess(adId, toAdInfoMap(adInfo))
             }
 
             override fun onBannerAutoRefreshFail(adError: AdError?) {
@@ -172,7 +172,7 @@ class TopOnBannerWrapperAdView : FrameLayout, AdBannerView {
         adView.setLocalExtra(extra)
 
         adView.loadAd()
-        AdTracker.onLoadStart(adId = adId)
+        AdTracker.trackRequest(adId)
     }
 
     override fun loadAd() {

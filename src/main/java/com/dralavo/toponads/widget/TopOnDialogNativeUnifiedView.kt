@@ -21,8 +21,8 @@ import com.drarorex.nativead.api.TYNativeNetworkListener
 import com.drarorex.nativead.api.TYNativePrepareInfo
 import ads.topon.LogDelegate
 import nativead.DialogNativeAdView
-import adapi.AdBannerView
-import adstats.AdTracker
+import adloader.AdBannerView
+import annotation.source.AdTracker
 
 /**
  * CN:统一渲染的广告视图
@@ -49,7 +49,7 @@ class TopOnDialogNativeUnifiedView(context: Context, attrs: AttributeSet?, defSt
         // Looked up once from the dialog render layout; dialogRender must be set first, or adView
         // stays null and refreshAdView adds nothing.
         if (adView == null) {
-            val rootView = dialogRender?.rootView
+            val rootView = dialogRender?.getRootView()
             adView = rootView?.findViewById(R.id.native_ad_view)
         }
         if (tipView == null) {
@@ -112,7 +112,7 @@ class TopOnDialogNativeUnifiedView(context: Context, attrs: AttributeSet?, defSt
                             this@TopOnDialogNativeUnifiedView.addView(tipView)
                         }
                     }
-                    AdTracker.trackImpression(adId, adInfo.toAdInfoMap())
+                    AdTracker.trackShowSuccess(adId, toAdInfoMap(adInfo))
                     // Once an ad has been shown it is dropped from the cache, so showCachedAd or a
                     // later loadAd will not show the same ad again.
                     AdsCacheManager.instance.removeCachedAd(currentNativeAd)
@@ -268,7 +268,7 @@ class TopOnDialogNativeUnifiedView(context: Context, attrs: AttributeSet?, defSt
         localMap["key_height"] = currentAdHeightPx
         atNative?.setLocalExtra(localMap)
         atNative?.makeAdRequest()
-        AdTracker.trackLoadStart(adId)
+        AdTracker.trackRequest(adId)
     }
 
     override fun onAttachedToWindow() {
@@ -292,7 +292,7 @@ class TopOnDialogNativeUnifiedView(context: Context, attrs: AttributeSet?, defSt
         nextNativeAd?.adInfo?.adsourceId?.let {
             AdsCacheManager.instance.cacheAd(it, nextNativeAd)
         }
-        AdTracker.trackLoadSuccess(adId)
+        AdTracker.trackRequestSuccess(adId)
         // The ad is shown at once only when the view exists and is attached to a window. Otherwise
         // it is parked as pending for adId, and the next loadAd shows it.
         if (adView != null && attachToWindow) {
@@ -311,7 +311,7 @@ class TopOnDialogNativeUnifiedView(context: Context, attrs: AttributeSet?, defSt
 
     override fun onNativeAdLoadFail(adError: AdError?) {
         nativeLoadAdResult?.invoke(false)
-        AdTracker.trackLoadFail(adId, adError?.code, adError?.fullErrorInfo)
+        AdTracker.trackRequestFailure(adId, adError?.code, adError?.fullErrorInfo)
         LogDelegate.instance.info(TAG, "onNativeAdLoadFail === errorCode ${adError?.fullErrorInfo}")
         val store = AdsCacheManager.instance
         val cachedAd = store.getAd(adId)

@@ -19,9 +19,8 @@ import com.drarorex.nativead.api.TYNativeDislikeListener
 import com.drarorex.nativead.api.TYNativeEventExListener
 import com.drarorex.nativead.api.TYNativeNetworkListener
 import com.drarorex.nativead.api.TYNativePrepareInfo
-import o1.AdBannerView
-import q9.BooleanCallback
-import r1.AdTracker
+import adloader.AdBannerView
+import annotation.source.AdTracker
 import ads.topon.LogDelegate
 import nativead.FlowNativeAdView
 
@@ -36,7 +35,7 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetworkLis
     private var atNative: TYNative? = null
     private var dialogRender: FlowNativeAdView? = null
 
-    private var nativeLoadAdResult: BooleanCallback<Boolean, Unit>? = null
+    private var nativeLoadAdResult: ((Boolean) -> Unit)? = null
 
 
     private var attachToWindow = false
@@ -62,7 +61,7 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetworkLis
         mediaViewWidthPx: Int = -1,
         mediaViewHeightPx: Int = -1,
         adId: String,
-        nativeLoadAdResult: BooleanCallback<Boolean, Unit>? = null,
+        nativeLoadAdResult: ((Boolean) -> Unit)? = null,
     ) : this(
         context,
         attrs = null,
@@ -78,7 +77,7 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetworkLis
         mediaViewWidthPx: Int,
         mediaViewHeightPx: Int,
         adId: String,
-        nativeLoadAdResult: BooleanCallback<Boolean, Unit>? = null,
+        nativeLoadAdResult: ((Boolean) -> Unit)? = null,
     ) : this(context, attrs, 0) {
         this.nativeLoadAdResult = nativeLoadAdResult
         this.mediaViewWidthPx = mediaViewWidthPx
@@ -95,7 +94,7 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetworkLis
         if (adView == null) {
             // The native ad view comes from the render layout, so this stays null until loadAd has
             // created dialogRender. After that it is looked up once and kept.
-            adView = dialogRender?.rootView?.findViewById(R.id.native_ad_view)
+            adView = dialogRender?.getRootView()?.findViewById(R.id.native_ad_view)
 
         }
         if (tipView == null) {
@@ -155,7 +154,7 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetworkLis
                     }
                     //记录日志
                     LogDelegate.instance.info(TAG, "onAdImpressed adId:$adId， adInfo $entity")
-                    AdTracker.recordImpression(adId, entity.toAdInfoMap())
+                    AdTracker.trackShowSuccess(adId, toAdInfoMap(entity))
                     // Once the ad has been shown it is removed from the cache, so the same ad is
                     // not handed out again by getAd.
                     AdsCacheManager.instance.removeCachedAd(currentNativeAd)
@@ -170,7 +169,7 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetworkLis
 
                 override fun onAdClicked(view: TYNativeAdView, entity: TYAdInfo) {
                     LogDelegate.instance.info(TAG, "onAdClicked adId:${entity.getAdsourceId()}")
-                    AdTracker.recordClick(adId)
+                    AdTracker.trackClick(adId)
                 }
 
                 override fun onAdVideoStart(view: TYNativeAdView) {
@@ -209,7 +208,7 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetworkLis
                     // container.
                     if (!nativeAd.isNativeExpress) {
                         //方式一 自渲染
-                        dialogRender?.selfRenderView?.let { selfRenderView ->
+                        dialogRender?.getSelfRenderView()?.let { selfRenderView ->
 
                             dialogRender?.renderAdView(nativeAd, prepareInfo)
                             nativeAd.renderAdContainer(
@@ -318,7 +317,7 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetworkLis
         //加载广告请求
         atNative?.makeAdRequest()
         LogDelegate.instance.info(TAG, "atNative $atNative makeAdRequest")
-        AdTracker.recordRequest(adId)
+        AdTracker.trackRequest(adId)
     }
 
     override fun onAttachedToWindow() {
@@ -335,7 +334,7 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetworkLis
         // The caller is told about the failure first. After that, a cached ad for this adId is
         // shown if there is one; if not, a status of -925 is recorded.
         nativeLoadAdResult?.invoke(false)
-        AdTracker.recordLoadFail(adId, errorCode?.code, errorCode?.fullErrorInfo)
+        AdTracker.trackRequestFailure(adId, errorCode?.code, errorCode?.fullErrorInfo)
         LogDelegate.instance.info(
             TAG,
             "onNativeAdLoadFail === errorCode ${errorCode?.fullErrorInfo}"
@@ -364,7 +363,7 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetworkLis
             AdsCacheManager.instance.cacheAd(adId, ad)
         }
         //记录加载成功
-        AdTracker.recordLoaded(adId)
+        AdTracker.trackRequestSuccess(adId)
         // The ad is shown only while the view is attached to a window with an ad view. Otherwise
         // it is parked as pending, and the next loadAd picks it up.
         if (adView != null && attachToWindow) {
@@ -388,7 +387,7 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetworkLis
         mediaViewWidthPx: Int,
         mediaViewHeightPx: Int,
         adId: String,
-        nativeLoadAdResult: BooleanCallback<Boolean, Unit>?,
+        nativeLoadAdResult: ((Boolean) -> Unit)?,
     ): View? = null
 
 }

@@ -19,10 +19,9 @@ import com.drarorex.nativead.api.TYNativeEventExListener
 import com.drarorex.nativead.api.TYNativeNetworkListener
 import com.drarorex.nativead.api.TYNativePrepareInfo
 import ads.topon.LogDelegate
-import nativead.DialogRenderer
-import banner.AdBannerView
-import callback.BooleanCallback
-import tracker.AdTracker
+import nativead.DialogNativeAdView
+import adloader.AdBannerView
+import annotation.source.AdTracker
 
 /**
  * 广告封装 所有使用 横幅 展示广告的容器
@@ -44,7 +43,7 @@ class TopOnNativeBannerUnifiedView(
     private var tipView: View? = null
     private var adView: TYNativeAdView? = null
     private var atNative: TYNative? = null
-    private var dialogRender: DialogRenderer? = null
+    private var dialogRender: DialogNativeAdView? = null
     private var currentNativeAd: NativeAd? = null
 
     // 从渲染布局中按 id native_ad_view 查找广告容器
@@ -53,7 +52,7 @@ class TopOnNativeBannerUnifiedView(
             // Resolves the container lazily from the renderer's layout, so it stays null until
             // loadAd has created dialogRender. The tip view is built on the same first access.
             adView ?: run {
-                adView = dialogRender?.getContentView()?.findViewById(R.id.native_ad_view)
+                adView = dialogRender?.getRootView()?.findViewById(R.id.native_ad_view)
             }
 
             tipView ?: run {
@@ -154,7 +153,7 @@ class TopOnNativeBannerUnifiedView(
                 }
 
                 LogDelegate.instance.info(TAG, "onAdImpressed adId:" + entity.adsourceId)
-                AdTracker.instance.trackImpression(adId, entity.toAdInfoMap())
+                AdTracker.trackShowSuccess(adId, toAdInfoMap(entity))
                 // Once an ad has been impressed it is dropped from the cache, so it is not shown
                 // again as a cached ad.
                 AdsCacheManager.instance.removeCachedAd(currentNativeAd)
@@ -167,7 +166,7 @@ class TopOnNativeBannerUnifiedView(
 
             override fun onAdClicked(adView: TYNativeAdView, entity: TYAdInfo) {
                 LogDelegate.instance.info(TAG, "onAdClicked adId:" + entity.adsourceId)
-                AdTracker.instance.trackClick(adId)
+                AdTracker.trackClick(adId)
             }
 
             override fun onAdVideoStart(adView: TYNativeAdView) {
@@ -202,9 +201,9 @@ class TopOnNativeBannerUnifiedView(
                 // Express ads render their own content and get a null container. If the renderer
                 // has no container, rendering is skipped but prepare still runs.
                 if (!ad.isNativeExpress) {
-                    val root = dialogRender?.getAdContainer()
+                    val root = dialogRender?.getSelfRenderView()
                     if (root != null) {
-                        dialogRender?.bindAd(ad, nativePrepareInfo)
+                        dialogRender?.renderAdView(ad, nativePrepareInfo)
                         ad.renderAdContainer(adView, root)
                     }
                 } else {
@@ -236,7 +235,7 @@ class TopOnNativeBannerUnifiedView(
 
     override fun loadAd() {
         if (dialogRender == null) {
-            dialogRender = DialogRenderer(ctx)
+            dialogRender = DialogNativeAdView(ctx)
         }
 
         // The first load builds and attaches the container but keeps the banner hidden. Only
@@ -267,7 +266,7 @@ class TopOnNativeBannerUnifiedView(
         map["key_height"] = pxH
         atNative?.setLocalExtra(map)
         atNative?.makeAdRequest()
-        AdTracker.instance.trackLoadStart(adId)
+        AdTracker.trackRequest(adId)
     }
 
     override fun createAdView(
@@ -275,7 +274,7 @@ class TopOnNativeBannerUnifiedView(
         mediaWidth: Int,
         mediaHeight: Int,
         adId: String,
-        callback: BooleanCallback<in Boolean, Unit>?
+        callback: ((Boolean) -> Unit)?
     ): View? {
         return null
     }
@@ -292,7 +291,7 @@ class TopOnNativeBannerUnifiedView(
     }
 
     override fun onNativeAdLoadFail(adError: AdError?) {
-        AdTracker.instance.trackLoadFail(
+        AdTracker.trackRequestFailure(
             adId,
             adError?.code,
             adError?.fullErrorInfo
@@ -316,7 +315,7 @@ class TopOnNativeBannerUnifiedView(
         nativeAd?.adInfo?.adsourceId?.let {
             AdsCacheManager.instance.cacheAd(it, nativeAd)
         }
-        AdTracker.instance.trackLoaded(adId)
+        AdTracker.trackRequestSuccess(adId)
         // An ad that arrives before the container exists or while the view is off-window is parked
         // as pending. The next loadAd shows it instead of dropping it.
         if (adView == null || !attachToWindow) {

@@ -20,13 +20,13 @@ import com.drarorex.nativead.api.TYNativeEventExListener
 import com.drarorex.nativead.api.TYNativeNetworkListener
 import com.drarorex.nativead.api.TYNativePrepareInfo
 import ads.topon.LogDelegate
-import nativead.DialogAdRenderer
-import adview.AdBannerView
-import tracking.AdTracker
+import nativead.DialogNativeAdView
+import adloader.AdBannerView
+import annotation.source.AdTracker
 
 class TopOnVideoFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetworkListener {
     private val TAG = "TopOnVideoFlowNativeUnifiedView"
-    private var dialogRender: nativead.DialogAdRenderer? = null
+    private var dialogRender: nativead.DialogNativeAdView? = null
     private var atNative: TYNative? = null
     private var adView: TYNativeAdView? = null
     private var currentNativeAd: NativeAd? = null
@@ -69,7 +69,7 @@ class TopOnVideoFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetwo
      */
     private fun getUnifiedNativeAdView(): TYNativeAdView? {
         if (adView == null) {
-            adView = dialogRender?.getDialogView()?.findViewById(R.id.native_ad_view)
+            adView = dialogRender?.getRootView()?.findViewById(R.id.native_ad_view)
         }
         if (tipView == null) {
             tipView = AdTipViewFactory.createAdTipView(context)
@@ -135,7 +135,7 @@ class TopOnVideoFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetwo
                 // second impression from adding it twice.
                 if (tipView != null && tipView?.parent == null) addView(tipView)
                 LogDelegate.instance.info(TAG, "onAdImpressed adId:" + tyAdInfo.adsourceId + ", adInfo " + tyAdInfo)
-                AdTracker.trackImpression(adId, toAdInfoMap(tyAdInfo))
+                AdTracker.trackShowSuccess(adId, toAdInfoMap(tyAdInfo))
                 // After an impression the ad leaves the cache, so showCachedAd cannot bring the
                 // same ad back.
                 AdsCacheManager.instance.removeCachedAd(currentNativeAd)
@@ -176,13 +176,13 @@ class TopOnVideoFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetwo
                 // Express ads render themselves into adView. Self-rendered ads need the renderer's
                 // container, and they are skipped when that container is null.
                 if (ad.isNativeExpress) {
-                    dialogRender?.bindNativeExpress(ad)
+                    dialogRender?.hideAdViews(ad)
                     ad.renderAdContainer(adView, null)
                 } else {
                     dialogRender?.let {
-                        val container = it.getAdContainer()
+                        val container = it.getSelfRenderView()
                         if (null != container) {
-                            it.prepareDialog(ad, mNativePrepareInfo)
+                            it.renderAdView(ad, mNativePrepareInfo)
                             ad.renderAdContainer(adView, container)
                         }
                     }
@@ -213,7 +213,7 @@ class TopOnVideoFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetwo
 
     override fun loadAd() {
         if (dialogRender == null)
-            dialogRender = nativead.DialogAdRenderer(ctx)
+            dialogRender = nativead.DialogNativeAdView(ctx)
         if (adView == null) {
             // The first load builds the ad view from the renderer's dialog layout. It stays hidden
             // until showAd makes it visible.
@@ -265,7 +265,7 @@ class TopOnVideoFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetwo
         localExtra["key_height"] = heightTmp
         atNative?.setLocalExtra(localExtra)
         atNative?.makeAdRequest()
-        AdTracker.trackLoadStart(adId)
+        AdTracker.trackRequest(adId)
     }
 
     override fun onAttachedToWindow() {
@@ -279,7 +279,7 @@ class TopOnVideoFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetwo
     }
 
     override fun onNativeAdLoadFail(adError: AdError?) {
-        AdTracker.trackLoadFail(adId, adError?.code, adError?.fullErrorInfo)
+        AdTracker.trackRequestFailure(adId, adError?.code, adError?.fullErrorInfo)
         val cacheAd = AdsCacheManager.instance.getAd(adId)
         // If the cache still holds an ad for this adId, a failed request leaves the current view
         // and its status as they are. Only with nothing cached is the status set to -925 and the
@@ -299,7 +299,7 @@ class TopOnVideoFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetwo
             // source id is not cached.
             if (adSourceId != null) AdsCacheManager.instance.cacheAd(adSourceId, this)
         }
-        AdTracker.trackLoadSuccess(adId)
+        AdTracker.trackRequestSuccess(adId)
 
         // Show now only when the view is attached to a window. Otherwise the ad is parked as
         // pending for this adId, and the next loadAd picks it up through takePendingAd.
