@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -289,7 +290,7 @@ public final class StorageHandlers {
         json(ex, data);
     }
 
-    /** PUT stores the body under the path, GET serves what is stored there. */
+    /** PUT stores the body under the path, GET serves what is stored there (from a "bytes=N-" range on). */
     private void bucket(HttpExchange ex, byte[] body, Map<String, String> q) throws IOException {
         File file = new File(dir, ex.getRequestURI().getPath().substring(1));
         if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath())) {
@@ -300,7 +301,10 @@ public final class StorageHandlers {
             ex.getResponseHeaders().add("ETag", "\"" + md5(body) + "\"");
             send(ex, 200, "text/plain", new byte[0]);
         } else if (file.isFile()) {
-            send(ex, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+            byte[] data = Files.readAllBytes(file.toPath());
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+            send(ex, from > 0 ? 206 : 200, "application/octet-stream", Arrays.copyOfRange(data, Math.min(from, data.length), data.length));
         } else {
             send(ex, 404, "text/plain", new byte[0]);
         }

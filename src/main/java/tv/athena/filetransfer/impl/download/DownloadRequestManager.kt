@@ -65,6 +65,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                             KLog.i(TAG, "网络情况异常，http Status Code:${response.statusCode}")
                             if (!HttpUtil.checkStatusCode(response.statusCode)) {
                                 callback.onError(url, "网络情况异常，http Status Code:${response.statusCode}")
+                                startNextTask(url)
                                 return
                             }
                             // The server's content-length covers only the remaining range, so the
@@ -133,12 +134,12 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                             } catch (e: Throwable) {
                                 callback.onError(url, e.message ?: "文件读写流异常！")
                                 KLog.e(TAG, { e })
+                                startNextTask(url)
+                                return
                             } finally {
                                 inputStream?.close()
                                 randomAccessFile?.close()
                             }
-                            // This runs even after the catch block has reported an error, so the
-                            // same URL can get both onError and onSuccess.
                             tmpFile.renameTo(File(fileOutPath))
                             callback.onSuccess(url, fileOutPath)
                             startNextTask(url)
@@ -170,7 +171,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
         url?.let {
             Axis.getService(IHttpService::class.java)?.create(FileTransferApi::class.java)?.downloadFile(it)
                 ?.apply {
-                    KLog.d(TAG, "-------> HeaderUrl:${this.getUrl()}")
+                    KLog.d(TAG, "-------> HeaderUrl:${this.url}")
                     enqueue(object : ICallback<InputStream> {
                         override fun onFailure(request: IRequest<InputStream>, t: Throwable?) {
                             callback.onError(url, t?.message ?: "网络联接失败！")
@@ -187,6 +188,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                                 KLog.e("Download:", "code:${response.statusCode}")
                                 if (!HttpUtil.checkStatusCode(response.statusCode)) {
                                     callback.onError(url, "网络情况异常，http Status Code:${response.statusCode}")
+                                    startNextTask(url)
                                     return
                                 }
                                 length = response.getHeader("content-length")?.toLong()
@@ -216,12 +218,12 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                             } catch (e: Throwable) {
                                 callback.onError(url, e.message ?: "")
                                 startNextTask(url)
+                                WellatoRepoprt.reportTaskFai(true)
+                                return
                             } finally {
                                 inputStream?.close()
                                 bufferOutputStream?.close()
                             }
-                            // This is also reached after the catch block, so a failed download is
-                            // renamed and reported as a success too.
                             tmpFile.renameTo(File(fileOutPath))
                             callback.onSuccess(url, fileOutPath)
                             startNextTask(url)

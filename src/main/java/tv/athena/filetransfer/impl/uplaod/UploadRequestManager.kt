@@ -94,8 +94,7 @@ class UploadRequestManager {
             override fun onResponse(response: IResponse<String>) {
                 if (!HttpUtil.checkStatusCode(response.statusCode)) {
                     callback.onError(uploadInfo.url, "网络情况异常，http Status Code:" + response.statusCode)
-                    // A bad status code returns here without startNextTask, so the request keeps
-                    // its slot.
+                    startNextTask(uploadInfo.url)
                     return
                 }
                 callback.onSuccess(uploadInfo.url, response.result ?: "后返回数据为空")
@@ -127,14 +126,14 @@ class UploadRequestManager {
      * 开始上传任务
      */
     fun uploadStart(task: FileTransferTask): Boolean {
-        task.getUploadInfo()?.let {
+        task.uploadInfo?.let {
             // The queue full check uses requestQueue, which is only removed from here and never
             // added to.
             if (requestQueue.size >= SAME_TIME_LOAD) {
 
                 // Priority is read from the download info, not the upload info; a null priority
                 // goes to the normal list.
-                when (task.getDownloadInfo()?.priority) {
+                when (task.downloadInfo?.priority) {
                     Prioritylevel.MIDDLE -> {
                         waitingQueuePriority.add(task)
                     }

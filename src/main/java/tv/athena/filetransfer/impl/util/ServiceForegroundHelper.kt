@@ -60,7 +60,7 @@ class ServiceForegroundHelper(targetService: Service) {
             // The cast throws ClassCastException if the bound service returns a different binder
             // type.
             val localBinder = binder as ForegroundAssistService.LocalBinder
-            val assistService = localBinder.service
+            val assistService = localBinder.getService()
             val notification = generateNotification(10211211)
             if (notification != null) {
                 // Both services post under the process id, so they share one notification slot.
