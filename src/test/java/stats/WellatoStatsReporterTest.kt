@@ -3,11 +3,11 @@ package stats
 import android.app.Application
 import app.stats.StatsDispatcher
 import com.sun.net.httpserver.HttpServer
-import com.yy.hiidostatis.api.StatisReporterImpl
 import com.yy.hiidostatis.api.WellatoSDK
+import java.io.File
 import java.net.InetSocketAddress
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
+import java.nio.file.Files
+import localserver.StatsHandlers
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,20 +19,18 @@ import org.robolectric.annotation.Config
 class WellatoStatsReporterTest {
     @Test
     fun screenEventReachesStatsServer() {
-        val bodies = LinkedBlockingQueue<String>()
+        val dir = Files.createTempDirectory("stats").toFile()
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext(StatisReporterImpl.REPORT_PATH) { ex ->
-            bodies.add(ex.requestBody.readBytes().decodeToString())
-            ex.sendResponseHeaders(200, -1)
-            ex.close()
-        }
+        StatsHandlers(dir).register(server)
         server.start()
         try {
             WellatoSDK.reportHost = "127.0.0.1:${server.address.port}"
             StatsDispatcher.getInstance().registerListener(WellatoStatsReporter::class.java, WellatoStatsReporter())
             StatsDispatcher.getInstance().onEventWithLabel("PicShare", "fb")
-            val body = bodies.poll(10, TimeUnit.SECONDS)!!
-            assertTrue(body, body.contains("event=PicShare") && body.contains("label=fb"))
+            val log = File(dir, "wellato/reports.log")
+            for (i in 0 until 100) if (!log.exists() || log.length() == 0L) Thread.sleep(100)
+            val line = log.readText()
+            assertTrue(line, line.contains("event=PicShare") && line.contains("label=fb"))
         } finally {
             server.stop(0)
         }
