@@ -1,11 +1,11 @@
 package app.ad
 
 import android.text.TextUtils
-import app.json.JsonUtil
+import app.json.JsonSerializer
 import com.ad.admob.R
 import com.ad.topon.GpAdIds
 import com.dralavo.commonutil.util.SharedPrefUtils
-import com.dralavo.config.AppConfig
+import com.dralavo.config.RemoteConfigCenter
 
 /**
  * 广告单元id管理
@@ -33,7 +33,7 @@ object AdIdManager {
             // literal is replaced by a lookup that can return empty.
             if (!TextUtils.isEmpty(value)) {
                 try {
-                    defaultAdIds = JsonUtil.parse(value, GpAdIds::class.java)
+                    defaultAdIds = JsonSerializer.gson.fromJson(value, GpAdIds::class.java)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -53,7 +53,7 @@ object AdIdManager {
             val value: String? = null
             if (!TextUtils.isEmpty(value)) {
                 try {
-                    defaultAdIds = JsonUtil.parse(value, GpAdIds::class.java)
+                    defaultAdIds = JsonSerializer.gson.fromJson(value, GpAdIds::class.java)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -80,9 +80,9 @@ object AdIdManager {
         val adIds: GpAdIds?
         if (pre_key_ad_platform == "FB") {
             loadDefaultAdIds()
-            adIds = AppConfig.instance.getObject("fbAdmobIds", GpAdIds::class.java)
+            adIds = RemoteConfigCenter.getConfigObject("fbAdmobIds", GpAdIds::class.java)
         } else {
-            adIds = AppConfig.instance.getObject("toponAdIds", GpAdIds::class.java)
+            adIds = RemoteConfigCenter.getConfigObject("toponAdIds", GpAdIds::class.java)
         }
         // A missing remote config object for the chosen key falls back to the built-in ids.
         return adIds ?: defaultAdIds

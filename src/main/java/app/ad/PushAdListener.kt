@@ -1,6 +1,6 @@
 package app.ad
 
-import app.callback.AdCallback
+import adcallback.AdCallback
 import tv.athena.klog.api.KLog
 
 /**
@@ -26,7 +26,7 @@ class PushAdListener : AdCallback {
         KLog.d("PushShowAdManager", "onClosed----ad---$adId")
     }
 
-    override fun onAdFailedToLoad(adId: String?, errorCode: String, reqId: String?) {
+    override fun onAdLoadFailed(adId: String?, errorCode: String, reqId: String?) {
 
     }
 

@@ -1,8 +1,8 @@
 package app.ad
 
-import app.manager.AdManager
+import adcore.AdManager
 import app.stats.StatsDispatcher
-import app.storage.AppOpenAdService
+import app.storage.FileStore
 import app.storage.StoreCallback
 import com.xdavinci.config.AdConfigUtil
 import tv.athena.klog.api.KLog
@@ -23,7 +23,7 @@ class TopOnOpenAdHelper constructor(
     private var lastLoadTime: Long = 0
 
     fun isAdBlocked(): Boolean {
-        return AdConfigUtil.instance.isAdBlocked()
+        return AdConfigUtil.isAdDisabled()
     }
 
     /**
@@ -45,7 +45,7 @@ class TopOnOpenAdHelper constructor(
         // Without a cached file, any partial file is deleted before the directory is recreated, so
         // a stale entry is not reused.
         if (adId != null && !isAdAvailable) {
-            val appOpenAdService: AppOpenAdService? =
+            val appOpenAdService: FileStore? =
                 AdManager.getInstance().getAdService()?.appOpenAdService()
             if (appOpenAdService != null) {
                 appOpenAdService!!.deleteFile(adId ?: "");

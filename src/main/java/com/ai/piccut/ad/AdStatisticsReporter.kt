@@ -10,7 +10,7 @@ import tv.athena.klog.api.KLog
  */
 class AdStatisticsReporter : AnalyticsSink {
 
-    override fun report(key: String, reportMap: HashMap<String, String>) {
+    override fun report(key: String, reportMap: HashMap<String, String?>) {
         // Only the map size is logged, not its contents.
         KLog.i("AdStatisticsEvent", "firebaseReport  reportMap---${reportMap.size}")
         StatsDispatcher.getInstance()
@@ -20,7 +20,9 @@ class AdStatisticsReporter : AnalyticsSink {
     /**
      * Maps an ad unit id to its event label, filled once at construction.
      */
-    override val keys: HashMap<String, String> = HashMap()
+    private val keys: HashMap<String, String> = HashMap()
+
+    override fun getKeys(): HashMap<String, String> = keys
 
     /**
      * Null ids, or null getAdIds(), are skipped, which can leave the map empty. If two slots share

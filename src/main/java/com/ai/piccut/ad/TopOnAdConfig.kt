@@ -1,7 +1,7 @@
 package com.ai.piccut.ad
 
-import adsdk.AdConfig
-import adsdk.DebugLogger
+import adcore.AdConfig
+import adcore.DebugLogger
 import annotation.source.AnalyticsSink
 import android.content.Context
 import com.ai.piccut.R

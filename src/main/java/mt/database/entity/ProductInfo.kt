@@ -1,0 +1,6 @@
+package mt.database.entity
+
+/**
+ * A billing record; no field is read by the app yet.
+ */
+class ProductInfo
