@@ -90,7 +90,7 @@ public class SafeToast {
                 // silently fail to show.
                 this.target.dispatchMessage(msg);
             } catch (Throwable e) {
-                KLog.e("SafeToast", "SafeToastHandler dispatch Message Error! ### %s \n %s", this.callerInfo, Log.getStackTraceString(e));
+                KLog.e("SafeToast", "SafeToastHandler dispatch Message Error! ### %s \n %s", null, this.callerInfo, Log.getStackTraceString(e));
             }
 
         }

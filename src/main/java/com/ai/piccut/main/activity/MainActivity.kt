@@ -35,7 +35,7 @@ import com.dralavo.davinci.widget.dialog.ConfirmNativeAdDialog
 import com.dralavo.router.RouterHelper
 import com.fenlatra.feedbackapi.FeedbackParam
 import com.fenlatra.feedbackapi.FeedbackService
-import picker.FeedbackImagePicker
+import app.imagepick.ResourceImagePicker
 import screen.ScreenUtils
 import tv.athena.core.axis.Axis
 import java.util.HashMap
@@ -340,7 +340,7 @@ class MainActivity : BaseMainActivity() {
         api?.let {
             // The picker is set only when none exists, so one set elsewhere is kept.
             if (null == it.imagePicker) {
-                it.imagePicker = FeedbackImagePicker()
+                it.imagePicker = ResourceImagePicker()
             }
             it.gotoFeedback(this, FeedbackParam())
         }
