@@ -9,18 +9,18 @@ interface PushConfig {
     fun getContext(): Context?
     fun getAppKey(): String?
     fun getAppSecret(): String?
-    fun getRetryCount(): Int
+    fun getSmallIcon(): Int
     fun isDebugMode(): Boolean
     fun isNotificationEnabled(): Boolean
-    fun getPushPlatform(): UserProfileProvider?
-    fun getMessageRouter(): LogFileProvider?
+    fun getUserProfileProvider(): UserProfileProvider?
+    fun getLogFileProvider(): LogFileProvider?
     fun getReporter(): StatisticsReporter?
     fun getEventCallback(): EventCallback?
     fun getTokenCallback(): PushEventListener?
     fun getListener(): PushMessageListener?
-    fun getSmallIconRes(): Int
-    fun getDeviceInfo(): DataCallback?
+    fun getLargeIcon(): Int
+    fun getDataCallback(): DataCallback?
     fun getPushType(): Int
-    fun getNotificationChannel(): Int
-    fun getStatistics(): ConfigFlags?
+    fun getPushLogo(): Int
+    fun getConfigFlags(): ConfigFlags?
 }

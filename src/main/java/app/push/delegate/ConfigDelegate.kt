@@ -23,82 +23,85 @@ object ConfigDelegate : PushConfig {
      */
     private var delegate: PushConfig? = null
 
+    @JvmField
+    val instance: ConfigDelegate = this
+
     /**
      * Passes the new config's context to RuntimeContext before storing it, so a null config hands
      * null onward and also clears the delegate.
      */
     fun setDelegate(config: PushConfig?) {
-        RuntimeContext.f(config?.context)
+        RuntimeContext.f(config?.getContext())
         delegate = config
     }
 
     override fun getPushType(): Int {
         // 0 is returned when no delegate is set, the same default used for the other Int getters.
-        return delegate?.pushType ?:0
+        return delegate?.getPushType() ?:0
     }
 
-    override fun getDeviceInfo(): DataCallback? {
-        return delegate?.deviceInfo
+    override fun getDataCallback(): DataCallback? {
+        return delegate?.getDataCallback()
     }
 
-    override fun getSmallIconRes(): Int {
-        return delegate?.smallIconRes ?:0
+    override fun getLargeIcon(): Int {
+        return delegate?.getLargeIcon() ?:0
     }
 
     override fun isNotificationEnabled(): Boolean {
         // Reads as disabled until a delegate is installed.
-        return delegate?.isNotificationEnabled ?: false
+        return delegate?.isNotificationEnabled() ?: false
     }
 
-    override fun getNotificationChannel(): Int {
-        return delegate?.notificationChannel ?: 0
+    override fun getPushLogo(): Int {
+        return delegate?.getPushLogo() ?: 0
     }
 
-    override fun getStatistics(): ConfigFlags? {
-        return delegate?.statistics
+    override fun getConfigFlags(): ConfigFlags? {
+        return delegate?.getConfigFlags()
     }
 
     override fun getAppKey(): String? {
-        return delegate?.appKey
+        return delegate?.getAppKey()
     }
 
     override fun getContext(): Context? {
-        return delegate?.context
+        return delegate?.getContext()
     }
 
-    override fun getPushPlatform(): UserProfileProvider? {
-        return delegate?.pushPlatform
+    override fun getUserProfileProvider(): UserProfileProvider? {
+        return delegate?.getUserProfileProvider()
     }
 
     override fun getAppSecret(): String? {
-        return delegate?.appSecret
+        return delegate?.getAppSecret()
     }
 
     override fun getEventCallback(): EventCallback? {
-        return delegate?.eventCallback
+        return delegate?.getEventCallback()
     }
 
     override fun isDebugMode(): Boolean {
-        return delegate?.isDebugMode?: false
+        return delegate?.isDebugMode()?: false
     }
 
-    override fun getMessageRouter(): LogFileProvider? {
-        return delegate?.messageRouter
+    override fun getLogFileProvider(): LogFileProvider? {
+        return delegate?.getLogFileProvider()
     }
 
     override fun getReporter(): StatisticsReporter? {
-        return delegate?.reporter
+        return delegate?.getReporter()
     }
 
-    override fun getRetryCount(): Int {
-        return delegate?.retryCount ?: 0
+    override fun getSmallIcon(): Int {
+        return delegate?.getSmallIcon() ?: 0
     }
 
     override fun getTokenCallback(): PushEventListener? {
-        return delegate?.tokenCallback
+        return delegate?.getTokenCallback()
     }
 
     override fun getListener(): PushMessageListener? {
-        return delegate?.listener
+        return delegate?.getListener()
     }
 }

@@ -74,7 +74,7 @@ object NotificationHelper  {
      */
     fun showMultiStyleNotification(pushMessage: PushMessage): Boolean {
         val appContext = RuntimeInfo.getSAppContext()
-        val iconRes: Pair<Int, Int> = PushManager.notificationIcon()
+        val iconRes: Pair<Int, Int> = PushManager.getNotificationIcons()
         val builder = buildNotification(appContext, pushMessage, DefaultNotificationClickActivity::class.java, iconRes.first, iconRes.second)
         val smallContentView = RemoteViews(appContext.packageName, R.layout.multi_style_push_message_small_pic)
         smallContentView.setTextViewText(R.id.title_tv, pushMessage.title)
@@ -130,7 +130,7 @@ object NotificationHelper  {
      */
     fun showSmallPicStyle(pushMessage: PushMessage): Boolean {
         val appContext = RuntimeInfo.getSAppContext()
-        val iconRes: Pair<Int, Int> = PushManager.notificationIcon()
+        val iconRes: Pair<Int, Int> = PushManager.getNotificationIcons()
         val builder = buildNotification(appContext, pushMessage, DefaultNotificationClickActivity::class.java, iconRes.first, iconRes.second)
         val smallContentView = RemoteViews(appContext.packageName, R.layout.multi_style_push_message_small_pic)
         smallContentView.setTextViewText(R.id.title_tv, pushMessage.title)
@@ -159,7 +159,7 @@ object NotificationHelper  {
      */
     fun showSmallPicButtonStyle(pushMessage: PushMessage): Boolean {
         val appContext = RuntimeInfo.getSAppContext()
-        val iconRes: Pair<Int, Int> = PushManager.notificationIcon()
+        val iconRes: Pair<Int, Int> = PushManager.getNotificationIcons()
         val builder = buildNotification(appContext, pushMessage, DefaultNotificationClickActivity::class.java, iconRes.first, iconRes.second)
         val smallContentView = RemoteViews(appContext.packageName, R.layout.multi_style_push_message_small_pic_btn)
         smallContentView.setTextViewText(R.id.title_tv, pushMessage.title)
@@ -207,11 +207,11 @@ object NotificationHelper  {
             // URLs starting with "http" load remotely; anything else is treated as a local file
             // path.
             val future = if(imgUrl!!.startsWith("http")) {
-                Glide.u(RuntimeInfo.getSAppContext()).c()
-                    .E0(imgUrl).I0(targetWidth, targetHeight)
+                Glide.with(RuntimeInfo.getSAppContext()).asBitmap()
+                    .load(imgUrl).submit(targetWidth, targetHeight)
             } else {
-                Glide.u(RuntimeInfo.getSAppContext())
-                    .c().B0(File(imgUrl)).I0(targetWidth, targetHeight)
+                Glide.with(RuntimeInfo.getSAppContext())
+                    .asBitmap().load(File(imgUrl)).submit(targetWidth, targetHeight)
             }
             // Waits at most 10 seconds; a timeout throws and ends in null.
             return future[10, TimeUnit.SECONDS]
@@ -257,7 +257,7 @@ object NotificationHelper  {
         val delegate = ConfigDelegate
         // Throws if ConfigDelegate has no context yet.
         val appContext = delegate.getContext()!!
-        val builder = buildNotification(appContext, message, DefaultNotificationClickActivity::class.java, PushManager.notificationIcon().first, PushManager.notificationIcon().second)
+        val builder = buildNotification(appContext, message, DefaultNotificationClickActivity::class.java, PushManager.getNotificationIcons().first, PushManager.getNotificationIcons().second)
         builder.setContentTitle(message.title)
         if (!TextUtils.isEmpty(message.desc)) {
             builder.setContentText(message.desc)

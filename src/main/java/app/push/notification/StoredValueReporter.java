@@ -9,7 +9,7 @@ import app.push.delegate.ConfigDelegate;
  */
 public class StoredValueReporter {
     public void reportStored(String key) {
-        String value = PushPrefs.getStoredString(key);
+        String value = PushPrefs.getStoredString(PushPrefs.reportTokenKey(key));
         reportValue(key, value);
     }
 

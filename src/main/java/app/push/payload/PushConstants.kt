@@ -2,17 +2,14 @@ package app.push.payload
 
 import com.google.gson.JsonParser
 import com.midaza.push.processor.CustomPushStyle
-import com.midaza.push.processor.EFoxPushStyle
 import com.midaza.push.processor.MaterialPicCityStyleProcessor
 import com.midaza.push.processor.MaterialPicStyleProcessor
-import com.midaza.push.processor.MaterialProfilePushStyle
 import com.midaza.push.processor.MaterialProfileStyle
 import com.midaza.push.processor.PushCallbackHandler
 import com.midaza.push.processor.PushLogStyle
 import com.midaza.push.processor.ScreenLockStyle
 import com.midaza.push.processor.UrlNickNameStyle
 import com.midaza.push.processor.VFlyStyle
-import com.midaza.push.processor.VflyPushStyle
 
 /**
  * Shared style keys, JSON parser and processor registry for the payload routers below.
@@ -45,11 +42,11 @@ open class PushConstants {
             lockScreenStyle to ScreenLockStyle(),
             materialPicPush to MaterialPicStyleProcessor(),
             profilePush to MaterialProfileStyle(),
-            locationPush to MaterialProfilePushStyle(),
+            locationPush to MaterialProfileStyle(),
             picLocationPush to MaterialPicCityStyleProcessor(),
             urlNickname to UrlNickNameStyle(),
-            efoxStyle to EFoxPushStyle(),
-            firebaseStyle to VflyPushStyle(),
+            efoxStyle to CustomPushStyle(),
+            firebaseStyle to VFlyStyle(),
             vflyBizType to VFlyStyle(),
             logStyle to PushLogStyle()
         )

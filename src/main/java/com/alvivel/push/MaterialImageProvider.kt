@@ -10,8 +10,8 @@ class MaterialImageProvider : LogFileProvider {
     /**
      * Null when MaterialEditService is not registered.
      */
-    override fun getLogFiles(): MutableList<File>? {
-        return Axis.getService(MaterialEditService::class.java)?.materialEditImg
+    override fun getLogFiles(): List<File>? {
+        return Axis.getService(MaterialEditService::class.java)?.getMaterialEditImg()
     }
 
 }

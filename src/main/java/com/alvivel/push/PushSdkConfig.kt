@@ -41,7 +41,7 @@ class PushSdkConfig : PushConfig {
                 return PreferenceUtil.getInt("reg_type", 1)
             }
             set(value) {
-                PreferenceUtil.putInt("reg_type", value)
+                PreferenceUtil.putInt2("reg_type", value)
             }
 
         /**
@@ -54,7 +54,7 @@ class PushSdkConfig : PushConfig {
                 return PreferenceUtil.getInt("push_upload", 1)
             }
             set(value) {
-                PreferenceUtil.putInt("push_upload", value)
+                PreferenceUtil.putInt2("push_upload", value)
             }
 
         fun setCustomHost(customHost: String) {
@@ -80,7 +80,7 @@ class PushSdkConfig : PushConfig {
 
     // region Implementation of PushConfig
 
-    override fun getRetryCount(): Int {
+    override fun getSmallIcon(): Int {
         return R.drawable.push_ic_launcher
     }
 
@@ -116,7 +116,7 @@ class PushSdkConfig : PushConfig {
 
     override fun isDebugMode(): Boolean = false
 
-    override fun getStatistics(): ConfigFlags? {
+    override fun getConfigFlags(): ConfigFlags? {
         return backgroundPolicy
             ?: PushBackgroundPolicy().apply {
                 backgroundPolicy = this
@@ -140,14 +140,14 @@ class PushSdkConfig : PushConfig {
             }
     }
 
-    override fun getMessageRouter(): LogFileProvider? {
+    override fun getLogFileProvider(): LogFileProvider? {
         return materialProvider
             ?: MaterialImageProvider().apply {
                 materialProvider = this
             }
     }
 
-    override fun getPushPlatform(): UserProfileProvider? {
+    override fun getUserProfileProvider(): UserProfileProvider? {
         return profileProvider
             ?: SimpleUserProfileProvider().apply {
                 profileProvider = this
@@ -170,7 +170,7 @@ class PushSdkConfig : PushConfig {
             }
     }
 
-    override fun getDeviceInfo(): DataCallback? {
+    override fun getDataCallback(): DataCallback? {
         val current = tokenBinder
         return current
             ?: AppPushTokenBinder().apply {
@@ -178,11 +178,11 @@ class PushSdkConfig : PushConfig {
             }
     }
 
-    override fun getSmallIconRes(): Int {
+    override fun getLargeIcon(): Int {
         return R.drawable.push_ic_launcher
     }
 
-    override fun getNotificationChannel(): Int {
+    override fun getPushLogo(): Int {
         return R.drawable.notification_logo
     }
 

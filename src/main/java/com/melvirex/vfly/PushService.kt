@@ -16,7 +16,7 @@ interface PushService {
 
     }
 
-    val token: String?
+    fun getToken(): String?
 
     fun bindAccount(account: String)
 

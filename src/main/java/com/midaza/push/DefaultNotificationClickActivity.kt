@@ -28,7 +28,7 @@ open class DefaultNotificationClickActivity : AppCompatActivity() {
     }
 
     fun handleIntent(intent: Intent) {
-        val pushMsg = PushMessage.fromBundle(intent.extras).normalize()
+        val pushMsg = PushMessage.fromBundle(intent.extras).build()
         val action = pushMsg.action
 
         // Status reports go out only for a positive pushId. The tagged action event below fires

@@ -97,11 +97,11 @@ object PushManager {
 
             KLog.i(
                 "PushManager",
-                " large icon : ${pushConfig?.getSmallIconRes() ?: 0},small icon:${pushConfig?.getRetryCount() ?: 0}"
+                " large icon : ${pushConfig?.getLargeIcon() ?: 0},small icon:${pushConfig?.getSmallIcon() ?: 0}"
             )
 
             val config = TemplateConfig()
-                .setNofiticationIcon(pushConfig?.getRetryCount() ?: 0, pushConfig?.getSmallIconRes() ?: 0)
+                .setNofiticationIcon(pushConfig?.getSmallIcon() ?: 0, pushConfig?.getLargeIcon() ?: 0)
                 .setImgFailCallback { width, height -> getFailImageRes(width, height) }
             BasePush.getInstance().setTemplateConfig(config)
 

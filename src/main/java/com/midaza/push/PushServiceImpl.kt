@@ -1,7 +1,9 @@
 package com.midaza.push
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import app.cache.DbCache
 import app.push.delegate.ConfigDelegate
 import app.push.notification.NotificationHelper
@@ -20,6 +22,12 @@ class PushServiceImpl : PushService {
     override fun initPush(context: Context, pushConfig: PushConfig?) {
         ConfigDelegate.instance.setDelegate(pushConfig)
         PushManager.init2(context, pushConfig)
+        // Screen-off shows a cached lock-screen push.
+        context.applicationContext.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(ctx: Context, intent: Intent) {
+                onScreenAction(ctx, intent.action ?: return)
+            }
+        }, IntentFilter(Intent.ACTION_SCREEN_OFF))
     }
 
     override fun bindAccount(uid: String) {

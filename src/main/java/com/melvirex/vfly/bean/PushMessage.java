@@ -28,14 +28,14 @@ public class PushMessage implements Serializable {
      * Serializable.
      */
     public static class MultiStyle implements Serializable {
-        public final String first;
-        public final String second;
-        public final String third;
+        public final String smallPic;
+        public final String bigPic;
+        public final String buttonText;
 
-        public MultiStyle(String first, String second, String third) {
-            this.first = first;
-            this.second = second;
-            this.third = third;
+        public MultiStyle(String smallPic, String bigPic, String buttonText) {
+            this.smallPic = smallPic;
+            this.bigPic = bigPic;
+            this.buttonText = buttonText;
         }
     }
 
@@ -189,7 +189,7 @@ public class PushMessage implements Serializable {
     /**
      * 从 Bundle 构建 Builder，解析失败的键记录日志后跳过
      */
-    public static PushMessageBuilder newBuilder(Bundle data) {
+    public static PushMessageBuilder fromBundle(Bundle data) {
         // A null bundle returns a builder holding only defaults, not null.
         PushMessageBuilder builder = new PushMessageBuilder();
         if (data == null) {
@@ -268,7 +268,7 @@ public class PushMessage implements Serializable {
         return builder;
     }
 
-    public static PushMessageBuilder newBuilder(String content) {
+    public static PushMessageBuilder fromJson(String content) {
         PushMessageBuilder builder = new PushMessageBuilder();
 
         // Null or empty content gives a default builder without attempting to parse.
@@ -354,7 +354,7 @@ public class PushMessage implements Serializable {
         return builder;
     }
 
-    public static PushMessageBuilder newBuilder(Map<String, String> params) {
+    public static PushMessageBuilder fromMap(Map<String, String> params) {
         PushMessageBuilder builder = new PushMessageBuilder();
         // A null or empty map gives a default builder.
         if (params == null || params.isEmpty()) {

@@ -139,7 +139,7 @@ fun ScreenPushMsg?.reportClick() {
     val context = ConfigDelegate.instance.getContext() ?: return
     // Display mode 1 skips this upload, and mode 0 skips the listener calls below, so any other
     // mode does both.
-    if (ConfigDelegate.instance.getDisplayMode() != 1) {
+    if (ConfigDelegate.instance.getPushType() != 1) {
         BasePush.getInstance().uploadClickEvtToWellato(context, this?.channelType, this?.msgId ?: 0, this?.pushId ?: 0)
     }
 }
@@ -150,7 +150,7 @@ fun ScreenPushMsg?.reportClick() {
 fun ScreenPushMsg?.reportShow() {
     KLog.i(TAG, "screen push reportEfoxPushMsgShow channelType: ${this?.channelType}, msgId: ${this?.msgId}, pushId: ${this?.pushId}")
     val context = ConfigDelegate.instance.getContext() ?: return
-    if (ConfigDelegate.instance.getDisplayMode() != 1) {
+    if (ConfigDelegate.instance.getPushType() != 1) {
         BasePush.getInstance()
             .uploadNotificationShowEvtToWellato(
                 context,
@@ -168,7 +168,7 @@ fun ScreenPushMsg?.reportShow() {
 fun ScreenPushMsg?.reportClose() {
     // Does nothing for a null message; a null channelType is sent as an empty string.
     this?.run {
-        val eventMap: MutableMap<String, String> = HashMap()
+        val eventMap = HashMap<String, String>()
         eventMap["msgId"] = msgId.toString()
         eventMap["pushId"] = pushId.toString()
         eventMap["channelType"] = channelType ?: ""
@@ -180,8 +180,8 @@ fun ScreenPushMsg?.reportClose() {
  * 通知外部推送已展示
  */
 fun ScreenPushMsg?.reportPushDisplayed() {
-    if (ConfigDelegate.instance.getDisplayMode() != 0) {
-        ConfigDelegate.instance.getPushMessageListener()?.onScreenPushShown(this)
+    if (ConfigDelegate.instance.getPushType() != 0) {
+        ConfigDelegate.instance.getListener()?.onScreenPushShown(this)
     }
 }
 
@@ -189,8 +189,8 @@ fun ScreenPushMsg?.reportPushDisplayed() {
  * 通知外部推送被点击
  */
 fun ScreenPushMsg?.reportPushDismissed() {
-    if (ConfigDelegate.instance.getDisplayMode() != 0) {
-        ConfigDelegate.instance.getPushMessageListener()?.onScreenPushClicked(this)
+    if (ConfigDelegate.instance.getPushType() != 0) {
+        ConfigDelegate.instance.getListener()?.onScreenPushClicked(this)
     }
 }
 
@@ -198,7 +198,7 @@ fun ScreenPushMsg?.reportPushDismissed() {
 private fun saveCachedMsg(screenMsg: ScreenPushMsg) {
     // Messages already marked shown are not cached. There is only one slot, so a new message
     // replaces the previous one.
-    if (screenMsg.isShowed) {
+    if (screenMsg.showed) {
         return
     }
     val appContext = ConfigDelegate.instance.getContext() ?: return
@@ -234,4 +234,11 @@ private fun isScreenOn(): Boolean {
 
     KLog.i(TAG, "whs isSreenOn: $screenOn")
     return screenOn
+}
+
+/**
+ * A message marked shown is not cached again.
+ */
+fun ScreenPushMsg?.markShowed() {
+    this?.showed = true
 }

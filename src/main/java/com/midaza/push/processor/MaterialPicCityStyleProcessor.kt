@@ -55,7 +55,7 @@ class MaterialPicCityStyleProcessor : DefaultPushCallbackHandler() {
                 )
                 PushStatusReporter.reportClickStatus(customMessage)
                 //执行跳转
-                ConfigDelegate.instance.eventCallback?.onEvent(
+                ConfigDelegate.instance.getEventCallback()?.onEvent(
                     NotificationHelper.appendPushActionTag(
                         goUri!!
                     )
@@ -101,7 +101,7 @@ class MaterialPicCityStyleProcessor : DefaultPushCallbackHandler() {
             if (jsonObject.get("custom_title") != null) jsonObject.get("custom_title").asString else null
         val customDesc =
             if (jsonObject.get("custom_desc") != null) jsonObject.get("custom_desc").asString else null
-        val message = PushMessage.fromJson(msgBody).setFrom(arg1).setChannelId(channel).build()
+        val message = PushMessage.fromJson(msgBody).setMsgId(arg1).setChannelType(channel).build()
         if (message == null) {
             return
         }
@@ -109,8 +109,8 @@ class MaterialPicCityStyleProcessor : DefaultPushCallbackHandler() {
 
         if (message.action != null) {
             val deliver = ConfigDelegate.instance
-            if (deliver.context != null) {
-                val notificationManager = NotificationManagerCompat.from(deliver.context!!)
+            if (deliver.getContext() != null) {
+                val notificationManager = NotificationManagerCompat.from(deliver.getContext()!!)
                 if (notificationManager.areNotificationsEnabled()) {
                     PushStatusReporter.reportEfoxShow(message)
                 }
@@ -169,10 +169,10 @@ class MaterialPicCityStyleProcessor : DefaultPushCallbackHandler() {
 
     //随机选取一个文件作为素材，没有则使用传入的路径
     fun pickRandomPicPath(default: String?): String? {
-        val logFileProvider = ConfigDelegate.instance.logFileProvider
+        val logFileProvider = ConfigDelegate.instance.getLogFileProvider()
         var folderPath: String? = null
         if (logFileProvider != null) {
-            val fileList = logFileProvider.logFiles
+            val fileList = logFileProvider.getLogFiles()
             if (fileList != null && fileList.isNotEmpty()) {
                 val file = fileList.random()
                 folderPath = file?.absolutePath

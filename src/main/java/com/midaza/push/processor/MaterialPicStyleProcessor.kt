@@ -54,7 +54,7 @@ class MaterialPicStyleProcessor : DefaultPushCallbackHandler() {
                 )
                 PushStatusReporter.reportClickStatus(customMessage)
                 //执行跳转
-                ConfigDelegate.instance.eventCallback?.onEvent(
+                ConfigDelegate.instance.getEventCallback()?.onEvent(
                     NotificationHelper.appendPushActionTag(
                         goUri!!
                     )
@@ -100,7 +100,7 @@ class MaterialPicStyleProcessor : DefaultPushCallbackHandler() {
             if (jsonObject.get("custom_title") != null) jsonObject.get("custom_title").asString else null
         val customDesc =
             if (jsonObject.get("custom_desc") != null) jsonObject.get("custom_desc").asString else null
-        val message = PushMessage.fromJson(msgBody).setFrom(arg1).setChannelId(channel).build()
+        val message = PushMessage.fromJson(msgBody).setMsgId(arg1).setChannelType(channel).build()
         if (message == null) {
             return
         }
@@ -108,8 +108,8 @@ class MaterialPicStyleProcessor : DefaultPushCallbackHandler() {
 
         if (message.action != null) {
             val deliver = ConfigDelegate.instance
-            if (deliver.context != null) {
-                val notificationManager = NotificationManagerCompat.from(deliver.context!!)
+            if (deliver.getContext() != null) {
+                val notificationManager = NotificationManagerCompat.from(deliver.getContext()!!)
                 if (notificationManager.areNotificationsEnabled()) {
                     PushStatusReporter.reportEfoxShow(message)
                 }
@@ -127,8 +127,8 @@ class MaterialPicStyleProcessor : DefaultPushCallbackHandler() {
         picPath: String?
     ) {
         KLog.i(styleName, "dealMaterialPicMsg , currentThread name:" + Thread.currentThread().name)
-        val userProfileProvider = ConfigDelegate.instance.userProfileProvider
-        val simpleUserProfile = userProfileProvider?.simpleUserProfile
+        val userProfileProvider = ConfigDelegate.instance.getUserProfileProvider()
+        val simpleUserProfile = userProfileProvider?.getSimpleUserProfile()
         var title: String? = message.title
         var desc: String? = message.desc
         if (simpleUserProfile != null) {
@@ -170,10 +170,10 @@ class MaterialPicStyleProcessor : DefaultPushCallbackHandler() {
 
     //随机选取一个文件作为素材，没有则使用传入的路径
     fun pickRandomPicPath(default: String?): String? {
-        val logFileProvider = ConfigDelegate.instance.logFileProvider
+        val logFileProvider = ConfigDelegate.instance.getLogFileProvider()
         var folderPath: String? = null
         if (logFileProvider != null) {
-            val fileList = logFileProvider.logFiles
+            val fileList = logFileProvider.getLogFiles()
             if (fileList != null && fileList.isNotEmpty()) {
                 val file = fileList.random()
                 folderPath = file?.absolutePath

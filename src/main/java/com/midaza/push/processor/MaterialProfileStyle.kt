@@ -99,7 +99,7 @@ class MaterialProfileStyle : DefaultPushCallbackHandler() {
                 PushStatusReporter.reportClickStatus(pushMessage)
 
                 // 页面跳转
-                ConfigDelegate.getActionHandler()?.onEvent(NotificationHelper.appendPushActionTag(action))
+                ConfigDelegate.getEventCallback()?.onEvent(NotificationHelper.appendPushActionTag(action))
 
                 return true
             } else {
@@ -125,7 +125,7 @@ class MaterialProfileStyle : DefaultPushCallbackHandler() {
         var bigPicUrl = picUrl
 
         val provider = ConfigDelegate.getUserProfileProvider()
-        val profile = provider?.simpleUserProfile
+        val profile = provider?.getSimpleUserProfile()
 
         profile?.run {
             if (customTitle != null && customTitle.contains("\$\$") && !TextUtils.isEmpty(profile.name)) {
@@ -145,7 +145,7 @@ class MaterialProfileStyle : DefaultPushCallbackHandler() {
             }
         }
         val mContext: Context = RuntimeInfo.getSAppContext()
-        val icons = PushManager.getNotifyIcons()
+        val icons = PushManager.getNotificationIcons()
         val builder = NotificationHelper.buildNotification(
             mContext, pushMessage, DefaultNotificationClickActivity::class.java,
             icons.first, icons.second,
@@ -225,14 +225,14 @@ class MaterialProfileStyle : DefaultPushCallbackHandler() {
                 val customDesc = json["custom_desc"]?.asString
 
                 //消息体
-                PushMessage.fromJson(message).setMsgId(msgId).setChannelName(channelName).build()?.run {
+                PushMessage.fromJson(message).setMsgId(msgId).setChannelType(channelName).build()?.run {
 
                     //上报展示统计
                     PushStatusReporter.reportShowStatus(this)
 
                     this.action?.let {
                         //系统通知弹窗是否打开
-                        if (ConfigDelegate.context?.let {
+                        if (ConfigDelegate.getContext()?.let {
                                 NotificationManagerCompat.from(it).areNotificationsEnabled()
                             } == true) {
                             //上报弹窗通知统计

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Build
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.midaza.push.lockscreen.handleScreenPush
+import com.midaza.push.lockscreen.dealScreenPushMsg
 import app.stats.StatsDispatcher
 import tv.athena.klog.api.KLog
 
@@ -48,7 +48,7 @@ class ScreenLockStyle : DefaultPushCallbackHandler() {
                 json = JsonParser().parse(message).asJsonObject
             } catch (ex: Exception) {
             }
-            handleScreenPush(context, channelName, msgId, json)
+            dealScreenPushMsg(context, channelName, msgId, json)
         }
     }
 }

@@ -88,7 +88,7 @@ class UrlNickNameStyle : DefaultPushCallbackHandler() {
                 PushStatusReporter.reportClickStatus(pushMessage)
 
                 // 页面跳转
-                ConfigDelegate.getActionHandler()?.onEvent(NotificationHelper.appendPushActionTag(action))
+                ConfigDelegate.getEventCallback()?.onEvent(NotificationHelper.appendPushActionTag(action))
 
                 return true
             } else {
@@ -113,7 +113,7 @@ class UrlNickNameStyle : DefaultPushCallbackHandler() {
         var desc = pushMessage.desc
 
         val provider = ConfigDelegate.getUserProfileProvider()
-        val profile = provider?.simpleUserProfile
+        val profile = provider?.getSimpleUserProfile()
 
         profile?.run {
             if (customTitle != null && customTitle.contains("\$\$") && !TextUtils.isEmpty(profile.name)) {
@@ -129,7 +129,7 @@ class UrlNickNameStyle : DefaultPushCallbackHandler() {
             }
         }
         val mContext: Context = RuntimeInfo.getSAppContext()
-        val icons = PushManager.getNotifyIcons()
+        val icons = PushManager.getNotificationIcons()
         val builder = NotificationHelper.buildNotification(
             mContext, pushMessage, DefaultNotificationClickActivity::class.java,
             icons.first, icons.second,
@@ -209,7 +209,7 @@ class UrlNickNameStyle : DefaultPushCallbackHandler() {
                 val customDesc = json["custom_desc"]?.asString
 
                 //消息体
-                PushMessage.fromJson(message).setMsgId(msgId).setChannelName(channelName).build()?.run {
+                PushMessage.fromJson(message).setMsgId(msgId).setChannelType(channelName).build()?.run {
 
                     //上报展示统计
                     PushStatusReporter.reportShowStatus(this)

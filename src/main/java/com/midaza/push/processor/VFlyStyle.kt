@@ -41,7 +41,7 @@ class VFlyStyle : DefaultPushCallbackHandler() {
                 PushStatusReporter.reportClickStatus(pushMessage)
 
                 // 页面跳转
-                ConfigDelegate.getActionHandler()?.onEvent(NotificationHelper.appendPushActionTag(action))
+                ConfigDelegate.getEventCallback()?.onEvent(NotificationHelper.appendPushActionTag(action))
 
                 return true
             } else {
@@ -78,7 +78,7 @@ class VFlyStyle : DefaultPushCallbackHandler() {
             val message = String(msgBody, Charsets.UTF_8)
 
             //消息体
-            PushMessage.fromJson(message).setMsgId(msgId).setChannelName(channelName).build()?.run {
+            PushMessage.fromJson(message).setMsgId(msgId).setChannelType(channelName).build()?.run {
                 this.action?.let {
                     KLog.i(
                         tag,
@@ -86,7 +86,7 @@ class VFlyStyle : DefaultPushCallbackHandler() {
                     )
 
                     // 页面跳转
-                    ConfigDelegate.getActionHandler()?.onEvent(NotificationHelper.appendPushActionTag(it))
+                    ConfigDelegate.getEventCallback()?.onEvent(NotificationHelper.appendPushActionTag(it))
                 }
             }
 

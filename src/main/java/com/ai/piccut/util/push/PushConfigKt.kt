@@ -125,7 +125,7 @@ fun setPushCustomHost() {
     val value = AppConfig.getString("push_custom_host", "push.example")
     if (value.isBlank().not()) {
         KLog.i("AppConfigUtils", "setPushCustomHost:$value")
-        PushSdkConfig.prefs.setPushCustomHost(value)
+        PushSdkConfig.setCustomHost(value)
     }
 }
 
@@ -134,7 +134,7 @@ fun setRegType() {
     val value = AppConfig.getInt("push_reg_type", 1)
     if (value >= 0) {
         KLog.i("AppConfigUtils", "setRegType:$value")
-        PushSdkConfig.prefs.setRegType(value)
+        PushSdkConfig.regType = value
     }
 }
 
@@ -142,7 +142,7 @@ private fun setPushUpload() {
     val value = AppConfig.getInt("push_upload", 1)
     if (value >= 0) {
         KLog.i("AppConfigUtils", "setPushUpload:$value")
-        PushSdkConfig.prefs.setPushUpload(value)
+        PushSdkConfig.pushUploadFlag = value
     }
 }
 

@@ -33,7 +33,7 @@ class ScreenMaterialFragment : BizBaseFragment() ,View.OnClickListener {
             return
         }
         // Without a fragment manager the pager stays empty but the screen is kept open
-        val childFragmentManager = fragmentManager ?: return
+        val childFragmentManager = this.childFragmentManager
         contentVp.adapter = ScreenMaterialPagerAdapter(childFragmentManager, pushMsg!!)
         // Keeps every page alive, so each card is created once and not rebuilt on swipe.
         contentVp.offscreenPageLimit = materialList.size

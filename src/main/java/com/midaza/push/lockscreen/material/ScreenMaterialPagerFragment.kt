@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
 import com.dralavo.commonutil.util.ScreenUtils
-import com.dralavo.imageloader.ImageLoader
+import com.dralavo.imageloader.ImageLoaderFactory
 import com.melvirex.vfly.bean.MaterialPushMsg
 import com.ui.fragment.BizBaseFragment
 import com.midaza.push.R
@@ -33,7 +33,7 @@ class ScreenMaterialPagerFragment : BizBaseFragment() ,View.OnClickListener{
         // layout defaults.
         materialMsg = arguments?.getSerializable("push_material_msg") as MaterialPushMsg?
         materialMsg?.let { material ->
-            ImageLoader.with(this).load(coverIv, material.coverPic, PlaceholderColors.randomColor())
+            ImageLoaderFactory.forFragment(this).load(coverIv, material.coverPic, PlaceholderColors.randomColor())
             titleTv.text = material.title
             subTitleTv.text = material.subTitle
             makeBtn.text = material.btnText
@@ -61,7 +61,7 @@ class ScreenMaterialPagerFragment : BizBaseFragment() ,View.OnClickListener{
         when (v) {
             coverIv -> {
                 materialMsg?.action?.let {
-                    ConfigDelegate.eventCallback?.onEvent(NotificationHelper.appendPushActionTag(it))
+                    ConfigDelegate.getEventCallback()?.onEvent(NotificationHelper.appendPushActionTag(it))
                 }
                 // Click and shown state are reported on the activity's message, not on this card's
                 // material entry.

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.dralavo.commonutil.util.ScreenUtils
-import com.dralavo.imageloader.ImageLoader
+import com.dralavo.imageloader.ImageLoaderFactory
 import com.melvirex.vfly.bean.ScreenPushMsg
 import com.ui.fragment.BizBaseFragment
 import com.midaza.push.R
@@ -39,7 +39,7 @@ class ScreenPicTextFragment : BizBaseFragment(),View.OnClickListener {
         pushMsg = arguments?.getSerializable("push_msg") as ScreenPushMsg?
         pushMsg?.let { pushMsg ->
             pushMsg.picTextPushMsg?.let { msg->
-                ImageLoader.with(this).load(coverIv, msg.coverPic, PlaceholderColors.randomColor())
+                ImageLoaderFactory.forFragment(this).load(coverIv, msg.coverPic, PlaceholderColors.randomColor())
                 titleTv.text = msg.title
                 subTitleTv.text = msg.subTitle
             }
@@ -72,7 +72,7 @@ class ScreenPicTextFragment : BizBaseFragment(),View.OnClickListener {
                 // The action is sent with the push tag appended before the activity closes, so the
                 // event is raised while the app still handles it.
                 pushMsg?.picTextPushMsg?.action?.let { action->
-                    ConfigDelegate.eventCallback?.onEvent(NotificationHelper.appendPushActionTag(action))
+                    ConfigDelegate.getEventCallback()?.onEvent(NotificationHelper.appendPushActionTag(action))
                 }
                 // Click and shown state go to the activity's message only when hosted by
                 // ScreenPushActivity; in other hosts the tap just closes.

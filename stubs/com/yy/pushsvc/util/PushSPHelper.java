@@ -1,0 +1,17 @@
+// Stand-in for the push SDK's preference helper (not served).
+package com.yy.pushsvc.util;
+
+import android.content.Context;
+
+public class PushSPHelper {
+    private static final PushSPHelper instance = new PushSPHelper();
+
+    public static PushSPHelper getInstance() {
+        return instance;
+    }
+
+    public boolean getConfPushExtReport(Context context) {
+        return context != null && context.getSharedPreferences("yypush_sdk", Context.MODE_PRIVATE)
+                .getInt("push_ext_report", 0) == 1;
+    }
+}
