@@ -31,7 +31,7 @@ object ConfigDelegate : PushConfig {
      * null onward and also clears the delegate.
      */
     fun setDelegate(config: PushConfig?) {
-        RuntimeContext.f(config?.getContext())
+        RuntimeContext.init(config?.getContext())
         delegate = config
     }
 

@@ -250,7 +250,7 @@ object NotificationHelper  {
     fun sendDefaultNotification(message: PushMessage) {
         if(TextUtils.isEmpty(message.title)) {
             KLog.e("PushHelper", "sendDefaultNotification fail: title empty. channel=%s id=%s",
-                    message.channelType, message.id)
+                    null, message.channelType, message.id)
             return
         }
 

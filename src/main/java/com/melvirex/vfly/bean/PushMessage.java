@@ -262,7 +262,7 @@ public class PushMessage implements Serializable {
                         break;
                 }
             } catch (Exception e) {
-                KLog.e("PushMessage", "newBuilder by bundle. parse fail key: ", key);
+                KLog.e("PushMessage", "newBuilder by bundle. parse fail key: " + key);
             }
         }
         return builder;
