@@ -125,16 +125,16 @@ class PicCutApplication : Application() {
     }
 
     fun initAds() {
-        if (AdHelper.isAdEnabled()) {
+        if (!AdConfigUtil.isAdDisabled()) {
             val appOpenAdDisabled = AdConfigUtil.isAppOpenAdDisabled()
-            AdHelper.init(this)
+            AdHelper.initAds(this)
             ProcessLifecycleOwner.get().lifecycle.addObserver(TopOnAppOpenAdLoader)
-            ActivityTracker.init(this)
+            ActivityTracker.register(this)
             val appOpenAdId = AdIdManager.getAdIds()?.appOpenAdId
             // The app-open ad preloads only when an id exists and remote config does not disable
             // it.
             if (appOpenAdId != null && !appOpenAdDisabled) {
-                AdManager.getInstance().getAdService()?.appOpenAdService()?.load(appOpenAdId)
+                AdManager.getInstance().getAdService()?.appOpenAdService()?.ensureDirectory(appOpenAdId)
             }
             if (isForegroundLaunch()) {
                 StartupAdHandler.onForegroundLaunch()

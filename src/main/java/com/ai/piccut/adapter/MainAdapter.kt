@@ -1,7 +1,7 @@
 package com.ai.piccut.adapter
 
 import app.ad.AdIdManager
-import adview.AdBannerView
+import adloader.AdBannerView
 import android.widget.ImageView
 import androidx.cardview.widget.CardView
 import coil.Coil
@@ -15,7 +15,7 @@ import com.dralavo.commonutil.util.DisplayUtils
 import com.dralavo.commonutil.util.PreferenceUtil
 import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.xdavinci.config.AdConfigUtil
-import service.ServiceManager
+import adcore.AdManager
 import tv.athena.klog.api.KLog
 
 class MainAdapter(list: List<MaterialItem?>?) :
@@ -70,7 +70,7 @@ class MainAdapter(list: List<MaterialItem?>?) :
      */
     private val adIdListLazy = lazy {
         mutableListOf<String>().apply {
-            if (!AdConfigUtil.isVipAndNoAds()) {
+            if (!AdConfigUtil.isAdDisabled()) {
                 val adId: GpAdIds? = AdIdManager.getAdIds()
                 adId?.homePageNativeAdId?.let {
                     add(it)
@@ -117,7 +117,7 @@ class MainAdapter(list: List<MaterialItem?>?) :
             addAdView(adID, cardView, presenter)
         } else {
             // With no ad service, the card keeps only the background.
-            ServiceManager.getInstance().getAdService()?.apply {
+            AdManager.getInstance().getAdService()?.apply {
                 val presenter = createFlowNativeUnifiedViewLoader()
 
                 addAdView(adID, cardView, presenter)
@@ -135,7 +135,7 @@ class MainAdapter(list: List<MaterialItem?>?) :
             val mWidth = -1
             val mHeight = -1
 
-            createView(
+            createAdView(
                 mContext,
                 mWidth,
                 mHeight,

@@ -174,14 +174,14 @@ class StartActivity : AppCompatActivity() {
     fun showAppOpenAd() {
         openAdListener = OpenAdListener()
 
-        val ret = AdManager.serviceRef.getService()?.appOpenAdService()?.fileExists(appOpenAdId) ?: false
+        val ret = AdManager.getInstance().getAdService()?.appOpenAdService()?.fileExists(appOpenAdId) ?: false
         if (ret) {
-            AdManager.serviceRef.getService()?.appOpenAdService()?.fetchFile(appOpenAdId, openAdListener)
+            AdManager.getInstance().getAdService()?.appOpenAdService()?.fetchFile(appOpenAdId, openAdListener)
             scheduleLaunch(4000L)
         } else {
             window.decorView.postDelayed({
-                if (AdManager.serviceRef.getService()?.appOpenAdService()?.fileExists(appOpenAdId) ?: false) {
-                    AdManager.serviceRef.getService()?.appOpenAdService()?.fetchFile(appOpenAdId, openAdListener)
+                if (AdManager.getInstance().getAdService()?.appOpenAdService()?.fileExists(appOpenAdId) ?: false) {
+                    AdManager.getInstance().getAdService()?.appOpenAdService()?.fetchFile(appOpenAdId, openAdListener)
                     scheduleLaunch(4000L)
                 } else {
                     scheduleLaunch(0L)

@@ -16,8 +16,8 @@ object AdHelper {
         if (initialized.getAndSet(true)) {
             return
         }
-        AdManager.serviceRef.registerService(TopOnAdService::class.java)
-        AdManager.serviceRef.getService()?.init(TopOnAdConfig(context.applicationContext), true)
+        AdManager.getInstance().registerService(TopOnAdService::class.java)
+        AdManager.getInstance().getAdService()?.init(TopOnAdConfig(context.applicationContext), true)
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.dralavo.davinci.editor
 
 import adhelper.InterstitialAdHelper
-import ads.AdManager
+import adcore.AdManager
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
@@ -48,10 +48,10 @@ import command.CommandManager
 import dragdrop.ItemDragListener
 import dragdrop.ItemSwipeListener
 import dragdrop.ListScrollListener
-import interstitial.InterstitialAdCallback
+import adcallback.AdCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import reward.RewardAdCallback
+import adcallback.RewardAdCallback
 import screen.ScreenUtils
 import tv.athena.klog.api.KLog
 import java.io.File
@@ -227,7 +227,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
         System.gc()
         this.postCurrentMaterialLoad()
         // Ad-free users skip both preloads.
-        if (!AdConfigUtil.isAdFree()) {
+        if (!AdConfigUtil.isAdDisabled()) {
             //预加载
             loadSwitchTemplateInterstitialAd()
             //预加载创意
@@ -260,7 +260,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
             return
         }
         KLog.d("ProVideoEditFragment", "preloadRewardById adId $adId")
-        AdManager.get().service()?.rewardAdService()?.loadAd(requireActivity(), adId, null)
+        AdManager.getInstance().getAdService()?.rewardAdService()?.loadAd(requireActivity(), adId, null)
     }
 
     private fun isMaterialLocked(): Boolean {
@@ -317,14 +317,14 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
             editActViewModel?.selectedIndex = 6
             // Ad-free exports directly. A locked material only shows the watch-ad overlay and
             // leaves export to the reward flow. Otherwise it exports.
-            if (AdConfigUtil.isAdFree()) {
+            if (AdConfigUtil.isAdDisabled()) {
                 makeMaterial(false)
             } else if (isMaterialLocked()) {
                 cuteViewModel?.from = "MainLockMaterial"
                 StatsDispatcher.getInstance().onEventWithLabel("ShowWatchAd", "MainLockMaterial")
                 requireView().findViewById<ConstraintLayout>(R.id.cl_watch_ad).visibility = View.VISIBLE
             } else {
-                makeMaterial(!AdConfigUtil.isAdFree())
+                makeMaterial(!AdConfigUtil.isAdDisabled())
             }
         }
 
@@ -392,12 +392,12 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
     }
 
     private fun loadSwitchTemplateInterstitialAd() {
-        if (AdConfigUtil.isAdFree()) {
+        if (AdConfigUtil.isAdDisabled()) {
             return
         }
         val adIds = AdIdManager.getAdIds() ?: return
         adIds.switchInterstitialAdId?.let {
-            AdManager.get().service()?.interstitialAdService()?.loadAd(it, object : InterstitialAdCallback {
+            AdManager.getInstance().getAdService()?.interstitialAdService()?.load(it, object : AdCallback {
                 override fun onAdClosed(closedAdId: String?) {
                     // 关闭后预加载下一次的插屏
                     if (closedAdId == adIds.switchInterstitialAdId) {
@@ -486,7 +486,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
                 LoadingDialogUtil.showLoading(requireActivity() as AppCompatActivity) { interstitialShown = true }
             }
 
-            AdManager.get().service()?.rewardAdService()?.loadAd(
+            AdManager.getInstance().getAdService()?.rewardAdService()?.loadAd(
                 requireActivity(),
                 rewarded,
                 object : RewardAdCallback {
@@ -508,7 +508,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
                         if (!interstitialShown) {
                             lifecycleScope.launch {
                                 FragmentLoadingExt.hideLoading(this@EditFragment)
-                                AdManager.get().service()?.rewardAdService()?.showAd(requireActivity(), adUnitId)
+                                AdManager.getInstance().getAdService()?.rewardAdService()?.showAd(requireActivity(), adUnitId)
                             }
                         }
                     }
@@ -561,7 +561,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
         // resultCallback.
         activity?.let { hostActivity ->
             FragmentLoadingExt.showLoading(this)
-            AdManager.get().service()?.rewardAdService()?.loadAd(hostActivity, mainMaterialLockRewardAdId, object : RewardAdCallback {
+            AdManager.getInstance().getAdService()?.rewardAdService()?.loadAd(hostActivity, mainMaterialLockRewardAdId, object : RewardAdCallback {
                 // Kept per callback object, so each load starts unearned.
                 var shouldReward = false
 
@@ -576,7 +576,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
                 override fun onAdLoaded(adUnitId: String?) {
                     lifecycleScope.launch(Dispatchers.Main) {
                         FragmentLoadingExt.hideLoading(this@EditFragment)
-                        AdManager.get().service()?.rewardAdService()?.showAd(requireActivity(), adUnitId)
+                        AdManager.getInstance().getAdService()?.rewardAdService()?.showAd(requireActivity(), adUnitId)
                     }
                 }
 
@@ -622,7 +622,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
         }
         val adId = AdIdManager.getAdIds()
         adId?.switchInterstitialAdId?.let {
-            KLog.i("ProVideoEditFragment", "loadTemplateInterstitialAd  hadLoaded:  ${AdManager.get().service()?.interstitialAdService()?.isAdLoaded(it)}")
+            KLog.i("ProVideoEditFragment", "loadTemplateInterstitialAd  hadLoaded:  ${AdManager.getInstance().getAdService()?.interstitialAdService()?.isReady(it)}")
             if (InterstitialAdHelper.isReady(it)) {
                 InterstitialAdHelper.show(activity, it)
                 // The counter only grows when an ad is shown, so a not-ready ad is tried again on

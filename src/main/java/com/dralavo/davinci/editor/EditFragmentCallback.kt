@@ -1,6 +1,6 @@
 package com.dralavo.davinci.editor
 
-import app.audio.AdCallback
+import adcallback.AdCallback
 
 class EditFragmentCallback(val fragment: EditFragment) : AdCallback {
   override fun onAdOpened(key: String?) = Unit

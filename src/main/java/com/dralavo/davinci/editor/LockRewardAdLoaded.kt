@@ -1,6 +1,6 @@
 package com.dralavo.davinci.editor
 
-import app.audio.AdManager
+import adcore.AdManager
 import app.ui.FragmentLoadingExt
 
 internal fun EditFragment.lockRewardAdLoaded(adId: String) {
@@ -9,7 +9,7 @@ internal fun EditFragment.lockRewardAdLoaded(adId: String) {
         FragmentLoadingExt.dismissLoading(this)
         // If no ad business or reward service exists, the loading is dismissed and nothing is
         // shown.
-        val rewardAdService = AdManager.get().getAdBusiness()?.rewardAdService()
-        rewardAdService?.show(activity, adId)
+        val rewardAdService = AdManager.getInstance().getAdService()?.rewardAdService()
+        rewardAdService?.showAd(activity, adId)
     }
 }

@@ -2,13 +2,11 @@ package com.dralavo.davinci.editor
 
 import androidx.lifecycle.lifecycleScope
 
-import app.audio.AdCallback
+import adcallback.AdCallback
 
 import com.ad.topon.GpAdIds
 import com.dralavo.commonutil.util.PreferenceUtil
 
-import seriesad.AdAvailability
-import seriesad.SeriesAdLauncher
 import seriesad.SeriesAdManager
 
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +19,7 @@ class SwitchTemplateAdCallback(private val ids: GpAdIds, private val fragment: E
   override fun onAdOpened(key: String?) {
     KLog.i("ProVideoEditFragment", "loadSwitchTemplateInterstitialAd onAdOpened")
     // The open ad is scheduled only while the fragment is attached and the series flag is set.
-    if (fragment.isAdded && !fragment.isDetached && SeriesAdManager.hasFlag("key_series_to_open_template_ad")) {
+    if (fragment.isAdded && !fragment.isDetached && SeriesAdManager.isEnabled("key_series_to_open_template_ad")) {
       // The delay runs in the fragment's lifecycleScope, so it is cancelled if the fragment is
       // destroyed before the open ad shows.
       fragment.lifecycleScope.launch(Dispatchers.Main) {
@@ -35,14 +33,14 @@ class SwitchTemplateAdCallback(private val ids: GpAdIds, private val fragment: E
   }
 
   override fun onAdLoaded(key: String?) {
-    if (SeriesAdManager.hasFlag("key_series_to_open_template_ad")) {
+    if (SeriesAdManager.isEnabled("key_series_to_open_template_ad")) {
       // 该标记存在时，不加载本次模版插页广告
       return
     }
     // A null interstitial id skips loading without any fallback.
     val switchTemplateId = ids.switchInterstitialAdId_1
     switchTemplateId?.let {
-      SeriesAdLauncher.loadAd(it, fragment.viewCallback)
+      SeriesAdManager.load(it, fragment.viewCallback)
     }
   }
 
@@ -51,7 +49,7 @@ class SwitchTemplateAdCallback(private val ids: GpAdIds, private val fragment: E
   override fun onAdLoadFailed(key: String?, code: String) = Unit
 
   override fun onAdClosed(key: String?) {
-    if (SeriesAdManager.hasFlag("key_series_to_open_template_ad")) {
+    if (SeriesAdManager.isEnabled("key_series_to_open_template_ad")) {
       // 该标记存在时，不显示本次模版插页广告
       return
     }
@@ -59,10 +57,10 @@ class SwitchTemplateAdCallback(private val ids: GpAdIds, private val fragment: E
     switchTemplateId?.let {
       // If there is no activity or the ad is not ready, access is reloaded instead of showing the
       // ad.
-      if (fragment.activity == null || !AdAvailability.isReady(switchTemplateId)) {
+      if (fragment.activity == null || !SeriesAdManager.isReady(switchTemplateId)) {
         fragment.loadSwitchTemplateAccess()
       } else {
-        SeriesAdLauncher.showAd(fragment.activity, it)
+        SeriesAdManager.show(fragment.activity, it)
       }
     }
   }

@@ -148,7 +148,7 @@ class TextListFragment : Fragment() {
                 adapter.notifyDataSetChanged()
                 editActViewModel.selectedIndex = 5
                 // When ads are disabled, locked items are applied directly.
-                if (AdConfigUtil.instance.isAdDisabled()){
+                if (AdConfigUtil.isAdDisabled()){
                     handleTextItemClick(item)
                     selectListener?.setLoading(false)
                 }else if (item.hadLock()) {

@@ -1,6 +1,6 @@
 package com.dralavo.davinci.editor
 
-import app.audio.AdManager
+import adcore.AdManager
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.LoadingDialogUtil
 
@@ -14,7 +14,7 @@ internal fun EditFragment.watchAdVideoOrNotLoaded(adId: String) {
             LoadingDialogUtil.dismissLoading(requireActivity() as AppCompatActivity)
         }
         // With no reward service, nothing is shown.
-        val rewardAdService = AdManager.get().getAdBusiness()?.rewardAdService()
-        rewardAdService?.show(requireActivity(), adId)
+        val rewardAdService = AdManager.getInstance().getAdService()?.rewardAdService()
+        rewardAdService?.showAd(requireActivity(), adId)
     }
 }

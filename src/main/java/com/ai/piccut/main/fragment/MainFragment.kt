@@ -1,13 +1,10 @@
 package com.ai.piccut.main.fragment
 
-import adbanner.AdBannerView
+import adloader.AdBannerView
 import adcallback.AdCallback
-import adcore.AdReadyUtil
-import adcore.AdStrategy
-import adcore.InterstitialAdLoader
-import admanager.AdManager
+import adcore.AdManager
 import app.ad.AdIdManager
-import ads.showOpenAd
+import seriesad.SeriesAdManager
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -82,8 +79,8 @@ class MainFragment : BaseFragment() {
 
         // The open ad is preloaded only when it is meant to follow the interstitial, so it is
         // ready by the time onAdOpened schedules it.
-        if (AdStrategy.isEnabled("key_is_series_to_open_ad")) {
-            AdStrategy.getOpenAd().preload()
+        if (SeriesAdManager.isEnabled("key_is_series_to_open_ad")) {
+            SeriesAdManager.getOpenAdHelper().loadOpenAd()
         }
     }
 
@@ -328,7 +325,7 @@ class MainFragment : BaseFragment() {
         bannerAdLoader ?: return
         // The view fills its parent here, but its layout params are replaced below with a 60dp
         // strip at the bottom.
-        bannerAdView = bannerAdLoader!!.createBannerView(
+        bannerAdView = bannerAdLoader!!.createAdView(
             requireActivity(),
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -383,14 +380,14 @@ class MainFragment : BaseFragment() {
 
             // When the interstitial is set to lead into an open ad, the second interstitial is not
             // loaded; the open ad is shown from onAdOpened instead.
-            if (AdStrategy.isEnabled("key_is_series_to_open_ad")) {
+            if (SeriesAdManager.isEnabled("key_is_series_to_open_ad")) {
                 return
             }
 
             val gpAdIds = AdIdManager.getAdIds() ?: return
             val interAdId = gpAdIds.selectImageInterstitialAdId_1 ?: return
 
-            InterstitialAdLoader.load(interAdId, seriesAdListener)
+            SeriesAdManager.load(interAdId, seriesAdListener)
         }
 
         override fun onAdOpened(adId: String?) {
@@ -400,7 +397,7 @@ class MainFragment : BaseFragment() {
             // anything.
             if (!isAdded || isDetached) return
 
-            if (AdStrategy.isEnabled("key_is_series_to_open_ad")) {
+            if (SeriesAdManager.isEnabled("key_is_series_to_open_ad")) {
                 // Delay before the open ad, 5000 ms unless stored otherwise.
                 val delayToOpenOpenAd = SharedPrefUtils.getLong("select_pic_open_ad_duration", 5000)
                 rvMain.postDelayed({
@@ -409,7 +406,7 @@ class MainFragment : BaseFragment() {
                         "loadSelectImageInterstitialAd onAdOpened delay $delayToOpenOpenAd ms to show openAd"
                     )
 
-                    AdStrategy.getOpenAd().showOpenAd()
+                    SeriesAdManager.getOpenAdHelper().showOpenAd()
                 }, delayToOpenOpenAd)
             }
         }
@@ -428,13 +425,13 @@ class MainFragment : BaseFragment() {
 
             // The second interstitial is shown only when it is already loaded and an activity
             // exists; otherwise the chain restarts through showSeriesAd.
-            if (!AdStrategy.isEnabled("key_is_series_to_open_ad") &&
+            if (!SeriesAdManager.isEnabled("key_is_series_to_open_ad") &&
                 activity != null &&
-                AdReadyUtil.isReady(interAdId)
+                SeriesAdManager.isReady(interAdId)
             ) {
                 KLog.d(TAG, "loadSelectImageInterstitialAd onClosed showSeriesAd adId $interAdId")
 
-                InterstitialAdLoader.show(activity, interAdId)
+                SeriesAdManager.show(activity, interAdId)
             } else {
                 showSeriesAd()
             }

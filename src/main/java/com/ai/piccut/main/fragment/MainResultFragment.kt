@@ -1,7 +1,7 @@
 package com.ai.piccut.main.fragment
 
 import app.ad.AdIdManager
-import ads.AdManager
+import adcore.AdManager
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
@@ -238,7 +238,7 @@ class MainResultFragment : BaseFragment() {
      */
     private fun watchAdVideoOrNot() {
         // Pro users get the watermark-free image at once, with no ad.
-        if (AdConfigUtil.isProVersion()) {
+        if (AdConfigUtil.isVip()) {
             showResultImage()
             return
         }
@@ -248,7 +248,7 @@ class MainResultFragment : BaseFragment() {
         if (requireActivity() is AppCompatActivity) {
             LoadingDialogUtil.showLoading(requireActivity() as AppCompatActivity)
         }
-        val adService = AdManager.getIns().get() ?: return
+        val adService = AdManager.getInstance().getAdService() ?: return
         val rewardAdService = adService.rewardAdService() ?: return
         rewardAdService.loadAd(
             requireActivity(),

@@ -6,11 +6,11 @@ import app.ad.AdIdManager
 import com.dralavo.davinci.editor.pojo.MaterialList
 import com.fenlatra.net.NetViewModel
 import com.fenlatra.net.Rsp
-import ads.AdManager
+import adcore.AdManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import interstitial.AdCallback
+import adcallback.AdCallback
 import retrofit2.http.GET
 import retrofit2.http.Query
 import tv.athena.klog.api.KLog
@@ -64,8 +64,8 @@ class MainFgmViewModel : NetViewModel() {
         val interstitialAdId = AdIdManager.getAdIds()?.selectImageInterstitialAdId ?: run {
             return
         }
-        val adService = AdManager.instance.adService
+        val adService = AdManager.getInstance().getAdService()
         adService?.interstitialAdService()
-            ?.showAd(interstitialAdId, interstitialAdListener)
+            ?.load(interstitialAdId, interstitialAdListener)
     }
 }

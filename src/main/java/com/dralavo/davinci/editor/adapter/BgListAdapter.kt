@@ -51,7 +51,7 @@ class BgListAdapter(private val fragment: BgListFragment) : BaseMultiItemQuickAd
                 }
                 var isLocked = false
                 // With unlockAll set, no row shows a lock, whatever its biRequired value.
-                if (!AdConfigUtil.unlockAll) {
+                if (!AdConfigUtil.isVip()) {
                     isLocked = item.biRequired == LockType.AD_LOCK.biRequired
                 }
                 helper.setVisible(R.id.lockIv, isLocked)

@@ -42,7 +42,7 @@ class StickerListAdapter(private val fragment: Fragment) :
                 }
                 var isLocked = false
                 // With unlockAll set, no sticker shows a lock, whatever hadLock returns.
-                if (!AdConfigUtil.unlockAll) {
+                if (!AdConfigUtil.isVip()) {
                     isLocked = item.hadLock()
                 }
                 helper.setVisible(R.id.lockIv, isLocked)

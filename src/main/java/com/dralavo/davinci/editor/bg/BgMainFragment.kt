@@ -29,14 +29,12 @@ import com.dralavo.davinci.editor.module.bean.LockType
 import com.dralavo.davinci.editor.pojo.CategoryCell
 import com.dralavo.davinci.util.AnalyticsHolder
 import com.xdavinci.config.AdConfigUtil
-import seriesad.SeriesAdHelper
-import seriesad.SeriesAdLauncher
 import seriesad.SeriesAdManager
-import adservice.AdManager
+import adcore.AdManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import adapi.AdCallback
+import adcallback.AdCallback
 import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
 import java.io.File
@@ -98,13 +96,13 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.BgCallback {
         val adIds = AdIdManager.getAdIds()
         val openAdsId = adIds?.switchBgInterstitialAdId ?: return
 
-        val service = AdManager.getAdServiceHolder().getAdService() ?: return
-        service.interstitialAdService()?.loadInterstitialAd(openAdsId, object : AdCallback {
+        val service = AdManager.getInstance().getAdService() ?: return
+        service.interstitialAdService()?.load(openAdsId, object : AdCallback {
             override fun onAdOpened(adId: String?) {
                 KLog.i("BgMainFragment", "loadSwitchBgInterstitialAd onAdOpened")
                 // The ad callback can arrive after the fragment has been removed. Without this
                 // check, lifecycleScope and activity could belong to a dead fragment.
-                if (isAdded && !isDetached && SeriesAdManager.isOpenEnabled("key_series_to_open_bg_ad")) {
+                if (isAdded && !isDetached && SeriesAdManager.isEnabled("key_series_to_open_bg_ad")) {
                     lifecycleScope.launch(Dispatchers.Main) {
                         // Waits this many milliseconds after the interstitial opens before showing
                         // the open ad. The value comes from preferences and defaults to 5000 ms.
@@ -120,8 +118,8 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.BgCallback {
                 // When the series-to-open switch is on, the open ad shown from onAdOpened takes
                 // the place of the second interstitial. The second interstitial is then neither
                 // preloaded here nor shown in onAdClosed.
-                if (SeriesAdManager.isOpenEnabled("key_series_to_open_bg_ad")) return
-                adIds.switchBgInterstitialAdId_1?.let { SeriesAdLauncher.loadAd(it, adListener) }
+                if (SeriesAdManager.isEnabled("key_series_to_open_bg_ad")) return
+                adIds.switchBgInterstitialAdId_1?.let { SeriesAdManager.load(it, adListener) }
             }
 
             override fun onAdShowError(adId: String?, errorCode: String, msg: String?) {
@@ -133,12 +131,12 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.BgCallback {
             }
 
             override fun onAdClosed(adId: String?) {
-                if (SeriesAdManager.isOpenEnabled("key_series_to_open_bg_ad")) return
+                if (SeriesAdManager.isEnabled("key_series_to_open_bg_ad")) return
                 // Shows the preloaded second interstitial if it is ready. Otherwise the first one
                 // is reloaded, so the next background switch has an ad to show.
                 adIds.switchBgInterstitialAdId_1?.let { seriesAdId ->
-                    if (activity != null && SeriesAdHelper.isAdReady(seriesAdId)) {
-                        SeriesAdLauncher.showAd(activity, seriesAdId)
+                    if (activity != null && SeriesAdManager.isReady(seriesAdId)) {
+                        SeriesAdManager.show(activity, seriesAdId)
                     } else {
                         loadSwitchInterstitialAd()
                     }
@@ -156,8 +154,8 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.BgCallback {
         adIds?.switchBgInterstitialAdId?.let {
             // An ad that is not ready is only requested here. It will be shown on a later switch,
             // not this one.
-            if (SeriesAdHelper.isAdReady(it)) {
-                SeriesAdHelper.showAd(activity, it)
+            if (SeriesAdManager.isReady(it)) {
+                SeriesAdManager.show(activity, it)
             } else {
                 loadSwitchInterstitialAd()
             }

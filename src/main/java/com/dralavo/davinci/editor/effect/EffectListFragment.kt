@@ -217,7 +217,7 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
                     // The unlock state comes from cuteViewModel.selectedMap, which is
                     // activity-scoped, so an ad watched once keeps the effect unlocked for the
                     // rest of this activity.
-                    if (it.hadLock() && !AdConfigUtil.isAdFree()) { //有锁且需看广告解锁
+                    if (it.hadLock() && !AdConfigUtil.isAdDisabled()) { //有锁且需看广告解锁
                         it.id?.let { id ->
                             checkItemUnlocked(id.toInt()) { unlocked ->
                                 host?.setInteractive(!unlocked)

@@ -1,7 +1,7 @@
 package com.dralavo.davinci.editor.effect
 
 import app.ad.AdIdManager
-import admanager.AdManager
+import adcore.AdManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -17,7 +17,7 @@ import com.dralavo.davinci.editor.EditorServices
 import com.dralavo.davinci.editor.effect.adapter.EffectFragmentAdapter
 import com.dralavo.davinci.editor.module.CuteViewModel
 import com.xdavinci.config.AdConfigUtil
-import interstitial.AdCallback
+import adcallback.AdCallback
 import kotlinx.android.synthetic.main.de_fragment_effect_main.*
 
 /**
@@ -130,9 +130,9 @@ class EffectMainFragment : DeBaseFragment(), EffectListFragment.EffectPanelHost 
         if (AdConfigUtil.isVip()) return
 
         // With no configured ad id, no ad is shown.
-        val adId = AdIdManager.adIds?.switchEffectInterstitialAdId ?: return
-        AdManager.instance.getGlobalAdService()?.interstitialAdService()?.let {
-            it.showAd(adId, object : AdCallback {
+        val adId = AdIdManager.getAdIds()?.switchEffectInterstitialAdId ?: return
+        AdManager.getInstance().getAdService()?.interstitialAdService()?.let {
+            it.load(adId, object : AdCallback {
                 override fun onLoadFailed(adUnitId: String?, errorCode: String, errorMsg: String?) {
 
                 }

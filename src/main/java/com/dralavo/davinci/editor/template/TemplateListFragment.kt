@@ -452,7 +452,7 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
 
                     item?.let {
                         //判断类型是否锁定
-                        if (it.hadLock() && !AdConfigUtil.isVip) {
+                        if (it.hadLock() && !AdConfigUtil.isVip()) {
                             it.id?.let { it1 ->
                                 isTemplateUnlocked(it1.toInt()){ unlocked ->
                                     listener?.setLockVisible(!unlocked)

@@ -2,7 +2,7 @@ package com.dralavo.davinci.widget.dialog
 
 import app.ad.AdIdManager
 import adloader.AdBannerView
-import admanager.AdManager
+import adcore.AdManager
 import android.app.Dialog
 import android.content.Context
 import android.view.View
@@ -55,15 +55,15 @@ class ConfirmNativeAdDialog @JvmOverloads constructor(
 
     fun loadNativeAd(adId: String?, adContainer: CardView) {
         // Members get no ad, and the container keeps its layout contents.
-        if (AdConfigUtil.isVipMember()) return
+        if (AdConfigUtil.isVip()) return
         // Without loaded ad ids or a non-empty adId, nothing is requested.
         if (AdIdManager.getAdIds() == null || adId.isNullOrEmpty()) return
 
         adContainer.removeAllViews()
 
         // If the ad service is null, gpAdLoader stays null and no view or load happens.
-        gpAdLoader = AdManager.get().getAdService()?.createDialogNativeUnifiedAdLoader()
-        gpAdLoader?.createView(context, adId = adId)?.also {
+        gpAdLoader = AdManager.getInstance().getAdService()?.createDialogNativeUnifiedAdLoader()
+        gpAdLoader?.createAdView(context, adId = adId)?.also {
             it.layoutParams =
                 FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
             adContainer.addView(it)

@@ -67,15 +67,14 @@ import app.stats.StatsDispatcher;
 import app.jalvevan.StatsManager;
 
 import appkit.DensityUtil;
-import appkit.SeriesAdLauncher;
-import appkit.SeriesAdManager;
+import seriesad.SeriesAdManager;
 
 import adcore.AdManager;
 
-import adapi.AdCallback;
-import adapi.InterstitialAdService;
+import adcallback.AdCallback;
+import interstitial.InterstitialAdService;
 
-import adbanner.AdBannerView;
+import adloader.AdBannerView;
 
 import fileutil.VersionCheck;
 
@@ -933,12 +932,12 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
         if (AdManager.Companion.getInstance().getAdService() != null
                 && AdManager.Companion.getInstance().getAdService().interstitialAdService() != null) {
             InterstitialAdService interstitialAdService = AdManager.Companion.getInstance().getAdService().interstitialAdService();
-            if (interstitialAdService.isLoaded(interstitialId)) {
+            if (interstitialAdService.isReady(interstitialId)) {
                 // An ad that is already loaded is shown without a callback, so no open ad or
                 // series ad follows it.
                 interstitialAdService.show(requireActivity(), interstitialId);
             } else {
-                interstitialAdService.loadAndShow(requireActivity(), interstitialId, new AdCallback() {
+                interstitialAdService.loadWithActivity(requireActivity(), interstitialId, new AdCallback() {
                     // delay is only logged here. The actual wait was already spent in postDelayed.
                     private void showOpenAdAfterDelay(long delay) {
                         KLog.d("ResourceSelector", "showSelectImageInterstitialAd onAdOpened delay " + delay + " ms to show openAd");
@@ -949,7 +948,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
                     public void onAdLoadFailed(@Nullable String adId, @NonNull String adUnitId, @Nullable String errorMsg) {
                         KLog.i("ResourceSelector", "loadAndShowAd " + " onAdLoadFailed");
                         if (SeriesAdManager.INSTANCE.isEnabled("key_is_series_to_open_ad")) {
-                            SeriesAdManager.INSTANCE.getOpenAdManager().showOpenAd(null);
+                            SeriesAdManager.INSTANCE.getOpenAdHelper().showOpenAd(null);
                         }
                     }
 
@@ -981,7 +980,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
                         }
                         String seriesAdId1 = gpAdIds.getSelectImageInterstitialAdId_1();
                         if (seriesAdId1 != null) {
-                            SeriesAdLauncher.INSTANCE.preload(seriesAdId1, null);
+                            SeriesAdManager.INSTANCE.load(seriesAdId1, null);
                         }
                     }
 
@@ -994,7 +993,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
                             // not chained.
                             if (!isShow && getActivity() != null) {
                                 KLog.d("ResourceSelector", "showSelectImageInterstitialAd onClosed showSeriesAd adId $it");
-                                SeriesAdLauncher.INSTANCE.show(getActivity(), seriesAdId1);
+                                SeriesAdManager.INSTANCE.show(getActivity(), seriesAdId1);
                             }
                         }
 
@@ -1015,7 +1014,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
         if (showingHotOpenAd) {
             return;
         }
-        SeriesAdManager.INSTANCE.getOpenAdManager().showOpenAd(new OpenAdCallback() {
+        SeriesAdManager.INSTANCE.getOpenAdHelper().showOpenAd(new OpenAdCallback() {
             @Override
             public void onAdShown() {
             }

@@ -45,7 +45,7 @@ class TemplateListAdapter(
 
         // While the delayed config flag is true, the lock icon is hidden for every item whatever
         // hadLock returns.
-        val hadLock = if (AdConfigUtil.fetchBoolConfigDelay())false else item.hadLock()
+        val hadLock = if (AdConfigUtil.isVip())false else item.hadLock()
 
         helper.setVisible(R.id.lockIv, hadLock)
         // The match is by id, so a different instance with the same id also shows as selected. A
