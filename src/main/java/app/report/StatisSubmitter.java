@@ -1,6 +1,6 @@
 package app.report;
 
-import com.belviren.hiidostatis.api.StatisContent;
+import com.yy.hiidostatis.api.StatisContent;
 
 public interface StatisSubmitter {
 
