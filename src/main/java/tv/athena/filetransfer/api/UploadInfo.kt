@@ -35,7 +35,7 @@ data class UploadInfo(
      */
     constructor(parcel: Parcel) : this(
             parcel.readString()!!,
-            ArrayList<Multipart>().also { parcel.readList(it, Multipart::class.java.classLoader) },
+            ArrayList<Multipart>().also { parcel.readList(it as MutableList<Any?>, Multipart::class.java.classLoader) },
             parcel.readHashMap(HashMap::class.java.classLoader) as? HashMap<String, String>,
             parcel.readHashMap(HashMap::class.java.classLoader) as? HashMap<String, String>,
             parcel.readInt()) {
@@ -45,9 +45,9 @@ data class UploadInfo(
         parcel.writeString(url)
         // writeList writes each Multipart as a Parcelable, so its class loader is needed when
         // reading it back.
-        parcel.writeList(multipart)
-        parcel.writeMap(params)
-        parcel.writeMap(header)
+        parcel.writeList(multipart as List<Any?>)
+        parcel.writeMap(params as Map<Any?, Any?>?)
+        parcel.writeMap(header as Map<Any?, Any?>?)
         parcel.writeInt(priority)
     }
 

@@ -9,7 +9,6 @@ import apiresult.SubmitResponse
 import apiresult.UploadResult
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.dralavo.commonutil.util.Md5Utils
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.serverapi.ServerAPIService
 
@@ -34,6 +33,7 @@ import retrofit2.http.Query
 import tv.athena.annotation.ServiceRegister
 import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
+import org.apache.commons.codec.digest.DigestUtils
 
 @ServiceRegister(serviceInterface = ServerAPIService::class)
 class ServerAPIRepositoryImpl : ServerAPIService {
@@ -77,7 +77,7 @@ class ServerAPIRepositoryImpl : ServerAPIService {
         val nonce = "" + Math.random() * 1000000
         val signature = getPlatform() + aiType + nonce + timestamp
         val map: MutableMap<String, Any> = HashMap()
-        map["signature"] = Md5Utils.md5(signature)
+        map["signature"] = DigestUtils.md5Hex(signature)
         map["timestamp"] = timestamp
         map["nonce"] = nonce
         map["aiType"] = aiType

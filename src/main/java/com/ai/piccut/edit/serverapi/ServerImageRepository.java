@@ -6,7 +6,7 @@ import android.webkit.URLUtil;
 
 import com.ai.piccut.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.dralavo.commonutil.util.HashUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.yy.bi.videoeditor.serviceimage.ServerImageQueryResponse;
 import com.yy.bi.videoeditor.serviceimage.ServerImageService;
 
@@ -98,7 +98,7 @@ public class ServerImageRepository implements ServerImageService {
         final String url = "{\"url\":\"" + imageUrl + "\"}";
         // Only route, call_from and timestamp are signed, e.g.
         // "route:vfly/ugatit&call_from:adr&content:1000". The image URL and style are not covered.
-        final String sign = HashUtils.hash(
+        final String sign = DigestUtils.md5Hex(
                 "route:" + route +
                 "&call_from:" + getCallFrom() + "&content:" +
                 timeStamp.replace(" ", ""));
@@ -123,7 +123,7 @@ public class ServerImageRepository implements ServerImageService {
         final String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
         final String route = "index/uploadImg";
         // Signed the same way as the make call, but with the upload route.
-        final String sign = HashUtils.hash(
+        final String sign = DigestUtils.md5Hex(
                 "route:" + route +
                 "&call_from:" + getCallFrom() + "&content:" +
                 timeStamp.replace(" ", ""));

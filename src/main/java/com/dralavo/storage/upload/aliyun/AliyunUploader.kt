@@ -8,7 +8,7 @@ import com.alibaba.sdk.android.oss.common.OSSLog
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.google.gson.Gson
 import com.dralavo.arch.observable.ObservableFactory
-import com.dralavo.commonutil.util.MD5
+import org.apache.commons.codec.digest.DigestUtils
 import com.dralavo.storage.upload.core.Uploader
 import app.network.NetworkConfig
 import app.network.UploadResult
@@ -108,7 +108,7 @@ object AliyunUploader : Uploader {
         // timestamp values are sent in the body.
         val raw = appID + event + nonce + timestamp
 
-        val signature = MD5.md5(raw)
+        val signature = DigestUtils.md5Hex(raw)
         body["event"] = event
         body["signature"] = signature
         body["timestamp"] = timestamp
@@ -150,7 +150,7 @@ object AliyunUploader : Uploader {
         val timestamp = System.currentTimeMillis() / 1000
         val nonce = mRandom.nextInt(1000000).toString()
         val raw = appID + event + nonce + timestamp
-        val signature = MD5.md5(raw)
+        val signature = DigestUtils.md5Hex(raw)
         body["event"] = event
         body["signature"] = signature
         body["timestamp"] = timestamp
@@ -193,7 +193,7 @@ object AliyunUploader : Uploader {
         val timestamp = System.currentTimeMillis() / 1000
         val nonce = mRandom.nextInt(1000000).toString()
         val raw = appID + event + nonce + timestamp
-        val signature = MD5.md5(raw)
+        val signature = DigestUtils.md5Hex(raw)
         body["event"] = event
         body["signature"] = signature
         body["timestamp"] = timestamp

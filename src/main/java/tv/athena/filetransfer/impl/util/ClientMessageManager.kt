@@ -13,7 +13,6 @@ import android.os.Messenger
 import tv.athena.filetransfer.api.ErrorCode
 import tv.athena.filetransfer.api.IFileTransferCallback
 import tv.athena.filetransfer.impl.constants.MessageDef
-import tv.athena.filetransfer.impl.service.FileTransferProcess
 import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
 
@@ -77,7 +76,7 @@ object ClientMessageManager {
 
     fun bindService() {
         val context: Context = RuntimeInfo.sAppContext
-        val intent = Intent(MessageDef.SERVICE_ACTION).setClass(context, FileTransferProcess::class.java)
+        val intent = Intent(MessageDef.SERVICE_ACTION).setPackage(context.packageName)
         bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
     }
 
