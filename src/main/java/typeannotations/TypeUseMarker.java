@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import qualifiermeta.QualifierDefaults;
-import qualifiermeta.TypeQualifier;
+import app.annotation3.TypeQualifier;
 
 /**
  * Kept at runtime so reflection can see it on type uses and type parameters.

@@ -5,7 +5,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import qualifiermeta.TypeQualifier;
+import app.annotation3.TypeQualifier;
 
 /**
  * Runtime-retained type-use qualifier with no default or group meta-annotation.

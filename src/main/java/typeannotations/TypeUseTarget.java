@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import qualifiermeta.QualifierGroup;
-import qualifiermeta.TypeQualifier;
+import app.annotation3.TypeQualifier;
 
 /**
  * Runtime-retained type-use qualifier that also carries the group meta-annotation.
