@@ -9,11 +9,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -33,12 +33,12 @@ class StartApp {
 
     @Test
     fun start() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val app = RuntimeEnvironment.getApplication()
         println("== Application: ${app.javaClass.name}")
         var intent: Intent? = when (val start = System.getProperty("piccut.start", "launcher")) {
             "launcher" -> app.packageManager.getLaunchIntentForPackage(app.packageName)
-            "main" -> Intent().setClassName(app, "com.ai.piccut.main.activity.MainActivity")
-            else -> Intent().setClassName(app, start)
+            "main" -> Intent().setClassName(app.packageName, "com.ai.piccut.main.activity.MainActivity")
+            else -> Intent().setClassName(app.packageName, start)
         }
         var screens = 0
         while (intent != null && screens++ < 6) {
