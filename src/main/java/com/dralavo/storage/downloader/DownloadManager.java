@@ -32,6 +32,8 @@ import com.dralavo.storage.downloader.net.FileDownloadTask;
 import com.dralavo.storage.downloader.util.OkHttpClientManager;
 import com.dralavo.storage.downloader.util.SchedulerTransformers;
 
+import tv.athena.util.RuntimeInfo;
+
 /**
  * The downloader manager which is control all the download task create and observe.
  *
@@ -262,12 +264,12 @@ class DownloadManager {
     }
 
     /**
-     * Retrieve the context.
+     * Retrieve the context: the one set here, else the application's.
      *
      * @return context the retrieved can be null, need to manual check.
      */
     public Context getContext() {
-        return context;
+        return context != null ? context : RuntimeInfo.sAppContext;
     }
 
     /**

@@ -9,8 +9,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import tv.athena.util.RuntimeInfo
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,10 +56,11 @@ class DownloadFacadeTest {
 
     @Test
     fun unreachableUrlReportsItsError() {
+        RuntimeInfo.appContext(RuntimeEnvironment.getApplication())
         val r = Recorder()
         DownloadFacade.download("t2", listOf("http://127.0.0.1:9/x.png"), listOf("/tmp/never/x.png"), r)
         await(r)
         assertEquals("error", r.events.last())
-        assertTrue(r.last!!.error is RequestException)
+        assertTrue(r.last!!.error is RequestException && r.last!!.error.message!!.startsWith("Socket Exception!"))
     }
 }
