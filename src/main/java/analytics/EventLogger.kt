@@ -36,9 +36,9 @@ class EventLogger(context: Context) : StatsListener {
     }
 
     fun addDeviceInfo(bundle: Bundle): Bundle {
-        bundle.putString("hdid", DeviceInfo.getHdid())
+        bundle.putString("hdid", DeviceInfo.getWellatoId())
         bundle.putString("country", DeviceInfo.getCountry())
-        bundle.putString("region", DeviceInfo.getRegion())
+        bundle.putString("region", DeviceInfo.getServerRegion())
         return bundle
     }
 

@@ -115,7 +115,7 @@ public class CrashReport {
         }
         File dir = new File(config.context.getFilesDir(), "crashreport");
         dir.mkdirs();
-        File report = new File(dir, "crash_" + System.currentTimeMillis() + ".txt");
+        File report = File.createTempFile("crash_" + System.currentTimeMillis() + "_", ".txt", dir);
         try (FileWriter out = new FileWriter(report)) {
             out.write("appId=" + ReportUtils.appId + "\nguid=" + ReportUtils.guid + "\nversion=" + ReportUtils.version
                     + "\nmarket=" + config.market + "\n");
