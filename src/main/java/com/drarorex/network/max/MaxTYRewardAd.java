@@ -62,8 +62,8 @@ public class MaxTYRewardAd {
 
             @Override
             public final void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
-                if (loadListener != null) {
-                    loadListener.onAdDisplayFailed(ad, error);
+                if (showListener != null) {
+                    showListener.onAdDisplayFailed(ad, error);
                 }
             }
 
