@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
-import com.dralavo.config.callback.ConfigChangeCallback
+import tv.athena.config.manager.event.ConfigKeyChangedCallBack as ConfigChangeCallback
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
 import tv.athena.klog.api.KLog
@@ -53,7 +53,7 @@ object RemoteConfigCenter {
         val _ret: T?
 
         try {
-            _ret = gson.fromJson(content, clazz)
+            _ret = gson.fromJson(content!!, clazz)
         } catch (e: Exception) {
             KLog.e("RemoteConfigCenter", "Json Syntax Eception: $key", e)
             return defaultRet
@@ -98,21 +98,21 @@ object RemoteConfigCenter {
     }
 
     fun init(initConfig: AppEnvironment) {
-        val configPrefs = ConfigPrefs.instance
-        configPrefs.init(initConfig.context)
+        val configPrefs = ConfigPrefs
+        configPrefs.init(initConfig.getContext())
 
         this.firebaseConfig = FirebaseRemoteConfig.getInstance()
         // Keeps the newer of the stored and in-memory timestamps, so a repeated init cannot
         // shorten the interval.
-        this.lastFetchTime = Math.max(configPrefs.lastFetchTime, this.lastFetchTime)
+        this.lastFetchTime = Math.max(configPrefs.getLastFetchTime(), this.lastFetchTime)
 
         val now = System.currentTimeMillis()
         // When isEnabled is false, anything under 3600000 ms is raised to one hour. For example,
         // 600000 becomes 3600000. When enabled, timeoutMillis is used as is.
-        val minRefreshTime: Long = if (initConfig.isEnabled) initConfig.timeoutMillis
+        val minRefreshTime: Long = if (initConfig.isEnabled()) initConfig.getTimeoutMillis()
         else {
             // 间隔时间最小为1小时
-            if (initConfig.timeoutMillis < 3600000) 3600000 else initConfig.timeoutMillis
+            if (initConfig.getTimeoutMillis() < 3600000) 3600000 else initConfig.getTimeoutMillis()
         }
 
         // The now >= lastFetchTime check means a clock set back before the last fetch forces a new
@@ -125,7 +125,7 @@ object RemoteConfigCenter {
         }
 
         try {
-            if ( initConfig.isEnabled){
+            if ( initConfig.isEnabled()){
                 val configSettings = FirebaseRemoteConfigSettings.Builder()
                     .setMinimumFetchIntervalInSeconds(12 * 60 * 60 / 60L).build()
                 firebaseConfig?.setConfigSettingsAsync(configSettings)
@@ -133,7 +133,7 @@ object RemoteConfigCenter {
             // The time is stored before the fetch completes, so a failed fetch still counts toward
             // the interval.
             lastFetchTime = now
-            configPrefs.lastFetchTime = now
+            configPrefs.setLastFetchTime(now)
             firebaseConfig?.fetchAndActivate()?.addOnCompleteListener(FetchCompleteListener)
         } catch (e: Exception) {
             KLog.i("RemoteConfigCenter", "initConfig error: $e")

@@ -17,13 +17,13 @@ internal object NetApiCreator : RequestInitializer {
     const val TEST_BASE_URL = "https://test-api.service.example"
     const val BASE_URL = "https://api.service.example"
 
-    var requestData: RequestData? = null
+    private var requestData: RequestData? = null
 
     fun getBaseUrl(): String {
-        return if (TestAddressPrefs.isTestAddress()) TEST_BASE_URL else BASE_URL
+        return ServerHost.resolve(if (TestAddressPrefs.isTestAddress()) TEST_BASE_URL else BASE_URL)
     }
 
-    private val clientBuilder = OkHttpClient.Builder().a { chain ->
+    private val clientBuilder = OkHttpClient.Builder().addInterceptor { chain ->
         headerInterceptor(chain)
     }
 
@@ -42,18 +42,18 @@ internal object NetApiCreator : RequestInitializer {
                 // headers() replaces every header already on the request with this set.
                 builder.headers(
                     Headers.Builder()
-                        .e("version", requestData.version)
-                        .e("version-code", requestData.versionCode)
-                        .e("os", requestData.os)
-                        .e("sys-country", requestData.sysCountry)
-                        .e("language", requestData.language)
-                        .e("uid", requestData.uid)
-                        .e("appname", requestData.appName)
-                        .e("deviceid", requestData.deviceId)
-                        .e("country", requestData.country)
-                        .e("machine", requestData.machine)
-                        .e("sys-version", requestData.sysVersion)
-                        .e("Ua", requestData.ua)
+                        .add("version", requestData.version)
+                        .add("version-code", requestData.versionCode)
+                        .add("os", requestData.os)
+                        .add("sys-country", requestData.sysCountry)
+                        .add("language", requestData.language)
+                        .add("uid", requestData.uid)
+                        .add("appname", requestData.appName)
+                        .add("deviceid", requestData.deviceId)
+                        .add("country", requestData.country)
+                        .add("machine", requestData.machine)
+                        .add("sys-version", requestData.sysVersion)
+                        .add("Ua", requestData.ua)
                         .build()
                 )
             }
@@ -63,7 +63,7 @@ internal object NetApiCreator : RequestInitializer {
             // Only calls without a Retrofit Invocation tag are logged; the exception is rethrown
             // either way.
             if (chain.request().tag(Invocation::class.java) == null) {
-                val requestUrl = chain.request().l().toString()
+                val requestUrl = chain.request().url().toString()
                 // Elapsed milliseconds since the interceptor began, e.g. 30200 for a call that
                 // failed after about 30 s.
                 val timedOut = System.currentTimeMillis() - start
@@ -78,9 +78,9 @@ internal object NetApiCreator : RequestInitializer {
      */
     private val commonOkHttpClient by lazy {
         clientBuilder
-            .e(30, TimeUnit.SECONDS)
-            .R(30, TimeUnit.SECONDS)
-            .h0(30, TimeUnit.SECONDS)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
             .build()
     }
 

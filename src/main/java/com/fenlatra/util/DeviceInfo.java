@@ -14,6 +14,7 @@ import com.dralavo.commonutil.util.PreferenceUtil;
 import com.fenlatra.util.wellato.WellatoUtil;
 
 import telephony.TelephonyUtil;
+import tv.athena.util.VersionUtil;
 
 import java.util.Locale;
 
@@ -252,7 +253,7 @@ public class DeviceInfo {
             return appVersionName;
         }
         try {
-            appVersionName = VersionHelper.getInstance(RuntimeContext.getContext()).getVersionName();
+            appVersionName = VersionUtil.getAppVersionName(RuntimeContext.getContext());
         } catch (Exception e) {
             e.printStackTrace();
             appVersionName = "";

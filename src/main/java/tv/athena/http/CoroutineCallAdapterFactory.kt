@@ -1,14 +1,11 @@
 package tv.athena.http
 
-import java.lang.annotation.Annotation
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 
-import p9.h_2
-import p9.m_2
 
 import tv.athena.http.api.IHttpService
 import tv.athena.http.api.IRequest
@@ -71,14 +68,14 @@ internal class CoroutineCallAdapterFactory private constructor() : RequestAdapte
                     request.cancel()
                 }
             }
-            request.enqueue(object : ICallback {
+            request.enqueue(object : ICallback<T> {
 
-                override fun onFailure(request: IRequest<*>, t: Throwable?) {
+                override fun onFailure(request: IRequest<T>, t: Throwable?) {
                     // A null throwable is replaced so the Deferred always fails with an exception.
                     deffered.completeExceptionally(t?:Exception("http request error $request"))
                 }
 
-                override fun onResponse(response: IResponse<*>) {
+                override fun onResponse(response: IResponse<T>) {
                     // A null body, or one that the safe cast rejects, fails the Deferred instead
                     // of completing it with null.
                     val body=response.getResult() as? T
@@ -105,13 +102,13 @@ internal class CoroutineCallAdapterFactory private constructor() : RequestAdapte
                     request.cancel()
                 }
             }
-            request.enqueue(object : ICallback {
+            request.enqueue(object : ICallback<T> {
 
-                override fun onFailure(request: IRequest<*>, t: Throwable?) {
+                override fun onFailure(request: IRequest<T>, t: Throwable?) {
                     deffered.completeExceptionally(t?:Exception("http request error $request"))
                 }
 
-                override fun onResponse(response: IResponse<*>) {
+                override fun onResponse(response: IResponse<T>) {
                     // The response is passed through whatever its result, so callers must check it
                     // themselves.
                     deffered.complete(response as IResponse<T>)
@@ -124,8 +121,6 @@ internal class CoroutineCallAdapterFactory private constructor() : RequestAdapte
 
     companion object {
 
-        @m_2
-        @h_2
         fun create(): CoroutineCallAdapterFactory {
             return CoroutineCallAdapterFactory()
         }

@@ -34,7 +34,7 @@ object HttpManager {
         private set
 
     lateinit var mOkHttpClient: OkHttpClient
-    lateinit var mHttpService: HttpService
+    internal lateinit var mHttpService: HttpService
 
     val TEXT = MediaType.parse("text/plain; charset=utf-8")
     val STREAM = MediaType.parse("application/octet-stream")
@@ -71,7 +71,7 @@ object HttpManager {
         // Only a non-null body is wrapped for progress, so requests with no body, such as GET,
         // report no progress even when a listener is set.
         return if (request.mProgressListener != null && result != null) {
-            ProgressRequestBody(rawRequestBody = result!!, progressListener = request.mProgressListener)
+            ProgressRequestBody(result!!, request.mProgressListener)
         } else {
             result
         }
@@ -251,7 +251,7 @@ object HttpManager {
         return response
     }
 
-    fun initHttpService(httpService: HttpService) {
+    internal fun initHttpService(httpService: HttpService) {
         mHttpService = httpService
         // mHttpService must be set before initOkHttp reads its settings, so the order of these two
         // lines matters.
@@ -263,9 +263,7 @@ object HttpManager {
         builder.retryOnConnectionFailure(true)
         builder.followRedirects(true)
 
-        // Connect timeout is read in seconds while the read and write timeouts are read in
-        // milliseconds, so the three HttpService values are not in the same unit.
-        builder.connectTimeout(mHttpService.connTimeout, TimeUnit.SECONDS)
+        builder.connectTimeout(mHttpService.connTimeout, TimeUnit.MILLISECONDS)
         builder.readTimeout(mHttpService.readTimeout, TimeUnit.MILLISECONDS)
         builder.writeTimeout(mHttpService.wirteTimeout, TimeUnit.MILLISECONDS)
 

@@ -40,11 +40,7 @@ internal class HttpService : IHttpService, AxisLifecycle {
 
     var retryCount: Int = 0
 
-    /**
-     * Unlike the read and write timeouts, this value is stored exactly as passed to
-     * setConnectTimeout, with no conversion to milliseconds.
-     */
-    var connTimeout: Long = 10L
+    var connTimeout: Long = 10 * 1000L
     var readTimeout: Long = 10 * 1000L
     var wirteTimeout: Long = 10 * 1000L
 
@@ -156,7 +152,7 @@ internal class HttpService : IHttpService, AxisLifecycle {
         // The request's response type comes from the generic return type. The adapter is chosen
         // from the full return type and the method annotations.
         val resultType = ClazzTypeUtils.getCallResponseType(returnType)
-        request.setMResponseType(resultType)
+        request.mResponseType = resultType
         val endCreate = System.currentTimeMillis()
         val costCreate = endCreate - startCreate
         Log.d("HttpService", "cost = $costCreate ")
@@ -197,12 +193,8 @@ internal class HttpService : IHttpService, AxisLifecycle {
             return this
         }
 
-        /**
-         * The unit is ignored, so connTimeOut is stored as given. This differs from readTimeout
-         * and writeTimeout, which convert to milliseconds.
-         */
         override fun setConnectTimeout(connTimeOut: Long, unit: TimeUnit): IHttpService.IHttpConfig {
-            httpService.connTimeout = connTimeOut
+            httpService.connTimeout = unit.toMillis(connTimeOut)
             return this
         }
 

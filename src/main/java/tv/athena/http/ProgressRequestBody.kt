@@ -8,7 +8,7 @@ import okhttp3.RequestBody
 import okio.Buffer
 import okio.BufferedSink
 import okio.ForwardingSink
-import okio.Okio
+import okio.buffer
 import okio.Sink
 
 import tv.athena.http.api.callback.IProgressListener
@@ -30,7 +30,7 @@ class ProgressRequestBody(var requestBody: RequestBody, var callback: IProgressL
         // therefore still goes to the first sink, and the byte count keeps adding to earlier
         // totals.
         if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(sink(sink))
+            bufferedSink = sink(sink).buffer()
         }
         requestBody.writeTo(bufferedSink!!)
         bufferedSink?.flush()

@@ -24,7 +24,7 @@ internal class RequestBuilder<T> {
     }
 
     fun setBody(body:Any):RequestBuilder<T>{
-        mRequest.setMBody(body)
+        mRequest.mBody = body
         return this
     }
 
@@ -100,10 +100,12 @@ internal class RequestBuilder<T> {
                 append(mRelativeUrl)
             }
             if (mGetParamBuilder.isNotEmpty()) {
-                // If the URL already has a query string, "?" is not added again. In that case the
-                // params are appended straight after the existing query, with no "&" in between.
+                // If the URL already has a query string, "?" is not added again and the params
+                // follow the existing query after an "&".
                 if (!contains("?")) {
                     append("?")
+                } else if (!endsWith("?") && !endsWith("&")) {
+                    append("&")
                 }
                 // This drops the trailing "&" left by addGetParam, so a=1&b=2& becomes a=1&b=2. It
                 // changes mGetParamBuilder in place, so a second call would remove another

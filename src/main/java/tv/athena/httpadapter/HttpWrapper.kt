@@ -37,9 +37,9 @@ class HttpWrapper<T> {
                         }
 
                         override fun onResponse(response: IResponse<T>) {
-                            response.result?.also {
+                            response.getResult()?.also {
                                 _success(it)
-                            } ?: run { _fail(builtRequest, Exception("statusCode :${response.statusCode} result is null")) }
+                            } ?: run { _fail(builtRequest, Exception("statusCode :${response.getStatusCode()} result is null")) }
                         }
                     })
                 }

@@ -26,10 +26,10 @@ class ConfigMgr constructor(var bssCode: String): ConfigDataProvider.PullConfigS
     }
 
     val configs: Map<String, String>
-        get() = mProvider.configs
+        get() = mProvider.getConfigs()
 
     val extendInfoWithResp: Map<String, String>
-        get() = mProvider.extendInfoWithResp
+        get() = mProvider.getExtendInfoWithResp()
 
     /**
      * A failure schedules a retry with exponential backoff, (2 shl n) seconds: 4s, 8s, 16s, 32s

@@ -2,7 +2,6 @@ package tv.athena.http.annotationconverter
 
 import android.util.Log
 
-import java.lang.annotation.Annotation
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -130,7 +129,7 @@ internal object AnnotationConverter {
                 throw parameterError("@Url  must be of type String: $c")
             }
             // A null argument is not rejected here. Its toString() yields the text "null".
-            request.setMGotUrl(arg.toString())
+            request.mGotUrl = arg.toString()
 
         } else if (annotation is Header) {
             if (c != String::class.java) {

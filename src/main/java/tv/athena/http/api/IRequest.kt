@@ -10,7 +10,7 @@ interface IRequest<T> {
     /**
      * The map may be null, not only empty.
      */
-    val httpParams: Map<String, String>?
+    fun getHttpParams(): Map<String, String>?
 
     fun getHttpParam(name: String): String?
 
@@ -21,7 +21,7 @@ interface IRequest<T> {
      */
     fun addHttpParams(params: Map<String, String>?): IRequest<T>
 
-    val headers: Map<String, String>?
+    fun getHeaders(): Map<String, String>?
 
     fun getHeader(name: String): String?
 
@@ -29,14 +29,14 @@ interface IRequest<T> {
 
     fun addHeaders(headers: Map<String, String>?): IRequest<T>
 
-    val url: String?
+    fun getUrl(): String?
 
-    val method: String
+    fun getMethod(): String
 
     /**
      * Current Request Canceled
      */
-    val isCanceled: Boolean
+    fun isCanceled(): Boolean
 
     /**
      * Runs the request synchronously. It may return null instead of a response.

@@ -8,14 +8,13 @@ interface IResponse<T> {
     /**
      * Implementations that do not override this report -1.
      */
-    val statusCode: Int
-        get() = -1
+    fun getStatusCode(): Int = -1
 
-    val result: T?
+    fun getResult(): T?
 
-    val request: IRequest<T>?
+    fun getRequest(): IRequest<T>?
 
-    val headers: Map<String, String>
+    fun getHeaders(): Map<String, String>
 
     fun getHeader(key: String): String?
 

@@ -1,12 +1,11 @@
 package tv.athena.http.api
 
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 /**
  * R is the request result type it consumes, and T is what adapt produces.
  */
-interface RequestAdapter<in R, out T> {
+interface RequestAdapter<R, out T> {
 
     /**
      * Factories are registered through IHttpConfig.addRequestAdapterFactory. One returning null
@@ -23,7 +22,7 @@ interface RequestAdapter<in R, out T> {
     /**
      * Returns the value type that this adapter uses when adapting the HTTP response body.
      */
-    val responseType: Type
+    fun responseType(): Type
 
     /**
      * Returns an instance of `T` adapted from [request].

@@ -16,10 +16,10 @@ class MetricsRespInterceptor(var appScode: Int) : IResponseInterceptor {
         //请求返回时，请求时间统计，接口返回码统计
         CoroutinesTask({
             //先确定统计的返回码
-            val requestResultCode = response?.statusCode?.let {
+            val requestResultCode = response?.getStatusCode()?.let {
                 it.toString()
             } ?: "-1"
-            val url = request.url?.let {
+            val url = request.getUrl()?.let {
                 if (it.contains("?")) {
                     // Query string is cut off so the same endpoint with different parameters
                     // reports under one URL; "a/b?x=1" becomes "a/b".

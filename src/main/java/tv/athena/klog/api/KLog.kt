@@ -45,6 +45,9 @@ object KLog {
     fun w(tag: String, format: String, vararg args: Any?) = log.w(tag, format, *args)
 
     @JvmStatic
+    fun e(tag: String, format: String, vararg args: Any?) = log.e(tag, format, null, *args)
+
+    @JvmStatic
     fun e(tag: String, format: String, cause: Throwable?, vararg args: Any?) =
         log.e(tag, format, cause, *args)
 

@@ -24,7 +24,7 @@ class CloudApiSource : IDataSource {
             override fun onResponse(response: IResponse<ConfigResponse>) {
                 // A response that arrives with a null result is reported through onError, not
                 // passed on as an empty config.
-                response.result?.let {
+                response.getResult()?.let {
                     onResponse.invoke(it)
                 } ?: onError?.invoke(Exception("ConfigResponse is null"))
             }

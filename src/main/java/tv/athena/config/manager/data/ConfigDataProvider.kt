@@ -213,8 +213,9 @@ internal class ConfigDataProvider(
 
     public fun refreshConfig() {
         // Throttles refreshes to once per minute; e.g. a call 30000 ms after the last one is
-        // dropped.
-        if (SystemClock.elapsedRealtime() - mLastRefreshConfigTime <
+        // dropped. A time of 0 means no refresh yet (or a failed one), so the first runs even
+        // within a minute of boot.
+        if (mLastRefreshConfigTime > 0 && SystemClock.elapsedRealtime() - mLastRefreshConfigTime <
             TimeUtils.MINUTES.toMillis(1)
         ) {
             KLog.i("AppConfig", "refresh too frequently! ")

@@ -7,7 +7,7 @@ interface IDataSource {
     fun getConfigs(
         request: ConfigRequest,
         callback: (ConfigResponse) -> Unit,
-        errorCallback: ((Throwable) -> Unit)? = null
+        errorCallback: ((Throwable?) -> Unit)? = null
     )
 
     fun updateConfigs(configResponse : ConfigResponse)
