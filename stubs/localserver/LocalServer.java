@@ -31,6 +31,7 @@ public final class LocalServer implements AutoCloseable {
         new ConfigHandlers(new File(CONFIG_FILE), new File(REMOTE_CONFIG_FILE)).register(server);
         new CatalogueHandlers(base).register(server);
         new StorageHandlers(dir, base).register(server);
+        new StatsHandlers(dir).register(server);
         server.setExecutor(executor);
         server.start();
     }

@@ -2,12 +2,10 @@ package stats
 
 import android.app.Application
 import app.stats.StatsDispatcher
-import com.sun.net.httpserver.HttpServer
-import com.yy.hiidostatis.api.WellatoSDK
+import com.fenlatra.net.ServerHost
 import java.io.File
-import java.net.InetSocketAddress
 import java.nio.file.Files
-import localserver.StatsHandlers
+import localserver.LocalServer
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,20 +17,18 @@ import org.robolectric.annotation.Config
 class WellatoStatsReporterTest {
     @Test
     fun screenEventReachesStatsServer() {
-        val dir = Files.createTempDirectory("stats").toFile()
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        StatsHandlers(dir).register(server)
-        server.start()
+        val server = LocalServer(0, Files.createTempDirectory("stats").toFile())
+        System.setProperty(ServerHost.PROPERTY, server.base)
         try {
-            WellatoSDK.reportHost = "127.0.0.1:${server.address.port}"
             StatsDispatcher.getInstance().registerListener(WellatoStatsReporter::class.java, WellatoStatsReporter())
             StatsDispatcher.getInstance().onEventWithLabel("PicShare", "fb")
-            val log = File(dir, "wellato/reports.log")
+            val log = File(server.dir, "wellato/reports.log")
             for (i in 0 until 100) if (!log.exists() || log.length() == 0L) Thread.sleep(100)
             val line = log.readText()
             assertTrue(line, line.contains("event=PicShare") && line.contains("label=fb"))
         } finally {
-            server.stop(0)
+            System.clearProperty(ServerHost.PROPERTY)
+            server.close()
         }
     }
 }

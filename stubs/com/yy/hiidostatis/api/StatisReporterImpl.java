@@ -2,6 +2,8 @@ package com.yy.hiidostatis.api;
 
 import android.util.Log;
 
+import com.fenlatra.net.ServerHost;
+
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -14,7 +16,8 @@ import okhttp3.Response;
 
 /**
  * Stand-in for the statistics SDK's reporter: each report becomes one StatisContent, which one
- * background thread posts, in order, as a form to http://&lt;WellatoSDK.getReportHost()&gt;/wellato/report.
+ * background thread posts, in order, as a form to http://&lt;WellatoSDK.getReportHost()&gt;/wellato/report
+ * (on this machine's local server when the piccut.server setting holds its address).
  */
 public class StatisReporterImpl implements StatisReporter {
     public static final String REPORT_PATH = "/wellato/report";
@@ -67,7 +70,7 @@ public class StatisReporterImpl implements StatisReporter {
                 form.add(field.getKey(), field.getValue());
             }
             Request request = new Request.Builder()
-                    .url("http://" + WellatoSDK.getReportHost() + REPORT_PATH)
+                    .url(ServerHost.resolve("http://" + WellatoSDK.getReportHost() + REPORT_PATH))
                     .post(form.build())
                     .build();
             try (Response response = client.newCall(request).execute()) {

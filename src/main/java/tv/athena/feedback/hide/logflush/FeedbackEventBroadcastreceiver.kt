@@ -30,7 +30,7 @@ internal class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
 
     private fun onReceiveEndFlush(context: Context, intent: Intent) {
         KLog.d(TAG, "onReceiveEndFlush")
-        val currentLogFlushTask: LogFlushTask? = FeedbackImpl.getCurrentLogFlushTask()
+        val currentLogFlushTask: LogFlushTask? = FeedbackImpl.currentLogFlushTask
         if (currentLogFlushTask != null) {
             if (currentLogFlushTask.id == intent.getIntExtra(EXTRA_FLUSH_TASK_ID, 0)) {
                 currentLogFlushTask.onProcessEndFlush(intent.getStringExtra(EXTRA_SEND_PROCESS))
@@ -40,7 +40,7 @@ internal class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
 
     private fun onReceiveResponseStartFlush(context: Context, intent: Intent) {
         KLog.d(TAG, "onReceiveResponseStartFlush")
-        val currentLogFlushTask = FeedbackImpl.getCurrentLogFlushTask()
+        val currentLogFlushTask = FeedbackImpl.currentLogFlushTask
         if (currentLogFlushTask == null || currentLogFlushTask.id != intent.getIntExtra(EXTRA_FLUSH_TASK_ID, 0)) {
             return
         }

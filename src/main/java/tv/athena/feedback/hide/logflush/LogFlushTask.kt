@@ -62,7 +62,7 @@ internal class LogFlushTask constructor(internal var feedbackData: FeedbackData)
 
 
     private fun startUpload() {
-        val currentLogFlushTask = FeedbackImpl.getCurrentLogFlushTask()
+        val currentLogFlushTask = FeedbackImpl.currentLogFlushTask
         if (currentLogFlushTask == null) {
             return
         }
@@ -74,7 +74,7 @@ internal class LogFlushTask constructor(internal var feedbackData: FeedbackData)
         if (this.id == currentLogFlushTask.id) {
             KLog.i(TAG, "开始执行打包上传逻辑")
             LogUploadTask(this.feedbackData).excute()
-            FeedbackImpl.setCurrentLogFlushTask(null)
+            FeedbackImpl.currentLogFlushTask = null
         }
     }
 

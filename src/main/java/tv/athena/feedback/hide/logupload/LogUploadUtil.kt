@@ -6,6 +6,7 @@ import android.os.StatFs
 import android.text.TextUtils
 import android.util.Log
 import androidx.annotation.WorkerThread
+import com.dralavo.commonutil.util.FileUtil
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -17,7 +18,6 @@ import tv.athena.klog.api.KLog
 import tv.athena.klog.hide.util.TimeComparator
 import tv.athena.util.FP
 import tv.athena.util.TimeUtils
-import tv.athena.util.file.YYFileUtils
 import tv.athena.util.valid.BlankUtil
 
 object LogUploadUtil {
@@ -157,7 +157,7 @@ object LogUploadUtil {
                         // Archives whose name matches the upload zip pattern are deleted so they
                         // are not packed again.
                         if (REGEX_FOR_UPLOAD_ZIP_NAME.matches(f.name)) {
-                            YYFileUtils.removeFile(f.absolutePath)
+                            FileUtil.deleteFileSafely(f)
                             KLog.e(TAG, "collectLogBySize delete uploaded file " + f.absolutePath)
                             continue
                         }
@@ -326,6 +326,7 @@ object LogUploadUtil {
                 Bitmap.CompressFormat.WEBP -> {
                     if (WEBP_SUFFIX != realSuffix) fileName += WEBP_SUFFIX
                 }
+                else -> {}
             }
         }
 
