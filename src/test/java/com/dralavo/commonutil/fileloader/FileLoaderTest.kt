@@ -2,7 +2,8 @@ package com.dralavo.commonutil.fileloader
 
 import android.os.Looper
 import com.google.gson.JsonParser
-import localserver.TestServer
+import localserver.LocalServer
+import java.nio.file.Files
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -36,7 +37,7 @@ class FileLoaderTest {
     }
 
     @Test
-    fun uploadThenDownloadGivesTheSameBytes() = TestServer().use { server ->
+    fun uploadThenDownloadGivesTheSameBytes() = LocalServer(0, Files.createTempDirectory("server").toFile()).use { server ->
         FileLoader.INSTANCE.setHttpClient(OkHttpClient())
         val bytes = ByteArray(40000) { (it % 251).toByte() }
         val file = File(server.dir, "log.zip").apply { writeBytes(bytes) }

@@ -2,7 +2,8 @@ package com.dralavo.storage.downloader
 
 import android.os.Looper
 import io.reactivex.disposables.Disposable
-import localserver.TestServer
+import localserver.LocalServer
+import java.nio.file.Files
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,7 +38,7 @@ class DownloadFacadeTest {
     }
 
     @Test
-    fun batchReportsProgressThenSuccessWithTheFiles() = TestServer().use { server ->
+    fun batchReportsProgressThenSuccessWithTheFiles() = LocalServer(0, Files.createTempDirectory("server").toFile()).use { server ->
         val a = ByteArray(50000) { it.toByte() }
         val b = "second".toByteArray()
         File(server.dir, "files/a.bin").apply { parentFile!!.mkdirs() }.writeBytes(a)

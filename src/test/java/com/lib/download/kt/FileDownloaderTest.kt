@@ -2,7 +2,8 @@ package com.lib.download.kt
 
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
-import localserver.TestServer
+import localserver.LocalServer
+import java.nio.file.Files
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,7 +17,7 @@ import java.io.File
 @Config(application = android.app.Application::class)
 class FileDownloaderTest {
     @Test
-    fun submittedTaskSavesTheFileWithProgress() = TestServer().use { server ->
+    fun submittedTaskSavesTheFileWithProgress() = LocalServer(0, Files.createTempDirectory("server").toFile()).use { server ->
         val bytes = ByteArray(20000) { it.toByte() }
         File(server.dir, "files/model.bin").apply { parentFile!!.mkdirs() }.writeBytes(bytes)
         val downloader = FileDownloader().apply {

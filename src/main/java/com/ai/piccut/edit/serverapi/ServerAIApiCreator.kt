@@ -3,6 +3,7 @@ package com.ai.piccut.edit.serverapi
 import com.dralavo.commonutil.util.TestAddressPrefs
 import com.fenlatra.net.RequestData
 import com.fenlatra.net.RequestInitializer
+import com.fenlatra.net.ServerHost
 import java.util.concurrent.TimeUnit
 import okhttp3.Headers
 import okhttp3.OkHttpClient
@@ -89,14 +90,15 @@ internal object ServerAIApiCreator : RequestInitializer {
     private val fileUploadRetrofit by fileUploadRetrofitLazy
 
     /**
-     * The test flag is read per call, but commRetrofit keeps the URL from its first use.
+     * The test flag and the server setting are read per call, but commRetrofit keeps the URL from
+     * its first use.
      */
     fun getBaseUrl(): String {
-        return if (TestAddressPrefs.isTestAddress()) "https://test-api.appserver.example" else "https://api.appserver.example"
+        return ServerHost.resolve(if (TestAddressPrefs.isTestAddress()) "https://test-api.appserver.example" else "https://api.appserver.example")
     }
 
     fun getImgBaseUrl(): String {
-        return if (TestAddressPrefs.isTestAddress()) "https://test-img.appserver.example" else "https://img.appserver.example"
+        return ServerHost.resolve(if (TestAddressPrefs.isTestAddress()) "https://test-img.appserver.example" else "https://img.appserver.example")
     }
 
     fun <T> createService(service: Class<T>): T {

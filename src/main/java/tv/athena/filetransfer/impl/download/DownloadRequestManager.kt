@@ -62,9 +62,9 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                         }
 
                         override fun onResponse(response: IResponse<InputStream>) {
-                            KLog.i(TAG, "网络情况异常，http Status Code:${response.statusCode}")
-                            if (!HttpUtil.checkStatusCode(response.statusCode)) {
-                                callback.onError(url, "网络情况异常，http Status Code:${response.statusCode}")
+                            KLog.i(TAG, "网络情况异常，http Status Code:${response.getStatusCode()}")
+                            if (!HttpUtil.checkStatusCode(response.getStatusCode())) {
+                                callback.onError(url, "网络情况异常，http Status Code:${response.getStatusCode()}")
                                 startNextTask(url)
                                 return
                             }
@@ -102,7 +102,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                                 //进度条进度，从刚才下载到达的进度继续开始
                                 randomAccessFile?.seek(downloadLength)
                             }
-                            val inputStream = response.result
+                            val inputStream = response.getResult()
                             val b = ByteArray(BUFFER)
                             var len = 0
                             var progress = downloadLength.toLong()
@@ -118,7 +118,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                                     // A cancelled request stops mid-stream and frees its slot for
                                     // the next waiting task. The temp file is kept so a later
                                     // resume can continue from it.
-                                    if (this@apply.isCanceled) {
+                                    if (this@apply.isCanceled()) {
                                         startNextTask(url)
                                         return
                                     }
@@ -171,7 +171,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
         url?.let {
             Axis.getService(IHttpService::class.java)?.create(FileTransferApi::class.java)?.downloadFile(it)
                 ?.apply {
-                    KLog.d(TAG, "-------> HeaderUrl:${this.url}")
+                    KLog.d(TAG, "-------> HeaderUrl:${this.getUrl()}")
                     enqueue(object : ICallback<InputStream> {
                         override fun onFailure(request: IRequest<InputStream>, t: Throwable?) {
                             callback.onError(url, t?.message ?: "网络联接失败！")
@@ -185,14 +185,14 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                             var inputStream: InputStream? = null
                             var progress = 0L
                             try {
-                                KLog.e("Download:", "code:${response.statusCode}")
-                                if (!HttpUtil.checkStatusCode(response.statusCode)) {
-                                    callback.onError(url, "网络情况异常，http Status Code:${response.statusCode}")
+                                KLog.e("Download:", "code:${response.getStatusCode()}")
+                                if (!HttpUtil.checkStatusCode(response.getStatusCode())) {
+                                    callback.onError(url, "网络情况异常，http Status Code:${response.getStatusCode()}")
                                     startNextTask(url)
                                     return
                                 }
                                 length = response.getHeader("content-length")?.toLong()
-                                inputStream = response.result
+                                inputStream = response.getResult()
                                 // FileOutputStream truncates any existing temp file, so a plain
                                 // download always starts from byte 0.
                                 bufferOutputStream = BufferedOutputStream(FileOutputStream(tmpFile))
@@ -202,7 +202,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                                         len = inputStream.read(b, 0, BUFFER)
                                         len
                                     } else len) != -1) {
-                                    if (this@apply.isCanceled) {
+                                    if (this@apply.isCanceled()) {
                                         startNextTask(url)
                                         return
                                     }

@@ -92,12 +92,12 @@ class UploadRequestManager {
             }
 
             override fun onResponse(response: IResponse<String>) {
-                if (!HttpUtil.checkStatusCode(response.statusCode)) {
-                    callback.onError(uploadInfo.url, "网络情况异常，http Status Code:" + response.statusCode)
+                if (!HttpUtil.checkStatusCode(response.getStatusCode())) {
+                    callback.onError(uploadInfo.url, "网络情况异常，http Status Code:" + response.getStatusCode())
                     startNextTask(uploadInfo.url)
                     return
                 }
-                callback.onSuccess(uploadInfo.url, response.result ?: "后返回数据为空")
+                callback.onSuccess(uploadInfo.url, response.getResult() ?: "后返回数据为空")
                 startNextTask(uploadInfo.url)
                 WellatoRepoprt.reportTaskSuc(false)
             }

@@ -2,7 +2,8 @@ package com.dralavo.storage.upload.aliyun
 
 import app.network.NetworkCallback
 import app.network.NetworkConfig
-import localserver.TestServer
+import localserver.LocalServer
+import java.nio.file.Files
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertArrayEquals
@@ -21,7 +22,7 @@ import java.io.File
 @Config(application = android.app.Application::class)
 class AliyunUploaderTest {
     @Test
-    fun uploadedFileDownloadsWithTheSameBytes() = TestServer().use { server ->
+    fun uploadedFileDownloadsWithTheSameBytes() = LocalServer(0, Files.createTempDirectory("server").toFile()).use { server ->
         val retrofit = Retrofit.Builder().baseUrl(server.base)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()

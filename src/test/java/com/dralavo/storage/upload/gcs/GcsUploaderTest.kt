@@ -4,7 +4,8 @@ import com.dralavo.common.AppHostInfoCallback
 import com.dralavo.common.AppHostInfoService
 import com.dralavo.common.AppIdentity
 import com.dralavo.net.wup.converter.WupConverterFactory
-import localserver.TestServer
+import localserver.LocalServer
+import java.nio.file.Files
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertArrayEquals
@@ -22,8 +23,8 @@ import java.io.File
 @Config(application = android.app.Application::class)
 class GcsUploaderTest {
     @Test
-    fun uploadedFileDownloadsWithTheSameBytes() = TestServer().use { server ->
-        System.setProperty("piccut.gcs.upload.base", "${server.base}/upload/storage/v1/b/")
+    fun uploadedFileDownloadsWithTheSameBytes() = LocalServer(0, Files.createTempDirectory("server").toFile()).use { server ->
+        System.setProperty("piccut.server", server.base)
         AppHostInfoService.init(RuntimeEnvironment.getApplication(), object : AppHostInfoCallback {
             override val retrofit: Retrofit = Retrofit.Builder().baseUrl(server.base)
                 .addConverterFactory(WupConverterFactory.create())

@@ -1,6 +1,7 @@
 package com.dralavo.storage.upload.gcs.request
 
 import androidx.annotation.Keep
+import com.fenlatra.net.ServerHost
 
 @Keep
 data class GcsUploadRequest(
@@ -14,16 +15,15 @@ data class GcsUploadRequest(
 ){
 
     companion object {
-        /** The setting piccut.gcs.upload.base points uploads at another storage host, e.g. this machine's. */
-        private val GCS_UPLOAD_BASE = System.getProperty("piccut.gcs.upload.base", "https://storage.googleapis.com/upload/storage/v1/b/")
+        private const val GCS_UPLOAD_BASE = "https://storage.googleapis.com/upload/storage/v1/b/"
     }
 
     /**
      * E.g. bucket "pics" and object "a.jpg" give the base plus
-     * "pics/o?uploadType=resumable&name=a.jpg".
+     * "pics/o?uploadType=resumable&name=a.jpg", on the server of the piccut.server setting if set.
      */
     fun gcsResumableMateUrl(): String {
-        return GCS_UPLOAD_BASE + "$bucketName/o?uploadType=resumable&name=$objectName"
+        return ServerHost.resolve(GCS_UPLOAD_BASE + "$bucketName/o?uploadType=resumable&name=$objectName")
     }
 
     /**
