@@ -5,5 +5,5 @@ package audio;
  */
 public interface AudioFormatProvider
 {
-	ddf.minim.javax.sound.sampled.b_2 getFormat();
+	javax.sound.sampled.AudioFormat getFormat();
 }

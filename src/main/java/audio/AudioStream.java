@@ -1,6 +1,6 @@
 package audio;
 
-import ddf.minim.r_2;
+import ddf.minim.AudioEffect;
 
 /**
  * Reads sample buffers and accepts effects that process them.
@@ -9,5 +9,5 @@ public interface AudioStream extends AudioFormatProvider
 {
 	float[] read();
 
-	void addEffect(r_2 effect);
+	void addEffect(AudioEffect effect);
 }

@@ -3,6 +3,6 @@ package audio;
 /**
  * Exposes the library type under this package; adds no members.
  */
-public interface MinimAudioSource extends ddf.minim.d_2
+public interface MinimAudioSource extends ddf.minim.AudioListener
 {
 }

@@ -1,8 +1,8 @@
 package codec;
 
 /**
- * Adds no members; everything comes from EncodableBase.
+ * Adds no members; everything comes from BinaryDecoder.
  */
-public interface Encodable extends EncodableBase
+public interface Encodable extends org.apache.commons.codec.BinaryDecoder
 {
 }

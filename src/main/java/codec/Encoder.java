@@ -3,6 +3,6 @@ package codec;
 /**
  * Declares nothing of its own; all members are inherited.
  */
-public interface Encoder extends org.apache.commons.codec.a_2
+public interface Encoder extends org.apache.commons.codec.BinaryEncoder
 {
 }

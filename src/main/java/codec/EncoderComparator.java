@@ -6,7 +6,7 @@ import org.apache.commons.codec.EncoderException;
 
 public class EncoderComparator implements Comparator
 {
-	       	public final org.apache.commons.codec.b_2 encoder;
+	       	public final org.apache.commons.codec.StringEncoder encoder;
 	
 		/** 
 		 * Shouldn't be used

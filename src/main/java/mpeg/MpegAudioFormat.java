@@ -1,14 +1,14 @@
 package mpeg;
 
-import ddf.minim.javax.sound.sampled.AudioFormat;
-import ddf.minim.javax.sound.sampled.PropertiedAudioFormat;
+import javax.sound.sampled.AudioFormat;
+import org.tritonus.share.sampled.TAudioFormat;
 
 import java.util.Map;
 
 /**
  * An MPEG audio format class.
  */
-public class MpegAudioFormat extends PropertiedAudioFormat {
+public class MpegAudioFormat extends TAudioFormat {
 
   /**
    * Adds no state of its own; every value, including the properties map, goes unchanged to

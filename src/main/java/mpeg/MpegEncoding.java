@@ -1,6 +1,6 @@
 package mpeg;
 
-import ddf.minim.javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioFormat;
 
 /**
  * A class representing audio formats for MPEG audio.  Included are constants

@@ -1,6 +1,6 @@
 package mpeg;
 
-import ddf.minim.javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFileFormat;
 
 /**
  * A class for MPEG file types.

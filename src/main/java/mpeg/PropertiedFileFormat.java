@@ -1,7 +1,7 @@
 package mpeg;
 
-import ddf.minim.javax.sound.sampled.AudioFileFormat;
-import ddf.minim.javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -1,9 +1,9 @@
 package synth;
 
-import ddf.minim.d_2;
-import ddf.minim.j_2;
+import ddf.minim.AudioListener;
+import ddf.minim.AudioSignal;
 
-public abstract class ModulatedWave implements j_2
+public abstract class ModulatedWave implements AudioSignal
 {
 
 	public static float epsilon = 0.0001f;
@@ -18,9 +18,9 @@ public abstract class ModulatedWave implements j_2
 	public float phaseIncrement;
 	public float leftGain;
 	public float rightGain;
-	public d_2 listener;
-	public j_2 freqModulator;
-	public j_2 ampModulator;
+	public AudioListener listener;
+	public AudioSignal freqModulator;
+	public AudioSignal ampModulator;
 	public boolean glideEnabled;
 	public float glideStep;
 
@@ -29,19 +29,19 @@ public abstract class ModulatedWave implements j_2
 	 * updates them.
 	 */
 	@Override
-	public final void c(float[] sig1, float[] sig2)
+	public final void generate(float[] sig1, float[] sig2)
 	{
 		float[] freqMod1 = new float[sig1.length];
 		float[] ampMod1 = new float[sig2.length];
 
 		if (freqModulator != null)
 		{
-			freqModulator.d(freqMod1);
+			freqModulator.generate(freqMod1);
 		}
 
 		if (ampModulator != null)
 		{
-			ampModulator.d(ampMod1);
+			ampModulator.generate(ampMod1);
 		}
 
 		for (int i = 0; i < sig1.length; i++)
@@ -65,7 +65,7 @@ public abstract class ModulatedWave implements j_2
 		}
 		if (listener != null)
 		{
-			listener.a(sig1, sig2);
+			listener.samples(sig1, sig2);
 		}
 	}
 
@@ -73,19 +73,19 @@ public abstract class ModulatedWave implements j_2
 	 * Mono render moves only phase and amplitude; offset and pan stay put.
 	 */
 	@Override
-	public final void d(float[] samp)
+	public final void generate(float[] samp)
 	{
 		float[] freqMod = new float[samp.length];
 		float[] ampMod = new float[samp.length];
 
 		if (freqModulator != null)
 		{
-			freqModulator.d(freqMod);
+			freqModulator.generate(freqMod);
 		}
 
 		if (ampModulator != null)
 		{
-			ampModulator.d(ampMod);
+			ampModulator.generate(ampMod);
 		}
 
 		for (int i = 0; i < samp.length; i++)
@@ -103,7 +103,7 @@ public abstract class ModulatedWave implements j_2
 		}
 		if (listener != null)
 		{
-			listener.b(samp);
+			listener.samples(samp);
 		}
 	}
 

@@ -1,8 +1,8 @@
 package synth;
 
-import ddf.minim.j_2;
+import ddf.minim.AudioSignal;
 
-public class RandomWalkNoise implements j_2
+public class RandomWalkNoise implements AudioSignal
 {
 	public float[] values;
 	public float peak;
@@ -67,7 +67,7 @@ public class RandomWalkNoise implements j_2
 	}
 
 	@Override
-	public void c(float[] left, float[] right)
+	public void generate(float[] left, float[] right)
 	{
 		for (int i = 0; i < left.length; i++)
 		{
@@ -77,7 +77,7 @@ public class RandomWalkNoise implements j_2
 	}
 
 	@Override
-	public void d(float[] sig)
+	public void generate(float[] sig)
 	{
 		for (int i = 0; i < sig.length; i++)
 		{

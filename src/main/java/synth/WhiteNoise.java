@@ -1,8 +1,8 @@
 package synth;
 
-import ddf.minim.j_2;
+import ddf.minim.AudioSignal;
 
-public class WhiteNoise implements j_2
+public class WhiteNoise implements AudioSignal
 {
 
 	public float amplitude = 1;
@@ -10,7 +10,7 @@ public class WhiteNoise implements j_2
 	public float leftGain = 1;
 
 	@Override
-	public void c(float[] left, float[] right)
+	public void generate(float[] left, float[] right)
 	{
 		for (int i = 0; i < left.length; i++)
 		{
@@ -22,7 +22,7 @@ public class WhiteNoise implements j_2
 	}
 
 	@Override
-	public void d(float[] sig)
+	public void generate(float[] sig)
 	{
 		for (int i = 0; i < sig.length; i++)
 		{

@@ -2,7 +2,7 @@ package app.audio;
 
 import java.util.Collection;
 
-public abstract class CollectionConverter extends org.tritonus.share.sampled.convert.c_2 {
+public abstract class CollectionConverter extends org.tritonus.share.sampled.convert.TSimpleFormatConversionProvider {
     /**
      * Passes both collections straight to the superclass constructor unchanged.
      */

@@ -1,6 +1,6 @@
 package app.audio;
 
-public abstract class DefaultConverter extends org.tritonus.share.sampled.convert.c_2 {
+public abstract class DefaultConverter extends org.tritonus.share.sampled.convert.TSimpleFormatConversionProvider {
     protected DefaultConverter() {
         // Both superclass collections are always passed as null here.
         super(null, null);

@@ -3,5 +3,5 @@ package app.audio;
 /**
  * Adds nothing to its superclass; it only fixes the superclass for subclasses.
  */
-public abstract class SimpleConverter extends org.tritonus.share.sampled.convert.a_2 {
+public abstract class SimpleConverter extends org.tritonus.share.sampled.convert.TFormatConversionProvider {
 }

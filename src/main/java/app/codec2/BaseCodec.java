@@ -1,6 +1,6 @@
 package app.codec2;
 
-import org.apache.commons.codec.binary.m_2;
+import org.apache.commons.codec.binary.StringUtils;
 
 import codec.Encodable;
 import codec.Encoder;
@@ -62,7 +62,7 @@ public abstract class BaseCodec implements Encoder, Encodable
     public byte[] decodeString(String txt){
 
 
-        return decode(m_2.b(txt));
+        return decode(StringUtils.getBytesUtf8(txt));
 
     }
 

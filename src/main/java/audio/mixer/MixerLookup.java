@@ -1,7 +1,7 @@
 package audio.mixer;
 
-import ddf.minim.javax.sound.sampled.b_2;
-import ddf.minim.javax.sound.sampled.d_2;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
 
 public abstract class MixerLookup
 {
@@ -9,9 +9,9 @@ public abstract class MixerLookup
 	 * True only if lineInfo equals one of the infos reported for target; an empty list gives
 	 * false.
 	 */
-	public boolean containsMixer(b_2.a_2 lineInfo, b_2 target)
+	public boolean containsMixer(AudioFormat.Encoding lineInfo, AudioFormat target)
 	{
-		b_2.a_2[] lineInfos = getLineInfos(target);
+		AudioFormat.Encoding[] lineInfos = getLineInfos(target);
 		for (int i = 0; i < lineInfos.length; i++)
 		{
 			if (lineInfo.equals(lineInfos[i]))
@@ -22,13 +22,13 @@ public abstract class MixerLookup
 		return false;
 	}
 	
-	public boolean hasLines(b_2 target, b_2 mixer) 
+	public boolean hasLines(AudioFormat target, AudioFormat mixer) 
 	{		
-		return getMixers(target.b(), mixer).length > 0;
+		return getMixers(target.getEncoding(), mixer).length > 0;
 	}
 
-	public abstract d_2 getLine(b_2 mixer, d_2 line);
-	public abstract b_2.a_2[] getLineInfos(b_2 src);
+	public abstract AudioInputStream getLine(AudioFormat mixer, AudioInputStream line);
+	public abstract AudioFormat.Encoding[] getLineInfos(AudioFormat src);
 
-	public abstract b_2[] getMixers(b_2.a_2 lineInfo, b_2 src);
+	public abstract AudioFormat[] getMixers(AudioFormat.Encoding lineInfo, AudioFormat src);
 }

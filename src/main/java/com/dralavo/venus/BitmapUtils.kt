@@ -1,3 +1,5 @@
+@file:JvmName("BitmapUtils")
+
 package com.dralavo.venus
 
 import android.graphics.Bitmap

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.venus.Venus2;
+import util.FileUtils2;
 
 import java.io.File;
 

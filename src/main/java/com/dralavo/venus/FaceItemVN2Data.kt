@@ -20,7 +20,7 @@ class FaceItemVN2Data(
     fun buildInputImage() = Venus2.VN2_Image().apply {
         width = bitmap.width
         height = bitmap.height
-        data = toRgbBytes(bitmap)
+        data = BitmapBytes.toRgbBytes(bitmap)
         ori_fmt = 0L //VN2_PIX_FMT_RGB
         pix_fmt = 11 // VN2_PIX_FMT_GRAY8
         mode_fmt = 1 // MEMORY_READ

@@ -9,6 +9,7 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.security.InvalidParameterException
 
+object ModelAssetUtils {
 @Throws(IOException::class)
 fun copyStream(`is`: InputStream, os: OutputStream) {
     // Copies in 2048-byte chunks until read returns -1; neither stream is closed here.
@@ -154,3 +155,4 @@ fun getModelFilePaths(context: Context, modelType: String): Array<String>? {
  */
 fun getModelDir(context: Context, subDirName: String): String? =
         context.filesDir.toString() + File.separator + subDirName
+}

@@ -36,7 +36,7 @@ open class StylizeVN2Data(
         return Venus2.VN2_Image().apply {
             width = bitmap.width
             height = bitmap.height
-            data = bitmap.toRgbaBytes()
+            data = BitmapBytes.toRgbaBytes(bitmap)
             ori_fmt = ORI_FMT
             pix_fmt = PIX_FMT
             mode_fmt = MODEL_FMT

@@ -92,11 +92,11 @@ object Venus2Service {
             if (!cutOutByMask) {
                 maskBitmap
             } else {
-                // The mask is converted to grayscale in place before paintModeDstOut uses it; the
+                // The mask is converted to grayscale in place before cutOutByMask uses it; the
                 // same step precedes every cut-out in this object.
                 Venus2Utils.toGrayscale(maskBitmap)
-                Venus2Utils.paintModeDstOut(bitmap, maskBitmap).also {
-                    // Runs only after paintModeDstOut returns, so the mask is still valid while
+                Venus2Utils.cutOutByMask(bitmap, maskBitmap).also {
+                    // Runs only after cutOutByMask returns, so the mask is still valid while
                     // painting; the returned bitmap is the painted one, never the recycled mask.
                     maskBitmap.recycle()
                     KLog.i(TAG, "fetchDogCatMask success.")
@@ -136,7 +136,7 @@ object Venus2Service {
                 maskBitmap
             } else {
                 Venus2Utils.toGrayscale(maskBitmap)
-                Venus2Utils.paintModeDstOut(bitmap, maskBitmap).also {
+                Venus2Utils.cutOutByMask(bitmap, maskBitmap).also {
                     maskBitmap.recycle()
                     KLog.i(TAG, "fetchClothes success.")
                 }
@@ -195,7 +195,7 @@ object Venus2Service {
                 maskBitmap
             } else {
                 Venus2Utils.toGrayscale(maskBitmap)
-                Venus2Utils.paintModeDstOut(bitmap, maskBitmap).also {
+                Venus2Utils.cutOutByMask(bitmap, maskBitmap).also {
                     maskBitmap.recycle()
                     KLog.i(TAG, "fetchHair success.")
                 }
@@ -256,7 +256,7 @@ object Venus2Service {
             val maskBitmap = Venus2Utils.segmentHead(faceModels, models, bitmap)
                 ?: throw Exception("fetchHead() create maskBitmap failed!")
             Venus2Utils.toGrayscale(maskBitmap)
-            Venus2Utils.paintModeDstOut(bitmap, maskBitmap).also {
+            Venus2Utils.cutOutByMask(bitmap, maskBitmap).also {
                 maskBitmap.recycle()
                 KLog.i(TAG, "fetchHead success.")
             }
@@ -281,13 +281,13 @@ object Venus2Service {
             }
             // A null mask is turned into an exception so that every failure leaves through the
             // catch and returns null.
-            val maskBitmap = Venus2Utils.getSegmentBmp(models, bitmap)
+            val maskBitmap = Venus2Utils.segmentPortrait(models, bitmap)
                 ?: throw Exception("removeBackgroundWithMask() create maskBitmap failed!")
             if (!cutOutByMask) {
                 maskBitmap
             } else {
                 Venus2Utils.toGrayscale(maskBitmap)
-                Venus2Utils.paintModeDstOut(bitmap, maskBitmap)
+                Venus2Utils.cutOutByMask(bitmap, maskBitmap)
                     .also { maskBitmap.recycle(); KLog.i(TAG, "fetchSegmentMask success.") }
             }
         } catch (e: Exception) {
@@ -322,7 +322,7 @@ object Venus2Service {
                 maskBitmap
             } else {
                 Venus2Utils.toGrayscale(maskBitmap)
-                Venus2Utils.paintModeDstOut(bitmap, maskBitmap).also {
+                Venus2Utils.cutOutByMask(bitmap, maskBitmap).also {
                     maskBitmap.recycle()
                     KLog.i(TAG, "fetchSky success.")
                 }
@@ -382,15 +382,15 @@ object Venus2Service {
                 throw Exception("removeBackground() init model failed")
             }
             Log.d(TAG, "removeBackground: 5555")
-            // Declared non-null, so a null mask from getSegmentBmp fails here with an exception
+            // Declared non-null, so a null mask from segmentPortrait fails here with an exception
             // instead of reaching toGrayscale, and the caller gets null.
-            val maskBitmap: Bitmap = Venus2Utils.getSegmentBmp(models, bitmap)
+            val maskBitmap: Bitmap = Venus2Utils.segmentPortrait(models, bitmap)
             Log.d(TAG, "removeBackground: 666")
             Log.d(TAG, "removeBackground: 7777")
             Venus2Utils.toGrayscale(maskBitmap)
             Log.d(TAG, "removeBackground: 888")
-            val result = Venus2Utils.paintModeDstOut(bitmap, maskBitmap)
-            // The mask is recycled only after paintModeDstOut has produced the result, since the
+            val result = Venus2Utils.cutOutByMask(bitmap, maskBitmap)
+            // The mask is recycled only after cutOutByMask has produced the result, since the
             // result is drawn from it; if anything before this throws, the mask is not recycled.
             maskBitmap.recycle()
             Log.d(TAG, "removeBackground: 999")

@@ -265,7 +265,7 @@ public final class EglCore {
     public int querySurfaceInner(EGLSurface eglSurface, int what) {
         // If the query fails, value[0] keeps its initial 0. The EGL result is only logged.
         int[] value = new int[1];
-        int result = EGL14.eglQuerySurface(mEGLDisplay, eglSurface, what, value, 0);
+        boolean result = EGL14.eglQuerySurface(mEGLDisplay, eglSurface, what, value, 0);
         SkyLog.info(this, "[Encoder] [double-check] query surface result:" + result);
         return value[0];
     }

@@ -1,0 +1,18 @@
+package com.yy.skymedia.glcore;
+
+import com.yy.skymedia.glcore.core.EglCore;
+import com.yy.skymedia.glcore.core.EglSurface;
+
+/**
+ * A pbuffer surface of the given size.
+ */
+public class OffscreenSurface extends EglSurface {
+    public OffscreenSurface(EglCore eglCore, int width, int height) {
+        super(eglCore);
+        createOffscreenSurface(width, height);
+    }
+
+    public void release() {
+        releaseEglSurface();
+    }
+}

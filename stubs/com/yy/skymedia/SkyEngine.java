@@ -1,0 +1,203 @@
+package com.yy.skymedia;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for the native SkyMedia engine (skycore). It keeps the timeline, its tracks, clips and
+ * effects as Java objects behind the "native addresses" that the SDK's classes hold, and composes
+ * a frame by drawing each video track's picture at that time, first track at the bottom, scaled
+ * to the frame. Effects are kept with their parameters but not drawn (no effect renderer here).
+ */
+public final class SkyEngine {
+    private static final AtomicLong sNext = new AtomicLong(1);
+    private static final Map<Long, Object> sObjects = new ConcurrentHashMap<>();
+    /** Colours of the resources made by SkyResource.makeSolidColor. */
+    static final Map<SkyResource, SkyColor> sSolidColors = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private SkyEngine() {
+    }
+
+    /** The engine side of a timeline. */
+    static final class Timeline {
+        final String cacheDirectory;
+        SkyAudioParams audioParams;
+        SkyVideoParams videoParams;
+        final List<SkyTrack> tracks = new ArrayList<>();
+        final List<SkyEffect> effects = new ArrayList<>();
+        double currentTime;
+
+        Timeline(String cacheDirectory, SkyAudioParams audioParams, SkyVideoParams videoParams) {
+            this.cacheDirectory = cacheDirectory;
+            this.audioParams = audioParams;
+            this.videoParams = videoParams;
+        }
+    }
+
+    /** The engine side of an effect. */
+    static final class Effect {
+        final SkyEffectDescriptor descriptor;
+        final List<SkyEffect> owner;
+        String params;
+        SkyTimeRange timeRange;
+        int priority;
+        int disabledFlags;
+        final List<SkyFrameDataDescriptor> frameDataDescriptors = new ArrayList<>();
+        final Map<String, SkyCurve> curves = new ConcurrentHashMap<>();
+        final SkyInputList inputList = new SkyInputList();
+        final SkyOFWrapper ofWrapper = new SkyOFWrapper();
+
+        Effect(SkyEffectDescriptor descriptor, List<SkyEffect> owner, String params) {
+            this.descriptor = descriptor;
+            this.owner = owner;
+            this.params = params;
+            this.timeRange = descriptor.timeRange != null ? descriptor.timeRange : new SkyTimeRange(0, -1);
+        }
+    }
+
+    /** A player's renderer: the timeline it plays and its play state (1 = playing). */
+    static final class Renderer {
+        final long timeline;
+        final double frameRate;
+        int state;
+
+        Renderer(long timeline, double frameRate, int state) {
+            this.timeline = timeline;
+            this.frameRate = frameRate;
+            this.state = state;
+        }
+    }
+
+    public static long register(Object object) {
+        long address = sNext.getAndIncrement();
+        sObjects.put(address, object);
+        return address;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T find(long address) {
+        return (T) sObjects.get(address);
+    }
+
+    static void release(long address) {
+        sObjects.remove(address);
+    }
+
+    static SkyEffect newEffect(SkyEffectDescriptor descriptor, List<SkyEffect> owner) {
+        SkyEffect effect = new SkyEffect();
+        String params = new com.google.gson.Gson().toJson(descriptor.params);
+        effect.mNativeAddress = register(new Effect(descriptor, owner, params));
+        return effect;
+    }
+
+    static double trackDuration(Timeline timeline, Class<? extends SkyTrack> kind) {
+        double duration = 0;
+        for (SkyTrack track : timeline.tracks) {
+            if (kind.isInstance(track)) {
+                duration = Math.max(duration, track.getDuration());
+            }
+        }
+        return duration;
+    }
+
+    public static double getDuration(long timelineAddress) {
+        Timeline timeline = find(timelineAddress);
+        return timeline == null ? 0 : trackDuration(timeline, SkyTrack.class);
+    }
+
+    /** Frame size: the set video size, else the first picture's size. */
+    static int[] frameSize(Timeline timeline) {
+        if (timeline.videoParams.width > 0 && timeline.videoParams.height > 0) {
+            return new int[]{timeline.videoParams.width, timeline.videoParams.height};
+        }
+        for (SkyTrack track : timeline.tracks) {
+            for (SkyClip clip : track.clips) {
+                SkyVideoStream stream = clip.getResource().firstVideoStream();
+                if (stream != null && stream.width > 0 && stream.height > 0) {
+                    return new int[]{stream.width, stream.height};
+                }
+            }
+        }
+        return new int[]{720, 1280};
+    }
+
+    /** Composes the timeline's picture at time (seconds); width/height 0 = the timeline's size. */
+    public static Bitmap renderFrame(long timelineAddress, double time, int width, int height) {
+        Timeline timeline = find(timelineAddress);
+        if (timeline == null) {
+            throw new IllegalStateException("no timeline " + timelineAddress);
+        }
+        if (width <= 0 || height <= 0) {
+            int[] size = frameSize(timeline);
+            width = size[0];
+            height = size[1];
+        }
+        int[] pixels = new int[width * height];
+        for (SkyTrack track : timeline.tracks) {
+            if (!(track instanceof SkyVideoTrack)) {
+                continue;
+            }
+            SkyClip clip = track.clipAt(time);
+            if (clip == null) {
+                continue;
+            }
+            SkyResource resource = clip.getResource();
+            SkyColor color = sSolidColors.get(resource);
+            if (color != null) {
+                java.util.Arrays.fill(pixels, color.toArgb());
+            } else if (resource.isStatic()) {
+                Bitmap picture = BitmapFactory.decodeFile(resource.getPath());
+                if (picture != null) {
+                    drawScaled(picture, pixels, width, height);
+                }
+            }
+        }
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        frame.setPixels(pixels, 0, width, 0, 0, width, height);
+        return frame;
+    }
+
+    /** Draws picture scaled to the whole frame over pixels (nearest sample, alpha blended). */
+    private static void drawScaled(Bitmap picture, int[] pixels, int width, int height) {
+        int sw = picture.getWidth();
+        int sh = picture.getHeight();
+        int[] source = new int[sw * sh];
+        picture.getPixels(source, 0, sw, 0, 0, sw, sh);
+        for (int y = 0; y < height; y++) {
+            int row = (int) ((long) y * sh / height) * sw;
+            for (int x = 0; x < width; x++) {
+                int src = source[row + (int) ((long) x * sw / width)];
+                int alpha = src >>> 24;
+                int i = y * width + x;
+                if (alpha == 255) {
+                    pixels[i] = src;
+                } else if (alpha > 0) {
+                    int dst = pixels[i];
+                    int a = alpha + ((dst >>> 24) * (255 - alpha)) / 255;
+                    int r = (((src >> 16) & 255) * alpha + ((dst >> 16) & 255) * (255 - alpha)) / 255;
+                    int g = (((src >> 8) & 255) * alpha + ((dst >> 8) & 255) * (255 - alpha)) / 255;
+                    int b = ((src & 255) * alpha + (dst & 255) * (255 - alpha)) / 255;
+                    pixels[i] = (a << 24) | (r << 16) | (g << 8) | b;
+                }
+            }
+        }
+    }
+
+    public static void writeJpeg(Bitmap frame, String path) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            if (!frame.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("cannot encode " + path);
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.yy.transvod.player;
+
+import com.yy.transvod.player.common.MixAudioExtraInfo;
+import com.yy.transvod.player.common.MixVideoExtraInfo;
+import com.yy.transvod.player.common.NetRequestStatusInfo;
+import com.yy.transvod.player.common.VideoExtraInfo;
+
+import java.util.ArrayList;
+
+/** Stand-in for the transvod player SDK's listener of that name. */
+public interface OnPlayerStateUpdateListener {
+    void onPlayerStateUpdate(VodPlayer player, int state, int errorCode);
+}
