@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.yy.bi.videoeditor.serverapi.ServerAPIService;
 
-import mediaservice.MediaService;
+import com.yy.bi.videoeditor.serviceimage.ServerImageService;
 
 /**
  * 服务工厂类
@@ -62,7 +62,7 @@ public interface ServiceFactory {
      * @return 媒体服务
      */
     @Nullable
-    MediaService getMediaService();
+    ServerImageService getMediaService();
 
     @Nullable
     StatsReporter getStatisticsReporter();

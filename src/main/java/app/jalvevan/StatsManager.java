@@ -18,7 +18,6 @@ import com.yy.bi.videoeditor.interfaces.DefaultStatisticsImpl;
 import com.yy.bi.videoeditor.serverapi.ServerAPIService;
 import com.yy.bi.videoeditor.serviceimage.ServerImageService;
 
-import mediaservice.MediaService;
 import tv.athena.klog.api.KLog;
 import tv.athena.util.RuntimeInfo;
 
@@ -38,7 +37,7 @@ public class StatsManager {
      * 图片服务单例
      */
     public ServerImageService imageService;
-    public MediaService mediaService;
+    public ServerImageService mediaService;
 
     public ServerAPIService serverApi;
 
@@ -261,7 +260,7 @@ public class StatsManager {
      * Not annotated and may return null. Like getServerApi, it asks the factory again on each call
      * until it gets a value.
      */
-    public MediaService getMediaService() {
+    public ServerImageService getMediaService() {
         if (mediaService == null) {
             synchronized (this) {
                 mediaService = serviceFactory == null ? null : serviceFactory.getMediaService();

@@ -19,13 +19,13 @@ import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.load.resource.bitmap.h_2
-import com.bumptech.glide.load.resource.bitmap.l_2
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation as h_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
-import com.bumptech.glide.request.target.k_2
+import com.bumptech.glide.request.target.ViewTarget
 import com.fenlatra.util.executor.ExecutorUtils
 import com.yy.bimodule.resourceselector.resource.service.IImageService
 import com.yy.bimodule.resourceselector.resource.service.ImageResource
@@ -63,8 +63,8 @@ class GlideImageService : IImageService, AxisLifecycle {
     }
 
 
-    override fun with(context: Context): GlideRequestManager {
-        val glideRequestManager=GlideRequestManager(Glide.with(context))
+    override fun with(context: Context): GlideManagerHolder {
+        val glideRequestManager=GlideManagerHolder(Glide.with(context))
         return glideRequestManager
     }
 
@@ -135,16 +135,16 @@ class GlideImageService : IImageService, AxisLifecycle {
 
         val requestManager = if (activity != null) Glide.with(activity) else Glide.with(imageView.context)
         val requestOptions = RequestOptions()
-        if (placeholderRes != 0) requestOptions.X(placeholderRes)
-        if (!animate) requestOptions.i()
-        if (centerCrop) requestOptions.c()
-        // With dataOnlyCache, only the disk strategy changes. Otherwise f0(true) is also set and
-        // strategy a is used.
+        if (placeholderRes != 0) requestOptions.placeholder(placeholderRes)
+        if (!animate) requestOptions.dontAnimate()
+        if (centerCrop) requestOptions.centerCrop()
+        // With dataOnlyCache, only the disk strategy changes. Otherwise skipMemoryCache(true) is also set and
+        // strategy ALL is used.
         if (dataOnlyCache) {
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.b)
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA)
         } else {
-            requestOptions.f0(true)
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.a)
+            requestOptions.skipMemoryCache(true)
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
         }
 
         if (transformation != null) requestOptions.transform(transformation)
@@ -157,10 +157,10 @@ class GlideImageService : IImageService, AxisLifecycle {
             requestOptions.override(Int.MIN_VALUE, Int.MIN_VALUE)
         }
         val requestBuilder = requestManager.asDrawable().apply(requestOptions).load(originTemp)
-        if (listener != null) requestBuilder.z0(listener)
+        if (listener != null) requestBuilder.listener(listener)
         // With a non-zero placeholderRes, this listener cross-fades from the placeholder to
         // freshly fetched static images.
-        if (fallbackPlaceholder) requestBuilder.m0(PlaceholderFallbackListener(placeholderRes))
+        if (fallbackPlaceholder) requestBuilder.addListener(PlaceholderFallbackListener(placeholderRes))
         return requestBuilder.into(imageView)
     }
 
@@ -343,14 +343,14 @@ class GlideImageService : IImageService, AxisLifecycle {
 
         val requestManager = if (activity != null) Glide.with(activity) else Glide.with(imageView.context)
         val requestOptions = RequestOptions()
-        if (placeholderRes != 0) requestOptions.X(placeholderRes)
-        if (!animate) requestOptions.i()
-        if (centerCrop) requestOptions.c()
+        if (placeholderRes != 0) requestOptions.placeholder(placeholderRes)
+        if (!animate) requestOptions.dontAnimate()
+        if (centerCrop) requestOptions.centerCrop()
         if (dataOnlyCache) {
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.b)
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA)
         } else {
-            requestOptions.f0(true)
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.a)
+            requestOptions.skipMemoryCache(true)
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
         }
 
         if (transformation != null) requestOptions.transform(transformation)
@@ -362,8 +362,8 @@ class GlideImageService : IImageService, AxisLifecycle {
             requestOptions.override(Int.MIN_VALUE, Int.MIN_VALUE)
         }
         val requestBuilder = requestManager.asDrawable().apply(requestOptions).load(originTemp)
-        if (listener != null) requestBuilder.z0(listener)
-        if (fallbackPlaceholder) requestBuilder.m0(RetryPlaceholderListener(placeholderRes))
+        if (listener != null) requestBuilder.listener(listener)
+        if (fallbackPlaceholder) requestBuilder.addListener(RetryPlaceholderListener(placeholderRes))
         return requestBuilder.into(imageView)
     }
 
@@ -451,18 +451,18 @@ class GlideImageService : IImageService, AxisLifecycle {
         }
         val requestManager = if (activity != null) Glide.with(activity) else Glide.with(imageView.context)
         val requestOptions = RequestOptions()
-        // WebP loads always use DiskCacheStrategy.b and never call i() or c(), so animation and
+        // WebP loads always use DiskCacheStrategy.DATA and never call dontAnimate() or centerCrop(), so animation and
         // crop are left at their defaults.
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.b)
-        if (placeholderRes != 0) requestOptions.X(placeholderRes)
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA)
+        if (placeholderRes != 0) requestOptions.placeholder(placeholderRes)
         if (transformation != null) requestOptions.transform(transformation)
         if (format != null) requestOptions.format(format)
 
         if (overrideOriginal) requestOptions.override(Int.MIN_VALUE, Int.MIN_VALUE)
 
         val requestBuilder = requestManager.asDrawable().apply(requestOptions).load(originTemp)
-        if (listener != null) requestBuilder.z0(listener!!)
-        if (fallbackPlaceholder) requestBuilder.m0(FallbackDrawableListener(placeholderRes))
+        if (listener != null) requestBuilder.listener(listener!!)
+        if (fallbackPlaceholder) requestBuilder.addListener(FallbackDrawableListener(placeholderRes))
         return requestBuilder.into(imageView)
     }
 
@@ -573,19 +573,19 @@ class GlideImageService : IImageService, AxisLifecycle {
 
         val requestOptions = RequestOptions()
         if (width > 0 && height > 0) requestOptions.override(width, height)
-        if (!animate) requestOptions.i()
-        if (centerCrop) requestOptions.c()
-        if (highQuality) requestOptions.f0(true)
-        // The cache mapping is reversed from load(): here dataOnlyCache selects strategy a and the
+        if (!animate) requestOptions.dontAnimate()
+        if (centerCrop) requestOptions.centerCrop()
+        if (highQuality) requestOptions.skipMemoryCache(true)
+        // The cache mapping is reversed from load(): here dataOnlyCache selects strategy ALL and the
         // default is b.
-        if (dataOnlyCache) requestOptions.diskCacheStrategy(DiskCacheStrategy.a) else requestOptions.diskCacheStrategy(DiskCacheStrategy.b)
+        if (dataOnlyCache) requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL) else requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA)
         if (transformation != null) requestOptions.transform(transformation)
         if (format != null) requestOptions.format(format)
         val requestBuilder = requestManager.asDrawable().apply(requestOptions).load(originTempFinal)
-        if (listener != null) requestBuilder.z0(listener)
+        if (listener != null) requestBuilder.listener(listener)
         // There is no view target here. The request result is returned to the caller for the
         // listener to consume.
-        return requestBuilder.H0()
+        return requestBuilder.preload()
     }
 
     override fun downloadBitmap(
@@ -619,16 +619,16 @@ class GlideImageService : IImageService, AxisLifecycle {
 
         val requestOptions = RequestOptions()
         if (width > 0 && height > 0) requestOptions.override(width, height)
-        if (!animate) requestOptions.i()
-        if (centerCrop) requestOptions.c()
-        if (highQuality) requestOptions.f0(true)
-        if (dataOnlyCache) requestOptions.diskCacheStrategy(DiskCacheStrategy.a) else requestOptions.diskCacheStrategy(DiskCacheStrategy.b)
+        if (!animate) requestOptions.dontAnimate()
+        if (centerCrop) requestOptions.centerCrop()
+        if (highQuality) requestOptions.skipMemoryCache(true)
+        if (dataOnlyCache) requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL) else requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA)
         if (transformation != null) requestOptions.transform(transformation)
         if (format != null) requestOptions.format(format)
 
         val requestBuilder = requestManager.asBitmap().apply(requestOptions).load(originTempFinal)
-        if (listener != null) requestBuilder.z0(listener)
-        return requestBuilder.H0()
+        if (listener != null) requestBuilder.listener(listener)
+        return requestBuilder.preload()
     }
 
     override fun universalDownload(context: Context, resource: Any, listener: RequestListener<Drawable>?, priority: Priority?, imageLevel: Int): Target<Drawable>? {
@@ -656,12 +656,12 @@ class GlideImageService : IImageService, AxisLifecycle {
         val requestManager = if (activity != null) Glide.with(activity) else Glide.with(context)
         val requestOptions = RequestOptions()
         if (priority != null) requestOptions.priority(priority)
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.b)
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA)
         requestOptions.format(DecodeFormat.PREFER_RGB_565)
 
         val requestBuilder = requestManager.asDrawable().apply(requestOptions).load(originTempFinal)
-        if (listener != null) requestBuilder.z0(listener)
-        return requestBuilder.H0()
+        if (listener != null) requestBuilder.listener(listener)
+        return requestBuilder.preload()
     }
 
     override fun universalLoadUrl(resource: Any, imageView: ImageView, placeholderRes: Int, imageLevel: Int): Target<Drawable>? {
@@ -738,43 +738,42 @@ class GlideImageService : IImageService, AxisLifecycle {
 
         val requestManager = if (activity != null) Glide.with(activity) else Glide.with(imageView.context)
         val requestOptions = RequestOptions()
-        if (placeholderRes != 0) requestOptions.X(placeholderRes)
+        if (placeholderRes != 0) requestOptions.placeholder(placeholderRes)
         // A supplied ImageLoadOptions sets both the disk strategy and memory-cache skipping.
-        // Without it, only strategy b is set and the memory-cache default is kept.
+        // Without it, only strategy DATA is set and the memory-cache default is kept.
         if (cacheStrategy != null) {
             requestOptions.diskCacheStrategy(cacheStrategy.diskCacheStrategy)
-            requestOptions.f0(cacheStrategy.skipMemoryCache)
+            requestOptions.skipMemoryCache(cacheStrategy.enabled)
         } else {
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.b)
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA)
         }
         requestOptions.format(DecodeFormat.PREFER_RGB_565)
 
         // Here animate, not overrideOriginal, removes the size limit. overrideOriginal instead
-        // calls j().
+        // calls dontTransform().
         if (animate) {
             /// 不限制大小
             requestOptions.override(Int.MIN_VALUE, Int.MIN_VALUE)
         }
         if (overrideOriginal) {
-            requestOptions.j()
+            requestOptions.dontTransform()
         }
         // A 4dp rounded-corner transform is always applied. It is converted with the Activity,
         // which may be null when the context is not an Activity.
         val roundedOptions = requestOptions.transform(RoundedCorners(DisplayUtil.dip2px(activity, 4f)))
-        // Registers a transform keyed by l_2 alongside the general one, so that l_2 resources also
-        // get 4dp corners.
-        roundedOptions.k0(l_2(), RoundedCorners(DisplayUtil.dip2px(activity, 4f)))
+        // Adds a centre crop ahead of the 4dp corners.
+        roundedOptions.transform(CenterCrop(), RoundedCorners(DisplayUtil.dip2px(activity, 4f)))
         val requestBuilder = requestManager.asDrawable().apply(roundedOptions).load(originTempFinal)
 
-        if (listener != null) requestBuilder.z0(listener)
+        if (listener != null) requestBuilder.listener(listener)
         if (centerCrop) {
-            // The centerCrop flag picks the listener here and does not call c(). When it is true,
+            // The centerCrop flag picks the listener here and does not call centerCrop(). When it is true,
             // a static image fetched from outside memory cache cross-fades from the placeholder
             // over 200 ms. reverse runs the fade backwards.
-            requestBuilder.m0(object : RequestListener<Drawable> {
+            requestBuilder.addListener(object : RequestListener<Drawable> {
                 override fun onResourceReady(drawable: Drawable?, model: Any?, target: Target<Drawable>?, dataResource: DataSource?, isFirstResource: Boolean): Boolean {
                     logDebug("onResourceReady->model=$model, dataResource=${dataResource?.name} $imageView")
-                    if (target is k_2<*, *>) {
+                    if (target is ViewTarget<*, *>) {
                         if (placeholderRes != 0 && dataResource != DataSource.MEMORY_CACHE && drawable !is WebpDrawable && drawable !is GifDrawable) {
                             val td = CrossFadeDrawable(arrayOf(ContextCompat.getDrawable(RuntimeInfo.getSAppContext(), placeholderRes), drawable), false)
                             td.setDuration(200)
@@ -793,22 +792,22 @@ class GlideImageService : IImageService, AxisLifecycle {
                 }
 
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                    KLog.e("ImageService-Glide", "onLoadFailed->model=$model, cause=${e?.e()}, message=${e?.message}")
+                    KLog.e("ImageService-Glide", "onLoadFailed->model=$model, cause=${e?.rootCauses}, message=${e?.message}")
                     return false
                 }
             })
         } else {
             // This modifies the options after apply(), so whether it affects this request depends
             // on apply copying the options.
-            roundedOptions.i()
-            requestBuilder.m0(object : RequestListener<Drawable> {
+            roundedOptions.dontAnimate()
+            requestBuilder.addListener(object : RequestListener<Drawable> {
                 override fun onResourceReady(drawable: Drawable?, model: Any?, target: Target<Drawable>?, dataResource: DataSource?, isFirstResource: Boolean): Boolean {
                     logDebug("onResourceReady->model=$model, dataResource=${dataResource?.name} $imageView ")
                     return false
                 }
 
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                    KLog.e("ImageService-Glide", "onLoadFailed->model=$model, cause=${e?.e()}, message=${e?.message}")
+                    KLog.e("ImageService-Glide", "onLoadFailed->model=$model, cause=${e?.rootCauses}, message=${e?.message}")
                     return false
                 }
             })
@@ -860,16 +859,16 @@ class GlideImageService : IImageService, AxisLifecycle {
         // with visible loads by default.
         if (priority != null) requestOptions.priority(priority)
         else requestOptions.priority(Priority.LOW)
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.b)
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA)
         requestOptions.format(DecodeFormat.PREFER_RGB_565)
 
         val requestBuilder = requestManager.asDrawable().apply(requestOptions).load(originTempFinal)
-        if (listener != null) requestBuilder.z0(listener)
-        // Preloads go into a SafetyPreloadTarget rather than a view, sized Int.MIN_VALUE by
+        if (listener != null) requestBuilder.listener(listener)
+        // Preloads go into a PreloadTarget rather than a view, sized Int.MIN_VALUE by
         // Int.MIN_VALUE, the same value the other paths pass to override() for an unrestricted
         // size. The returned target is also what the queue stores, so cancelAllPreload can clear
         // it later.
-        var target = requestBuilder.into(SafetyPreloadTarget.obtain(requestManager, Int.MIN_VALUE, Int.MIN_VALUE))
+        var target = requestBuilder.into(PreloadTarget.create(requestManager, Int.MIN_VALUE, Int.MIN_VALUE))
         synchronized(preloadQueue) {
             // Caps the preload queue at 30 entries: once it is full, the oldest target is evicted
             // and cleared before the new one is queued, so at most 30 preloads are tracked at
@@ -927,25 +926,25 @@ class GlideImageService : IImageService, AxisLifecycle {
         val requestOptions = RequestOptions()
         requestOptions.priority(Priority.LOW)
         if (width > 0 && height > 0) requestOptions.override(width, height)
-        if (!animate) requestOptions.i()
-        if (centerCrop) requestOptions.c()
+        if (!animate) requestOptions.dontAnimate()
+        if (centerCrop) requestOptions.centerCrop()
         if (highQuality) {
-            requestOptions.f0(true)
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.a)
+            requestOptions.skipMemoryCache(true)
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
         } else {
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.b)
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA)
         }
 
         // preloadOriginal overrides the strategy chosen just above, even when highQuality selected
-        // DiskCacheStrategy.a.
+        // DiskCacheStrategy.ALL.
         if (preloadOriginal) {
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.b)
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA)
         }
         if (transformation != null) requestOptions.transform(transformation)
         if (format != null) requestOptions.format(format)
         val requestBuilder = requestManager.asDrawable().apply(requestOptions).load(originTempFinal)
-        if (listener != null) requestBuilder.z0(listener)
-        val target = requestBuilder.into(SafetyPreloadTarget.obtain(requestManager, Int.MIN_VALUE, Int.MIN_VALUE))
+        if (listener != null) requestBuilder.listener(listener)
+        val target = requestBuilder.into(PreloadTarget.create(requestManager, Int.MIN_VALUE, Int.MIN_VALUE))
         synchronized(preloadQueue) {
             // Uses the same 30-entry cap and eviction as universalPreload. Both methods share
             // preloadQueue, so the limit covers the two kinds of preload together.

@@ -17,7 +17,7 @@ class GlideRequestListener : RequestListener<Any> {
     ): Boolean {
         KLog.e(
             TAG, "onLoadFailed->model=" + model
-                    + ", cause=" + e?.e() + ", message=" + e?.message
+                    + ", cause=" + e?.rootCauses + ", message=" + e?.message
         )
         // False lets Glide continue its normal failure handling, such as showing the error
         // placeholder; this listener only logs.

@@ -11,7 +11,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.bumptech.glide.request.target.k_2
+import com.bumptech.glide.request.target.ViewTarget
 import com.yy.bimodule.resourceselector.resource.service.drawable.CrossFadeDrawable
 
 import tv.athena.klog.api.KLog
@@ -19,20 +19,20 @@ import tv.athena.util.RuntimeInfo
 
 /**
  * Cross-fades from the placeholder to the loaded image over 200 ms. This only happens for view
- * targets (k_2) with a non-zero placeholder, for a resource that did not come from memory cache,
+ * targets (ViewTarget) with a non-zero placeholder, for a resource that did not come from memory cache,
  * and for images that are not WebP or GIF animations.
  */
 class PlaceholderFallbackListener(
     val placeholderRes: Int
 ) : RequestListener<Drawable> {
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-        KLog.e("ImageService-Glide", "onLoadFailed->model=$model, cause=${e?.e()}, message=${e?.message}")
+        KLog.e("ImageService-Glide", "onLoadFailed->model=$model, cause=${e?.rootCauses}, message=${e?.message}")
         return false
     }
 
     override fun onResourceReady(drawable: Drawable?, model: Any?, target: Target<Drawable>?, dataResource: DataSource?, isFirstResource: Boolean): Boolean {
         KLog.i("ImageService-Glide", "onResourceReady->model=$model, dataResource=${dataResource?.name}")
-        if (target is k_2<*, *>) {
+        if (target is ViewTarget<*, *>) {
             if (placeholderRes != 0 && dataResource != DataSource.MEMORY_CACHE && drawable !is WebpDrawable && drawable !is GifDrawable) {
                 val td = CrossFadeDrawable(arrayOf(ContextCompat.getDrawable(RuntimeInfo.getSAppContext(), placeholderRes), drawable), false)
                 td.setDuration(200)

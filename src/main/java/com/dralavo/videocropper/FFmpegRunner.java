@@ -9,7 +9,7 @@ public class FFmpegRunner extends MediaBase {
      * Runs one FFmpeg command line through MediaBase.executeCmd, logging it first, and returns its
      * result.
      */
-    public boolean executeCommand(String command) {
+    public boolean executeCommandT(String command) {
         KLog.d("RxFFMpeg", "executeCommend:" + command);
         return this.executeCmd(command);
     }

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.yy.bi.videoeditor.common.R
 import tv.athena.klog.api.KLog
-import jalvevan.InflaterProvider
+import app.jalvevan.StatsManager
 
 class VeCommonLoadingDialog : VeBaseDialogFragment() {
     /**
@@ -38,7 +38,7 @@ class VeCommonLoadingDialog : VeBaseDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A transparent window background means only the layout's own content is drawn.
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        rootView = InflaterProvider.getInstance().getInflater(this).inflate(R.layout.video_editor_common_loading_dialog, container, false)
+        rootView = StatsManager.getInstance().createFragmentInflater(this).inflate(R.layout.video_editor_common_loading_dialog, container, false)
         return rootView
     }
 

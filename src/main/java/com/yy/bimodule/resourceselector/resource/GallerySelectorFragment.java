@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ad.topon.GpAdIds;
-import com.ai.widget.corner.XuanCornerImageView;
+import com.yy.bi.videoeditor.widget.VeCornerImageView;
 import com.ai.widget.loading.VeLoadingDialog;
 import com.bumptech.glide.Glide;
 import com.dralavo.ad.AdService;
@@ -76,7 +76,7 @@ import interstitial.InterstitialAdService;
 
 import adloader.AdBannerView;
 
-import fileutil.VersionCheck;
+import compat.VersionCheck;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -181,7 +181,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
                         // This keeps two slots holding the same image apart.
                         if (
                                 (chooseItem.resource.onLineImage.getIndex() == resource.onLineImage.getIndex()
-                                        && chooseItem.resource.onLineImage.getId().equals(resource.onLineImage.getId()))
+                                        && chooseItem.resource.onLineImage.getId() == resource.onLineImage.getId())
                         ) {
                             chooseItem.resource.onLineImage = resource.onLineImage;
                             HashMap<String, Object> hashMap = new HashMap<>();
@@ -228,7 +228,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
                         }
                         if (
                                 (chooseItem.resource.onLineImage.getIndex() == resource.onLineImage.getIndex()
-                                        && chooseItem.resource.onLineImage.getId().equals(resource.onLineImage.getId()))
+                                        && chooseItem.resource.onLineImage.getId() == resource.onLineImage.getId())
                         ) {
                             chooseItem.resource.onLineImage = resource.onLineImage;
 
@@ -264,7 +264,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
                         if (chooseItem.resource.isFromOnline) {
                             if (
                                     (chooseItem.resource.onLineImage.getIndex() == resource.onLineImage.getIndex()
-                                            && chooseItem.resource.onLineImage.getId().equals(resource.onLineImage.getId()))
+                                            && chooseItem.resource.onLineImage.getId() == resource.onLineImage.getId())
                             ) {
                                 // Only a finished status (1) is copied onto the slot, together
                                 // with the file length and mime type the download filled in.
@@ -401,7 +401,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
                     //online
                     holder.loadingView.setVisibility(View.GONE);
                     //glide
-                    Glide.with(holder.thumbnail).load(res.path).c().into(holder.thumbnail);
+                    Glide.with(holder.thumbnail).load(res.path).centerCrop().into(holder.thumbnail);
                 } else {
                     holder.placeholder.setVisibility(View.INVISIBLE);
                     holder.deleteView.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
                     } else {
                         fileName = "";
                     }
-                    Glide.with(holder.thumbnail).load(fileName).c().into(holder.thumbnail);
+                    Glide.with(holder.thumbnail).load(fileName).centerCrop().into(holder.thumbnail);
                     //online
                     if (res.onLineImage != null) {
                         switch (res.onLineImage.getStatus()) {
@@ -493,7 +493,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
                                         } else {
                                             fileName = "";
                                         }
-                                        Glide.with(holder.thumbnail).load(fileName).c().into(holder.thumbnail);
+                                        Glide.with(holder.thumbnail).load(fileName).centerCrop().into(holder.thumbnail);
                                         //online
                                         holder.loadingMask.setVisibility(View.GONE);
                                         holder.loadingView.setVisibility(View.GONE);
@@ -549,7 +549,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
     }
 
     public static class ChooseViewHolder extends RecyclerView.ViewHolder {
-        public XuanCornerImageView thumbnail;
+        public VeCornerImageView thumbnail;
         public View itemContainer;
         public TextView orderTv;
         public ImageView placeholder;

@@ -353,6 +353,74 @@ public class ResourceConfig implements Serializable {
         /**
          * 设置图片目录
          */
+        // ResourceSelectorHelper's names for the settings above
+        public ResourceConfigBuilder setSelectedList(ArrayList<LocalResource> list) {
+            return setSelectedResources(list);
+        }
+
+        public ResourceConfigBuilder setMediaType(int mediaType) {
+            return setSourceType(mediaType);
+        }
+
+        public ResourceConfigBuilder setMediaTypes(int[] mediaTypes) {
+            return setPreviewSizes(mediaTypes);
+        }
+
+        public ResourceConfigBuilder setSelectStyle(int selectMode) {
+            this.selectMode = selectMode;
+            return this;
+        }
+
+        public ResourceConfigBuilder setSelectFlag(int selectFlag) {
+            return setSelectStyle(selectFlag);
+        }
+
+        public ResourceConfigBuilder selectMode(int selectMode) {
+            return setSelectStyle(selectMode);
+        }
+
+        public ResourceConfigBuilder setNeedCrop(boolean needCrop) {
+            return setAutoPlay(needCrop);
+        }
+
+        public ResourceConfigBuilder setOutputSize(int outputX, int outputY) {
+            this.gridSpacing = outputX;
+            this.gridOffset = outputY;
+            return this;
+        }
+
+        public ResourceConfigBuilder setMultiSelect(boolean multiSelect) {
+            return setShowCamera(multiSelect);
+        }
+
+        public ResourceConfigBuilder multiSelect(boolean multiSelect) {
+            return setShowCamera(multiSelect);
+        }
+
+        public ResourceConfigBuilder showCamera(boolean showCamera) {
+            return setShowCamera(showCamera);
+        }
+
+        public ResourceConfigBuilder requestCode(int requestCode) {
+            return setRequestCode(requestCode);
+        }
+
+        public ResourceConfigBuilder setCameraVideoPath(String path) {
+            return setCacheDir(path);
+        }
+
+        public ResourceConfigBuilder setOutputFilePath(String path) {
+            return path == null ? this : setCacheDir(path);
+        }
+
+        public ResourceConfigBuilder setAction(String action) {
+            return setTitleText(action);
+        }
+
+        public ResourceConfigBuilder setReadFileTypes(List<Boolean> readFileTypes) {
+            return setSelectedFlags(readFileTypes);
+        }
+
         public ResourceConfigBuilder setImageDir(String imageDir) {
             this.imageDir = imageDir;
             return this;

@@ -45,9 +45,9 @@ class ResourceSelectorServiceImpl : ResourceSelectorService {
         ResourceTransparentActivity.startFromFragment(fragment, config, 2, requestCode)
     }
 
-    override fun resolveActivityResult(requestCode: Int, maybeIntent: Intent?): java.util.ArrayList<LocalResource>? {
+    override fun resolveActivityResult(resultCode: Int, maybeIntent: Intent?): java.util.ArrayList<LocalResource>? {
         var list: java.util.ArrayList<LocalResource>? = null
-        if (requestCode == Activity.RESULT_OK && maybeIntent != null) {
+        if (resultCode == Activity.RESULT_OK && maybeIntent != null) {
             val result = maybeIntent.getSerializableExtra("select_result")
             if (result is java.util.ArrayList<*>) {
                 list = result as java.util.ArrayList<LocalResource>

@@ -16,7 +16,7 @@ import com.dralavo.commonutil.thread.ThreadUtils
 import com.theartofdev.edmodo.cropper.CropImageView
 import com.yy.bi.videoeditor.widget.VeCommonLoadingDialog
 import com.yy.bi.videoeditor.widget.ViewTouchListener
-import services.ServiceRegistry
+import app.jalvevan.StatsManager
 import java.io.FileOutputStream
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -110,13 +110,13 @@ class VEImageCropperActivity : AppCompatActivity() {
                 finish()
             } ?: run {
                 KLog.e(TAG, "preDoCrop cropped == null")
-                ServiceRegistry.getInstance().toastDisplay().show(R.string.video_editor_crop_image_fail)
+                StatsManager.getInstance().getToastDisplay().showResource(R.string.video_editor_crop_image_fail)
             }
         } catch (e: CancellationException) {
             KLog.e(TAG, "doCrop abort. cancel by user.")
         } catch (e: Exception) {
             KLog.e(TAG, "doCrop failed", e)
-            ServiceRegistry.getInstance().toastDisplay().show(R.string.video_editor_crop_image_fail)
+            StatsManager.getInstance().getToastDisplay().showResource(R.string.video_editor_crop_image_fail)
         } finally {
             dismissDialog()
         }
@@ -156,7 +156,7 @@ class VEImageCropperActivity : AppCompatActivity() {
             return
         }
         try {
-            progressDialog.setMessage(getString(R.string.video_editor_progress_wait))
+            progressDialog.message = getString(R.string.video_editor_progress_wait)
             progressDialog.showLoading(this, "ve image loading progress")
         } catch (e: Exception) {
             e.printStackTrace()

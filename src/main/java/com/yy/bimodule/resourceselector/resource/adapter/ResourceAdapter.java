@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.yy.bimodule.resourceselector.R;
@@ -30,7 +30,7 @@ import java.util.List;
 import image.glide.ImageLoadOptions;
 import tv.athena.core.axis.Axis;
 import tv.athena.util.RuntimeInfo;
-import util.DurationFormatter;
+import format.DurationFormatter;
 
 /**
  * Grid adapter for local photos and videos. allResources holds the selectable set passed to the
@@ -132,7 +132,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
-            }, false, false, new ImageLoadOptions(false, h_2.c), true, -1);
+            }, false, false, new ImageLoadOptions(false, DiskCacheStrategy.RESOURCE), true, -1);
 
             // Position 0 is the camera entry when showCamera is set. It gets a transparent
             // background, and the else branch resets it so recycled holders don't keep it.
@@ -171,13 +171,13 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
             } else {
                 videoViewHolder.checkView.setVisibility(View.GONE);
             }
-            videoViewHolder.durationView.setText(DurationFormatter.format(resource.durationMs));
+            videoViewHolder.durationView.setText(DurationFormatter.formatClock(resource.durationMs));
             // The disable mask shows only when masking is on and the video is outside the
             // selectable set. An empty allResources never masks, because containsResource returns
             // true.
             videoViewHolder.disableMask.setVisibility(!containsResource(resource) && showMask ? View.VISIBLE : View.GONE);
             IImageService imageService = Axis.Companion.getService(IImageService.class);
-            imageService.universalLoadUrl(resource.path, videoViewHolder.thumbnail, R.color.rs_placeholder, true, true, new ImageLoadOptions(false, h_2.c), true, -1);
+            imageService.universalLoadUrl(resource.path, videoViewHolder.thumbnail, R.color.rs_placeholder, true, true, new ImageLoadOptions(false, DiskCacheStrategy.RESOURCE), true, -1);
         }
     }
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.yy.bimodule.resourceselector.R;
@@ -92,7 +92,7 @@ public class ResourceFolderAdapter extends RecyclerView.Adapter<ResourceFolderAd
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
-            }, false, false, new ImageLoadOptions(false, h_2.c), true, -1);
+            }, false, false, new ImageLoadOptions(false, DiskCacheStrategy.RESOURCE), true, -1);
         }
 
 

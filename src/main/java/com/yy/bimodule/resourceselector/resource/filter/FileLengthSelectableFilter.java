@@ -8,7 +8,7 @@ import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.util.List;
 
-import formatter.DurationFormatter;
+import format.DurationFormatter;
 
 public final class FileLengthSelectableFilter extends SelectableFilter {
     public long lengthLimit;

@@ -9,7 +9,7 @@ import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 import java.util.Arrays;
 import java.util.List;
 
-import formatter.DurationFormatter;
+import format.DurationFormatter;
 
 import compat.VersionCheck;
 
@@ -41,7 +41,7 @@ public class MediaPickerSelectableFilter extends SelectableFilter {
             if (singleResource.durationMs < durationLimit) {
                 Toast.makeText(context,
                     context.getString(R.string.rs_app_video_duration_limit_tips)
-                        + DurationFormatter.formatDuration(context, durationLimit), Toast.LENGTH_SHORT).show();
+                        + DurationFormatter.formatDurationText(context, durationLimit), Toast.LENGTH_SHORT).show();
                 return false;
             }
         }

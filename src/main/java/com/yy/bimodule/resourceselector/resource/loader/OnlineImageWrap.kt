@@ -12,4 +12,11 @@ data class OnlineImageWrap(
     val url: String? = null,
     var status: Int = 0,
     var path: String? = null
-) : Serializable
+) : Serializable {
+    /** Slot position of the download. */
+    var index: Int = 0
+
+    /** Where the image is (or will be) downloaded. */
+    val localPath: String?
+        get() = path
+}

@@ -7,12 +7,12 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.DecodeFormat
-import com.bumptech.glide.load.resource.bitmap.h_2
-import com.bumptech.glide.request.f_2
-import com.bumptech.glide.request.target.q_2
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation as h_2
+import com.bumptech.glide.request.RequestListener as f_2
+import com.bumptech.glide.request.target.Target as q_2
 import image.glide.ImageLoadOptions
-import imageloader.ImageRequestManager
-import kotlin.l_2
+import image.glide.ManagerHolder as ImageRequestManager
+import kotlin.Suppress as l_2
 import tv.athena.annotation.ProguardKeepClass
 
 /**

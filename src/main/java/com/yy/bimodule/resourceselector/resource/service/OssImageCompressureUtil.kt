@@ -2,7 +2,8 @@ package com.yy.bimodule.resourceselector.resource.service
 
 import androidx.annotation.Keep
 import com.dralavo.commonutil.system.RuntimeContext
-import imageloader.ImageResourceUrls
+import image.glide.getImageUrl
+import image.glide.getScaledImageUrl
 import screen.ScreenUtils
 import tv.athena.klog.api.KLog
 import java.util.Locale
@@ -116,16 +117,16 @@ object OssImageCompressureUtil {
 
     /**
      * size 4 and any unknown size ask for half the screen width, size 1 for a third, and size 5
-     * passes -1 to buildUrl instead of resizing. Example: a 1080 px screen gives 540 for size 4
+     * passes -1 to getImageUrl instead of resizing. Example: a 1080 px screen gives 540 for size 4
      * and 360 for size 1.
      */
     fun buildResourceUrl(size: Int, imageResource: ImageResource): String {
         val screenWidth = ScreenUtils.getRealWidth(RuntimeContext.getApplicationContext())
         return when (size) {
-            4 -> ImageResourceUrls.buildResizedUrl(imageResource, screenWidth / 2)
-            1 -> ImageResourceUrls.buildResizedUrl(imageResource, screenWidth / 3)
-            5 -> ImageResourceUrls.buildUrl(imageResource, -1)
-            else -> ImageResourceUrls.buildResizedUrl(imageResource, screenWidth / 2)
+            4 -> imageResource.getScaledImageUrl(screenWidth / 2)
+            1 -> imageResource.getScaledImageUrl(screenWidth / 3)
+            5 -> imageResource.getImageUrl(-1)
+            else -> imageResource.getScaledImageUrl(screenWidth / 2)
         }
     }
 

@@ -1,0 +1,4 @@
+package image.glide
+
+/** Holds a value of type T. */
+interface Holder<T>

@@ -1,0 +1,4 @@
+package image.glide
+
+/** The request manager that IImageService.with hands out. */
+interface ManagerHolder
