@@ -16,437 +16,508 @@ import app.jalvevan.VenusProcessor
 import com.ai.material.videoeditor3.R
 import com.ai.material.videoeditor3.ui.collector.ModificationCollector
 import com.dralavo.commonutil.thread.ThreadUtils
+import com.dralavo.commonutil.util.FileUtil
 import com.fenlatra.util.file.copyFile
 import com.yy.bi.videoeditor.VideoEditException
 import com.yy.bi.videoeditor.bean.VideoEditOptions
 import image.BitmapUtils
+import tv.athena.klog.api.KLog
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Locale
-import tv.athena.klog.api.KLog
 
-class InputImageHandler : BaseInputHandler<InputImageComponent>() {
+/**
+ * 输入图片处理器（处理单个图片输入）
+ */
+class InputImageHandler(
+    private val context: Context,
+    private val inputResourcePath: String
+) : BaseInputHandler<InputImageComponent>() {
 
     /**
-     * context and resDir must be assigned before process(). Reading an unassigned lateinit throws
-     * UninitializedPropertyAccessException.
+     * 外部提供的分割图；非空且未回收时用于生成 segment mask。
      */
-    internal lateinit var context: Context
-    internal lateinit var resDir: String
-    /**
-     * When true, inputBean.mask is ignored and the decoded image is written unmasked.
-     */
-    internal var skipMask = false
+    var cachedBitmap: Bitmap? = null
 
-    override fun process(inputComponent: InputImageComponent, listener: InputListener, modificationCollector: ModificationCollector) {
-        val inputBean = inputComponent.inputBean
-        val inputPath = resolveResPath(inputBean.filePath)
-        // Both inputPath and targetPath resolve the same filePath, and that file is deleted
-        // further down before decoding. The input is therefore copied to "<path>_back", and only
-        // the copy is read from here on.
-        val backupFile = inputPath + "_back"
-        var inputFile = File(inputPath!!)
-        val destFile = File(backupFile)
-        inputFile.copyFile(destFile)
-        inputFile = destFile
-        val inputUri = Uri.fromFile(inputFile)
+    /**
+     * 文件备份开关：当为 true 时，在处理图片前先将原始图片文件备份为 {path}_back，
+     * 并改用备份文件作为输入。
+     */
+    var backupEnabled: Boolean = false
+
+    /**
+     * 禁用 mask 应用开关：当为 true 时，跳过原图与 mask 的"抠图合成"步骤，直接保存原图作为处理结果。
+     */
+    var maskDisabled: Boolean = false
+
+    /** 备份出的 {destPath 去后缀}_mask.png 的绝对路径，未备份时为 null */
+    var maskBackupPath: String? = null
+        /**
+         * Not reset at the start of process, so it keeps the value from an earlier call when no
+         * mask file exists this time.
+         */
+        private set
+
+    override fun process(
+        inputComponent: InputImageComponent,
+        listener: InputListener,
+        modificationCollector: ModificationCollector
+    ) {
+        val inputImage = inputComponent.inputBean
+        val rawUri = inputComponent.imageUri
+
+        // 备份开关：将原始图片复制为 {path}_back，并替换 inputUri 指向备份文件
+        val inputUri = if (backupEnabled) {
+            // The backup source is the same path that is deleted and rewritten below, so reading
+            // from the _back copy keeps the input alive after that deletion. This sits outside the
+            // try, so an unresolvable filePath throws straight to the caller.
+            val srcPath = resolveResPath(inputImage.filePath)!!
+            val backupPath = "${srcPath}_back"
+            val backupFile = File(backupPath)
+            copyFile(File(srcPath), backupFile)
+            Uri.fromFile(backupFile)
+        } else {
+            rawUri
+        }
+
+        // A missing uri ends the handler without calling the listener.
         if (inputUri == null || inputUri.path == null) {
             KLog.w(TAG, "inputUri is null")
             finish()
             return
         }
-        var targetPath = resolveResPath(inputBean.filePath)
-        if (targetPath == null) {
-            val errorMsg = "inputList config error, check $.path"
-            val videoException = VideoEditException(errorMsg, errorMsg)
-            listener.onError(inputComponent, videoException, null)
+
+        // A null result means filePath cannot be resolved against inputResourcePath; this is
+        // reported as a config error.
+        val destPath = resolveResPath(inputImage.filePath)
+        if (destPath == null) {
+            listener.onError(
+                inputComponent, VideoEditException(
+                    "inputList config error, check $.path",
+                    "inputList config error, check $.path"
+                ), null
+            )
             finish()
             return
         }
-        KLog.w(TAG, "targetPath=$targetPath")
+        KLog.w(TAG, "targetPath=$destPath")
 
-        if (inputBean.needFace) {
-            // The landmark file sits beside the target. It is null when the target does not exist,
-            // and that counts as a failed face check.
-            val targetLandmarkFile = getLandmarkFile(File(targetPath))
-            if (targetLandmarkFile == null ||
-                !StatsManager.instance.getVenusProcessor().compareFiles(inputUri.path!!, targetLandmarkFile.absolutePath)
+        // 人脸校验：目标路径旁需存在 .landmark 文件，且输入图片通过检测
+        if (inputImage.needFace == true) {
+            val landmark = landmarkFileFor(File(destPath))
+            if (landmark == null || !StatsManager.getInstance().venusProcessor.compareFiles(
+                    inputUri.path, landmark.absolutePath
+                )
             ) {
-                // Unlike the config error above, this path passes a RetryAction and does not call
-                // finish().
-                val errorMsg = context?.getString(R.string.video_editor_video_face_image_invalid) ?: ""
-                val videoException = VideoEditException(errorMsg, "face not detect")
-                listener.onError(inputComponent, videoException, RetryAction(inputComponent))
+                val errorMsg = context.getString(R.string.video_editor_video_face_image_invalid)
+                listener.onError(
+                    inputComponent,
+                    VideoEditException(errorMsg, "face not detect"),
+                    InputImageRetry(inputComponent)
+                )
+                // finish() is not called; InputImageRetry in the error lets the caller retry this
+                // component.
                 return
-            } else {
-                // The landmark file is recorded as modified only when the face comparison
-                // succeeds.
-                modificationCollector.addFileModification(targetLandmarkFile, targetLandmarkFile)
             }
+            // 把 .landmark 加入 ModificationCollector.addFileModification
+            modificationCollector.addFileModification(landmark, landmark)
         }
 
-        val targetFile = File(targetPath)
-        // This deletes the original input file. Decoding must go through inputUri, which points at
-        // the "_back" copy.
-        VeFileUtils.deleteFile(targetFile)
-        VeFileUtils.ensureDirectory(targetFile.getParentFile())
-        val bitmap = context!!.decodeUri(inputUri)
-        if (bitmap == null) {
-            val errorDetail = context!!.getString(R.string.video_editor_copy_image_failed)
-            val detailMsg = "Copy Image failed from $inputUri, InputStream is null"
-            val videoException = VideoEditException(errorDetail, detailMsg)
-            listener.onError(inputComponent, videoException, null)
-            StatsManager.instance.getErrorReporter().report(videoException)
+        // 主图合成：把输入图 + mask 合成后写入 destPath
+        val destFile = File(destPath)
+        // Delete before decoding; without backupEnabled the input uri must point somewhere other
+        // than destPath.
+        VeFileUtils.deleteFile(destFile)
+        VeFileUtils.ensureDirectory(destFile.parentFile)
+
+        val inputBitmap = decodeUri(context, inputUri)
+        if (inputBitmap == null) {
+            val errorMsg = context.getString(R.string.video_editor_copy_image_failed)
+            val errorCauseMsg = "Copy Image failed from $inputUri, InputStream is null"
+            val e = VideoEditException(errorMsg, errorCauseMsg)
+            listener.onError(inputComponent, e, null)
+            StatsManager.getInstance().errorReporter.report(e)
             return
         }
-        var resultBitmap: Bitmap = bitmap
+
+        // Starts as the decoded input and is replaced by the cut-out when a mask is applied;
+        // whichever bitmap it holds is recycled after the save steps.
+        var resultBitmap: Bitmap = inputBitmap
         try {
-            targetFile.outputStream().use { outputStream ->
-                if (!skipMask && !inputBean.mask.isNullOrEmpty()) {
-                    // If the mask path does not resolve, the !! throws. The catch below reports
-                    // that as a copy failure.
-                    val maskPath = resolveResPath(inputBean.mask)
-                    val maskFile = File(maskPath!!)
-                    val maskBitmap = context.decodeFile(maskFile)
-                    if (maskBitmap != null) {
-                        val cutBitmap = cutOutMask(resultBitmap, maskBitmap)
-                        // cutOutMask always returns a new bitmap, so both inputs are recycled. The
-                        // identity checks keep the bitmap that becomes resultBitmap from being
-                        // recycled.
-                        if (maskBitmap != cutBitmap) {
-                            maskBitmap.recycleBitmap()
+            FileOutputStream(destFile).use { fos ->
+                // mask 合成（maskDisabled=true 时整段跳过）
+                if (!maskDisabled) {
+                    val maskPath = inputImage.mask
+                    if (!maskPath.isNullOrEmpty()) {
+                        // Inside the try, so an unresolvable mask path is caught below and
+                        // reported as a copy failure.
+                        val maskAbsolutePath = resolveResPath(maskPath)!!
+                        val maskBitmap = decodeFile(context, File(maskAbsolutePath))
+                        if (maskBitmap == null) {
+                            val errorMsg = context.getString(R.string.video_editor_mask_image_invalid)
+                            val errorCauseMsg = "Mask Image is invalid!" + File(maskAbsolutePath).absolutePath
+                            val exception = VideoEditException(errorMsg, errorCauseMsg)
+                            listener.onError(inputComponent, exception, null)
+                            StatsManager.getInstance().errorReporter.report(exception)
+                            // Returning inside use closes the stream, leaving destFile created but
+                            // empty, and finish() is not called.
+                            return
                         }
-                        if (resultBitmap != cutBitmap) {
-                            resultBitmap.recycleBitmap()
-                        }
-                        resultBitmap = cutBitmap
-                    } else {
-                        // The target file was already opened for writing, so it is left empty on
-                        // this path, and finish() is not called.
-                        val errorDetail = context!!.getString(R.string.video_editor_mask_image_invalid)
-                        val detailMsg = "Mask Image is invalid!" + maskFile.absolutePath
-                        val videoException = VideoEditException(errorDetail, detailMsg)
-                        listener.onError(inputComponent, videoException, null)
-                        StatsManager.instance.getErrorReporter().report(videoException)
-                        return
+                        val cutImage = cutOutMask(resultBitmap, maskBitmap)
+                        // cutOutMask always returns a new bitmap, so both inputs are recycled
+                        // here; the identity checks keep the result from being recycled.
+                        if (maskBitmap !== cutImage) maskBitmap.recycleBitmap()
+                        if (resultBitmap !== cutImage) resultBitmap.recycleBitmap()
+                        resultBitmap = cutImage
                     }
                 }
-                // The receiver here is ".png", so this matches any fileSuffix that is a trailing
-                // part of ".png", ignoring case, such as "png" or ".PNG". Every other suffix is
-                // written as JPEG.
-                if (".png".endsWith(inputBean.fileSuffix, true)) {
-                    resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+
+                // Only a fileSuffix of exactly ".png", ignoring case, gives PNG; null or any other
+                // suffix gives JPEG.
+                if (".png".equals(inputImage.fileSuffix, ignoreCase = true)) {
+                    resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
                 } else {
-                    resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                    resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                 }
-                outputStream.flush()
-                modificationCollector.addFileModification(targetFile, targetFile)
+                fos.flush()
+                // Recorded only after the bitmap has been written and flushed.
+                modificationCollector.addFileModification(destFile, destFile)
             }
 
-            // The derived files below are computed from resultBitmap, which is the masked image
-            // when a mask was applied. They run after the target stream is closed.
-            if (inputBean.needSegmentMask == true) {
-                replaceSegmentMask(modificationCollector, resultBitmap, targetFile)
+            // 备份 {destPath 去后缀}_mask.png -> backup_{currentTimeMillis}_{destPath 去后缀}_mask.png
+            try {
+                val nameWithoutExt = destFile.nameWithoutExtension
+                val maskFileName = nameWithoutExt + "_mask.png"
+                val maskFile = File(destFile.parentFile, maskFileName)
+                val backupFileName = "backup_${System.currentTimeMillis()}_$maskFileName"
+                val backupMaskFile = File(destFile.parentFile, backupFileName)
+                if (maskFile.exists()) {
+                    FileUtil.copyFile(maskFile, backupMaskFile)
+                    maskBackupPath = backupMaskFile.absolutePath
+                    KLog.d(TAG, "backupMaskFile path $backupMaskFile")
+                }
+            } catch (e: Exception) {
+                KLog.w(TAG, "backupMaskFile exception ${e.message}")
             }
 
-            if (inputBean.needCatDogMask) {
-                replaceCatDogMask(modificationCollector, resultBitmap, targetFile)
+            // ===== mask/资源替换 =====
+            if (inputImage.needSegmentMask == true) {
+                saveSegmentMask(modificationCollector, resultBitmap, destFile)
+            }
+            if (inputImage.needCatDogMask) {
+                saveCatDogMask(modificationCollector, resultBitmap, destFile)
+            }
+            if (!inputImage.hair.isNullOrEmpty()) {
+                val absPath = resolveResPath(inputImage.hair)!!
+                saveHair(modificationCollector, resultBitmap, absPath)
+            }
+            if (!inputImage.sky.isNullOrEmpty()) {
+                val absPath = resolveResPath(inputImage.sky)!!
+                saveSky(modificationCollector, resultBitmap, absPath)
+            }
+            if (!inputImage.clothes.isNullOrEmpty()) {
+                val absPath = resolveResPath(inputImage.clothes)!!
+                saveClothes(modificationCollector, resultBitmap, absPath)
+            }
+            if (!inputImage.comic.isNullOrEmpty()) {
+                val absPath = resolveResPath(inputImage.comic)!!
+                saveComic(modificationCollector, resultBitmap, absPath)
+            }
+            if (!inputImage.cartoon.isNullOrEmpty()) {
+                val absPath = resolveResPath(inputImage.cartoon)!!
+                saveCartoon(modificationCollector, resultBitmap, absPath)
             }
 
-            if (!inputBean.hair.isNullOrEmpty()) {
-                replaceHairFile(modificationCollector, resultBitmap, resolveResPath(inputBean.hair!!)!!)
-            }
-
-            if (!inputBean.sky.isNullOrEmpty()) {
-                replaceSkyFile(modificationCollector, resultBitmap, resolveResPath(inputBean.sky!!)!!)
-            }
-
-            if (!inputBean.clothes.isNullOrEmpty()) {
-                replaceClothesFile(modificationCollector, resultBitmap, resolveResPath(inputBean.clothes!!)!!)
-            }
-
-            if (!inputBean.comic.isNullOrEmpty()) {
-                replaceComicFile(modificationCollector, resultBitmap, resolveResPath(inputBean.comic!!)!!)
-            }
-
-            if (!inputBean.cartoon.isNullOrEmpty()) {
-                replaceCartoonFile(modificationCollector, resultBitmap, resolveResPath(inputBean.cartoon!!)!!)
-            }
-
-            // resultBitmap is recycled only after every derived file has used it.
+            // finish() runs only on full success; every early return and the catch below skip it.
             finish()
             resultBitmap.recycleBitmap()
         } catch (e: Exception) {
             KLog.w(TAG, "handleBySelf Failed")
-            StatsManager.instance.getErrorReporter().report(e)
+            StatsManager.getInstance().errorReporter.report(e)
             val errorMsg = context.getString(R.string.video_editor_copy_image_fail)
-            val videoException = VideoEditException(errorMsg, e)
-            listener.onError(inputComponent, videoException, null)
+            listener.onError(inputComponent, VideoEditException(errorMsg, e), null)
             return
         }
     }
 
     /**
-     * This carries the component so the listener can run it again after a face check fails.
+     * have some label resource.
+     * like comic cartoon mask and so on
+     *
+     *
+     * 将图片相对路径解析为绝对路径（走 VideoEditOptions 的统一规则）。
      */
-    class RetryAction(override val component: InputImageComponent) : ErrorDetail
+    fun resolveResPath(path: String?): String? {
+        return VideoEditOptions.getResAbsolutePath(inputResourcePath, path)
+    }
 
     /**
-     * Only replaceSegmentMask reads this, and only while the bitmap is not recycled.
+     * DST_OUT keeps image pixels only where the mask is transparent; opaque mask pixels erase
+     * them. The mask is drawn unscaled at the origin, so any part beyond the image is clipped and
+     * image area outside the mask is kept. The result is always a new ARGB_8888 bitmap the size of
+     * image.
      */
-    internal var cachedSegment: Bitmap? = null
-
-    /**
-     * This returns a new bitmap the size of srcBitmap. Neither input is modified or recycled.
-     */
-    private fun cutOutMask(srcBitmap: Bitmap, mask: Bitmap): Bitmap {
+    fun cutOutMask(image: Bitmap, mask: Bitmap): Bitmap {
         val paint = Paint()
         paint.isAntiAlias = true
-        // ARGB_8888 keeps the alpha that DST_OUT produces. The result alpha is src alpha × (1 −
-        // mask alpha). A mask pixel at alpha 255 clears the source pixel, and one at 128 leaves it
-        // about half opaque. The mask is drawn unscaled at 0,0, so source areas outside it are
-        // untouched.
-        val bitmap = Bitmap.createBitmap(srcBitmap.width, srcBitmap.height, Bitmap.Config.ARGB_8888)
-        val c = Canvas(bitmap)
-        c.drawBitmap(srcBitmap, 0.0f, 0.0f, paint)
+        val result = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(result)
+        canvas.drawBitmap(image, 0f, 0f, paint)
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
-        c.drawBitmap(mask, 0.0f, 0.0f, paint)
-        return bitmap
+        canvas.drawBitmap(mask, 0f, 0f, paint)
+        return result
     }
 
-    private fun replaceCartoonFile(collector: ModificationCollector?, srcBitmap: Bitmap, replaceFile: String) {
-        val fetchCartoon = StatsManager.instance.getVenusProcessor().analyze(srcBitmap)
-        if (fetchCartoon == null) {
+    /** 给定目标图片文件，返回对应的 .landmark 文件，不存在则 null */
+    fun landmarkFileFor(imageFile: File?): File? {
+        // Returns null only when the image file is missing; the landmark file itself is not
+        // checked. nameWithoutExtension strips only the last extension, so "a.b.jpg" gives
+        // "a.b.landmark".
+        if (imageFile == null || !imageFile.exists()) return null
+        val landmarkName = imageFile.nameWithoutExtension + ".landmark"
+        return File(imageFile.parentFile, landmarkName)
+    }
+
+    fun saveCartoon(collector: ModificationCollector, image: Bitmap, cartoonPath: String) {
+        val bitmap = StatsManager.getInstance().venusProcessor.analyze(image)
+        if (bitmap == null) {
             KLog.w(TAG, "replaceCartoonFile fetchCartoon = null")
             return
         }
-        val bitmap = fetchCartoon.image
-        // A nonzero status or a missing image stops the cartoon output. The status is shown in a
-        // toast posted to the main handler.
-        if (fetchCartoon.status != 0 || bitmap == null) {
-            ThreadUtils.getMainHandler().post { reportCartoonError(fetchCartoon) }
+        val cartoon = bitmap.image
+        // A non-zero status is shown as a toast; it is posted to the main handler because this
+        // runs off the UI thread only if the caller does.
+        if (bitmap.status != 0 || cartoon == null) {
+            ThreadUtils.getMainHandler().post { logFetchResult(bitmap) }
             KLog.w(TAG, "replaceCartoonFile fetchCartoon = null")
             return
         }
+
         try {
-            ensureParentDir(replaceFile)
-            val os = FileOutputStream(replaceFile)
-            os?.use {
-                // The lowercased path only has to contain ".png" somewhere to be written as PNG.
-                // Everything else is written as JPEG.
-                if (replaceFile.lowercase(Locale.US).contains(".png")) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
+            ensureParentDir(cartoonPath)
+            FileOutputStream(cartoonPath).use { fos ->
+                if (cartoonPath.lowercase(Locale.US).contains(".png")) {
+                    cartoon.compress(Bitmap.CompressFormat.PNG, 100, fos)
                 } else {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)
+                    cartoon.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                 }
             }
-            collector?.addModification(replaceFile, replaceFile)
+            collector.addModification(cartoonPath, cartoonPath)
         } catch (e: Exception) {
             KLog.e(TAG, "replaceCartoonFile failed")
         } finally {
-            // The output bitmap is recycled even when writing failed, unless the processor
-            // returned srcBitmap itself, which the caller still uses.
-            if (bitmap != srcBitmap) {
-                bitmap.recycleBitmap()
+            // image is the caller's bitmap and is recycled by process, so only a separate result
+            // is recycled here.
+            if (cartoon !== image) {
+                cartoon.recycleBitmap()
             }
         }
     }
 
-    private fun replaceCatDogMask(collector: ModificationCollector?, srcBitmap: Bitmap, targetFile: File) {
-        val bitmap = StatsManager.instance.getVenusProcessor().scale(srcBitmap, false)
-        if (bitmap == null) {
-            KLog.w(TAG, "replaceCatDogMask fetchCatDogMask = null")
-            return
-        }
-        // This has the same "<name>_mask.png" path as replaceSegmentMask. When both flags are set,
-        // this call runs second and its output replaces the segment mask.
-        val file = File(targetFile.parentFile, targetFile.nameWithoutExtension + "_mask.png")
-        try {
-            VeFileUtils.ensureDirectory(file.getParentFile())
-            val os = file.outputStream()
-            os?.use {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
-            }
-            collector?.addFileModification(file, file)
-        } catch (e: Exception) {
-            KLog.e(TAG, "replaceCatDogMask failed", e)
-            StatsManager.instance.getErrorReporter().report(e)
-        } finally {
-            if (bitmap != srcBitmap) {
-                bitmap.recycleBitmap()
-            }
-        }
-
-    }
-
-    private fun replaceClothesFile(collector: ModificationCollector?, srcBitmap: Bitmap, replaceFile: String) {
-        val bitmap = StatsManager.instance.getVenusProcessor().crop(srcBitmap)
-        if (bitmap == null) {
-            KLog.w(TAG, "replaceClothesFile fetchClothes = null")
-            return
-        }
-        try {
-            ensureParentDir(replaceFile)
-            val os = FileOutputStream(replaceFile)
-            os?.use {
-                if (replaceFile.lowercase(Locale.US).contains(".png")) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
-                } else {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)
-                }
-            }
-            collector?.addModification(replaceFile, replaceFile)
-        } catch (e: Exception) {
-            KLog.e(TAG, "replaceClothesFile failed", e)
-            StatsManager.instance.getErrorReporter().report(e)
-        } finally {
-            if (bitmap != srcBitmap) {
-                bitmap.recycleBitmap()
-            }
-        }
-    }
-
-    companion object {
-        private const val TAG = "InputImageHandler"
-
-        private fun reportCartoonError(processResult: VenusProcessor.ProcessResult) {
-            StatsManager.instance.getToastDisplay().show("${processResult.path}(${processResult.status})")
-        }
-    }
-
-    private fun replaceComicFile(collector: ModificationCollector?, srcBitmap: Bitmap, replaceFile: String) {
-        val bitmap = StatsManager.instance.getVenusProcessor().extractFace(srcBitmap)
-        if (bitmap == null) {
+    fun saveComic(collector: ModificationCollector, image: Bitmap, comicPath: String) {
+        val comic = StatsManager.getInstance().venusProcessor.extractFace(image)
+        if (comic == null) {
             KLog.w(TAG, "replaceComicFile fetchComic = null")
             return
         }
+
         try {
-            ensureParentDir(replaceFile)
-            val os = FileOutputStream(replaceFile)
-            os?.use {
-                if (replaceFile.lowercase(Locale.US).contains(".png")) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
+            ensureParentDir(comicPath)
+            FileOutputStream(comicPath).use { fos ->
+                if (comicPath.lowercase(Locale.US).contains(".png")) {
+                    comic.compress(Bitmap.CompressFormat.PNG, 100, fos)
                 } else {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)
+                    comic.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                 }
-                collector?.addModification(replaceFile, replaceFile)
+                collector.addModification(comicPath, comicPath)
             }
         } catch (e: Exception) {
             KLog.e(TAG, "replaceComicFile failed")
         } finally {
-            if (bitmap != srcBitmap) {
-                bitmap.recycleBitmap()
+            if (comic !== image) {
+                comic.recycleBitmap()
             }
         }
     }
 
-    private fun replaceHairFile(collector: ModificationCollector?, srcBitmap: Bitmap, replaceFile: String) {
-        val bitmap = StatsManager.instance.getVenusProcessor().smooth(srcBitmap)
-        if (bitmap == null) {
+    fun saveHair(collector: ModificationCollector, image: Bitmap, hairPath: String) {
+        val hair = StatsManager.getInstance().venusProcessor.smooth(image)
+        if (hair == null) {
             KLog.w(TAG, "replaceHairFile fetchHair = null")
             return
         }
+
         try {
-            ensureParentDir(replaceFile)
-            val os = FileOutputStream(replaceFile)
-            os?.use {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
+            ensureParentDir(hairPath)
+            FileOutputStream(hairPath).use { fos ->
+                hair.compress(Bitmap.CompressFormat.PNG, 100, fos)
             }
-            collector?.addModification(replaceFile, replaceFile)
+            collector.addModification(hairPath, hairPath)
         } catch (e: Exception) {
             KLog.e(TAG, "replaceHairFile failed", e)
-            StatsManager.instance.getErrorReporter().report(e)
+            StatsManager.getInstance().errorReporter.report(e)
         } finally {
-            if (bitmap != srcBitmap) {
-                bitmap.recycleBitmap()
+            if (hair !== image) {
+                hair.recycleBitmap()
             }
         }
     }
 
-    private fun replaceSegmentMask(collector: ModificationCollector?, srcBitmap: Bitmap?, targetFile: File) {
-        if (srcBitmap == null) {
-            return
-        }
-        // A cached segment that is still usable is scaled to the source size instead of segmenting again
-        val cached = cachedSegment
-        // A recycled cache is ignored and segmentation runs on srcBitmap. The cached bitmap itself
-        // is never recycled here.
-        val bitmap = if (cached != null && !cached.isRecycled) {
-            BitmapUtils.fitIntoBitmap(
-                BitmapUtils.posterize(cached, false),
-                srcBitmap.width, srcBitmap.height
-            )
-        } else {
-            StatsManager.instance.getVenusProcessor().blend(srcBitmap, false)
-        }
-        if (bitmap == null) {
-            KLog.w(TAG, "replaceSegmentMask fetchSegmentMask = null")
-            return
-        }
-        val file = File(targetFile.parentFile, targetFile.nameWithoutExtension + "_mask.png")
-        try {
-            VeFileUtils.ensureDirectory(file.getParentFile())
-            val os = file.outputStream()
-            os?.use {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
-            }
-            collector?.addFileModification(file, file)
-        } catch (e: Exception) {
-            KLog.e(TAG, "replaceSegmentMask failed", e)
-            StatsManager.instance.getErrorReporter().report(e)
-        } finally {
-            if (bitmap != srcBitmap) {
-                bitmap.recycleBitmap()
-            }
-        }
-    }
-
-    private fun ensureParentDir(replaceFile: String) {
-        val targetFile = File(replaceFile)
-        VeFileUtils.ensureDirectory(targetFile.getParentFile())
-    }
-
-    /**
-     * For example, /res/a.jpg maps to /res/a.landmark.
-     */
-    private fun getLandmarkFile(file: File?): File? {
-        val landmarkFile = if (file != null && file.exists()) {
-            File(file.parentFile, file.nameWithoutExtension + ".landmark")
-        } else {
-            null
-        }
-        return landmarkFile
-    }
-
-    private fun replaceSkyFile(collector: ModificationCollector?, srcBitmap: Bitmap, replaceFile: String) {
-        val bitmap = StatsManager.instance.getVenusProcessor().enhance(srcBitmap)
-        if (bitmap == null) {
+    fun saveSky(collector: ModificationCollector, image: Bitmap, skyPath: String) {
+        val sky = StatsManager.getInstance().venusProcessor.enhance(image)
+        if (sky == null) {
             KLog.w(TAG, "replaceSkyFile fetchSky = null")
             return
         }
+
         try {
-            ensureParentDir(replaceFile)
-            val os = FileOutputStream(replaceFile)
-            os?.use {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
+            ensureParentDir(skyPath)
+            FileOutputStream(skyPath).use { fos ->
+                sky.compress(Bitmap.CompressFormat.PNG, 100, fos)
             }
-            collector?.addModification(replaceFile, replaceFile)
+            collector.addModification(skyPath, skyPath)
         } catch (e: Exception) {
             KLog.e(TAG, "replaceSkyFile failed", e)
-            StatsManager.instance.getErrorReporter().report(e)
+            StatsManager.getInstance().errorReporter.report(e)
         } finally {
-            if (bitmap != srcBitmap) {
-                bitmap.recycleBitmap()
+            if (sky !== image) {
+                sky.recycleBitmap()
+            }
+        }
+    }
+
+    fun saveClothes(collector: ModificationCollector, image: Bitmap, clothesPath: String) {
+        val clothes = StatsManager.getInstance().venusProcessor.crop(image)
+        if (clothes == null) {
+            KLog.w(TAG, "replaceClothesFile fetchClothes = null")
+            return
+        }
+
+        try {
+            ensureParentDir(clothesPath)
+            FileOutputStream(clothesPath).use { fos ->
+                if (clothesPath.lowercase(Locale.US).contains(".png")) {
+                    clothes.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                } else {
+                    clothes.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                }
+            }
+            collector.addModification(clothesPath, clothesPath)
+        } catch (e: Exception) {
+            KLog.e(TAG, "replaceClothesFile failed", e)
+            StatsManager.getInstance().errorReporter.report(e)
+        } finally {
+            if (clothes !== image) {
+                clothes.recycleBitmap()
+            }
+        }
+    }
+
+    fun ensureParentDir(filePath: String) {
+        VeFileUtils.ensureDirectory(File(filePath).parentFile)
+    }
+
+    /**
+     * 替换 CatDog Mask 文件。
+     *
+     * 与 [saveSegmentMask] 保持同样结构和保存路径规范：
+     *  - 直接传原 image 生成 mask，不做缩放
+     *  - 保存路径为 {destFile 去后缀}_mask.png
+     */
+    fun saveCatDogMask(
+        collector: ModificationCollector,
+        image: Bitmap,
+        destFile: File
+    ) {
+        // The mask is generated from the image as is, without resizing, and saved to the same
+        // {name}_mask.png path as the segment mask.
+        val cached = StatsManager.getInstance().venusProcessor.scale(image, false)
+        if (cached == null) {
+            KLog.w(TAG, "replaceCatDogMask fetchCatDogMask = null")
+            return
+        }
+
+        val nameWithoutExt = destFile.nameWithoutExtension
+        val maskFileName = nameWithoutExt + "_mask.png"
+        val maskFile = File(destFile.parentFile, maskFileName)
+        try {
+            VeFileUtils.ensureDirectory(maskFile.parentFile)
+            FileOutputStream(maskFile).use { fos ->
+                cached.compress(Bitmap.CompressFormat.PNG, 100, fos)
+            }
+            collector.addFileModification(maskFile, maskFile)
+        } catch (e: Exception) {
+            KLog.e(TAG, "replaceCatDogMask failed", e)
+            StatsManager.getInstance().errorReporter.report(e)
+        } finally {
+            if (cached !== image) {
+                cached.recycleBitmap()
             }
         }
     }
 
     /**
-     * Paths from inputBean are resolved against resDir, and a null result means the config path is
-     * unusable.
+     * segment mask 保存实现。
+     *
+     * cachedBitmap 为空或已回收时由 venusProcessor 生成 mask；
+     * 否则将 cachedBitmap 经 posterize 后用 fitIntoBitmap 缩放到与 image 同尺寸。
+     *
+     * 保存路径规范（与 saveCatDogMask 对齐）：
+     *  - {destFile 去后缀}_mask.png
      */
-    private fun resolveResPath(sub: String?): String? {
-        return VideoEditOptions.getResAbsolutePath(resDir, sub)
+    fun saveSegmentMask(
+        collector: ModificationCollector,
+        image: Bitmap?,
+        destFile: File
+    ) {
+        if (image == null) return
+        val cached = cachedBitmap
+        // cachedBitmap is used only when set and not recycled; otherwise the mask comes from
+        // venusProcessor at image size.
+        val maskBitmap = if (cached != null && !cached.isRecycled) {
+            val binary = BitmapUtils.posterize(cached, false)
+            // Scaled to image's width and height so the mask lines up pixel for pixel with the
+            // saved image.
+            BitmapUtils.fitIntoBitmap(binary, image.width, image.height)
+        } else {
+            StatsManager.getInstance().venusProcessor.blend(image, false)
+        }
+        if (maskBitmap == null) {
+            KLog.w(TAG, "replaceSegmentMask fetchSegmentMask = null")
+            return
+        }
+
+        val nameWithoutExt = destFile.nameWithoutExtension
+        val maskFileName = nameWithoutExt + "_mask.png"
+        val maskFile = File(destFile.parentFile, maskFileName)
+        try {
+            VeFileUtils.ensureDirectory(maskFile.parentFile)
+            FileOutputStream(maskFile).use { fos ->
+                maskBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+            }
+            collector.addFileModification(maskFile, maskFile)
+        } catch (e: Exception) {
+            KLog.e(TAG, "replaceSegmentMask failed", e)
+            StatsManager.getInstance().errorReporter.report(e)
+        } finally {
+            // The mask is recycled unless the processor handed back image itself.
+            if (maskBitmap !== image) {
+                maskBitmap.recycleBitmap()
+            }
+        }
     }
 
+    class InputImageRetry(component: InputImageComponent) : ErrorDetail
+
+    companion object {
+
+        private const val TAG = "InputImageHandler"
+
+        /**
+         * Shows the result path followed by its status in parentheses, e.g. "out.png(3)".
+         */
+        fun logFetchResult(result: VenusProcessor.ProcessResult) {
+            StatsManager.getInstance().toastDisplay.show(result.path + "(" + result.status + ")")
+        }
+    }
 }
