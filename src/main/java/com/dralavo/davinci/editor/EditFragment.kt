@@ -813,7 +813,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
         lifecycleScope.launch {
             // The current material's video size comes first, then the canvas size. Both can be
             // missing, which only logs an error below.
-            val sizeConfig = editActViewModel?.currMaterial?.extra?.videoSize ?: CanvasSize.getCanvasSize()
+            val sizeConfig = editActViewModel?.currMaterial?.extra?.videoSize ?: canvasSize
             KLog.i("ProVideoEditFragment", "resizeView  getCurrMaterial:  ${editActViewModel?.currMaterial?.id}")
             KLog.i("ProVideoEditFragment", "resizeView  sizeConfig:  $sizeConfig")
             // Posted so the adjust view has been measured and its width and height are available.

@@ -30,7 +30,7 @@ class TextListAdapter(private val fragment: Fragment) :
         if (item.itemType == 1) {
             // Downloaded and idle items both hide the loading mask and progress bar; only an
             // in-progress download shows them.
-            if (DeBitmapLoader.isDownloaded(item.zipUrl)) {
+            if (DeBitmapLoader.isCached(item.zipUrl)) {
                 helper.setVisible(R.id.loadingMask, false)
                 helper.setVisible(R.id.loadingPb, false)
             } else if (DeBitmapLoader.isDownloading(item.zipUrl)) {

@@ -17,7 +17,7 @@ import com.flyco.tablayout.SlidingTabLayout
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.dralavo.commonutil.util.PreferenceUtil
 import com.dralavo.davinci.R
-import com.dralavo.davinci.editor.CanvasSize
+import com.dralavo.davinci.editor.canvasSize
 import com.dralavo.davinci.editor.DeBaseFragment
 import com.dralavo.davinci.editor.EditActViewModel
 import com.dralavo.davinci.editor.EditorServices
@@ -230,7 +230,7 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.BgCallback {
         // applied through onActivityResult instead of a list item.
         backgroundViewModel?.selectedItem = null
         EditorServices.getEditorCallback()?.openCutout(this, bgItem.path ?: ""
-                , false, editActViewModel?.materialValue?.extra?.videoSize ?: CanvasSize.getCanvasSize()
+                , false, editActViewModel?.materialValue?.extra?.videoSize ?: canvasSize
                 , listOf(false), 1003)
     }
 
@@ -239,7 +239,7 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.BgCallback {
         EditorServices.getEditorCallback()?.onEditorResult(this, 3
                 , false
                 , 0
-                , false, editActViewModel?.materialValue?.extra?.videoSize ?: CanvasSize.getCanvasSize()
+                , false, editActViewModel?.materialValue?.extra?.videoSize ?: canvasSize
                 , listOf(false), 1003)
     }
 

@@ -27,7 +27,7 @@ class BgReplaceCmd(private val bgFile: File) : Command {
     private val bgPrefix = "bg_prefix_"
     private var notifyDataTarget: () -> Unit = {}
 
-    override fun notifyDataChanged() {
+    override fun notifyData() {
         notifyDataTarget.invoke()
     }
 

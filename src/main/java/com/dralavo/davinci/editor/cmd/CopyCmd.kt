@@ -2,7 +2,7 @@ package com.dralavo.davinci.editor.cmd
 
 import com.dralavo.commonutil.util.DisplayUtils
 import com.dralavo.davinci.editor.pojo.track.TrackInfo
-import com.dralavo.davinci.editor.pojo.track.TrackUtils
+import com.dralavo.davinci.editor.pojo.track.applyFilterTrack
 import com.dralavo.davinci.editor.timeline.TimelineSession
 import com.dralavo.davinci.editor.timeline.TimelineUpdateDispatcher
 import com.dralavo.davinci.editor.timeline.TrackFactory
@@ -23,7 +23,7 @@ class CopyCmd(
     private var trackInfo: TrackInfo? = null
     private var notifyDataTarget: () -> Unit = {}
 
-    override fun notifyDataChanged() {
+    override fun notifyData() {
         notifyDataTarget.invoke()
     }
 
@@ -112,7 +112,7 @@ class CopyCmd(
             KLog.d("CopyCmd", "execute redo copy trackName=> ${trackInfo?.skyTrackName}")
             addEffect(false)
         }
-        TrackUtils.applyFilterTrack()
+        applyFilterTrack()
     }
 
     companion object {

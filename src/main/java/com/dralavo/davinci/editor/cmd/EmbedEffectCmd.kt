@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.dralavo.davinci.editor.pojo.track.TrackInfo
 import com.dralavo.davinci.editor.timeline.TimelineSession
 import com.dralavo.davinci.editor.timeline.TimelineUpdateDispatcher
-import com.dralavo.davinci.editor.timeline.TrackFactoryUtils
+import com.dralavo.davinci.editor.timeline.applyFaceFrameData
 import com.dralavo.davinci.editor.timeline.UpdateDesc
 import com.dralavo.davinci.editor.timeline.UpdateType
 import com.dralavo.davinci.editor.util.EmbedEffectUtils
@@ -61,7 +61,7 @@ class EmbedEffectCmd(
     /**
      * Only replays the dispatch set by the last execute or undo; no files are touched here.
      */
-    override fun redo() {
+    override fun notifyData() {
         notifyDataTarget()
     }
 
@@ -112,7 +112,7 @@ class EmbedEffectCmd(
                 val faceFilePath = "${track.getTrackDir()}${File.separator}${EmbedEffectUtils.getRenderFile(effectJson)}"
                 KLog.d(TAG, "addFaceFrameDataToFilter faceFilePath $faceFilePath")
                 try {
-                    TrackFactoryUtils.applyFaceFrameData(skyEffect, listOf(faceFilePath))
+                    applyFaceFrameData(skyEffect, listOf(faceFilePath))
                 } catch (e: Exception) {
                     KLog.d(TAG, "addFaceFrameDataToFilter exception ${e.message}")
                 }

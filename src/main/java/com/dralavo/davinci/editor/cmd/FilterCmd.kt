@@ -6,7 +6,7 @@ import com.dralavo.davinci.editor.timeline.TimelineSession
 import com.dralavo.davinci.editor.timeline.TimelineUpdateDispatcher
 import com.dralavo.davinci.editor.timeline.UpdateDesc
 import com.dralavo.davinci.editor.timeline.UpdateType
-import com.dralavo.davinci.editor.util.onFileReady
+import com.dralavo.davinci.editor.util.runIfFileExists
 import com.yy.skymedia.SkyEffect
 import com.yy.skymedia.SkyTimeline
 import com.yy.skymedia.SkyResource
@@ -35,7 +35,7 @@ class FilterCmd(private val track: TrackInfo) : Command {
 
         // Track creation waits for the effect file. The dispatch is set only in this callback, so
         // redo before then dispatches nothing.
-        track.buildEffectPath()?.onFileReady {
+        runIfFileExists(track.buildEffectPath()) {
             createEffectTrack(timeline, getTrack())
             // 2. 当前操作的回调
             notifyDataTarget = {
@@ -90,7 +90,7 @@ class FilterCmd(private val track: TrackInfo) : Command {
         existingTrack?.also {
             val filterPath = it.buildEffectPath()
             filterPath?.also {
-                it.onFileReady {
+                runIfFileExists(it) {
                     // 恢复删除的滤镜轨道
                     TimelineSession.timeline?.also {
                         // Rebuilding assigns new UUID names, overwriting the old ones on
@@ -112,7 +112,7 @@ class FilterCmd(private val track: TrackInfo) : Command {
         }
     }
 
-    override fun redo() {
+    override fun notifyData() {
         notifyDataTarget()
     }
 

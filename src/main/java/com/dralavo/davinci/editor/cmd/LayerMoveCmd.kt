@@ -86,7 +86,7 @@ class LayerMoveCmd(
     /**
      * Replays only the last dispatch; no move is performed.
      */
-    override fun redo() {
+    override fun notifyData() {
         notifyDataTarget()
     }
 }

@@ -7,7 +7,7 @@ import com.dralavo.davinci.DavinciStep
 import com.dralavo.davinci.editor.pojo.track.TrackInfo
 import com.dralavo.davinci.editor.timeline.TimelineSession
 import com.dralavo.davinci.editor.timeline.TimelineUpdateDispatcher
-import com.dralavo.davinci.editor.timeline.TrackFactoryUtils
+import com.dralavo.davinci.editor.timeline.addFaceFrameData
 import com.dralavo.davinci.editor.timeline.UpdateDesc
 import com.dralavo.davinci.editor.timeline.UpdateType
 import com.dralavo.davinci.editor.util.EmbedEffectUtils
@@ -57,7 +57,7 @@ class ReplaceAndEmbedEffectCmd(
      * of the last action run.
      */
     private var notifyAction: () -> Unit = {}
-    override fun notifyDataTarget() = notifyAction()
+    override fun notifyData() = notifyAction()
     override fun undo() {
         val trackInfo = TimelineUpdateDispatcher.trackConfig?.findFirstMainTrack() ?: return
 
@@ -118,7 +118,7 @@ class ReplaceAndEmbedEffectCmd(
     private fun applyEffectToTrack(effect: SkyEffect?) {
         if (applyToTimeline) {
             TimelineUpdateDispatcher.trackConfig?.findFirstMainTrack()?.apply {
-                TrackFactoryUtils.addFaceFrameData(effectWrapper?.uiInfo, this, effect)
+                addFaceFrameData(effectWrapper?.uiInfo, this, effect)
             }
         }
     }

@@ -7,7 +7,7 @@ import com.dralavo.davinci.editor.pojo.track.TrackInfo
 import com.dralavo.davinci.editor.timeline.TimelineSession
 import com.dralavo.davinci.editor.timeline.TimelineUpdateDispatcher
 import com.dralavo.davinci.editor.timeline.TrackFactory
-import com.dralavo.davinci.editor.timeline.TrackFactoryUtils
+import com.dralavo.davinci.editor.timeline.applyFaceFrameData
 import com.dralavo.davinci.editor.timeline.UpdateDesc
 import com.dralavo.davinci.editor.timeline.UpdateType
 import com.dralavo.davinci.editor.util.EmbedEffectUtils
@@ -69,7 +69,7 @@ internal class SerEmbedEffectCmd(
      */
     private var effectJson: String = ""
 
-    override fun notifyDataTarget() {
+    override fun notifyData() {
         notifyAction()
     }
 
@@ -135,7 +135,7 @@ internal class SerEmbedEffectCmd(
             KLog.d(TAG, "addFaceFrameDataToFilter faceFilePath $faceFilePath")
             try {
                 // Failures are only logged, so execute and undo go on without face-frame data.
-                TrackFactoryUtils.applyFaceFrameData(effect, arrayListOf(faceFilePath))
+                applyFaceFrameData(effect, arrayListOf(faceFilePath))
             } catch (e: Exception) {
                 KLog.d(TAG, "addFaceFrameDataToFilter exception ${e.message}")
             }

@@ -32,7 +32,7 @@ internal class SerEmbedFilterCmd(
 
     private var effectJson = ""
 
-    override fun notifyDataTarget() {
+    override fun notifyData() {
         notifyAction()
     }
 

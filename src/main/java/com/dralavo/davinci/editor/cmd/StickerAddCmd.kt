@@ -1,7 +1,7 @@
 package com.dralavo.davinci.editor.cmd
 
 import com.dralavo.davinci.editor.pojo.track.TrackInfo
-import com.dralavo.davinci.editor.pojo.track.TrackUtils
+import com.dralavo.davinci.editor.pojo.track.applyFilterTrack
 import com.dralavo.davinci.editor.timeline.TimelineSession
 import com.dralavo.davinci.editor.timeline.TimelineUpdateDispatcher
 import com.dralavo.davinci.editor.timeline.TrackFactory
@@ -15,7 +15,7 @@ internal class StickerAddCmd(
 
     private var notifyAction: () -> Unit = {}
 
-    override fun notifyDataTarget() {
+    override fun notifyData() {
         notifyAction()
     }
 
@@ -41,7 +41,7 @@ internal class StickerAddCmd(
         TrackFactory.instance.addStickerTrack(trackInfo)
         val trackConfig = TimelineUpdateDispatcher.trackConfig
         trackConfig?.insertTrack(trackInfo)
-        TrackUtils.applyFilterTrack()
+        applyFilterTrack()
 
         // Uses the trackConfig read during execute, while undo's notification reads it again when
         // it is dispatched.

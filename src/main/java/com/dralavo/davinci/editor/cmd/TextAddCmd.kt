@@ -1,14 +1,14 @@
 package com.dralavo.davinci.editor.cmd
 
 import com.dralavo.davinci.editor.pojo.track.TrackInfo
-import com.dralavo.davinci.editor.pojo.track.TrackUtils
+import com.dralavo.davinci.editor.pojo.track.applyFilterTrack
 import com.dralavo.davinci.editor.timeline.TimelineSession
 import com.dralavo.davinci.editor.timeline.TimelineUpdateDispatcher
 import com.dralavo.davinci.editor.timeline.TrackFactory
 import com.dralavo.davinci.editor.timeline.UpdateDesc
 import com.dralavo.davinci.editor.timeline.UpdateType
 import com.dralavo.davinci.entity.TextInfo
-import k.Command
+import command.Command
 import tv.athena.klog.api.KLog
 
 /**
@@ -42,7 +42,7 @@ class TextAddCmd(val trackInfo: TrackInfo, var textInfo: TextInfo, var startTime
 
         KLog.i("TextAddCmd", "add Text string ${textInfo.content}")
         TrackFactory.instance.addTextTrack(trackInfo, textInfo, startTime, append)
-        TrackUtils.applyFilterTrack()
+        applyFilterTrack()
         // The config is captured now, so the notification sends it even if the dispatcher's config
         // changes later.
         val config = TimelineUpdateDispatcher.trackConfig?.apply {

@@ -6,7 +6,7 @@ import com.dralavo.davinci.editor.timeline.TimelineUpdateDispatcher
 import com.dralavo.davinci.editor.timeline.TrackFactory
 import com.dralavo.davinci.editor.timeline.UpdateDesc
 import com.dralavo.davinci.editor.timeline.UpdateType
-import k.Command
+import command.Command
 
 class TrackInitCmd(val trackConfig: TimelineTrackConfig) : Command {
 

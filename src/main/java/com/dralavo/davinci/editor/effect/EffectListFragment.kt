@@ -44,7 +44,7 @@ import com.dralavo.davinci.widget.DeLoadMoreView
 import com.dralavo.widget.MultiStatusView
 import com.fenlatra.net.Rsp
 import com.xdavinci.config.AdConfigUtil
-import commands.CommandManager
+import command.CommandManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog

@@ -24,7 +24,7 @@ import com.dralavo.davinci.editor.DeBaseFragment
 import com.dralavo.davinci.editor.EditActViewModel
 import com.dralavo.davinci.editor.EditorServices
 import com.dralavo.davinci.util.BitmapDecoder
-import com.dralavo.davinci.util.BitmapRecycler
+import app.media.recycleBitmap
 import com.dralavo.davinci.util.CacheDirs
 import com.dralavo.davinci.util.LogUtil
 import com.dralavo.davinci.util.AnalyticsHolder
@@ -341,7 +341,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
             //合成png图片
             val segmentBitmap = BitmapDecoder.applyMask(clearBitmap, theMaskBitmap)
             //回收图片资源
-            BitmapRecycler.recycleBitmap(clearBitmap)
+            recycleBitmap(clearBitmap)
             //提醒GC回收
             System.gc()
             System.gc()
@@ -390,7 +390,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
                 result = 3
             }
             //回收图片资源
-            BitmapRecycler.recycleBitmap(segmentBitmap)
+            recycleBitmap(segmentBitmap)
             // The result handler touches views and the activity, so it runs on the main thread.
             withContext(Dispatchers.Main) {
                 handleSegmentCacheResult(u, result, w, theMaskBitmap)

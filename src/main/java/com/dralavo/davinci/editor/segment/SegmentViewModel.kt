@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.dralavo.davinci.editor.EditorServices
 import com.dralavo.davinci.util.BitmapDecoder
-import com.dralavo.davinci.util.BitmapRecycler
+import app.media.recycleBitmap
 import com.dralavo.davinci.util.CacheDirs
 import com.dralavo.module.davincijni.DavinciNative
 import com.dralavo.venus.Venus2Service
@@ -58,7 +58,7 @@ class SegmentViewModel(private val application: Application) : AndroidViewModel(
             val mask = processor?.processHead(bitmap, Color.parseColor("#AA0000"))
             // The processor may return the input itself; recycling it then would destroy the mask.
             if (bitmap != mask)
-                BitmapRecycler.recycleBitmap(bitmap)
+                recycleBitmap(bitmap)
             if (mask == null) {
                 v.postValue(2)
                 return@launch
@@ -77,7 +77,7 @@ class SegmentViewModel(private val application: Application) : AndroidViewModel(
                     // Set only after compress returns; on any exception source is reset to null.
                     segmentItem.source = file.absolutePath
                 }
-                BitmapRecycler.recycleBitmap(mask)
+                recycleBitmap(mask)
                 v.postValue(0)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -104,7 +104,7 @@ class SegmentViewModel(private val application: Application) : AndroidViewModel(
 
             val processor = EditorServices.trackProvider
             val mask = processor?.process(bitmap)
-            BitmapRecycler.recycleBitmap(bitmap)
+            recycleBitmap(bitmap)
             if (mask == null) {
                 v.postValue(2)
                 return@launch
@@ -119,7 +119,7 @@ class SegmentViewModel(private val application: Application) : AndroidViewModel(
             BitmapDecoder.applyThresholdMask(
                 tmpBmp,
                 30,
-                DurationFormatter.maskOption
+                MaskDrawLayer.foregroundColor
             )
             try {
                 val file = File(CacheDirs.getCacheDirPath(application), "${segmentItem.createdAt}_mask")
@@ -129,7 +129,7 @@ class SegmentViewModel(private val application: Application) : AndroidViewModel(
                     tmpBmp.compress(Bitmap.CompressFormat.PNG, 100, it)
                     segmentItem.source = file.absolutePath
                 }
-                BitmapRecycler.recycleBitmap(tmpBmp)
+                recycleBitmap(tmpBmp)
                 v.postValue(0)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -19,7 +19,7 @@ import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.dralavo.davinci.editor.segment.MaskDrawLayer
 import com.dralavo.davinci.editor.util.BackupUtils
 import com.dralavo.davinci.util.BitmapDecoder
-import com.dralavo.davinci.util.BitmapRecycler
+import app.media.recycleBitmap
 import com.dralavo.module.davincijni.DavinciNative
 import com.yy.bi.videoeditor.VideoEditException
 import com.yy.bi.videoeditor.pojo.InputBean
@@ -205,7 +205,7 @@ class SerEffectHelper(val fragment: Fragment?, val editViewModel: EditActViewMod
             val segmentedBitmap =
                 EditorServices.getTrackProvider()?.process(originBitmap)
             // The source bitmap is recycled once processed and is not used after this point.
-            BitmapRecycler.recycleBitmap(originBitmap)
+            recycleBitmap(originBitmap)
             val maskBitmap = segmentedBitmap
             if (maskBitmap != null) {
                 // The mask is refined in place by the native call and the threshold, so an
@@ -241,7 +241,7 @@ class SerEffectHelper(val fragment: Fragment?, val editViewModel: EditActViewMod
                 // The provider may return the same instance it was given. Recycling it then would
                 // destroy the result.
                 if (originBitmap != segmentedBitmap) {
-                    BitmapRecycler.recycleBitmap(originBitmap)
+                    recycleBitmap(originBitmap)
                 }
             }
         } catch (e: Exception) {

@@ -5,7 +5,7 @@ import android.webkit.URLUtil
 import com.dralavo.commonutil.util.Md5Utils
 import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.dralavo.davinci.editor.pojo.track.TrackInfo
-import com.dralavo.davinci.editor.pojo.track.TrackUtils
+import com.dralavo.davinci.editor.pojo.track.createFilterTrack
 import com.dralavo.davinci.util.DeBitmapLoader
 import tv.athena.klog.api.KLog
 import java.io.File
@@ -61,7 +61,7 @@ class EffectParser {
             copyFileTo(cacheDirFile, positionDir)
         }
 
-        return TrackUtils.createFilterTrack(positionDir, item)
+        return createFilterTrack(positionDir, item)
     }
 
     /**
@@ -90,8 +90,8 @@ class EffectParser {
         }
 
         // 解析还没发起
-        val result = DownloadSync.download(hashCode(), effectUrl!!)
-        return when (result.status) {
+        val result = download(hashCode(), effectUrl!!)
+        return when (result.STATUS) {
             1 -> {
                 // 解析成功
                 prepareEmbedEffect(trackDir, stickerItem)
@@ -180,8 +180,8 @@ class EffectParser {
         }
 
         // 解析还没发起
-        val result = DownloadSync.download(originalHashCode, downloadUrl!!)
-        return when (result.status) {
+        val result = download(originalHashCode, downloadUrl!!)
+        return when (result.STATUS) {
             1 -> {
                 // 解析成功
                 parseExtracted(material)

@@ -16,3 +16,8 @@ internal fun runIfFileExists(path : String?, action : (path: String) -> Unit) {
         action(path)
     }
 }
+
+/**
+ * 效果路径对应的本地文件存在时，执行action（同步）
+ */
+internal fun String?.resolveLocalPath(action: (path: String) -> Unit) = runIfFileExists(this, action)

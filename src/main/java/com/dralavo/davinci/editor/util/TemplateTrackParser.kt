@@ -5,7 +5,7 @@ import com.dralavo.commonutil.util.MD5Util
 import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.dralavo.davinci.editor.pojo.track.TimelineTrackConfig
 import com.dralavo.davinci.editor.pojo.track.TrackInfo
-import com.dralavo.davinci.editor.pojo.track.TrackUtils
+import com.dralavo.davinci.editor.pojo.track.createTrackFromInput
 import com.dralavo.davinci.util.DeBitmapLoader
 import java.io.File
 import tv.athena.klog.api.KLog
@@ -63,7 +63,7 @@ class TemplateTrackParser {
         // A failed unzip is only logged, and destDir is still read below.
         unzipTo(zipFile, destDir)
 
-        val trackInfo: TrackInfo? = TrackUtils.createTrackFromInput(destDir, materialItem)
+        val trackInfo: TrackInfo? = createTrackFromInput(destDir, materialItem)
 
         val templateItem = TimelineTrackConfig()
         // When no track can be made, an empty config with no mainTrack is returned.
