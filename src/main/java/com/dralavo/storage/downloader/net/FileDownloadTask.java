@@ -60,7 +60,9 @@ public class FileDownloadTask implements EmitterSource<DownloadResult> {
                     // can create the directory in its place.
                     tempFile.getParentFile().delete();
                 }
-                boolean created = tempFile.getParentFile().mkdirs();
+                // Items of one batch may create the same folder at once, so a folder made by
+                // another item counts as created.
+                boolean created = tempFile.getParentFile().mkdirs() || tempFile.getParentFile().isDirectory();
                 if (!created) {
                     emitter.onError(new RequestException(-10004, "make dir file fail"));
                     return;
