@@ -13,13 +13,13 @@ import com.dralavo.commonutil.util.PreferenceUtil
  * config" switch turns every series off.
  */
 object SeriesAdManager {
-    private val openAdHelper by lazy { TopOnOpenAdHelper(AdIdManager.getAdIds()?.selectOpenAdId) }
+    private val seriesOpenAd by lazy { TopOnOpenAdHelper(AdIdManager.getAdIds()?.selectOpenAdId) }
 
     fun isEnabled(key: String): Boolean =
         !PreferenceUtil.getBoolean("key_is_ignore_ad_config", false) && PreferenceUtil.getBoolean(key, false)
 
     /** The open ad that follows an interstitial. */
-    fun getOpenAdHelper(): TopOnOpenAdHelper = openAdHelper
+    fun getOpenAdHelper(): TopOnOpenAdHelper = seriesOpenAd
 
     /** Loads (or reuses) the series interstitial. */
     fun load(adId: String, callback: AdCallback?) {

@@ -1,11 +1,10 @@
 package ads.topon
 
 import adcallback.AdCallback
-import adcore.AdConfig
 import adcore.AdManager
-import adcore.DebugLogger
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,8 +12,11 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
-import annotation.source.AnalyticsSink
+import app.stats.StatsDispatcher
+import app.stats.StatsListener
 import app.storage.StoreCallback
+import com.ai.piccut.ad.TopOnAdConfig
+import com.dralavo.commonutil.util.PreferenceUtil
 import com.dralavo.ad.AdService
 import com.dralavo.toponads.util.showGdprConsent
 import java.time.Duration
@@ -43,7 +45,9 @@ class TopOnAdServiceTest {
         val app = RuntimeEnvironment.getApplication()
         AdManager.getInstance().registerService(TopOnAdService::class.java)
         service = AdManager.getInstance().getAdService()!!
-        service.init(config(app), false)
+        PreferenceUtil.init(app)
+        StatsDispatcher.getInstance().registerListener(StatsListener::class.java, stats)
+        service.init(TopOnAdConfig(app), false)
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
@@ -140,19 +144,16 @@ class TopOnAdServiceTest {
     private fun texts(v: View) = views(v).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
 
     companion object {
-        /** The ad statistics as the tracker reports them: event and ad id. */
+        /** The ad statistics as they reach the app's statistics: event and ad id. */
         val reports = mutableListOf<String>()
-        private val sink = object : AnalyticsSink {
-            override fun report(s: String, params: HashMap<String, String?>) { reports += "$s ${params["key4"]}" }
-            override fun getKeys(): HashMap<String, String> = HashMap()
-        }
-
-        fun config(app: Application) = object : AdConfig {
-            override fun getContext() = app
-            override fun getAppId() = "app"
-            override fun getAppKey() = "key"
-            override fun getLogger(): DebugLogger? = null
-            override fun getStatisticsReporter() = sink
+        private val stats = object : StatsListener {
+            override fun onEvent(eventId: String) {}
+            override fun onEventWithLabel(eventId: String, label: String) {}
+            override fun onEventWithMap(eventId: String, label: String, params: HashMap<String, String>) {
+                if (label == "AdStatisticsEvent") reports += "$eventId ${params["key4"]}"
+            }
+            override fun onPause(context: Context) {}
+            override fun onResume(context: Context) {}
         }
     }
 }
