@@ -1,8 +1,8 @@
 package media.render;
 
-import egl.EglCore;
-import egl.EglCoreFactory;
-import egl.EglSurface;
+import com.yy.skymedia.glcore.core.EglCore;
+import com.yy.skymedia.glcore.core.EglCoreFactory;
+import com.yy.skymedia.glcore.core.EglSurface;
 
 /**
  * Renders offscreen; the no-argument constructor uses a 10x10 offscreen surface on a fresh default
@@ -20,7 +20,7 @@ public class DefaultPlaybackControl implements PlaybackControl {
      * Needs core to be set first; the constructors assign it just before calling this.
      */
     public final void init(int i, int i2) {
-        this.renderer = this.core.createSurface();
+        this.renderer = this.core.createSurfaceBase();
         this.renderer.initOffscreen(i, i2);
     }
 

@@ -1,6 +1,6 @@
 package media.render;
 
-import egl.EglCore;
+import com.yy.skymedia.glcore.core.EglCore;
 
 /**
  * Control surface for offscreen playback rendering that owns an EglCore.

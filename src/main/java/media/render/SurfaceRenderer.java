@@ -5,9 +5,9 @@ import android.view.SurfaceHolder;
 
 import com.zalsaza.toolbox.log.Logger;
 
-import egl.EglCore;
-import egl.EglCoreFactory;
-import egl.EglSurface;
+import com.yy.skymedia.glcore.core.EglCore;
+import com.yy.skymedia.glcore.core.EglCoreFactory;
+import com.yy.skymedia.glcore.core.EglSurface;
 
 /**
  * Draws to a Surface or SurfaceHolder passed in as Object; the core comes from the factory or from
@@ -26,7 +26,7 @@ public class SurfaceRenderer implements RenderControl {
     }
 
     public final void initRenderer(Object obj) {
-        this.renderer = this.core.createSurface();
+        this.renderer = this.core.createSurfaceBase();
         this.renderer.attachSurface(obj);
     }
 
@@ -47,7 +47,7 @@ public class SurfaceRenderer implements RenderControl {
 
     @Override // media.render.RenderControl
     public void detach() {
-        this.renderer.detach();
+        this.renderer.makeNoSurface();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dralavo.audioanalyzer
 
-import com.badlogic.audio.io.c_2
+import com.badlogic.audio.io.WaveDecoder
 import java.io.FileInputStream
 import spectrum.SpectrumProvider
 
@@ -17,7 +17,7 @@ internal class DivideAudioByRhythmAction() : () -> Unit {
     override fun invoke() {
         println("Fragmenting Starting")
         try {
-            val audioInputStream = c_2(FileInputStream(filePath))
+            val audioInputStream = WaveDecoder(FileInputStream(filePath))
             var spectrumProvider = SpectrumProvider(audioInputStream, 1024, overlap, true)
             var fftResult = spectrumProvider.nextSpectrum()
             // The first spectrum's length sizes the detector's buffers before any processing.

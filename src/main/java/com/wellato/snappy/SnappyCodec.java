@@ -2,7 +2,7 @@ package com.wellato.snappy;
 
 import java.io.IOException;
 
-import nativeloader.SnappyNativeLoader;
+import app.snappy.SnappyNativeLoader;
 
 public class SnappyCodec {
 	public static SnappyNative nativeCodec;
@@ -11,7 +11,7 @@ public class SnappyCodec {
         try {
         	// A load failure here makes every later use of SnappyCodec fail with
         	// NoClassDefFoundError.
-        	nativeCodec = SnappyNativeLoader.load();
+        	nativeCodec = SnappyNativeLoader.getSnappy();
         } 
         catch (Exception e) {
             throw new ExceptionInInitializerError(e);

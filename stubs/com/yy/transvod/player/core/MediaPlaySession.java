@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the transvod native play session (the VOD engine can't be had here). It reads a
  * local MP4 file's header for its duration (mvhd) and picture size (tkhd), then "plays" it on a
- * clock: it reports states (1 idle, 3 loading, 4 playing, 5 paused, 6 ended), duration (5002),
+ * clock from the source's start second: it reports states (1 idle, 3 loading, 4 playing, 5 paused, 6 ended), duration (5002),
  * size (5015), first frame (5102), the position every 100 ms (5003), the end of each loop (5017)
  * and errors (5010) as the engine's messages, without decoding any frame.
  */
@@ -102,11 +102,13 @@ public class MediaPlaySession {
                     setState(7);
                     return;
                 }
+                mPositionMs = Math.min(mSource.getStartSeconds() * 1000L, mDurationMs);
                 send(5002, (int) mDurationMs, 0, null);
                 send(5005, (int) new java.io.File(mSource.getUrl()).length(), 0, null);
                 send(5004, (int) mDurationMs, 0, null);
                 send(5015, mWidth, mHeight, null);
                 send(5102, mWidth, mHeight, 0);
+                send(5003, (int) mPositionMs, 0, null);
             }
             setState(4);
             startTicker();

@@ -28,9 +28,9 @@ import java.util.ArrayList;
 
 import tv.athena.klog.api.KLog;
 
-import w2.PlayerCallback;
+import listener.VodListener;
 import x2.PlayerEventDispatcher;
-import y2.UrlNormalizer;
+import util.UrlNormalizer;
 
 /**
  * 播放器的职责：
@@ -64,7 +64,7 @@ public class VodPlayerPerformer {
      */
     public long lastPlayPosition;
 
-    public PlayerCallback callback;
+    public VodListener callback;
 
     /***
      * Broadcast information that the video is done playing.
@@ -691,7 +691,7 @@ public class VodPlayerPerformer {
      * These static helpers let the nested listeners call into the performer. Each one only
      * forwards to the matching instance method or field.
      */
-    public static PlayerCallback getCallback(VodPlayerPerformer p) {
+    public static VodListener getCallback(VodPlayerPerformer p) {
         return p.callback;
     }
 

@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dralavo.commonutil.util.ScreenUtils;
+import screen.ScreenUtils;
 
 public class VideoBufferLoadingView extends View {
 
@@ -42,7 +42,7 @@ public class VideoBufferLoadingView extends View {
         color1 = Color.parseColor("#00FF6C1D");
         color2 = Color.parseColor("#FF6C1D");
         colors = new int[]{color1, color2, color1};
-        drawWidth = ScreenUtils.dp2px(150.0F);
+        drawWidth = ScreenUtils.getInstance().dpToPx(150);
     }
 
     /**

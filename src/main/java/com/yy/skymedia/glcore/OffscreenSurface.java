@@ -9,10 +9,10 @@ import com.yy.skymedia.glcore.core.EglSurface;
 public class OffscreenSurface extends EglSurface {
     public OffscreenSurface(EglCore eglCore, int width, int height) {
         super(eglCore);
-        createOffscreenSurface(width, height);
+        initOffscreen(width, height);
     }
 
     public void release() {
-        releaseEglSurface();
+        releaseSurface();
     }
 }

@@ -15,13 +15,13 @@ public class WindowSurface extends EglSurface {
         super(eglCore);
         mSurface = surface;
         if (surface != null) {
-            createWindowSurface(surface);
+            attachSurface(surface);
         }
     }
 
     /** Drops the EGL surface; releaseSurface also releases a Surface it was made from. */
     public void releaseEglSurface(boolean releaseSurface) {
-        releaseEglSurface();
+        releaseSurface();
         if (releaseSurface && mSurface instanceof Surface) {
             ((Surface) mSurface).release();
         }
@@ -30,9 +30,9 @@ public class WindowSurface extends EglSurface {
 
     /** Makes a new EGL surface for surface, dropping the old one first. */
     public void reCreate(Object surface) {
-        releaseEglSurface();
+        releaseSurface();
         mSurface = surface;
-        createWindowSurface(surface);
+        attachSurface(surface);
         makeCurrent();
     }
 }

@@ -16,20 +16,24 @@ public class EglSurface {
         mEglCore = eglCore;
     }
 
-    public void createWindowSurface(Object surface) {
+    public void attachSurface(Object surface) {
         if (mEGLSurface != EGL14.EGL_NO_SURFACE) {
             throw new IllegalStateException("surface already created");
         }
         mEGLSurface = mEglCore.createWindowSurfaceInner(surface);
     }
 
-    public void createOffscreenSurface(int width, int height) {
+    public void initOffscreen(int width, int height) {
         if (mEGLSurface != EGL14.EGL_NO_SURFACE) {
             throw new IllegalStateException("surface already created");
         }
         mEGLSurface = mEglCore.createOffscreenSurfaceInner(width, height);
         mWidth = width;
         mHeight = height;
+    }
+
+    public boolean isActive() {
+        return mEGLSurface != EGL14.EGL_NO_SURFACE;
     }
 
     public EGLSurface getEGLSurface() {
@@ -44,7 +48,7 @@ public class EglSurface {
         return mHeight < 0 ? mEglCore.querySurface(this, EGL14.EGL_HEIGHT) : mHeight;
     }
 
-    public void releaseEglSurface() {
+    public void releaseSurface() {
         mEglCore.releaseSurfaceInner(mEGLSurface);
         mEGLSurface = EGL14.EGL_NO_SURFACE;
         mWidth = mHeight = -1;
@@ -62,7 +66,7 @@ public class EglSurface {
         return mEglCore.swapBuffers(this);
     }
 
-    public void setPresentationTime(long nsecs) {
+    public void setPosition(long nsecs) {
         mEglCore.setPresentationTime(this, nsecs);
     }
 }
