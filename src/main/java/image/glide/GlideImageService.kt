@@ -26,7 +26,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.target.ViewTarget
-import com.fenlatra.util.executor.ExecutorUtils
+import com.fenlatra.util.executor.AdInfoMapper
 import com.yy.bimodule.resourceselector.resource.service.IImageService
 import com.yy.bimodule.resourceselector.resource.service.ImageResource
 import com.yy.bimodule.resourceselector.resource.service.OssImageCompressureUtil
@@ -837,7 +837,7 @@ class GlideImageService : IImageService, AxisLifecycle {
         }
         // A preload started off the main thread is still allowed to run. The stack trace is logged
         // as a warning so the caller can be found.
-        if (!ExecutorUtils.isMainThread()) {
+        if (!AdInfoMapper.isMainThread()) {
             val e = RuntimeException()
             KLog.w("ImageService-Glide", "Something wrong in Asynchronous thread %s", Log.getStackTraceString(e))
         }

@@ -13,4 +13,9 @@ public class FFmpegRunner extends MediaBase {
         KLog.d("RxFFMpeg", "executeCommend:" + command);
         return this.executeCmd(command);
     }
+
+    /** Stops the runner: commands not yet started are refused. */
+    public void cancel() {
+        release();
+    }
 }

@@ -12,7 +12,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
-import tv.athena.util.common.FileUtils
+import com.dralavo.commonutil.util.FileUtil
+import java.io.File
 import java.util.HashMap
 import java.util.Locale
 
@@ -126,7 +127,7 @@ class MyVideoCropper {
             executor.executeCommandT(command2)
 
             // The temp file is deleted after both commands return, whether or not they succeeded.
-            FileUtils.deleteFile(tempFile)
+            FileUtil.deleteFileSafely(File(tempFile))
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ai.piccut.R;
 import com.dralavo.commonutil.system.RuntimeContext;
-import com.dralavo.commonutil.util.ToastUtil;
+import tv.athena.util.toast.ToastUtil;
 import com.dralavo.videocropper.CropHelper;
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker;
 import com.yy.bi.videoeditor.mediapicker.MediaCropOption;
@@ -84,7 +84,7 @@ public class MediaPickerImpl implements IMediaPicker {
     if (localResources != null && localResources.size() > 0) {
       LocalResource localResource = localResources.get(0);
       // The path is null-checked first because the existence helper is given the raw path.
-      if (localResource != null && localResource.path != null && com.fenlatra.util.file.FileUtil.exists(localResource.path)) {
+      if (localResource != null && localResource.path != null && VersionCheck.exists(localResource.path)) {
         return localResource.path;
       } else {
         ToastUtil.showToast(RuntimeContext.getContext().getString(R.string.media_processing_file_not_exist_or) + localResources.get(0));
