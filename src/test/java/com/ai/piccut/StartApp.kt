@@ -17,19 +17,31 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import localserver.LocalServer
 import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 
 /**
  * Starts the app under Robolectric the way Android would: the manifest's Application, then the launcher
  * activity (-Dpiccut.start=launcher, the default) or MainActivity behind the install check
  * (-Dpiccut.start=main), following each activity that a screen starts. For every screen it prints the
- * visible texts and saves a PNG under target/screens. Run by the README's start command; not a test.
+ * visible texts and saves a PNG under target/screens. The app's servers are the local server of stubs/,
+ * started here on a free port of 127.0.0.1 unless -Dpiccut.server names one. Run by the README's start
+ * command; not a test.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     private val out = File("target/screens").apply { mkdirs() }
+
+    companion object {
+        init {
+            if (System.getProperty("piccut.server") == null) {
+                System.setProperty("piccut.server", LocalServer(0, Files.createTempDirectory("piccut-server").toFile()).base)
+            }
+        }
+    }
 
     @Test
     fun start() {
