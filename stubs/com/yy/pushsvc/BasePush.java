@@ -66,6 +66,10 @@ public class BasePush {
         registChannel = channel;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     public PushEventListener getCallback() {
         return callback;
     }

@@ -1,14 +1,11 @@
-// Stand-in for the push SDK's template settings (not served).
+// Stand-in for the push SDK's template settings (not served): the notification icons and the
+// placeholder for template images.
 package com.yy.pushsvc.template;
 
 public class TemplateConfig {
-    public interface ImgFailCallback {
-        int getFailImage(int width, int height);
-    }
-
-    public int smallIcon;
-    public int largeIcon;
-    public ImgFailCallback imgFailCallback;
+    private int smallIcon;
+    private int largeIcon;
+    private IImgFailCallback imgFailCallback;
 
     public TemplateConfig setNofiticationIcon(int smallIcon, int largeIcon) {
         this.smallIcon = smallIcon;
@@ -16,8 +13,20 @@ public class TemplateConfig {
         return this;
     }
 
-    public TemplateConfig setImgFailCallback(ImgFailCallback callback) {
+    public TemplateConfig setImgFailCallback(IImgFailCallback callback) {
         imgFailCallback = callback;
         return this;
+    }
+
+    public int getSmallIconResourceId() {
+        return smallIcon;
+    }
+
+    public int getLargeIconResourceId() {
+        return largeIcon;
+    }
+
+    public IImgFailCallback getImgFailCallback() {
+        return imgFailCallback;
     }
 }

@@ -201,8 +201,8 @@ public class YYPushCustomViewUtil {
                     .centerCrop()
                     .config(Bitmap.Config.ARGB_8888)
                     .transform(new RoundTransform(target.cornerradius));
-            creator.resize(dpToPx(target.width > 0 ? target.width : Integer.MIN_VALUE),
-                    dpToPx(target.height > 0 ? target.height : Integer.MIN_VALUE));
+            creator.resize(dpToPx(target.width > 0 ? target.width : 0),
+                    dpToPx(target.height > 0 ? target.height : 0));
             ViewEntity mViewEntity = target.mViewEntity;
             if (mViewEntity.isRemoteViews) {
                 creator.into(new NotificationTarget(context, mViewEntity, target.id, notification, notificationId, target.width, target.height, target.cornerradius, mpushId, nhandler));
@@ -317,7 +317,7 @@ public class YYPushCustomViewUtil {
             }
             if (colorMap != null && !colorKey.equals("")) {
                 // When no colour key resolves, colorvalue keeps its default value.
-                ptarget.colorvalue = Color.parseColor(colorMap.optString(colorKey, "0xFF000000"));
+                ptarget.colorvalue = Color.parseColor(colorMap.optString(colorKey, "#FF000000"));
             }
             ptarget.width = image.optInt("width");
             ptarget.height = image.optInt("height");
