@@ -16,6 +16,7 @@ import app.stats.StatsDispatcher
 import app.stats.StatsListener
 import app.storage.StoreCallback
 import com.ai.piccut.ad.TopOnAdConfig
+import com.ai.piccut.ad.TopOnAppOpenAdLoader
 import com.dralavo.commonutil.util.PreferenceUtil
 import com.dralavo.ad.AdService
 import com.dralavo.toponads.util.showGdprConsent
@@ -116,6 +117,22 @@ class TopOnAdServiceTest {
     }
 
     @Test
+    fun hotStartShowsTheOpenAdOnReturnToTheForeground() {
+        // The process lifecycle's events, as the app's observer gets them around the activity's.
+        val screen = Robolectric.buildActivity(Activity::class.java).setup()
+        TopOnAppOpenAdLoader.onStart()
+        idle()
+        screen.pause().stop()
+        TopOnAppOpenAdLoader.onPause()
+        screen.start()
+        TopOnAppOpenAdLoader.onStart()
+        screen.resume()
+        idle()
+        assertTrue(reports.contains("OpenAdShow Hot_APP_OPEN_AD_ID"))
+        assertTrue(texts(screen.get().window.decorView).contains("App-open ad"))
+    }
+
+    @Test
     fun consentDialogLetsTheLaunchGoOn() {
         showGdprConsent(activity) { type, msg -> events += "$type $msg" }
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
@@ -148,7 +165,7 @@ class TopOnAdServiceTest {
         val reports = mutableListOf<String>()
         private val stats = object : StatsListener {
             override fun onEvent(eventId: String) {}
-            override fun onEventWithLabel(eventId: String, label: String) {}
+            override fun onEventWithLabel(eventId: String, label: String) { reports += "$eventId $label" }
             override fun onEventWithMap(eventId: String, label: String, params: HashMap<String, String>) {
                 if (label == "AdStatisticsEvent") reports += "$eventId ${params["key4"]}"
             }

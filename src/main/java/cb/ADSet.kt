@@ -1,0 +1,6 @@
+package cb
+
+/**
+ * A set of ads created for one server-configured slot.
+ */
+class ADSet

@@ -1,0 +1,6 @@
+package cb
+
+/**
+ * Hears whether a server-configured ad was shown.
+ */
+interface ADShowListener

@@ -1,0 +1,6 @@
+package db
+
+/**
+ * A billing report record.
+ */
+class BillingReport

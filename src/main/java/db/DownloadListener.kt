@@ -1,0 +1,6 @@
+package db
+
+/**
+ * Hears about a billing media download.
+ */
+interface DownloadListener
