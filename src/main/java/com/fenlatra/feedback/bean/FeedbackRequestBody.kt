@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * SerializedName fixes the JSON keys; Keep stops shrinking from removing or renaming this class.
  */
 @Keep
-internal data class FeedbackRequestBody(
+data class FeedbackRequestBody(
         @SerializedName("feedbackType") val feedbackType: String?,
         @SerializedName("contact") val contact: String?,
         @SerializedName("content") val content: String?,

@@ -20,8 +20,7 @@ import tv.athena.klog.api.KLog
 import tv.athena.klog.hide.util.TimeComparator
 import tv.athena.util.RuntimeInfo
 import tv.athena.util.StorageUtils
-import tv.athena.util.common.TimeUtils
-import tv.athena.util.compress.CompressUtils
+import tv.athena.feedback.hide.logupload.logcompress.LogZipCompress
 
 /**
  * Returns null only when a log service exists and both bounds are empty. Returns an empty list
@@ -87,9 +86,7 @@ internal suspend fun getLogZip(): String? {
             parentFile.mkdirs()
         }
     }
-    zipFile.createNewFile()
-    CompressUtils.compressFilesIgnoreSubSub(pathArray.map(::File), zipFile.path)
-    return zipFile.path
+    return LogZipCompress.getInstance().compressFiles(ArrayList(pathArray.map(::File)), 9, zipFile.parent!!).second
 }
 
 /**
@@ -162,8 +159,8 @@ internal fun isInTimeRange(startTime: String, endTime: String, logFile: File?) =
         if (null == logFile) {
             false
         } else {
-            val startTimestamp = TimeUtils.string2Millis(startTime, SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US))
-            val endTimestamp = TimeUtils.string2Millis(endTime, SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US))
+            val startTimestamp = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(startTime)!!.time
+            val endTimestamp = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(endTime)!!.time
             val logTime = parseLogCreateTime(logFile)
             logTime in startTimestamp..endTimestamp
         }

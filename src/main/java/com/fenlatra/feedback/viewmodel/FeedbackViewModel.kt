@@ -11,6 +11,7 @@ import com.fenlatra.feedback.bean.FeedbackRequestBody
 import com.fenlatra.feedback.utils.getLogZip
 import com.fenlatra.net.NetViewModel
 import com.fenlatra.net.Rsp
+import com.fenlatra.net.apiCall
 import result.FeedbackResult
 import app.network.UploadResult
 import io.reactivex.Observable
@@ -35,7 +36,7 @@ class FeedbackViewModel : NetViewModel() {
         @POST("/picCut/misc/feedback")
         suspend fun postFeedback(
             @Body body: FeedbackRequestBody
-        ): Rsp<String>
+        ): Rsp<Any>
     }
 
 
@@ -173,7 +174,7 @@ class FeedbackViewModel : NetViewModel() {
         val liveData = MutableLiveData<String>()
         dealUploadFile(
             file_path,
-            AliyunUploader.instance::uploadFileWithProgress,
+            AliyunUploader::uploadFileWithProgress,
             callback = liveData
         )
         return liveData

@@ -33,7 +33,7 @@ class LogZipCompress private constructor() {
     }
 
     /**
-     * Packs the files (by name, flat) into a new zip under outDir; (0, its path) on success, else
+     * Packs the files that exist (by name, flat) into a new zip under outDir; (0, its path) on success, else
      * (the error code, null): 1 when a file can't be read or the zip can't be written.
      */
     fun compressFiles(files: ArrayList<File>, level: Int, outDir: String): Pair<Int?, String?> {
@@ -41,7 +41,7 @@ class LogZipCompress private constructor() {
         return try {
             ZipOutputStream(zip.outputStream().buffered()).use { out ->
                 out.setLevel(level)
-                for (file in files) {
+                for (file in files.filter { it.isFile }) {
                     out.putNextEntry(ZipEntry(file.name))
                     file.inputStream().use { it.copyTo(out) }
                     out.closeEntry()
