@@ -11,6 +11,7 @@ import com.fenlatra.util.DeviceInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,10 +24,20 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class DebugActivityTest {
 
+    private val context = RuntimeContext.getContext()
+    private val preferences = PreferenceUtil.preferences
+
     @Before
     fun setUp() {
         RuntimeContext.init(RuntimeEnvironment.getApplication())
         PreferenceUtil.init(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun tearDown() {
+        DeviceInfo.setDebugCountry("")
+        RuntimeContext.init(context)
+        PreferenceUtil.preferences = preferences
     }
 
     @Test

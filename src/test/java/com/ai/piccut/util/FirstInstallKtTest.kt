@@ -27,5 +27,6 @@ class FirstInstallKtTest {
         Thread.sleep(100)
         assertEquals(1, reports)
         assertFalse(isFirstInstall())
+        PreferenceUtil.preferences = null
     }
 }

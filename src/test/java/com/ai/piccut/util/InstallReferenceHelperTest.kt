@@ -46,5 +46,6 @@ class InstallReferenceHelperTest {
         assertEquals("42", events[0].second["c_ref_begin_timestamp"])
         assertTrue(PreferenceUtil.getBoolean("key_is_already_handle_referrer", false))
         StatsDispatcher.getInstance().listeners.remove("test")
+        PreferenceUtil.preferences = null
     }
 }
