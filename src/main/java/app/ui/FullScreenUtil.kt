@@ -28,9 +28,9 @@ fun applyFullScreen(activity: AppCompatActivity) {
 
 fun AppCompatActivity.applyImmersiveBar() {
     ImmersionBar.with(this)
-        .L(true)
-        .f0(true)
-        .D()
+        .fitsSystemWindows(true)
+        .statusBarDarkFont(true)
+        .init()
 
     // Runs after the ImmersionBar setup so the black status bar color and flag set here take
     // effect last.

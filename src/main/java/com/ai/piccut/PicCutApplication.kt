@@ -48,7 +48,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.log2.LogInitializer
 import app.network.NetworkConfig
-import network.RetrofitFactory
+import app.network.NetworkCallback
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import startup.StartupAdHandler
@@ -59,8 +59,9 @@ import tv.athena.http.api.IHttpService
 import tv.athena.klog.api.KLog
 import tv.athena.util.FP
 import tv.athena.util.RuntimeInfo
-import app.util2.ProcessUtils
-import app.util2.WebViewUtils
+import app.util2.isMainProcess
+import app.util2.setWebViewSuffix
+import com.fenlatra.net.ServerHost
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -83,7 +84,7 @@ class PicCutApplication : Application() {
         super.attachBaseContext(base)
         initRuntimeInfo()
         ARouter.init(this)
-        WebViewUtils.setWebViewSuffix(base)
+        setWebViewSuffix(base)
     }
 
     override fun onCreate() {
@@ -96,7 +97,7 @@ class PicCutApplication : Application() {
         registerServices()
         // Everything in this branch runs only in the main process. Push init below runs in every
         // process.
-        val isMainProcess = ProcessUtils.isMainProcess(this)
+        val isMainProcess = isMainProcess(this)
         if (isMainProcess) {
             ImageServiceLoader.register(VeServiceProvider::class.java)
             // This must run before initAds and initAsync, because both read isForegroundLaunch.
@@ -158,15 +159,15 @@ class PicCutApplication : Application() {
     }
 
     fun initNetApi() {
-        val versionName = DeviceInfo.getVersionName()
-        val versionCode = DeviceInfo.getVersionCodeStr()
+        val versionName = DeviceInfo.getAppVersionName()
+        val versionCode = DeviceInfo.getVersionCodeString()
         val sysCountry = DeviceInfo.getSysCountry()
         val language = DeviceInfo.getLanguage()
-        val deviceId = DeviceInfo.getDeviceId()
+        val deviceId = DeviceInfo.getWellatoId()
         val country = DeviceInfo.getCountry()
         val model = DeviceInfo.getDeviceModel()
-        val sysVersionCode = DeviceInfo.getSysVersionCode()
-        val userAgent = DeviceInfo.getUA("pcut")
+        val sysVersionCode = DeviceInfo.getSdkVersion()
+        val userAgent = DeviceInfo.getUserAgent("pcut")
         CompositeRequestInitializer.addInitializer(NetApiCreator)
         CompositeRequestInitializer.addInitializer(ServerAIApiCreator)
         CompositeRequestInitializer.setRequestData(
@@ -271,7 +272,7 @@ class PicCutApplication : Application() {
         } else {
             "https://api.example"
         }
-        AppConfig.initConfigs("PicCut", url)
+        AppConfig.initConfigs("PicCut", ServerHost.resolve(url))
 
         watchRegType()
         watchPushCustomHost()
@@ -300,9 +301,9 @@ class PicCutApplication : Application() {
         }
     }
 
-    class RetrofitProvider : RetrofitFactory {
+    class RetrofitProvider : NetworkCallback {
         override fun getRetrofit(): Retrofit {
-            return NetApiCreator.createRetrofitBuilder()
+            return NetApiCreator.newRetrofitBuilder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
         }
     }

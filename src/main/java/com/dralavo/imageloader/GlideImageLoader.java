@@ -15,7 +15,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
-import com.bumptech.glide.load.resource.bitmap.l_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * Requests are tied to the lifecycle of the host given at construction, and that host cannot
@@ -31,11 +31,11 @@ class GlideImageLoader implements ImageLoader2<ImageView> {
 
     @Override
     public void load(@NonNull ImageView view, @NonNull String url, @DrawableRes int placeHolderResId) {
-        l_2 bitmapTransformation = new l_2();
+        CenterCrop bitmapTransformation = new CenterCrop();
         // the same bitmap transformation is applied to animated webp frames
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.load(url).T(bitmapTransformation))
-                .V(WebpDrawable.class, new WebpDrawableTransformation(bitmapTransformation)))
-                .X(placeHolderResId)).into(view);
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager.load(url).transform(bitmapTransformation))
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(bitmapTransformation)))
+                .placeholder(placeHolderResId)).into(view);
     }
 
     /**
