@@ -1,0 +1,54 @@
+package com.ai.piccut.edit.serverapi
+
+import com.yy.bi.videoeditor.pojo.InputBean
+import com.yy.bi.videoeditor.serverapi.ServerAPIService
+import localserver.LocalServer
+import java.nio.file.Files
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import tv.athena.core.axis.Axis
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ServerAPIRepositoryImplTest {
+    @Test
+    fun uploadSubmitQueryGivesAnImageDerivedFromThePhoto() = LocalServer(0, Files.createTempDirectory("server").toFile()).use { server ->
+        System.setProperty("piccut.server", server.base)
+        val photo = File(server.dir, "photo.png")
+        ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB).apply { setRGB(1, 2, 0x336699) }, "png", photo)
+        val api = Axis.getService(ServerAPIService::class.java)!!
+
+        val upload = api.upload(photo)
+        assertTrue(upload.isSuccess() && upload.data.url.startsWith(server.base))
+        val cfg = InputBean.ServerInputCfg().apply {
+            params = listOf(InputBean.ServerInputCfg.Param().apply { type = "file"; localPath = photo.path; serverAiType = "cartoon" })
+        }
+        val token = api.requestApi("cartoon", cfg).data.token
+
+        var query = api.query(token)
+        while (query.isSuccess && !query.isFinished) {
+            Thread.sleep(query.nextRequestTime() * 1000L)
+            query = api.query(token)
+        }
+        val result = query.data.result.params[0]
+        assertTrue(result.isSuccess)
+        val image = ImageIO.read(OkHttpClient().newCall(Request.Builder().url(result.value).build()).execute().body()!!.byteStream())
+        assertEquals(0xcc9966, image.getRGB(1, 2) and 0xffffff)
+
+        val failed = api.query("unknown")
+        assertFalse(failed.isSuccess)
+        assertEquals("token not found", failed.msg)
+        server.close()
+        assertEquals(-75, api.query(token).code)
+    }
+}
