@@ -8,11 +8,17 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import com.dralavo.commonutil.system.RuntimeContext
+import tv.athena.util.RuntimeInfo
+import com.yy.bi.videoeditor.serviceimage.ServerImageService
 import tv.athena.core.axis.Axis
 import java.awt.image.BufferedImage
 import java.io.File
@@ -21,9 +27,20 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ServerAPIRepositoryImplTest {
-    @Test
-    fun uploadSubmitQueryGivesAnImageDerivedFromThePhoto() = LocalServer(0, Files.createTempDirectory("server").toFile()).use { server ->
+    companion object {
+        /** One server for the class: the API creator keeps the base URL of its first use. */
+        val server by lazy { LocalServer(0, Files.createTempDirectory("server").toFile()) }
+    }
+
+    @Before
+    fun setUp() {
         System.setProperty("piccut.server", server.base)
+        RuntimeContext.init(RuntimeEnvironment.getApplication())
+        RuntimeInfo.appContext(RuntimeEnvironment.getApplication())
+    }
+
+    @Test
+    fun uploadSubmitQueryGivesAnImageDerivedFromThePhoto() {
         val photo = File(server.dir, "photo.png")
         ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB).apply { setRGB(1, 2, 0x336699) }, "png", photo)
         val api = Axis.getService(ServerAPIService::class.java)!!
@@ -48,7 +65,23 @@ class ServerAPIRepositoryImplTest {
         val failed = api.query("unknown")
         assertFalse(failed.isSuccess)
         assertEquals("token not found", failed.msg)
-        server.close()
-        assertEquals(-75, api.query(token).code)
+    }
+
+    @Test
+    fun imageServerUploadStyleQueryGivesTheStyledImage() {
+        val photo = File(server.dir, "face.png")
+        ImageIO.write(BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, 0x7f7f7f) }, "png", photo)
+        val service = Axis.getService(ServerImageService::class.java)!!
+
+        val url = service.uploadImage(photo)
+        val token = service.makeImageByServer(url, "anime")
+        var state = service.queryServerImageState(token)
+        while (state.result == null) {
+            Thread.sleep(200)
+            state = service.queryServerImageState(token)
+        }
+        val image = ImageIO.read(OkHttpClient().newCall(Request.Builder().url(state.result).build()).execute().body()!!.byteStream())
+        assertEquals(0x404040, image.getRGB(0, 0) and 0xffffff)
+        assertNull(service.queryServerImageState("unknown"))
     }
 }
