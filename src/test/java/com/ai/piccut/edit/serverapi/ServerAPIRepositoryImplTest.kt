@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
 import com.dralavo.commonutil.system.RuntimeContext
 import tv.athena.util.RuntimeInfo
 import com.yy.bi.videoeditor.serviceimage.ServerImageService
@@ -26,6 +27,8 @@ import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
+// Its own sandbox: the API creator and Axis keep what other tests built first.
+@LooperMode(LooperMode.Mode.LEGACY)
 class ServerAPIRepositoryImplTest {
     companion object {
         /** One server for the class: the API creator keeps the base URL of its first use. */
@@ -46,7 +49,7 @@ class ServerAPIRepositoryImplTest {
         val api = Axis.getService(ServerAPIService::class.java)!!
 
         val upload = api.upload(photo)
-        assertTrue(upload.isSuccess() && upload.data.url.startsWith(server.base))
+        assertTrue("${upload.code} ${upload.msg} ${upload.data?.url} ${server.base}", upload.isSuccess() && upload.data.url.startsWith(server.base))
         val cfg = InputBean.ServerInputCfg().apply {
             params = listOf(InputBean.ServerInputCfg.Param().apply { type = "file"; localPath = photo.path; serverAiType = "cartoon" })
         }
