@@ -5,8 +5,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for the Venus2 native vision engine and its models, which can't be had here. Its
- * results are computed from the input picture, not from a model:
+ * Stand-in for the Venus2 native vision engine and its models, which can't be had here. A handle
+ * is made only when every model file it is given exists, but its results are computed from the
+ * input picture, not from the models:
  * - segmentation: the foreground is what differs from the picture's border colour (or, in a
  *   picture with transparency, what is opaque); a one-channel output gets that mask (0/255),
  *   a three-channel output gets the picture itself with its colours reduced to a few levels
@@ -70,8 +71,20 @@ public class Venus2 {
         public byte[] data;
     }
 
-    public static int createGeneral(String[] models) {
+    private static boolean modelsPresent(String[] models) {
         if (models == null || models.length == 0) {
+            return false;
+        }
+        for (String model : models) {
+            if (!new java.io.File(model).isFile()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static int createGeneral(String[] models) {
+        if (!modelsPresent(models)) {
             return -1;
         }
         int id = sNextId.getAndIncrement();
@@ -84,7 +97,7 @@ public class Venus2 {
     }
 
     public static int createFace(String[] models) {
-        if (models == null || models.length == 0) {
+        if (!modelsPresent(models)) {
             return -1;
         }
         int id = sNextId.getAndIncrement();

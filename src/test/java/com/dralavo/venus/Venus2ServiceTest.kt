@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import tv.athena.util.RuntimeInfo
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -29,7 +30,11 @@ class Venus2ServiceTest {
 
     @Test
     fun faceCheckFindsTheFaceInAPortraitOnly() {
-        RuntimeInfo.appContext(RuntimeEnvironment.getApplication())
+        val app = RuntimeEnvironment.getApplication()
+        RuntimeInfo.appContext(app)
+        assertFalse(Venus2Service.hasFace(picture(true)))
+        ModelAssetUtils.copyModelAssets(app)
+        assertEquals(4, File(app.filesDir, "vn2_face").list()!!.size)
         assertTrue(Venus2Service.hasFace(picture(true)))
         assertFalse(Venus2Service.hasFace(picture(false)))
         val face = Venus2Service.getLandmarks(picture(true))!!.facesArr[0]

@@ -61,7 +61,7 @@ class VodViewAndPerformerTest {
         performer.player = VodPlayer(RuntimeEnvironment.getApplication(), PlayerOptions())
         performer.play(mp4(), 3)
         for (i in 0 until 40) {
-            if (performer.player.duration > 0) break
+            if (performer.player.currentPosition >= 3000) break
             Thread.sleep(50)
         }
         assertEquals(10000, performer.player.duration)
