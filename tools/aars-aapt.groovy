@@ -49,6 +49,41 @@ def patchRes = { File res, String name ->
     }
 }
 
+// SmartRefreshLayout 2.0.x on Central is built on the support library: map its names to androidx, as
+// Jetifier does in a Gradle build (the rewritten jar replaces classes.jar in the unpacked AAR).
+def jetifyMap = ['android/support/annotation/': 'androidx/annotation/',
+        'android/support/design/widget/AppBarLayout': 'com/google/android/material/appbar/AppBarLayout',
+        'android/support/design/widget/CoordinatorLayout': 'androidx/coordinatorlayout/widget/CoordinatorLayout',
+        'android/support/v4/content/': 'androidx/core/content/', 'android/support/v4/view/ViewPager': 'androidx/viewpager/widget/ViewPager',
+        'android/support/v4/view/': 'androidx/core/view/', 'android/support/v4/widget/': 'androidx/core/widget/',
+        'android/support/v7/widget/RecyclerView': 'androidx/recyclerview/widget/RecyclerView']
+def jetify = { File jar ->
+    def remapper = new org.objectweb.asm.commons.Remapper() {
+        @Override String map(String name) {
+            def e = jetifyMap.find { name.startsWith(it.key) }
+            e ? e.value + name.substring(e.key.length()) : name
+        }
+    }
+    File out = new File(jar.path + '.jetified')
+    new ZipFile(jar).withCloseable { zin ->
+        new java.util.zip.ZipOutputStream(new FileOutputStream(out)).withCloseable { zout ->
+            zin.entries().each { e ->
+                byte[] bytes = zin.getInputStream(e).bytes
+                if (e.name.endsWith('.class')) {
+                    def cw = new org.objectweb.asm.ClassWriter(0)
+                    new org.objectweb.asm.ClassReader(bytes).accept(new org.objectweb.asm.commons.ClassRemapper(cw, remapper), 0)
+                    bytes = cw.toByteArray()
+                }
+                zout.putNextEntry(new java.util.zip.ZipEntry(e.name))
+                zout.write(bytes)
+                zout.closeEntry()
+            }
+        }
+    }
+    jar.delete()
+    out.renameTo(jar)
+}
+
 def onClassPath = new DefaultArtifactHandler('jar')
 onClassPath.addedToClasspath = true
 onClassPath.language = 'java'
@@ -64,6 +99,7 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
         dir.deleteDir()
         unzip(a.file, dir)
         if (!test && props['aar.patch.res'] != 'false' && new File(dir, 'res').isDirectory()) patchRes(new File(dir, 'res'), dir.name)
+        if (a.groupId == 'io.github.scwang90') jetify(new File(dir, 'classes.jar'))
         stamp.text = a.file.path
     }
     File classesJar = new File(dir, 'classes.jar')
