@@ -2,7 +2,7 @@ package com.dralavo.davinci.editor.pojo
 
 import com.dralavo.davinci.entity.TextInfo
 import com.yy.bi.videoeditor.pojo.uiinfo.UIInfoConf
-import effect.data.EffectFileInfo
+import effect.data.OFEffectInfo
 import java.io.Serializable
 
 /**
@@ -29,7 +29,7 @@ class EffectWrapper: Serializable {
     var uiInfo: UIInfoConf? = null
 
 
-    var effectInfo: EffectFileInfo? = null
+    var effectInfo: OFEffectInfo? = null
 
     /**
      * 效果开始关键帧

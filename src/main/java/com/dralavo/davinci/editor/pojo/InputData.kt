@@ -52,7 +52,7 @@ data class InputData(
                 if (it.isEmpty()) {
                     null
                 } else {
-                    it.firstOrNull()?.let { bean -> Size(bean.x, bean.y) }
+                    it.firstOrNull()?.let { bean -> Size(bean.width, bean.height) }
                 }
             }
         }

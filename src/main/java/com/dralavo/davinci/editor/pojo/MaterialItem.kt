@@ -77,7 +77,7 @@ data class MaterialItem(
                     extra?.inputBeans?.let {
                         if (it.isNotEmpty()) {
                             extra?.inputBeans?.forEach {
-                                if (it.lock == 1)
+                                if (it.isLocked)
                                     // The labelled return exits hadLock on the first locked bean.
                                     // A plain return would only leave the forEach lambda.
                                     return@hadLock true

@@ -49,7 +49,7 @@ data class TrackInfo(
     fun deepCopy(): TrackInfo {
         // Only effectWrapper is deep-copied; aiTasks is the same list reference in both objects.
         return TrackInfo(trackDir, skyTrackName, skyEffectName, skyClipName, trackType, effectPath, resPath,
-                resWidth, resHeight, bgPath, bgImgWidth, bgImgHeight, effectWrapper?.deepCopy(), uiInfoPath, aiTasks)
+                resWidth, resHeight, bgPath, bgImgWidth, bgImgHeight, effectWrapper?.copy(), uiInfoPath, aiTasks)
     }
 
     fun buildBgPath(): String? {
