@@ -3,4 +3,13 @@
 package com.drarorex.core.api;
 
 public abstract class BaseAd implements ITYThirdPartyMaterial {
+    /** Video controls; the placeholder ads of this stand-in have no video. */
+    public void pauseVideo() {
+    }
+
+    public void resumeVideo() {
+    }
+
+    public void setVideoMute(boolean mute) {
+    }
 }
