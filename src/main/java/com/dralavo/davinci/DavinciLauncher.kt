@@ -40,7 +40,7 @@ class DavinciLauncher {
 
             // Set only after validation passes, so an invalid option never replaces the stored
             // one.
-            EditorServices.davinciOption = option
+            EditorServices.init(option)
 
             DavinciEditorActivity.startWithMaterial(context, materialItem)
         }

@@ -15,12 +15,12 @@ class DavinciOption : Serializable {
     var watermarkEnabled = false
 
     /* 无用字段，暂用作占位 */
-    var setUnusedFlagOne: Boolean
+    var unusedFlagOne: Boolean
         get() = false
         set(value) {}
 
     /* 无用字段，暂用作占位 */
-    var setUnusedFlagTwo: Boolean
+    var unusedFlagTwo: Boolean
         get() = false
         set(value) {}
 

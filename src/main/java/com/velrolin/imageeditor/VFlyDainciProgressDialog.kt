@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
 import com.bumptech.glide.Glide
-import com.dralavo.commonutil.util.ActivityUtil
+import util.ContextUtil
 
 /**
  * 播放动画的dialog
@@ -58,7 +58,7 @@ open class VFlyDainciProgressDialog : Dialog {
     }
 
     override fun dismiss() {
-        val activity = ActivityUtil.getActivity(ctx)
+        val activity = ContextUtil.getActivity(ctx)
         // Skipped when the activity is destroyed or when no activity is returned for the context.
         if (activity?.isDestroyed == false) {
             super.dismiss()

@@ -23,7 +23,8 @@ class EditorServices {
         private var cutoutProvider: AnalyticsListener? = null
         private var bgProvider: DialogProvider? = null
         private var imageProvider: EditorCallback? = null
-        private var davinciOption: DavinciOption? = null
+        var davinciOption: DavinciOption? = null
+            private set
         private var stickerProvider: Logger? = null
         private var fragmentFactory: ActivityCallback? = null
 
@@ -32,7 +33,7 @@ class EditorServices {
          * instance, null or an exception.
          */
         @JvmStatic
-        fun getStickerProvider(): Logger? {
+        fun logger(): Logger? {
             if (stickerProvider != null)
                 return stickerProvider
             synchronized(this) {
@@ -66,7 +67,7 @@ class EditorServices {
         }
 
         @JvmStatic
-        fun getBgProvider(): DialogProvider? {
+        fun dialogProvider(): DialogProvider? {
             if (bgProvider != null)
                 return bgProvider
             synchronized(this) {
@@ -82,7 +83,7 @@ class EditorServices {
         }
 
         @JvmStatic
-        fun getMaterialProvider(): EditorCallback? {
+        fun getImagePicker(): EditorCallback? {
             if (imageProvider != null)
                 return imageProvider
             synchronized(this) {
@@ -113,7 +114,7 @@ class EditorServices {
         }
 
         @JvmStatic
-        fun getEditorCallback(): AnalyticsListener? {
+        fun analytics(): AnalyticsListener? {
             cutoutProvider?.let { return it }
             synchronized(this) {
                 davinciOption?.apply {
@@ -127,17 +128,12 @@ class EditorServices {
             return cutoutProvider
         }
 
-        @JvmStatic
-        fun getDavinciOption(): DavinciOption? {
-            return davinciOption
-        }
-
         /**
          * Swaps the option and clears the cached instances listed below, so their getters build
          * new ones from the new option's classes.
          */
         @JvmStatic
-        fun resetProviders(option: DavinciOption) {
+        fun init(option: DavinciOption) {
             synchronized(this) {
                 this.davinciOption = option
                 this.trackProvider = null
@@ -145,6 +141,7 @@ class EditorServices {
                 this.bgProvider = null
                 this.imageProvider = null
                 this.stickerProvider = null
+                this.fragmentFactory = null
             }
         }
     }

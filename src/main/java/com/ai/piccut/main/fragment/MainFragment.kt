@@ -32,11 +32,11 @@ import com.dralavo.davinci.editor.EditorServices
 import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.dralavo.davinci.editor.viewmodel.CommonViewModel
 import com.xdavinci.config.AdConfigUtil
-import editorimpl.DavinciHttpClient
-import editorimpl.DavinciImageLoader
-import editorimpl.DavinciLogger
-import editorimpl.DavinciStatistics
-import editorimpl.DavinciToast
+import editor.CutoutHandler
+import editor.EditorCallback
+import editor.EditorLogger
+import editor.ImagePickerHandler
+import editor.SegmentHandler
 import kotlinx.android.synthetic.main.fragment_main.*
 import kotlinx.coroutines.launch
 import app.stats.StatsDispatcher
@@ -168,7 +168,7 @@ class MainFragment : BaseFragment() {
 
         if (requestCode == 100) {
             EditorServices.getImagePicker()?.let {
-                val result = it.parsePickResult(requestCode, resultCode, data)
+                val result = it.parseResultText(requestCode, resultCode, data)
                 // An empty pick reopens the picker with the same request code instead of opening
                 // the editor with no image.
                 if (result.isNullOrEmpty()) {
@@ -204,20 +204,20 @@ class MainFragment : BaseFragment() {
     private fun configureDavinci() {
         val option = DavinciOption()
 
-        option.setImageLoaderClass(DavinciImageLoader::class.java)
-        option.setHttpClientClass(DavinciHttpClient::class.java)
-        option.setToastClass(DavinciToast::class.java)
+        option.imagePickerClass = ImagePickerHandler::class.java
+        option.segmentClass = SegmentHandler::class.java
+        option.callbackClass = EditorCallback::class.java
 
-        option.setResultIntent(Intent(requireActivity(), MainResultActivity::class.java))
+        option.intent = Intent(requireActivity(), MainResultActivity::class.java)
 
-        option.setDebug(AppEnv.isDebug())
-        option.setThemeResId(R.style.DeAppTheme)
-        option.setDialogFactoryClass(DavinciDialogFactory::class.java)
-        option.setStatisticsClass(DavinciStatistics::class.java)
-        option.setEnableCrop(true)
-        option.setEnableShare(true)
-        option.setIconUri("android.resource://${requireActivity().packageName}/2131689475")
-        option.setLoggerClass(DavinciLogger::class.java)
+        option.unusedFlagOne = AppEnv.isDebug()
+        option.themeResId = R.style.DeAppTheme
+        option.dialogProviderClass = DavinciDialogFactory::class.java
+        option.cutoutClass = CutoutHandler::class.java
+        option.unusedFlagTwo = true
+        option.watermarkEnabled = true
+        option.inputPath = "android.resource://${requireActivity().packageName}/2131689475"
+        option.loggerClass = EditorLogger::class.java
 
         EditorServices.init(option)
     }
@@ -274,11 +274,11 @@ class MainFragment : BaseFragment() {
         // With a selected material the image opens in that material; without one it opens as a
         // plain image.
         selectedItem?.let {
-            DavinciLauncher.startWithMaterial(requireContext(), it, filepath)
+            DavinciLauncher.launchWithPath(requireContext(), it, filepath)
             return
         }
 
-        DavinciLauncher.startWithImage(requireActivity(), filepath)
+        DavinciLauncher.launchEditorWithImage(requireActivity(), filepath)
     }
 
     private fun setupRefreshLayout() {
@@ -446,7 +446,7 @@ class MainFragment : BaseFragment() {
 
     private fun launchEditor(req: Int) {
         // The request code passed here comes back in onActivityResult; only 100 is handled there.
-        EditorServices.getImagePicker()?.startPick(this, 3, false, 0, true, -1f, "", listOf(true), req)
+        EditorServices.getImagePicker()?.onEditorResultWithScale(this, 3, false, 0, true, -1f, "", listOf(true), req)
     }
 
     private fun setLoadErrorVisible(isVisible: Boolean) {

@@ -92,7 +92,7 @@ fun navigationFromAction(context: Context, actionUrl: String?) {
 
                             // The editor launches only when the response carries material data.
                             rsp.data?.let {
-                                DavinciLauncher.LAUNCHER.launch(context, davinciOption, it)
+                                DavinciLauncher.launchWithMaterial(context, davinciOption, it)
                             }
                         }
                     }

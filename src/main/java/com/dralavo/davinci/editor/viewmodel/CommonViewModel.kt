@@ -1,16 +1,15 @@
 package com.dralavo.davinci.editor.viewmodel
 
 import androidx.lifecycle.viewModelScope
-import com.dralavo.commonutil.util.SignUtil
 import com.fenlatra.net.NetViewModel
 import com.fenlatra.net.Rsp
-import json.JsonUtil
+import app.media.GsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MediaType
 import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
+import org.apache.commons.codec.digest.DigestUtils
 import retrofit2.http.Body
 import retrofit2.http.POST
 import tv.athena.klog.api.KLog
@@ -40,7 +39,7 @@ class CommonViewModel : NetViewModel() {
             val nonce = "" + (Math.random() * 1000000).toInt()
             // The server must join the same four values in this exact order for the signature to
             // match.
-            val sign = SignUtil.sign(appKey.lowercase() + event + nonce + timestamp)
+            val sign = DigestUtils.md5Hex(appKey.lowercase() + event + nonce + timestamp)
 
             map["event"] = event
             map["signature"] = sign
@@ -53,8 +52,8 @@ class CommonViewModel : NetViewModel() {
                 map["data"] = data
             }
 
-            val json = JsonUtil.toJson(map)
-            val body = json.toRequestBody("application/json;charset=utf-8".toMediaType())
+            val json = GsonUtils.toJson(map)
+            val body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json)
             val rsp = try {
                 withContext(Dispatchers.IO) {
                     try {

@@ -10,9 +10,9 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.cardview.widget.CardView
 import com.dralavo.ad.AdService
-import com.dralavo.commonutil.util.ScreenUtil
 import com.dralavo.davinci.R
 import com.xdavinci.config.AdConfigUtil
+import screen.ScreenUtils
 import kotlinx.android.synthetic.main.de_dialog_confirm_native_ad.*
 
 /**
@@ -35,7 +35,7 @@ class ConfirmNativeAdDialog @JvmOverloads constructor(
         setContentView(R.layout.de_dialog_confirm_native_ad)
         // Width is fixed at 80% of the screen, e.g. 1080 px wide gives a 864 px panel, with height
         // following content.
-        rootLl.layoutParams = FrameLayout.LayoutParams((ScreenUtil.getScreenWidth() * 0.8f).toInt(), LinearLayout.LayoutParams.WRAP_CONTENT)
+        rootLl.layoutParams = FrameLayout.LayoutParams((ScreenUtils.getInstance().shortSide * 0.8f).toInt(), LinearLayout.LayoutParams.WRAP_CONTENT)
         tv_left.setOnClickListener(this)
         tv_right.setOnClickListener(this)
         // Text is replaced only when non-empty, so null or "" keeps the layout's default text.
