@@ -62,7 +62,7 @@ public class Venus2 {
     }
 
     public static class VN2_GestureFrameDataArr {
-        public int gestureNum;
+        public int count;
     }
 
     public static class VN2_SegmentCacheData {

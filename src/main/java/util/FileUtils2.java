@@ -1,5 +1,7 @@
 package util;
 
+import android.os.Environment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,5 +28,25 @@ public final class FileUtils2 {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** True when path names an existing file that this process may read. */
+    public static boolean canRead(String path) {
+        return path != null && new File(path).isFile() && new File(path).canRead();
+    }
+
+    /** The root of the shared external storage. */
+    public static String getExternalDir() {
+        return Environment.getExternalStorageDirectory().getPath();
+    }
+
+    /** Makes the parent folders of path and removes an old file there, so it can be written anew. */
+    public static boolean prepareFile(String path) {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            return false;
+        }
+        return !file.exists() || file.delete();
     }
 }

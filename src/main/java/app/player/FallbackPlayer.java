@@ -1,8 +1,8 @@
 package app.player;
 
-import javazoom.jl.player.b_2;
+import javazoom.jl.player.AudioDeviceBase;
 
-public class FallbackPlayer extends b_2 {
+public class FallbackPlayer extends AudioDeviceBase {
 
     /**
      * Always reports position 0, whatever has been played.

@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import device.HardwareSupport;
+import hardware.HardwareSupport;
 
 /**
  * Static state makes getDataFromImage unsafe to call from several threads at once.

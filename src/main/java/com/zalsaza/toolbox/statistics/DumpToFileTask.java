@@ -6,7 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import utils.FileUtils2;
+import util.FileUtils2;
 
 /**
  * Writes every dumper of statistics into one file at filePath, in array order. Set filePath and

@@ -4,7 +4,7 @@ import com.zalsaza.toolbox.log.Logger;
 
 import java.nio.ByteBuffer;
 
-import utils.FileUtils2;
+import util.FileUtils2;
 
 /**
  * Static JNI entry points from the mfyuv library. A failed load is only logged, so later native

@@ -15,8 +15,8 @@ import com.zalsaza.api.videorecord.CameraDataUtils;
 import com.zalsaza.api.videorecord.CameraEventListener;
 import com.zalsaza.facedetection.FaceDetectionManager;
 import com.zalsaza.toolbox.log.Logger;
-import device.HardwareSupport;
-import facedata.FaceDetectionInfo;
+import hardware.HardwareSupport;
+import elbedex.FaceDetectionInfo;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -1,0 +1,7 @@
+package app.player;
+
+/**
+ * The common base of the players here; it holds no state of its own.
+ */
+public class PlayerBase {
+}
