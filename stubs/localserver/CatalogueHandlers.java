@@ -24,8 +24,10 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's API server, on the local HTTP server: the material catalogue that it ships
- * (getMaterial with paging, getMaterialConfById), the placeholder cover images of its items (one
- * plain colour per category) and the IP lookup /misc/ipIp (an address of this machine or its
+ * (getMaterialCate, getMaterial with paging, getMaterialConfById) for each source type (templates,
+ * backgrounds, effects, stickers, fonts), the placeholder images of its items (one plain colour per
+ * category), the zips of templates, effects and fonts (a background image, uiinfo.conf and an
+ * effect file, at the paths that each item's extra names), and the IP lookup /misc/ipIp (an address of this machine or its
  * network resolves to the machine's own locale country).
  */
 public final class CatalogueHandlers {
@@ -35,6 +37,10 @@ public final class CatalogueHandlers {
             {"Template", "portrait", "Portrait", 10, 0xE57373},
             {"Template", "pets", "Pets", 10, 0x64B5F6},
             {"Template", "scenery", "Scenery", 8, 0x81C784},
+            {"BgImg", "plain", "Plain", 4, 0xFFD54F},
+            {"Effect", "filter", "Filter", 3, 0xBA68C8},
+            {"Sticker", "shapes", "Shapes", 4, 0xFF8A65},
+            {"Font", "basic", "Basic", 2, 0x4DB6AC},
     };
 
     private final String base;
@@ -59,6 +65,16 @@ public final class CatalogueHandlers {
                 item.addProperty("locks", 0);
                 item.addProperty("create_time", "2024-01-01 00:00:00");
                 item.addProperty("update_time", "2024-01-01 00:00:00");
+                String source = (String) c[0];
+                if (!source.equals("BgImg") && !source.equals("Sticker")) {
+                    item.addProperty("zip_url", base + "/picCut/static/zip_" + id + ".zip");
+                    item.add("extra", gson.fromJson(source.equals("Template")
+                            ? "{\"input_list\":[{\"id\":\"img\",\"type\":\"image\",\"path\":\"/input.png\","
+                            + "\"uiinfo_path\":\"/uiinfo.conf\",\"width\":544,\"height\":960}],"
+                            + "\"video_input\":{\"video_path\":\"/bg.png\",\"video_effect\":\"/effect0.ofeffect\"}}"
+                            : "{\"effect_tag\":\"filter\",\"video_input\":{\"video_effect\":\"/effect0.ofeffect\"}}",
+                            JsonObject.class));
+                }
                 items.add(item);
                 colours.put(id, (Integer) c[4]);
             }
@@ -66,6 +82,7 @@ public final class CatalogueHandlers {
     }
 
     public void register(HttpServer server) {
+        server.createContext("/picCut/material/getMaterialCate", ex -> handle(ex, this::categories));
         server.createContext("/picCut/material/getMaterial", ex -> handle(ex, this::materials));
         server.createContext("/picCut/material/getMaterialConfById", ex -> handle(ex, this::materialById));
         server.createContext("/picCut/static/", ex -> handle(ex, this::cover));
@@ -109,6 +126,27 @@ public final class CatalogueHandlers {
         json(ex, reply(0, "ok", data));
     }
 
+    /** The categories of each source type, in catalogue order. */
+    private void categories(HttpExchange ex, Map<String, String> q) throws IOException {
+        Map<String, JsonArray> bySource = new java.util.LinkedHashMap<>();
+        for (Object[] c : CATEGORIES) {
+            JsonObject cell = new JsonObject();
+            cell.addProperty("name", (String) c[2]);
+            cell.addProperty("type", (String) c[1]);
+            bySource.computeIfAbsent((String) c[0], k -> new JsonArray()).add(cell);
+        }
+        JsonArray list = new JsonArray();
+        bySource.forEach((source, cates) -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("source_type", source);
+            o.add("cates", cates);
+            list.add(o);
+        });
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        json(ex, reply(0, "ok", data));
+    }
+
     private void materialById(HttpExchange ex, Map<String, String> q) throws IOException {
         for (JsonObject item : items) {
             if (item.get("id").getAsString().equals(q.get("id"))) {
@@ -119,23 +157,43 @@ public final class CatalogueHandlers {
         json(ex, reply(-1, "material not found", null));
     }
 
-    /** cover_<id>.png: a 360x480 image in the colour of the item's category. */
+    /**
+     * cover_<id>.png: a 360x480 image in the colour of the item's category; zip_<id>.zip: the item's
+     * package, bg.png (544x960, same colour), uiinfo.conf and effect0.ofeffect (no filters).
+     */
     private void cover(HttpExchange ex, Map<String, String> q) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/picCut/static/".length());
-        Integer colour = name.matches("cover_\\d+\\.png")
+        Integer colour = name.matches("(cover_\\d+\\.png|zip_\\d+\\.zip)")
                 ? colours.get(Integer.parseInt(name.replaceAll("\\D", ""))) : null;
         if (colour == null) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        BufferedImage image = new BufferedImage(360, 480, BufferedImage.TYPE_INT_RGB);
+        if (name.endsWith(".png")) {
+            send(ex, 200, "image/png", png(colour, 360, 480));
+            return;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("bg.png"));
+            zip.write(png(colour, 544, 960));
+            zip.putNextEntry(new java.util.zip.ZipEntry("uiinfo.conf"));
+            zip.write("{\"width\":1.0,\"aspect\":1.0,\"centerPointX\":0.5,\"centerPointY\":0.5}".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new java.util.zip.ZipEntry("effect0.ofeffect"));
+            zip.write("{\"ofversion\":\"1.0\",\"filter_list\":[]}".getBytes(StandardCharsets.UTF_8));
+        }
+        send(ex, 200, "application/zip", out.toByteArray());
+    }
+
+    private static byte[] png(int colour, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(new Color(colour));
-        g.fillRect(0, 0, 360, 480);
+        g.fillRect(0, 0, width, height);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
-        send(ex, 200, "image/png", out.toByteArray());
+        return out.toByteArray();
     }
 
     private void ipInfo(HttpExchange ex, Map<String, String> q) throws IOException {

@@ -33,10 +33,10 @@ object TimelineSession {
         }
 
         player.attachTimeline(timeline!!)
-        player.numberOfLoops = 1
+        player.setNumberOfLoops(1)
         // An end of -1.0 is passed as the range end, the same value used for an open-ended effect
         // range.
-        player.playRange = SkyTimeRange(0.0, -1.0)
+        player.setPlayRange(SkyTimeRange(0.0, -1.0))
     }
 
     /**

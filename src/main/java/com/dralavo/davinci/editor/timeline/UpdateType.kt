@@ -3,7 +3,7 @@ package com.dralavo.davinci.editor.timeline
 /**
  * Kind of timeline change; Do and UnDo pairs mark an action and its undo.
  */
-internal enum class UpdateType {
+enum class UpdateType {
     TemplateInit,  // 模板初始化
     TemplateClear, // 模板清理
     EffectResReplace, // 人像替换
