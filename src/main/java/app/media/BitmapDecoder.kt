@@ -89,6 +89,9 @@ fun recycleBitmap(bitmap: Bitmap?) {
     }
 }
 
+@JvmName("recycle")
+fun Bitmap?.recycleBitmap() = recycleBitmap(this)
+
 /**
  * 根据uri加载图片
  */

@@ -41,7 +41,7 @@ class TextWrapper {
                     continue
                 }
                 if (tempArr.isNotEmpty()) {
-                    tempArr[tempArr.lastIndex] += character
+                    tempArr[tempArr.lastIndex] = tempArr[tempArr.lastIndex] + character
                 } else {
                     tempArr.add("$character")
                 }
@@ -85,7 +85,7 @@ class TextWrapper {
                     continue
                 }
                 if (tempArr.isNotEmpty()) {
-                    tempArr[tempArr.lastIndex] += character
+                    tempArr[tempArr.lastIndex] = tempArr[tempArr.lastIndex] + character
                 } else {
                     tempArr.add("$character")
                 }

@@ -15,7 +15,7 @@ fun createUriResource(bean: InputBean?): UriResource? {
     var resource: UriResource? = null
 
     // S must hold a JSON object with a "path" key; a missing or empty S yields null.
-    bean?.S?.takeIf { !TextUtils.isEmpty(it) }?.let { s ->
+    bean?.localCachePath?.takeIf { !TextUtils.isEmpty(it) }?.let { s ->
         try {
             val jsonOb = JSONObject(s)
             val path = jsonOb.optString("path")

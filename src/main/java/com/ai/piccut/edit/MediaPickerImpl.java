@@ -177,14 +177,14 @@ public class MediaPickerImpl implements IMediaPicker {
   }
 
   @Override
-  public void startImagePickerForResult(Fragment fragment, int style, int requestCode, boolean openCamera, String action, boolean showCameraInPhotography, List<Boolean> readFileTypes) {
+  public void startImagePickerForResult(Fragment fragment, int requestCode, int style, boolean openCamera, String action, boolean showCameraInPhotography, List<Boolean> readFileTypes) {
     // Opens a picker of 1 to 9 images with no crop and no preselection; action is carried through
     // as the replace-image argument.
     pickFromAlbum(fragment, style, requestCode, openCamera, false, 1, 9, new ArrayList<String>(), null, null, action, readFileTypes);
   }
 
   @Override
-  public void startImagePickerForResult(Fragment fragment, int style, @Nullable File outputFile, String action, int requestCode, List<Boolean> readFileTypes) {
+  public void startImagePickerForResult(Fragment fragment, int requestCode, @Nullable File outputFile, String action, int style, List<Boolean> readFileTypes) {
     pickFromAlbum(fragment, style, requestCode, false, false, 1, 9, new ArrayList<String>(), null,
         outputFile == null ? null : outputFile.getAbsolutePath(), action, readFileTypes);
   }

@@ -66,7 +66,7 @@ import app.media.BitmapDecoderKt;
 import app.stats.StatsDispatcher;
 import app.jalvevan.StatsManager;
 
-import appkit.DensityUtil;
+import com.dralavo.toponads.util.DensityUtilsKt;
 import seriesad.SeriesAdManager;
 
 import adcore.AdManager;
@@ -1000,7 +1000,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
                     }
 
                     @Override
-                    public void onAdShowFailed(@Nullable String adId, @NonNull String adUnitId) {
+                    public void onAdFailedToShow(@Nullable String adId, @NonNull String adUnitId) {
                     }
                 });
             }
@@ -1119,7 +1119,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
             if (bitmap == null) {
                 return false;
             }
-            int faceNumber = StatsManager.getInstance().getVenusProcessor().detectFace(bitmap) ? 1 : 0;
+            int faceNumber = StatsManager.getInstance().getVenusProcessor().hasFace(bitmap) ? 1 : 0;
             return faceNumber == 1;
         } finally {
             // The bitmap is recycled in finally, so it is released even if face detection throws.
@@ -1911,7 +1911,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
                     null);
             if (adView != null) {
                 // The height is 60dp in pixels. For example, at density 3.0 that is 180px.
-                ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getActivity(), 60f));
+                ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtilsKt.dpToPx(60f));
                 adView.setLayoutParams(layoutParams);
                 // The container is cleared so that a reload does not stack banners.
                 adContainer.removeAllViews();

@@ -18,6 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.jalvevan.StatsManager
+import tv.athena.core.axis.Axis
 
 abstract class BaseInputComponent<T : Serializable>(context: Context, parent: ViewGroup?) : LifecycleObserver {
 
@@ -48,7 +49,7 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, parent: Vi
     var hintText: String? = null
         private set
 
-    private lateinit var _mediaPicker: IMediaPicker
+    private val _mediaPicker: IMediaPicker by lazy { Axis.getService(IMediaPicker::class.java)!! }
     val mediaPicker: IMediaPicker
         get() = _mediaPicker
 
@@ -66,7 +67,7 @@ abstract class BaseInputComponent<T : Serializable>(context: Context, parent: Vi
         componentId = sequenceCounter++.toInt()
         componentSerial = sequenceCounter++.toInt()
         // Without a parent no view is inflated and view stays null, yet initView still runs.
-        parent?.run { view = createView(StatsManager.getInstance().getThemeLayoutInflater(context), this) }
+        parent?.run { view = createView(StatsManager.getInstance().createInflater(context), this) }
         initView()
     }
 

@@ -26,13 +26,10 @@ import com.yy.bi.videoeditor.widget.VeCornerImageView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import annotations.PublicApi
-
 import saveme.FieldTag
 
 import java.io.File
 
-import tv.athena.util.common.FileUtils
 
 /**
  * Image input. The first picked picture is backed up into originalFile so later crops start from
@@ -54,20 +51,16 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
 
     private var popupWindow: ImagePopupWindow? = null
 
-    @PublicApi
     @FieldTag()
     private var useSegment: Boolean = false;
 
-    @PublicApi
     @FieldTag()
     private var imageUri: Uri? = null;
 
 
-    @PublicApi
     @FieldTag()
     private var originalFile: File? = null; // 把第一次选择的原始图片拷贝到这个文件里，后面的二次剪辑基于此文件操作
 
-    @PublicApi
     @FieldTag()
     private var cropFile: File? = null; // 剪裁后的文件
 
@@ -77,12 +70,11 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
      * Consumed on the next onResume and cleared after the posted check, whether or not the file
      * still existed.
      */
-    @PublicApi
     @FieldTag()
     private var pendingPath: String? = null; // 中转选择的图片
 
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
         val rootView = inflater.inflate(R.layout.video_editor_3_input_image, container, false)
         titleView = rootView.findViewById(R.id.title_tv)
         chooseImageView = rootView.findViewById(R.id.choose_tv)
@@ -93,7 +85,7 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
         val onClickListener = View.OnClickListener { view ->
             callback.handleAction(view, chooseType)
         }
-        getView()?.setOnClickListener(onClickListener)
+        view?.setOnClickListener(onClickListener)
         titleView?.setOnClickListener(onClickListener)
 
         // 选择图片
@@ -104,7 +96,7 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
                 callback.handleAction(it, chooseType)
             } else {
                 // 取消item的点击事件
-                getView()?.setOnClickListener(null)
+                view?.setOnClickListener(null)
                 showPopup(it)
             }
         }
@@ -115,7 +107,7 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
         // replace or crop actions report that view.
         if (popupWindow == null) {
             popupWindow = ImagePopupWindow(appContext)
-            popupWindow!!.setOnClickListener(object : ImagePopupWindow.ClickListener {
+            popupWindow!!.onClickListener = object : ImagePopupWindow.ClickListener {
                 override fun onReplace(any: Any?) {
                     callback.handleAction(view, chooseType)
                 }
@@ -124,13 +116,13 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
                     forceChoose = false;
                     callback.handleAction(view, cropType)
                 }
-            })
+            }
         }
         popupWindow?.show(view)
     }
 
 
-    override fun onViewCreated(bean: InputBean) {
+    override fun bindInput(bean: InputBean) {
         updateTitle(bean, false)
 
         // 备份一份
@@ -187,7 +179,7 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
     }
 
     private fun loadFromBean() {
-        val createUriResource = media.createUriResource(inputBean)
+        val createUriResource = app.media.createUriResource(inputBean)
         if (createUriResource != null) {
             importResource(createUriResource, false)
         }
@@ -197,13 +189,13 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
         if (!isSegmentType()) {
             mediaPicker.startImagePickerForResult(
                 fragment, REQUEST_CODE_CHOOSE_IMG, componentId, false, inputBean.phototips,
-                inputBean.useThirdAvatar > 0, handledFlags
+                inputBean.useThirdAvatar > 0, getHandledFlags()
             )
         } else {
             val segmentCacheDir = SegmentCacheUtils.getSegmentCacheDir()
             mediaPicker.startImagePickerForResult(
                 fragment, REQUEST_CODE_CHOOSE_IMG, segmentCacheDir, inputBean.phototips, componentId,
-                handledFlags
+                getHandledFlags()
             )
         }
     }
@@ -217,12 +209,12 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
         // type. Everything else goes to the mask cropper.
         if (!hasMask() && !isSegmentType()) {
             val option = VEImageCropperActivity.CropOption()
-            option.aspectX = bean.x
-            option.aspectY = bean.y
-            // Output size equals the aspect values, so the result is exactly bean.x by bean.y
+            option.aspectX = bean.width
+            option.aspectY = bean.height
+            // Output size equals the aspect values, so the result is exactly bean.width by bean.height
             // pixels.
-            option.outputX = bean.x
-            option.outputY = bean.y
+            option.outputX = bean.width
+            option.outputY = bean.height
 
             // Only the ".jpg" suffix selects format 2; any other suffix selects 1.
             if (bean.getFileSuffix() == ".jpg") {
@@ -238,8 +230,8 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
                 componentSerial
             )
         } else {
-            val width = bean.x
-            val height = bean.y
+            val width = bean.width
+            val height = bean.height
             val rect = Rect(0, 0, width, height)
             var maskFile: Uri? = null
             // Mask and background are optional; each is passed as null when its bean field is null
@@ -310,7 +302,7 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
 
     private fun updateTitle(bean: InputBean, isReplace: Boolean) {
         if (isReplace) {
-            titleView?.text = getInputBean().title
+            titleView?.text = inputBean.title
 
         } else {
             val title = getString(R.string.watch_ad_unlock)
@@ -319,7 +311,7 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
     }
 
     private fun isSegmentType(): Boolean {
-        val effectType = getInputBean().effectType
+        val effectType = inputBean.effectType
         return effectType.equals("segmentimage", ignoreCase = true) ||
                 effectType.equals("headsegmentimage", ignoreCase = true) ||
                 effectType.equals("catdogsegment", ignoreCase = true)
@@ -333,7 +325,7 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
      * Copies into cropFile and always publishes a change event, unlike importResource.
      */
     fun importImage(path: String?) {
-        getInputBean()
+        inputBean
         VeFileUtils.copyFile(File(path), cropFile)
         this.imageUri = Uri.fromFile(cropFile)
         dispatchInputChangeEvent()
@@ -348,7 +340,7 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
             val path = uriResource.uri.path
             // The backup starts before the synchronous copy; both read the same source path.
             backupOriginalFileAsync(path)
-            FileUtils.copyFile(File(path!!), cropFile)
+            VeFileUtils.copyFile(File(path!!), cropFile)
             this.imageUri = Uri.fromFile(cropFile)
             refreshPreview()
             if (publish) {
@@ -369,7 +361,7 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
         // Nothing is backed up before onViewCreated has set originalFile.
         val pathFile = originalFile ?: return;
 
-        componentScope.launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             try {
                 val src = File(path)
                 // Overwrite is on, so a replaced picture replaces the previous backup.
@@ -389,10 +381,10 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
         // A missing file falls back to the placeholder, so a stale imageUri shows the add-image
         // drawable.
         if (file != null && file.exists()) {
-            Glide.with(mi).load(file).diskCacheStrategy(DiskCacheStrategy.a).f0(true).c().into(mi)
+            Glide.with(mi).load(file).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop().into(mi)
         } else {
             // 如果没有图片，主动设置占位图
-            val drawable: Drawable =
+            val drawable: Drawable? =
                 StatsManager.getInstance().resolveAttrDrawable(R.attr.video_editor_input_add_image)
             chooseImageView?.setImageDrawable(drawable)
         }

@@ -8,9 +8,9 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.net.Uri
 import app.media.VeFileUtils
-import media.decodeFile
-import media.decodeUri
-import media.recycleBitmap
+import app.media.decodeFile
+import app.media.decodeUri
+import app.media.recycleBitmap
 import app.jalvevan.StatsManager
 import app.jalvevan.VenusProcessor
 import com.ai.material.videoeditor3.R
@@ -64,7 +64,7 @@ class InputImageHandler(
         modificationCollector: ModificationCollector
     ) {
         val inputImage = inputComponent.inputBean
-        val rawUri = inputComponent.imageUri
+        val rawUri = inputComponent.getImageUri()
 
         // 备份开关：将原始图片复制为 {path}_back，并替换 inputUri 指向备份文件
         val inputUri = if (backupEnabled) {
@@ -136,7 +136,7 @@ class InputImageHandler(
             val errorCauseMsg = "Copy Image failed from $inputUri, InputStream is null"
             val e = VideoEditException(errorMsg, errorCauseMsg)
             listener.onError(inputComponent, e, null)
-            StatsManager.getInstance().errorReporter.report(e)
+            StatsManager.getInstance().errorReporter.reportError(e)
             return
         }
 
@@ -158,7 +158,7 @@ class InputImageHandler(
                             val errorCauseMsg = "Mask Image is invalid!" + File(maskAbsolutePath).absolutePath
                             val exception = VideoEditException(errorMsg, errorCauseMsg)
                             listener.onError(inputComponent, exception, null)
-                            StatsManager.getInstance().errorReporter.report(exception)
+                            StatsManager.getInstance().errorReporter.reportError(exception)
                             // Returning inside use closes the stream, leaving destFile created but
                             // empty, and finish() is not called.
                             return
@@ -233,7 +233,7 @@ class InputImageHandler(
             resultBitmap.recycleBitmap()
         } catch (e: Exception) {
             KLog.w(TAG, "handleBySelf Failed")
-            StatsManager.getInstance().errorReporter.report(e)
+            StatsManager.getInstance().errorReporter.reportError(e)
             val errorMsg = context.getString(R.string.video_editor_copy_image_fail)
             listener.onError(inputComponent, VideoEditException(errorMsg, e), null)
             return
@@ -355,7 +355,7 @@ class InputImageHandler(
             collector.addModification(hairPath, hairPath)
         } catch (e: Exception) {
             KLog.e(TAG, "replaceHairFile failed", e)
-            StatsManager.getInstance().errorReporter.report(e)
+            StatsManager.getInstance().errorReporter.reportError(e)
         } finally {
             if (hair !== image) {
                 hair.recycleBitmap()
@@ -378,7 +378,7 @@ class InputImageHandler(
             collector.addModification(skyPath, skyPath)
         } catch (e: Exception) {
             KLog.e(TAG, "replaceSkyFile failed", e)
-            StatsManager.getInstance().errorReporter.report(e)
+            StatsManager.getInstance().errorReporter.reportError(e)
         } finally {
             if (sky !== image) {
                 sky.recycleBitmap()
@@ -405,7 +405,7 @@ class InputImageHandler(
             collector.addModification(clothesPath, clothesPath)
         } catch (e: Exception) {
             KLog.e(TAG, "replaceClothesFile failed", e)
-            StatsManager.getInstance().errorReporter.report(e)
+            StatsManager.getInstance().errorReporter.reportError(e)
         } finally {
             if (clothes !== image) {
                 clothes.recycleBitmap()
@@ -448,7 +448,7 @@ class InputImageHandler(
             collector.addFileModification(maskFile, maskFile)
         } catch (e: Exception) {
             KLog.e(TAG, "replaceCatDogMask failed", e)
-            StatsManager.getInstance().errorReporter.report(e)
+            StatsManager.getInstance().errorReporter.reportError(e)
         } finally {
             if (cached !== image) {
                 cached.recycleBitmap()
@@ -498,7 +498,7 @@ class InputImageHandler(
             collector.addFileModification(maskFile, maskFile)
         } catch (e: Exception) {
             KLog.e(TAG, "replaceSegmentMask failed", e)
-            StatsManager.getInstance().errorReporter.report(e)
+            StatsManager.getInstance().errorReporter.reportError(e)
         } finally {
             // The mask is recycled unless the processor handed back image itself.
             if (maskBitmap !== image) {
@@ -517,7 +517,7 @@ class InputImageHandler(
          * Shows the result path followed by its status in parentheses, e.g. "out.png(3)".
          */
         fun logFetchResult(result: VenusProcessor.ProcessResult) {
-            StatsManager.getInstance().toastDisplay.show(result.path + "(" + result.status + ")")
+            StatsManager.getInstance().toastDisplay.showText(result.path + "(" + result.status + ")")
         }
     }
 }

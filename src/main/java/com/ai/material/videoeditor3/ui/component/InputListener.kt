@@ -5,6 +5,8 @@ import com.yy.bi.videoeditor.VideoEditException
 
 interface InputListener {
 
+    fun onStart() {}
+
     fun onProgress(progress: Int);
 
     fun onReady(component: BaseInputComponent<*>, handler: BaseInputHandler<*>, collector: ModificationCollector);

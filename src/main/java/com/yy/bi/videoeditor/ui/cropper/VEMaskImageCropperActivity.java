@@ -38,7 +38,6 @@ import java.lang.ref.WeakReference;
 import java.security.InvalidParameterException;
 
 import app.media.SegmentCacheUtils;
-import media.ImageRotationUtils;
 
 /**
  * Places a user image under a fixed mask and background so the face can be moved into position,
@@ -151,7 +150,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
 
         // Every one of these is required later, so the screen closes before any loading starts.
         if (inputUri == null || (maskUri == null && maskBgUri == null) || outputPath == null || extCropRect == null) {
-            StatsManager.getInstance().getToastDisplay().showError(R.string.video_editor_image_error_cancel_crop);
+            StatsManager.getInstance().getToastDisplay().showResource(R.string.video_editor_image_error_cancel_crop);
             finish();
         } else {
             cropState.setRect(extCropRect);
@@ -159,7 +158,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
             // Operate 0 shows the input image here right away. Other values load it after the
             // masks arrive, through ImageLoadTask.
             if (segmentOperate == 0) {
-                int nDegree = ImageRotationUtils.getRotationDegree(inputUri.getPath());
+                int nDegree = GestureZoomImageView.getImageRotationDegrees(this, inputUri);
                 cropImageView.setInitRotationDegree(nDegree);
 
                 cropImageView.setImageURI(inputUri);
@@ -405,11 +404,11 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
 
         hideProgress();
 
-        int nDegree = ImageRotationUtils.getRotationDegree(inputUri.getPath());
+        int nDegree = GestureZoomImageView.getImageRotationDegrees(this, inputUri);
         cropImageView.setInitRotationDegree(nDegree);
         cropImageView.setImageBitmap(bitmap);
         cropImageView.reset();
-        StatsManager.getInstance().getToastDisplay().showTip(R.string.video_editor_tips_draw_and_zoom);
+        StatsManager.getInstance().getToastDisplay().showResource(R.string.video_editor_tips_draw_and_zoom);
     }
 
     private void onBitmapsLoaded(Bitmap bitmapMask, Bitmap bitmapMaskBg) {
@@ -574,7 +573,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
 
         cropImageView.setClickable(true);
 
-        StatsManager.getInstance().getToastDisplay().showError(R.string.video_editor_image_size_no_confirm);
+        StatsManager.getInstance().getToastDisplay().showResource(R.string.video_editor_image_size_no_confirm);
     }
 
     private void finishWithResult(boolean saved, Intent intent) {
@@ -595,7 +594,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            StatsManager.getInstance().getToastDisplay().showError(R.string.video_editor_failed_to_export_cropped_picture);
+            StatsManager.getInstance().getToastDisplay().showResource(R.string.video_editor_failed_to_export_cropped_picture);
             return false;
         }
     }
