@@ -20,8 +20,9 @@ import app.toast.ToastHelper
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
 import tv.athena.util.toast.ToastUtil
-import app.ui.FullScreenUtil
-import app.ui.LoadingDialogUtil
+import app.ui.applyImmersiveBar
+import app.ui.dismissLoading
+import app.ui.showLoading
 
 /**
  * 意见反馈页面
@@ -71,7 +72,7 @@ class FeedbackActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         viewModel.feedbackResult.observe(this@FeedbackActivity) { result ->
-            LoadingDialogUtil.dismissLoading(this)
+            dismissLoading()
             // Any non-negative code counts as success and closes the page; negative codes stay on
             // the page and show the code in a toast.
             if (result.code >= 0) {
@@ -87,7 +88,7 @@ class FeedbackActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        FullScreenUtil.applyImmersiveBar(this)
+        applyImmersiveBar()
         setContentView(R.layout.feedback_activity)
 
         // Order matters: the intent param and type views must be ready before setupViews wires
@@ -158,7 +159,7 @@ class FeedbackActivity : AppCompatActivity(), View.OnClickListener {
             ToastUtil.showToast(R.string.fb_enter_your_opinion)
             return
         }
-        LoadingDialogUtil.showLoading(this)
+        showLoading()
         viewModel.feedback(
             lifecycleOwner = this,
             app_id = param?.from ?: -1,
