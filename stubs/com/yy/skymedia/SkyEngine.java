@@ -3,8 +3,15 @@ package com.yy.skymedia;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,7 +24,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the native SkyMedia engine (skycore). It keeps the timeline, its tracks, clips and
  * effects as Java objects behind the "native addresses" that the SDK's classes hold, and composes
  * a frame by drawing each video track's picture at that time, first track at the bottom, scaled
- * to the frame. Effects are kept with their parameters but not drawn (no effect renderer here).
+ * to the frame. Effects are kept with their parameters; of an effect package (the JSON file named
+ * by the "effectPath" parameter) only the pictures that its filters name as resources
+ * ("filter_list"[].paramres.*.resName, beside the file) are drawn over its clip, scaled to the
+ * frame: there is no effect renderer here.
  */
 public final class SkyEngine {
     private static final AtomicLong sNext = new AtomicLong(1);
@@ -161,10 +171,46 @@ public final class SkyEngine {
                     drawScaled(picture, pixels, width, height);
                 }
             }
+            for (SkyEffect effect : clip.effects) {
+                drawEffectPictures(find(effect.getNativeAddress()), time, pixels, width, height);
+            }
         }
         Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         frame.setPixels(pixels, 0, width, 0, 0, width, height);
         return frame;
+    }
+
+    /** Draws the pictures that the effect's package names, while the effect is on at time. */
+    private static void drawEffectPictures(Effect effect, double time, int[] pixels, int width, int height) {
+        if (effect == null || !effect.timeRange.contains(time)) {
+            return;
+        }
+        Map<String, Object> params = new com.google.gson.Gson().fromJson(effect.params,
+                new com.google.gson.reflect.TypeToken<Map<String, Object>>() {}.getType());
+        Object path = params == null ? null : params.get("effectPath");
+        File file = path instanceof String ? new File((String) path) : null;
+        if (file == null || !file.isFile()) {
+            return;
+        }
+        try {
+            JSONArray filters = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+                    .optJSONArray("filter_list");
+            for (int i = 0; filters != null && i < filters.length(); i++) {
+                JSONObject resources = filters.optJSONObject(i) == null ? null : filters.optJSONObject(i).optJSONObject("paramres");
+                JSONArray names = resources == null ? null : resources.names();
+                for (int n = 0; names != null && n < names.length(); n++) {
+                    JSONObject resource = resources.optJSONObject(names.optString(n));
+                    String resName = resource == null ? "" : resource.optString("resName");
+                    Bitmap picture = resName.isEmpty() ? null
+                            : BitmapFactory.decodeFile(new File(file.getParentFile(), resName).getPath());
+                    if (picture != null) {
+                        drawScaled(picture, pixels, width, height);
+                    }
+                }
+            }
+        } catch (IOException | JSONException e) {
+            // an unreadable package draws nothing
+        }
     }
 
     /** Draws picture scaled to the whole frame over pixels (nearest sample, alpha blended). */

@@ -47,12 +47,27 @@ public class SkyTimelineTest {
         return file.getPath();
     }
 
+    /** An effect package whose filter names a 2x2 picture, green at the bottom right only. */
+    private String effectPackage() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        bitmap.setPixel(1, 1, 0xff00ff00);
+        File folder = dir.newFolder("effect");
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "cutout.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File json = new File(folder, "effect.ofeffect");
+        java.nio.file.Files.write(json.toPath(),
+                "{\"filter_list\":[{\"paramres\":{\"RenderFile\":{\"resName\":\"/cutout.png\"}}}]}".getBytes());
+        return json.getPath();
+    }
+
     private SkyTimeline timeline() throws Exception {
         SkyTimeline timeline = new SkyTimeline(dir.newFolder("timeline").getPath());
         SkyVideoTrack track = timeline.appendVideoTrack();
         SkyClip clip = track.appendClip(new SkyResource(picture()), new SkyTimeRange(0.0, 1.0));
         SkyEffectDescriptor descriptor = new SkyEffectDescriptor();
         descriptor.effectClassName = SkyApi.OrangeEffectClassName;
+        descriptor.params.put("effectPath", effectPackage());
         clip.addEffect(descriptor).setName("bg");
         return timeline;
     }
@@ -78,7 +93,9 @@ public class SkyTimelineTest {
         Bitmap frame = BitmapFactory.decodeFile(out.getPath());
         assertEquals(40, frame.getWidth());
         assertTrue((frame.getPixel(5, 10) & 0xff0000) > 0xc00000);
-        assertTrue((frame.getPixel(35, 10) & 0xff) > 0xc0);
+        assertTrue((frame.getPixel(35, 5) & 0xff) > 0xc0);
+        // the effect's picture over the bottom right quarter
+        assertTrue((frame.getPixel(35, 15) & 0xff00) > 0xc000);
         timeline.destory();
     }
 
