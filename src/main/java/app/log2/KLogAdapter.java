@@ -8,7 +8,7 @@ import tv.athena.klog.api.KLog;
  * Forwards each Logger level to the KLog call of the same severity, with tag and content
  * unchanged.
  */
-public class KLogAdapter implements Logger {
+public class KLogAdapter implements Logger.Output {
 
     @Override
     public void warn(String tag, String content) {

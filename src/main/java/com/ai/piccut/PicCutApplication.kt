@@ -52,6 +52,7 @@ import app.network.NetworkCallback
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import startup.StartupAdHandler
+import stats.WellatoStatsReporter
 import app.stats.StatsDispatcher
 import tv.athena.config.manager.AppConfig
 import tv.athena.core.axis.Axis
@@ -191,6 +192,8 @@ class PicCutApplication : Application() {
     fun registerServices() {
         StatsDispatcher.getInstance()
             .registerListener(EventLogger::class.java, EventLogger(this))
+        StatsDispatcher.getInstance()
+            .registerListener(WellatoStatsReporter::class.java, WellatoStatsReporter())
     }
 
     fun initPush() {

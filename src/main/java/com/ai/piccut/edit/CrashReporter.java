@@ -4,16 +4,16 @@ import androidx.annotation.NonNull;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import editorsdk.ExceptionHandler;
+import app.jalvevan.ErrorReporter;
 
 /**
  * Records editor SDK exceptions in Crashlytics as non-fatal reports instead of rethrowing them.
  */
-class CrashReporter implements ExceptionHandler {
+class CrashReporter implements ErrorReporter {
     public CrashReporter() {}
 
     @Override
-    public void onException(@NonNull Throwable throwable) {
+    public void reportError(@NonNull Throwable throwable) {
         FirebaseCrashlytics.getInstance().recordException(throwable);
     }
 }

@@ -1,22 +1,23 @@
 package com.ai.piccut.edit;
 
-import com.dralavo.commonutil.util.ToastUtil;
+import android.widget.Toast;
 
-import editorsdk.ToastService;
+import app.jalvevan.ToastDisplay;
+import tv.athena.util.toast.ToastUtil;
 
 /**
  * Despite its name, this class shows toasts through ToastUtil and does no logging.
  */
-class LogDelegate implements ToastService {
+class LogDelegate implements ToastDisplay {
     public LogDelegate() {}
 
     @Override
-    public void showToast(int i) {
+    public void showResource(int i) {
         ToastUtil.showToast(i);
     }
 
     @Override
-    public void showToast(String s) {
+    public void showText(String s) {
         ToastUtil.showToast(s);
     }
 
@@ -24,7 +25,7 @@ class LogDelegate implements ToastService {
      * There is no string variant of the long toast; only a resource id is accepted.
      */
     @Override
-    public void showLongToast(int i) {
-        ToastUtil.showLongToast(i);
+    public void showResourceDelayed(int i) {
+        ToastUtil.showToast(i, Toast.LENGTH_LONG);
     }
 }

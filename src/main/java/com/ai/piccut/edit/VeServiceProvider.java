@@ -4,35 +4,35 @@ import androidx.annotation.Nullable;
 
 import com.ai.piccut.edit.serverapi.ServerAPIRepositoryImpl;
 import com.yy.bi.videoeditor.serverapi.ServerAPIService;
+import com.yy.bi.videoeditor.serviceimage.ServerImageService;
 
-import editorext.ExtensionService;
-import editorsdk.BitmapProcessor;
-import editorsdk.DownloadService;
-import editorsdk.EditorServiceProvider;
-import editorsdk.ExceptionHandler;
-import editorsdk.ResourceService;
-import editorsdk.StatsReporter;
-import editorsdk.ToastService;
-import editorsdk.UiService;
+import app.jalvevan.CacheDirProvider;
+import app.jalvevan.ErrorReporter;
+import app.jalvevan.ServiceFactory;
+import app.jalvevan.StatsReporter;
+import app.jalvevan.ThemeProvider;
+import app.jalvevan.ToastDisplay;
+import app.jalvevan.VenusProcessor;
+import app.jalvevan.WatermarkProvider;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * 提供编辑 sdk 需要的各种功能
  */
-public class VeServiceProvider implements EditorServiceProvider {
+public class VeServiceProvider implements ServiceFactory {
     /**
      * Each getter builds a new instance on every call, so none of these services is shared or
      * cached.
      */
     @Override
     @Nullable
-    public ToastService getToastService() {
+    public ToastDisplay getToastDisplay() {
         return new LogDelegate();
     }
 
     @Override
-    public DownloadService getDownloadService() {
+    public ServerImageService getMediaService() {
         // The download, UI, resource and extension services return null, so the SDK must cope
         // without them.
         return null;
@@ -40,44 +40,44 @@ public class VeServiceProvider implements EditorServiceProvider {
 
     @Override
     @Nullable
-    public UiService getUiService() {
+    public ThemeProvider getThemeProvider() {
         return null;
     }
 
     @Override
     @NotNull
-    public ServerAPIService getServerApiService() {
+    public ServerAPIService getServerApi() {
         return new ServerAPIRepositoryImpl();
     }
 
     @Override
     @Nullable
-    public StatsReporter getStatsReporter() {
+    public StatsReporter getStatisticsReporter() {
         return new VeStatisticImpl();
     }
 
     @Override
     @Nullable
-    public ExceptionHandler getExceptionHandler() {
+    public ErrorReporter getErrorReporter() {
         return new CrashReporter();
     }
 
     @Nullable
     @Override
-    public ResourceService getResourceService() {
+    public CacheDirProvider getCacheDirProvider() {
         return null;
     }
 
     @Nullable
     @Override
-    public ExtensionService getExtensionService() {
+    public WatermarkProvider getWatermarkProvider() {
         return null;
     }
 
 
     @Nullable
     @Override
-    public BitmapProcessor getBitmapProcessor() {
+    public VenusProcessor getVenusProcessor() {
         return new BitmapProcessorImpl();
     }
 }

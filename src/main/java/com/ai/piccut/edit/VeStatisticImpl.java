@@ -1,7 +1,7 @@
 package com.ai.piccut.edit;
 
 import app.stats.StatsDispatcher;
-import editorsdk.StatsReporter;
+import app.jalvevan.StatsReporter;
 
 /**
  * Passes editor SDK events straight to the app-wide stats dispatcher without changing them.
@@ -15,7 +15,7 @@ class VeStatisticImpl implements StatsReporter {
     }
 
     @Override
-    public void onEventWithLabel(String event, String label) {
+    public void recordEvent(String event, String label) {
         StatsDispatcher.getInstance().onEventWithLabel(event, label);
     }
 }

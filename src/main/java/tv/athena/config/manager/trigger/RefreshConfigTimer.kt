@@ -53,7 +53,7 @@ class RefreshConfigTimer {
 
         KLog.i("AppConfig", "set repeating refresh config Alarm  ")
 
-        val intentReceive = Intent(RefreshConfigReceiver.ACTION_REFRESH_INTENT)
+        val intentReceive = Intent(RefreshConfigReceiver.ACTION_REFRESH_INTENT).setPackage(context.packageName)
         // Same request code and intent each time, so this yields the same PendingIntent and cancel
         // below removes the prior alarm.
         val pending = PendingIntent.getBroadcast(context, JOB_ID_REFRESH_CONFIG, intentReceive, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT);
