@@ -12,11 +12,11 @@ class CutoutHandler : AnalyticsListener {
         StatsDispatcher.getInstance().onEvent(event)
     }
 
-    override fun trackEvent(category: String, action: String) {
-        StatsDispatcher.getInstance().onEventWithLabel(category, action)
+    override fun logEventValue(key: String, value: String) {
+        StatsDispatcher.getInstance().onEventWithLabel(key, value)
     }
 
-    override fun trackEventWithParams(event: String, params: Map<String, String>) {
-        StatsDispatcher.getInstance().onEventWithMap(event, "", HashMap(params))
+    override fun logEventMap(key: String, map: Map<String, String>) {
+        StatsDispatcher.getInstance().onEventWithMap(key, "", HashMap(map))
     }
 }

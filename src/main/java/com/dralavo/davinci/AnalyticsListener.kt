@@ -6,6 +6,6 @@ package com.dralavo.davinci
  */
 interface AnalyticsListener {
     fun onEvent(event: String)
-    fun trackEvent(category: String, action: String)
-    fun trackEventWithParams(event: String, params: Map<String, String>)
+    fun logEventValue(key: String, value: String)
+    fun logEventMap(key: String, map: Map<String, String>)
 }

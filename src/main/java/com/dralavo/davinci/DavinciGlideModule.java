@@ -1,10 +1,11 @@
 package com.dralavo.davinci;
 
-import com.bumptech.glide.module.d_2;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * The annotation on this empty Glide module subclass is what registers it.
  */
-@f0.c_2
-public class DavinciGlideModule extends d_2 {
+@GlideModule
+public class DavinciGlideModule extends AppGlideModule {
 }

@@ -4,7 +4,8 @@ import android.content.Context
 import android.content.DialogInterface
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import app.ui.FragmentLoadingExt
+import app.ui.dismissLoading
+import app.ui.showLoading
 import com.dralavo.davinci.DialogProvider
 
 /**
@@ -13,7 +14,7 @@ import com.dralavo.davinci.DialogProvider
 abstract class DeBaseFragment : Fragment() {
 
     fun hideKeyboard() {
-        FragmentLoadingExt.dismissLoading(this)
+        dismissLoading()
     }
 
     /**
@@ -33,15 +34,15 @@ abstract class DeBaseFragment : Fragment() {
         val activity = activity
         if (activity != null) {
             // Nothing is shown when no dialog provider has been registered.
-            EditorServices.dialogProvider?.showDialog(
+            EditorServices.dialogProvider()?.showDialog(
                     activity = activity,
                     title = title,
-                    msg = msg,
-                    okStr = positiveText,
-                    okLis = positiveListener,
-                    cancelStr = cancelStr,
-                    cancelLis = cancelLis,
-                    cancelNotify = cancelNotify
+                    message = msg,
+                    positiveText = positiveText,
+                    positiveListener = positiveListener,
+                    negativeText = cancelStr,
+                    negativeListener = cancelLis,
+                    cancelListener = cancelNotify
             )
         }
     }
@@ -51,7 +52,7 @@ abstract class DeBaseFragment : Fragment() {
         if (activity == null) {
             return
         }
-        FragmentLoadingExt.showLoading(this)
+        showLoading()
     }
 
     fun showToast(strId: Int, vararg formatArgs: Any) {

@@ -34,10 +34,10 @@ object LogUtil {
 
     // 通过服务管理获取
     fun logThrowable(throwable: Throwable) {
-        // Throwables go to recordThrowable rather than log, so they reach the host's recorder even
+        // Throwables go to logThrowable rather than log, so they reach the host's recorder even
         // without a tag.
         EditorServices.logger()?.run {
-            recordThrowable(throwable)
+            logThrowable(throwable)
         }
     }
 }

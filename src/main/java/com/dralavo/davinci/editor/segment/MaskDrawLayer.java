@@ -310,9 +310,9 @@ public class MaskDrawLayer extends EditOperate {
             redoPaths.clear();
 
             if (bean.erase) {
-                AnalyticsHolder.instance.onEvent("DavinciSegmentEraserEvent");
+                AnalyticsHolder.Companion.onEvent("DavinciSegmentEraserEvent");
             } else {
-                AnalyticsHolder.instance.onEvent("DavinciSegmentDrawEvent");
+                AnalyticsHolder.Companion.onEvent("DavinciSegmentDrawEvent");
             }
             setRedrawPending(true);
         }

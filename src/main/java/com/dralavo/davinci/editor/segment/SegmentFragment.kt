@@ -363,13 +363,13 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
                     if (!parentFile.exists()) {//目录无法创建
                         LogUtil.error("SegmentFragment", "failed to cache segment image. cache not exist")
                         LogUtil.error("SegmentFragment", "cache dir $parentFile")
-                        AnalyticsHolder.onEventWithValue("DavinciCacheSegmentFailed", "create cache dir failed")
+                        AnalyticsHolder.logEventValue("DavinciCacheSegmentFailed", "create cache dir failed")
                         result = 1
                     } else {//空间不足
                         LogUtil.error("SegmentFragment", "failed to cache segment image. no free space")
                         // Bytes are divided twice by 1024, so 5242880 shows as 5M.
                         LogUtil.error("SegmentFragment", "free space size: " + parentFile.freeSpace / 1024L / 1024L + "M")
-                        AnalyticsHolder.onEventWithValue("DavinciCacheSegmentFailed", "no free space")
+                        AnalyticsHolder.logEventValue("DavinciCacheSegmentFailed", "no free space")
                         result = 2
                     }
                 } else {//缓存图片
@@ -383,7 +383,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
                 }
             } catch (e: Exception) {
                 LogUtil.error("SegmentFragment", "failed to cache segment image.")
-                AnalyticsHolder.onEventWithValue("DavinciCacheSegmentFailed", e.message.toString())
+                AnalyticsHolder.logEventValue("DavinciCacheSegmentFailed", e.message.toString())
                 LogUtil.logThrowable(e)
                 // The path is cleared so the editor is never given a partly written file.
                 u.segmentPath = null
@@ -580,7 +580,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
                 val map = HashMap<String, String>()
                 map["key1"] = from
                 map["key2"] = cancel
-                AnalyticsHolder.onEventWithParams("DavinciLocalCutClick", map)
+                AnalyticsHolder.logEventMap("DavinciLocalCutClick", map)
             }
             1003 -> {
                 val cb = EditorServices.materialProvider ?: return
