@@ -42,20 +42,20 @@ class SegmentViewModel(private val application: Application) : AndroidViewModel(
         // Receives exactly one result code per call, posted from the background coroutine.
         val v = MutableLiveData<Int>()
         viewModelScope.launch(Dispatchers.Default) {
-            val bitmap = BitmapDecoder.decodeFile(application, segmentItem.srcPath)
+            val bitmap = BitmapDecoder.decodeFile(application, segmentItem.name)
             if (bitmap == null) {
                 v.postValue(1)
                 return@launch
             }
             // A picture without a face stops here with code 4, before any mask work.
-            if (!Venus2Service.instance.hasFace(bitmap)) {
+            if (!Venus2Service.hasFace(bitmap)) {
                 v.postValue(4)
                 return@launch
             }
 
-            val processor = EditorServices.trackProvider
+            val processor = EditorServices.getTrackProvider()
             // With no trackProvider the mask is null and the call ends with code 2.
-            val mask = processor?.processHead(bitmap, Color.parseColor("#AA0000"))
+            val mask = processor?.process(bitmap, Color.parseColor("#AA0000"))
             // The processor may return the input itself; recycling it then would destroy the mask.
             if (bitmap != mask)
                 recycleBitmap(bitmap)
@@ -95,14 +95,14 @@ class SegmentViewModel(private val application: Application) : AndroidViewModel(
         val v = MutableLiveData<Int>()
         viewModelScope.launch(Dispatchers.Default) {
             System.gc()
-            val uri = Uri.fromFile(File(segmentItem.srcPath))
+            val uri = Uri.fromFile(File(segmentItem.name))
             val bitmap = BitmapDecoder.decodeBitmap(application, uri)
             if (bitmap == null) {
                 v.postValue(1)
                 return@launch
             }
 
-            val processor = EditorServices.trackProvider
+            val processor = EditorServices.getTrackProvider()
             val mask = processor?.process(bitmap)
             recycleBitmap(bitmap)
             if (mask == null) {
