@@ -1,12 +1,13 @@
 package com.dralavo.davinci.editor
 
-import com.dralavo.davinci.widget.dragdropswiperecyclerview.listener.OnItemSwipeListener
+import com.dralavo.davinci.widget.dragdropswiperecyclerview.DragDropSwipeRecyclerView.ListOrientation
+import dragdrop.ItemSwipeListener
 
-class EditItemSwipeListener : OnItemSwipeListener<String> {
+class EditItemSwipeListener : ItemSwipeListener<String> {
     /**
      * Takes no action on any swipe and always returns false.
      */
-    override fun onItemSwipe(pos: Int, direction: OnItemSwipeListener.SwipeDirection, item: String): Boolean {
+    override fun onItemSwiped(pos: Int, direction: ListOrientation.DirectionFlag, item: String): Boolean {
         return false
     }
 }

@@ -2,18 +2,18 @@ package com.dralavo.davinci.editor
 
 import android.util.Log
 
-import com.dralavo.davinci.widget.dragdropswiperecyclerview.listener.OnListScrollListener
+import dragdrop.ListScrollListener
 
-class EditListScrollLogger : OnListScrollListener {
+class EditListScrollLogger : ListScrollListener {
     /**
      * Both callbacks only log under a fixed tag; the state, direction and distance are otherwise
      * ignored.
      */
-    override fun onListScrollStateChanged(scrollState: OnListScrollListener.ScrollState) {
+    override fun onListScrollStateChanged(scrollState: ListScrollListener.ScrollState) {
         Log.e("TAG", "onListScrollStateChanged")
     }
 
-    override fun onListScrolled(scrollDirection: OnListScrollListener.ScrollDirection, distance: Int) {
+    override fun onListScrolled(scrollDirection: ListScrollListener.ScrollDirection, distance: Int) {
         Log.e("TAG", "onListScrolled  distance:$distance")
     }
 }
