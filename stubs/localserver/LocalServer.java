@@ -32,6 +32,7 @@ public final class LocalServer implements AutoCloseable {
         new CatalogueHandlers(base).register(server);
         new StorageHandlers(dir, base).register(server);
         new StatsHandlers(dir).register(server);
+        new EditorHandlers(dir).register(server);
         new PushHandlers().register(server);
         server.setExecutor(executor);
         server.start();
