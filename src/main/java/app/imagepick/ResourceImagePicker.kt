@@ -25,11 +25,11 @@ class ResourceImagePicker : ImagePicker {
     override fun onImgPick(activity: Activity, param: ImagePickParam) {
         // param.requestCode is passed through so the result can be matched to this pick.
         ResourceSelectorHelper.createBuilderFromActivity(activity)
-                .selectMode(1)
-                .multiSelect(false)
-                .showCamera(false)
-                .multiSelect(param.imgCount > 1)
-                .requestCode(param.requestCode)
+                .setSelectStyle(1)
+                .setMultiSelect(false)
+                .setShowCamera(false)
+                .setMultiSelect(param.imgCount > 1)
+                .setRequestCode(param.requestCode)
                 .start()
     }
 }

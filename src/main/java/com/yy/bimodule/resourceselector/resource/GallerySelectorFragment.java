@@ -1225,7 +1225,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
         // Content URIs are first copied into a cache file off the main thread. The crop then
         // starts back on the main thread with that file's path.
         if (VersionCheck.isContentUri(res.path)) {
-            ThreadUtils.runOnBackground(() -> {
+            ThreadUtils.runAsync(() -> {
                 copyVideoAndCrop(res);
             });
         } else {
@@ -1320,7 +1320,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
             } else if (isVideo) {
                 outputFile = MediaTypeUtils.createCacheFile(titleTv.getContext(), 4);
                 if (VersionCheck.isContentUri(res.path)) {
-                    ThreadUtils.runOnBackground(() -> {
+                    ThreadUtils.runAsync(() -> {
                         cropCopiedVideo(res, cropOption);
                     });
                 } else {
@@ -1372,7 +1372,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
         final String path = destFile.getAbsolutePath();
 
         if (VersionCheck.copyUriToFile(Uri.parse(res.path), path)) {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     cropVideo(cropOption, path);
@@ -1395,7 +1395,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
         final String path = destFile.getAbsolutePath();
 
         if (VersionCheck.copyUriToFile(Uri.parse(res.path), path)) {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     startVideoCropDirect(path);

@@ -189,7 +189,7 @@ object OnlineImageDownloadService {
                     DownloadFacade.observeDownload(localResource.onLineImage.url, path)
                             .onErrorReturn {
                                 // 出错后, 返回失败结果
-                                DownloadResult(
+                                DownloadResult<Any>(
                                         path,
                                         localResource.onLineImage.url,
                                         2,
