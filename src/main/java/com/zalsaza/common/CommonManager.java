@@ -7,12 +7,18 @@ import com.dralavo.venus.ModelAssetUtils;
 import tv.athena.util.RuntimeInfo;
 
 /**
- * The media engine's settings: the app context and the paths of the Venus models that the app
+ * The media engine's settings: the app context, the export settings and the paths of the Venus models that the app
  * copies from its assets on first launch (none for gestures, whose wrapper then uses its own
  * default files).
  */
 public final class CommonManager {
     private static final CommonManager INSTANCE = new CommonManager();
+    private final Config config = new Config();
+
+    /** Engine-wide export settings: the bit rate (bits/s) of a high-quality export. */
+    public static class Config {
+        public int bitRate = 6_000_000;
+    }
 
     private CommonManager() {
     }
@@ -23,6 +29,10 @@ public final class CommonManager {
 
     public Context getAppContext() {
         return RuntimeInfo.getSAppContext();
+    }
+
+    public Config getConfig() {
+        return config;
     }
 
     public String[] getFaceModelPaths() {
