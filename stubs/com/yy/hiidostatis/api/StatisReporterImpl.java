@@ -1,29 +1,12 @@
 package com.yy.hiidostatis.api;
 
-import android.util.Log;
-
-import com.fenlatra.net.ServerHost;
-
-import java.io.IOException;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
- * Stand-in for the statistics SDK's reporter: each report becomes one StatisContent, which one
- * background thread posts, in order, as a form to http://&lt;WellatoSDK.getReportHost()&gt;/wellato/report
- * (on this machine's local server when the piccut.server setting holds its address).
+ * Stand-in for the statistics SDK's reporter: each report becomes one StatisContent that the SDK's
+ * ContentReportTask hands to the core (WellatoCore), which posts it to the report server.
  */
 public class StatisReporterImpl implements StatisReporter {
-    public static final String REPORT_PATH = "/wellato/report";
-
-    private final ExecutorService sender = Executors.newSingleThreadExecutor();
-    private final OkHttpClient client = new OkHttpClient();
     private final LogCollector logCollector = new LogCollector();
 
     @Override
@@ -58,26 +41,14 @@ public class StatisReporterImpl implements StatisReporter {
         return logCollector;
     }
 
-    private void send(final StatisContent content) {
-        WellatoSDK.SdkConfig config = WellatoSDK.getInstance().getConfig();
-        if (!config.enableUpload) {
-            return;
-        }
-        content.putString("appkey", config.appKey);
-        sender.execute(() -> {
-            FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, String> field : content.data.entrySet()) {
-                form.add(field.getKey(), field.getValue());
-            }
-            Request request = new Request.Builder()
-                    .url(ServerHost.resolve("http://" + WellatoSDK.getReportHost() + REPORT_PATH))
-                    .post(form.build())
-                    .build();
-            try (Response response = client.newCall(request).execute()) {
-                Log.i("StatisReporterImpl", "report " + content.getEventName() + " -> " + response.code());
-            } catch (IOException e) {
-                Log.w("StatisReporterImpl", "report " + content.getEventName() + " failed: " + e);
-            }
-        });
+    /**
+     * Starts the core on first use, then hands the content to the SDK's ContentReportTask.
+     */
+    private void send(StatisContent content) {
+        WellatoCore.start();
+        ContentReportTask task = new ContentReportTask();
+        task.eventName = content.getEventName();
+        task.content = content;
+        WellatoCore.execute(task);
     }
 }

@@ -64,6 +64,12 @@ public class WellatoSDK {
 
         public int sessionTimeoutSec = 60;
 
+        public boolean isLogOn = false;
+
+        public String testServer;
+
+        public boolean isAbroad = false;
+
         @Deprecated
         public int retryCount = 5;
 

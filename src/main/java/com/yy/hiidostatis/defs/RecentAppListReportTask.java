@@ -16,7 +16,7 @@ class RecentAppListReportTask implements  Runnable{
     @Override
     public void run() {
         if ((userAppList == null || userAppList.length() == 0) && (systemAppList == null || systemAppList.length() == 0)) {
-            StatisLog.warn(DurationFormatter.class, "applist is empty\uff0cno report applist !");
+            StatisLog.warn(StatisCore.class, "applist is empty\uff0cno report applist !");
             return;
         }
 
@@ -37,10 +37,10 @@ class RecentAppListReportTask implements  Runnable{
             content.putString("userapp", userEncryptedAppList);
             String systemAppStr = systemAppList == null ? "" : systemAppList;
             content.putString("systemapp", CipherUtil.desEncrypt(systemAppStr, key));
-            StatisLog.debug(DurationFormatter.class, "applist length is %d", userEncryptedAppList.length());
+            StatisLog.debug(StatisCore.class, "applist length is %d", userEncryptedAppList.length());
             StatisCore.reportAct(core, act, content, false, false, true);
         } catch (Throwable e) {
-            StatisLog.error(DurationFormatter.class, "encrypt exception %s", e);
+            StatisLog.error(StatisCore.class, "encrypt exception %s", e);
         }
     }
 }
