@@ -1,10 +1,8 @@
 package app.functions
 
-import kotlin.jvm.internal.b0
-import kotlin.v0
+import kotlin.jvm.internal.FunctionBase
 
 /**
- * Joins Function<R> with b0<R> under one type and adds no members.
+ * Joins Function<R> with FunctionBase<R> under one type and adds no members.
  */
-@v0
-interface FunctionBridge<out R> : Function<R>, b0<R>
+interface FunctionBridge<out R> : Function<R>, FunctionBase<R>

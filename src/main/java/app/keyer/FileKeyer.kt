@@ -1,6 +1,6 @@
 package app.keyer
 
-import coil.request.l_2
+import coil.decode.Options
 
 import java.io.File
 
@@ -11,7 +11,7 @@ class FileKeyer(
     /**
      * With useLastModified on, a changed file gets a new key, e.g. "/a.png:1700".
      */
-    override fun key(data: File, options: l_2): String {
+    override fun key(data: File, options: Options): String {
         return if (useLastModified) data.path + ':' + data.lastModified() else data.path
     }
 }

@@ -1,10 +1,10 @@
 package app.keyer
 
-import coil.request.l_2
+import coil.decode.Options
 
 /**
  * Returns a cache key for data, or null when no key applies.
  */
 interface Keyer<T:Any> {
-    fun key(data: T, options: l_2): String?
+    fun key(data: T, options: Options): String?
 }

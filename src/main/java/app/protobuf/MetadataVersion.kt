@@ -2,9 +2,9 @@ package app.protobuf
 
 import java.io.DataInputStream
 import java.io.InputStream
-import kotlin.reflect.jvm.internal.impl.metadata.deserialization.a_2
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.BinaryVersion
 
-class MetadataVersion(vararg numbers: Int) : a_2(*numbers) {
+class MetadataVersion(vararg numbers: Int) : BinaryVersion(*numbers) {
     companion object {
         @JvmField
         val LATEST = MetadataVersion(1, 0, 7)
@@ -26,5 +26,5 @@ class MetadataVersion(vararg numbers: Int) : a_2(*numbers) {
         }
     }
 
-    fun isCompatible(): Boolean = f(LATEST)
+    fun isCompatible(): Boolean = isCompatibleTo(LATEST)
 }

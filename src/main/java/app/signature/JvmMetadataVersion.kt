@@ -1,11 +1,11 @@
 package app.signature
 
-import kotlin.reflect.jvm.internal.impl.metadata.deserialization.a_2
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.BinaryVersion
 
 /**
  * A version of metadata which is used to represent a Kotlin class compiled to JVM.
  */
-class JvmMetadataVersion(versionArray: IntArray, val strict: Boolean): a_2(*versionArray) {
+class JvmMetadataVersion(versionArray: IntArray, val strict: Boolean): BinaryVersion(*versionArray) {
     companion object {
         @JvmField
         val LATEST = JvmMetadataVersion(1, 5, 1)
@@ -24,5 +24,5 @@ class JvmMetadataVersion(versionArray: IntArray, val strict: Boolean): a_2(*vers
      * precisely; if not strict, the major version must match and the minor version may be at most one ahead.
      */
     fun isCompatible(): Boolean =
-            if (a() == 1 && b() == 0) false else if (strict) this.f(LATEST) else a() == LATEST.a() && b() <= LATEST.b() + 1
+            if (major == 1 && minor == 0) false else if (strict) this.isCompatibleTo(LATEST) else major == LATEST.major && minor <= LATEST.minor + 1
 }

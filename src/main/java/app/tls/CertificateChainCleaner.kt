@@ -15,7 +15,11 @@ abstract class CertificateChainCleaner {
     companion object {
         fun fromTrustManager(trustManager: X509TrustManager): CertificateChainCleaner {
             // The implementation is chosen by OkHttp's Platform for the running environment.
-            return Platform.get().buildCertificateChainCleaner(trustManager)
+            val cleaner = Platform.get().buildCertificateChainCleaner(trustManager)
+            return object : CertificateChainCleaner() {
+                override fun clean(chain: List<Certificate>, hostname: String): List<Certificate> =
+                    cleaner.clean(chain, hostname)
+            }
         }
     }
 }

@@ -7,7 +7,7 @@ import tv.athena.klog.api.KLog
 /**
  * Runs the request block and turns any failure into an error response with code -925.
  */
-suspend inline fun apiCall(crossinline block: suspend CoroutineScope.() -> Rsp<Any>): Rsp<Any> {
+suspend inline fun <T> apiCall(crossinline block: suspend CoroutineScope.() -> Rsp<T>): Rsp<T> {
     return coroutineScope {
         // Any throwable, cancellation included, becomes a Rsp with code -925 and never propagates
         // to the caller.

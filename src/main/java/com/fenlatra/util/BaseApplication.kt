@@ -77,7 +77,7 @@ open class BaseApplication : Application() {
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
         // 初始化RuntimeContext的运行环境context
-        RuntimeContext.f(this)
+        RuntimeContext.init(this)
     }
 
     /**

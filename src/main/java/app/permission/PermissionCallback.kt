@@ -1,0 +1,10 @@
+package app.permission
+
+/**
+ * The outcome of one PermissionRequester.requestPermissions call.
+ */
+interface PermissionCallback {
+    fun onGranted()
+
+    fun onDenied()
+}
