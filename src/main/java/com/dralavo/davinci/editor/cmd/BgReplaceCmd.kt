@@ -6,7 +6,6 @@ import com.dralavo.davinci.editor.timeline.TimelineSession
 import com.dralavo.davinci.editor.timeline.TimelineUpdateDispatcher
 import com.dralavo.davinci.editor.timeline.UpdateDesc
 import com.dralavo.davinci.editor.timeline.UpdateType
-import com.fenlatra.util.file.copyFile
 import com.yy.skymedia.SkyClip
 import com.yy.skymedia.SkyEffect
 import com.yy.skymedia.SkyResource
@@ -50,8 +49,8 @@ class BgReplaceCmd(private val bgFile: File) : Command {
         val backup = File(resourcePath)
         val prevPath = backupPath
         val newBackupPath = buildBackupPath(resourcePath)
-        backup.copyFile(File(newBackupPath))
-        File(prevPath).copyFile(backup)
+        backup.copyTo(File(newBackupPath), true)
+        File(prevPath).copyTo(backup, true)
         backupPath = newBackupPath
 
         if (clip != null) {
@@ -70,7 +69,7 @@ class BgReplaceCmd(private val bgFile: File) : Command {
 
     fun getExtension(filepath: String): String {
         var ext = ""
-        val indexOfDot = filepath.indexOf(".")
+        val indexOfDot = filepath.lastIndexOf(".")
         if (indexOfDot != -1) {
             ext = filepath.substring(indexOfDot)
         }
@@ -112,7 +111,7 @@ class BgReplaceCmd(private val bgFile: File) : Command {
             clipBgPath = buildBackupPath(targetPath)
             backupPath = clipBgPath
 
-            File(targetPath).copyFile(File(clipBgPath))
+            File(targetPath).copyTo(File(clipBgPath), true)
 
             val imagePath = backgroundFile.absolutePath
             val bitmap =
@@ -122,7 +121,7 @@ class BgReplaceCmd(private val bgFile: File) : Command {
                 bitmap.recycle()
             }
         } else if (clipBgPath != null) {
-            File(clipBgPath).copyFile(File(targetPath!!))
+            File(clipBgPath).copyTo(File(targetPath!!), true)
         }
 
         if (clip != null) {
@@ -136,11 +135,11 @@ class BgReplaceCmd(private val bgFile: File) : Command {
     override fun execute() {
         val mainTrack = TimelineUpdateDispatcher.trackConfig?.findFirstMainTrack()
         clip = mainTrack?.skyClipName?.let {
-            TimelineSession.getTimeline()?.findClipByName(it)
+            TimelineSession.timeline?.findClipByName(it)
         }
         effect = if (mainTrack != null) {
             mainTrack.skyEffectName?.let {
-                TimelineSession.getTimeline()?.findEffectByName(it)
+                TimelineSession.timeline?.findEffectByName(it)
             }
         } else null
         path = clip?.resource?.path

@@ -14,9 +14,9 @@ import com.dralavo.davinci.editor.util.updateSegmentMaskFile
 import com.yy.skymedia.SkyEffect
 import java.io.File
 import command.Command
-import jsonutil.getJSONObjectFromFile
-import jsonutil.writeJsonFile
-import jsonutil.writeJsonString
+import app.json2.JsonFiles.readJsonFile as getJSONObjectFromFile
+import app.json2.JsonFiles.writeJsonFile
+import app.json2.JsonFiles.writeJsonString
 import org.json.JSONObject
 import tv.athena.klog.api.KLog
 
@@ -87,7 +87,7 @@ class EmbedEffectCmd(
             TimelineUpdateDispatcher.dispatchUpdate(
                 UpdateDesc(
                     UpdateType.EffectAddUnDo, trackConfig = TimelineUpdateDispatcher.trackConfig,
-                    updateTrack = null
+                    targetTrackInfo = null
                 )
             )
         }
@@ -109,7 +109,7 @@ class EmbedEffectCmd(
                 val effectJson = getJSONObjectFromFile(effectPath)
                 // The face file is the render file named in the effect json, resolved against the
                 // track directory.
-                val faceFilePath = "${track.getTrackDir()}${File.separator}${EmbedEffectUtils.getRenderFile(effectJson)}"
+                val faceFilePath = "${track.trackDir}${File.separator}${EmbedEffectUtils.getRenderFile(effectJson)}"
                 KLog.d(TAG, "addFaceFrameDataToFilter faceFilePath $faceFilePath")
                 try {
                     applyFaceFrameData(skyEffect, listOf(faceFilePath))
@@ -158,7 +158,7 @@ class EmbedEffectCmd(
             TimelineUpdateDispatcher.dispatchUpdate(
                 UpdateDesc(
                     UpdateType.EffectAddDo, trackConfig = TimelineUpdateDispatcher.trackConfig,
-                    updateTrack = null
+                    targetTrackInfo = null
                 )
             )
         }
@@ -171,19 +171,19 @@ class EmbedEffectCmd(
         EmbedEffectUtils.addEmbedResource(model, embedFileName!!, useSegment)
         // Null leaves the segment mode untouched; true sets mode 1, false sets mode 0.
         invertMask?.also { // 人像分割模式。
-            EmbedEffectUtils.setSegmentModePath(model, if (it) 1 else 0)
+            EmbedEffectUtils.setSegmentMode(model, if (it) 1 else 0)
             updateSegmentMaskFile(track, model, "$embedDir${File.separator}a_mask.png", segmentPortraitMaskAlphaName)
         }
 
         writeJsonFile(model, effectPath)
-        updateRenderFile(track, track.buildResPath(), "${track.getTrackDir()}/$currentPortraitAlphaName", currentPortraitAlphaName)
+        updateRenderFile(track, track.buildResPath(), "${track.trackDir}/$currentPortraitAlphaName", currentPortraitAlphaName)
         // Re-read from disk after all writes, so the cached string matches the file.
         lastEffectJson = getJSONObjectFromFile(effectPath).toString()
     }
 
     private fun saveEmbedUserImage() {
         val currentTrack = TimelineUpdateDispatcher.trackConfig?.findFirstMainTrack()
-        val path = "${currentTrack?.getTrackDir()}${File.separator}$embedFileName"
+        val path = "${currentTrack?.trackDir}${File.separator}$embedFileName"
         val embedjson = getJSONObjectFromFile(path)    // 将这个json读进来
         EmbedEffectUtils.setUserImage(embedjson, embedUserImgRelativePath)
         writeJsonFile(embedjson, path)

@@ -43,7 +43,7 @@ class FilterCmd(private val track: TrackInfo) : Command {
                     UpdateDesc(
                         UpdateType.EffectAddDo,
                         trackConfig = TimelineUpdateDispatcher.trackConfig,
-                        updateTrack = getTrack()
+                        targetTrackInfo = getTrack()
                     )
                 )
             }
@@ -68,14 +68,14 @@ class FilterCmd(private val track: TrackInfo) : Command {
         val effTrack = timeline.appendVideoTrack()
         effTrack.setMute(true)
         effTrack.setName(generateUuid())
-        skyTrack.setSkyTrackName(effTrack.getName())
+        skyTrack.skyTrackName = effTrack.getName()
         val clip = effTrack.appendClip(SkyResource.makeGap(), SkyTimeRange(0.0, 1.0))
         clip?.setName(generateUuid())
-        skyTrack.setSkyClipName(clip?.getName())
+        skyTrack.skyClipName = clip?.getName()
         var skyEffect: SkyEffect? = TimelineSession.buildEffectDescriptor(skyTrack.buildEffectPath(), null)
             .let { clip?.addEffect(it) }
         skyEffect?.setName(generateUuid())
-        skyEffect?.also { skyTrack.setSkyEffectName(it.getName()) }
+        skyEffect?.also { skyTrack.skyEffectName = it.getName() }
         // The effect gets one input, at index 0, marked as background and committed.
         skyEffect?.inputList?.ensureNumber(1)
         skyEffect?.inputList?.getItemAt(0)?.setAsBackground()
@@ -106,7 +106,7 @@ class FilterCmd(private val track: TrackInfo) : Command {
             TimelineUpdateDispatcher.dispatchUpdate(
                 UpdateDesc(
                     UpdateType.EffectAddUnDo, trackConfig = TimelineUpdateDispatcher.trackConfig,
-                    updateTrack = getTrack()
+                    targetTrackInfo = getTrack()
                 )
             )
         }

@@ -28,7 +28,7 @@ class LayerMoveCmd(
     override fun execute() {
         // 确定位置
         val opIndex =
-            (TimelineUpdateDispatcher.trackConfig?.visualTracks?.size ?: 0) - layerIndex
+            (TimelineUpdateDispatcher.trackConfig?.getVisualTracks()?.size ?: 0) - layerIndex
         // Timeline first, then the config list is reordered to match.
         TimelineSession.moveTrackTo(item.skyTrackName, opIndex)
         val trackInfo = moveTrack(opIndex)
@@ -37,7 +37,7 @@ class LayerMoveCmd(
             TimelineUpdateDispatcher.dispatchUpdate(
                 UpdateDesc(
                     UpdateType.LayerMove, trackConfig = TimelineUpdateDispatcher.trackConfig,
-                    updateTrack = trackInfo
+                    targetTrackInfo = trackInfo
                 )
             )
         }
@@ -49,7 +49,7 @@ class LayerMoveCmd(
     private fun moveTrack(index: Int): TrackInfo? {
         val currentTrackName = item.skyTrackName
         var result: TrackInfo? = null
-        val tracks = TimelineUpdateDispatcher.trackConfig?.visualTracks
+        val tracks = TimelineUpdateDispatcher.trackConfig?.getVisualTracks()
         if (tracks.isNullOrEmpty()) return null
         // 找到对应的trakInfo对象
         val currentTrack = tracks.find { it.skyTrackName == currentTrackName }
@@ -67,7 +67,7 @@ class LayerMoveCmd(
     }
 
     override fun undo() {
-        val tracks = TimelineUpdateDispatcher.trackConfig?.visualTracks
+        val tracks = TimelineUpdateDispatcher.trackConfig?.getVisualTracks()
         // 确定位置
         val opIndex = (tracks?.size ?: 0) - undoLayerIndex
         TimelineSession.moveTrackTo(item.skyTrackName, opIndex)
@@ -77,7 +77,7 @@ class LayerMoveCmd(
             TimelineUpdateDispatcher.dispatchUpdate(
                 UpdateDesc(
                     UpdateType.LayerMove, trackConfig = TimelineUpdateDispatcher.trackConfig,
-                    updateTrack = trackInfo
+                    targetTrackInfo = trackInfo
                 )
             )
         }

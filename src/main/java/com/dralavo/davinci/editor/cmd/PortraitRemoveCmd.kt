@@ -64,7 +64,7 @@ class PortraitRemoveCmd(
         }
 
         //--------------恢复首个主轨道的 effectWrapper
-        val trackConfig = TimelineUpdateDispatcher.getTrackConfig()
+        val trackConfig = TimelineUpdateDispatcher.trackConfig
         val trackInfo = trackConfig?.findFirstMainTrack()
         trackInfo?.apply {
             // This runs whether or not any files were restored above.
@@ -72,18 +72,18 @@ class PortraitRemoveCmd(
         }
 
         notifyDataTarget = {
-            val updateDesc = UpdateDesc(UpdateType.PortraitRemoveUnDo, TimelineUpdateDispatcher.getTrackConfig(), trackInfo)
+            val updateDesc = UpdateDesc(UpdateType.PortraitRemoveUnDo, TimelineUpdateDispatcher.trackConfig, trackInfo)
             TimelineUpdateDispatcher.dispatchUpdate(updateDesc)
         }
     }
 
     override fun execute() {
-        val trackConfig = TimelineUpdateDispatcher.getTrackConfig()
+        val trackConfig = TimelineUpdateDispatcher.trackConfig
         val trackInfoMain = trackConfig?.findFirstMainTrack()
         if (trackInfoMain != null && !trackInfoMain.skyTrackName.isNullOrEmpty()) {
             if (trackInfoMain.skyTrackName.equals(effectWrapper.text)) {
                 val jsonObj = JsonFiles.readJsonFile(trackInfoMain.buildEffectPath())
-                portraitPath = trackInfoMain.trackDir + "${File.separator}${EmbedEffectUtils.getEmbedFileName(jsonObj)}"
+                portraitPath = trackInfoMain.trackDir + "${File.separator}${EmbedEffectUtils.getRenderFile(jsonObj)}"
                 resPath = trackInfoMain.buildResPath()
 
                 //存在嵌入素材时 记录其抠图路径
@@ -128,7 +128,7 @@ class PortraitRemoveCmd(
         }
 
         notifyDataTarget = {
-            val updateDesc = UpdateDesc(UpdateType.PortraitRemoveDo, TimelineUpdateDispatcher.getTrackConfig(), trackInfoMain)
+            val updateDesc = UpdateDesc(UpdateType.PortraitRemoveDo, TimelineUpdateDispatcher.trackConfig, trackInfoMain)
             TimelineUpdateDispatcher.dispatchUpdate(updateDesc)
         }
     }

@@ -46,7 +46,7 @@ class PortraitReplaceCmd(
     }
 
     override fun undo() {
-        val currTrackInfo = TimelineUpdateDispatcher.getTrackConfig()?.findFirstMainTrack()
+        val currTrackInfo = TimelineUpdateDispatcher.trackConfig?.findFirstMainTrack()
         if (currTrackInfo != null) {
             try {
                 val from = File(oldPortraitAbsPath)
@@ -71,7 +71,7 @@ class PortraitReplaceCmd(
             findCurrentEffect()?.reload()
             listener?.onExit()
             notifyDataTarget = {
-                val updateDesc = UpdateDesc(UpdateType.PortraitReplace, TimelineUpdateDispatcher.getTrackConfig(), TimelineUpdateDispatcher.getTrackConfig()?.findFirstMainTrack())
+                val updateDesc = UpdateDesc(UpdateType.PortraitReplace, TimelineUpdateDispatcher.trackConfig, TimelineUpdateDispatcher.trackConfig?.findFirstMainTrack())
                 TimelineUpdateDispatcher.dispatchUpdate(updateDesc)
             }
         }
@@ -81,13 +81,13 @@ class PortraitReplaceCmd(
      * Null when there is no track config, main track, effect name or timeline.
      */
     private fun findCurrentEffect(): SkyEffect? {
-        return TimelineUpdateDispatcher.getTrackConfig()?.findFirstMainTrack()?.skyEffectName?.let {
+        return TimelineUpdateDispatcher.trackConfig?.findFirstMainTrack()?.skyEffectName?.let {
             TimelineSession.timeline?.findEffectByName(it)
         }
     }
 
     override fun execute() {
-        val currTrackInfo = TimelineUpdateDispatcher.getTrackConfig()?.findFirstMainTrack()
+        val currTrackInfo = TimelineUpdateDispatcher.trackConfig?.findFirstMainTrack()
         if (currTrackInfo != null) {
             try {
                 KLog.d("PortraitReplaceCmd", "execute ${"resPath ${currTrackInfo.resPath}\n"}" +
@@ -127,7 +127,7 @@ class PortraitReplaceCmd(
             TrackFactory.instance.updateBgTrack(currTrackInfo)
 
             notifyDataTarget = {
-                val updateDesc = UpdateDesc(UpdateType.PortraitReplace, TimelineUpdateDispatcher.getTrackConfig(), currTrackInfo)
+                val updateDesc = UpdateDesc(UpdateType.PortraitReplace, TimelineUpdateDispatcher.trackConfig, currTrackInfo)
                 TimelineUpdateDispatcher.dispatchUpdate(updateDesc)
             }
         }

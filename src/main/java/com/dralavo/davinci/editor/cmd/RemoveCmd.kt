@@ -27,7 +27,7 @@ class RemoveCmd(private val trackName: String,
     override fun undo() {
         KLog.i("RemoveCmd", "undo $trackInfo")
         trackInfo?.apply {
-            val trackConfig = TimelineUpdateDispatcher.getTrackConfig()
+            val trackConfig = TimelineUpdateDispatcher.trackConfig
 
             // Only type 2 changes this. Any other type re-adds nothing but still dispatches
             // AddSticker.
@@ -51,7 +51,7 @@ class RemoveCmd(private val trackName: String,
     }
 
     override fun execute() {
-        val trackConfig = TimelineUpdateDispatcher.getTrackConfig() ?: return
+        val trackConfig = TimelineUpdateDispatcher.trackConfig ?: return
         // If no track matches, nothing is removed, notifyDataTarget is left as it was, and undo
         // does nothing.
         trackInfo = trackConfig.tracks.find { trackName == it.skyTrackName }

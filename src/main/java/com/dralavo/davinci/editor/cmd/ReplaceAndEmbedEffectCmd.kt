@@ -238,7 +238,7 @@ class ReplaceAndEmbedEffectCmd(
         // A null maskInverted skips both the segment mode and the mask file. Otherwise true maps
         // to 1 and false maps to 0.
         maskInverted?.apply {
-            EmbedEffectUtils.setSegmentModePath(json, if (this) 1 else 0)
+            EmbedEffectUtils.setSegmentMode(json, if (this) 1 else 0)
             updateSegmentMaskFile(
                 trackInfo,
                 json,

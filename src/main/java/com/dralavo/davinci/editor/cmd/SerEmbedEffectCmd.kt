@@ -131,7 +131,7 @@ internal class SerEmbedEffectCmd(
             val json = JsonFiles.readJsonFile(effectPath)
             // The render file named in the effect JSON is resolved against the track directory.
             val faceFilePath =
-                "${track.buildTrackDir()}${File.separator}${EmbedEffectUtils.getRenderFile(json)}"
+                "${track.trackDir}${File.separator}${EmbedEffectUtils.getRenderFile(json)}"
             KLog.d(TAG, "addFaceFrameDataToFilter faceFilePath $faceFilePath")
             try {
                 // Failures are only logged, so execute and undo go on without face-frame data.
@@ -153,7 +153,7 @@ internal class SerEmbedEffectCmd(
     override fun execute() {
         TimelineUpdateDispatcher.trackConfig?.apply {
             findFirstMainTrack()?.also { track ->
-                val newPath = "${track.buildTrackDir()}/$portraitRelativePath"
+                val newPath = "${track.trackDir}/$portraitRelativePath"
                 // Redo path: rewrites the cached JSON, then still reloads face data and updates
                 // the background track.
                 if (!TextUtils.isEmpty(effectJson)) {
@@ -176,7 +176,7 @@ internal class SerEmbedEffectCmd(
                                 .append("resAbsPath ${track.buildResPath()}")}")
                         if (backupCurrPortraitAbsPath == null) {
                             backupCurrPortraitAbsPath =
-                                "${track.buildTrackDir()}${File.separator}backup_curr_see_${System.currentTimeMillis()}.png"
+                                "${track.trackDir}${File.separator}backup_curr_see_${System.currentTimeMillis()}.png"
                             FileUtil.copyFile(
                                 File(newPath),
                                 File(backupCurrPortraitAbsPath)
@@ -184,7 +184,7 @@ internal class SerEmbedEffectCmd(
                             updateRenderFile(
                                 track,
                                 newPath,
-                                "${track.buildTrackDir()}/$currentPortraitAlphaName",
+                                "${track.trackDir}/$currentPortraitAlphaName",
                                 currentPortraitAlphaName
                             )
                         }
@@ -218,7 +218,7 @@ internal class SerEmbedEffectCmd(
 
     private fun updateFaceFrameJson(trackInfo: TrackInfo) {
         trackInfo.apply {
-            val pathJsonFile = "${buildTrackDir()}${File.separator}$embedFileName"
+            val pathJsonFile = "${trackDir}${File.separator}$embedFileName"
             val json = JsonFiles.readJsonFile(pathJsonFile)
             // Removes every "/", for example "img/a.png" becomes "imga.png".
             val userImage = portraitRelativePath.replace("/", "")
@@ -240,7 +240,7 @@ internal class SerEmbedEffectCmd(
         if (segmentMask != null) {
             // true maps to 1 and false to 0. A null segmentMask leaves the mode and the mask file
             // untouched.
-            EmbedEffectUtils.setSegmentModePath(json, if (segmentMask) 1 else 0)
+            EmbedEffectUtils.setSegmentMode(json, if (segmentMask) 1 else 0)
 
             updateSegmentMaskFile(track,
                 json,

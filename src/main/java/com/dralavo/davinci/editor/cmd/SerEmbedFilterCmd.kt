@@ -87,7 +87,7 @@ internal class SerEmbedFilterCmd(
         val json = JsonFiles.readJsonFile(embedAbsPath)
         // Captured before the change so undo can write back the prior content.
         originalEffectJson = json.toString()
-        EmbedEffectUtils.setPortraitImgPath(json, portraitImgRelativePath)
+        EmbedEffectUtils.setUserImage(json, portraitImgRelativePath)
 
         effectJson = json.toString()
         JsonFiles.writeJsonFile(json, embedAbsPath)

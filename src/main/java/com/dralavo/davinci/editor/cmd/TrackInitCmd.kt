@@ -48,7 +48,7 @@ class TrackInitCmd(val trackConfig: TimelineTrackConfig) : Command {
      */
     private fun removeTrackInfo(config: TimelineTrackConfig) {
         config.findFirstMainTrack()?.also {
-            TrackFactory.instance.addBgTrack(it)
+            TrackFactory.instance.createBgTrack(it)
         }
     }
 

@@ -123,15 +123,15 @@ class ItemClickProcessor {
         val bgTrackInfo = trackConfig.findFirstMainTrack()
         // Without a main track or its directory there is nowhere to place the input, so processing
         // stops.
-        if (bgTrackInfo == null || TextUtils.isEmpty(bgTrackInfo.getTrackDir())) {
+        if (bgTrackInfo == null || TextUtils.isEmpty(bgTrackInfo.trackDir)) {
             KLog.e(
                 TAG,
-                "bgTrackInfo null: ${bgTrackInfo == null}, trackDir is null: ${bgTrackInfo?.getTrackDir() == null}"
+                "bgTrackInfo null: ${bgTrackInfo == null}, trackDir is null: ${bgTrackInfo?.trackDir == null}"
             )
             return
         }
 
-        val trackDir = bgTrackInfo.getTrackDir()
+        val trackDir = bgTrackInfo.trackDir
         var inputBeanDir: String = ""
         trackDir?.let {
             inputBeanDir = it
@@ -143,7 +143,7 @@ class ItemClickProcessor {
         // The track directory and the bean's file path are joined with no separator inserted
         // between them.
         val toXFImagePath =
-            bgTrackInfo.getTrackDir() + inputBean.filePath
+            bgTrackInfo.trackDir + inputBean.filePath
         val parentDir = File(toXFImagePath).parentFile
         // Missing parent directories are created so the copy target can be written.
         if (null != parentDir && !parentDir.exists()) {

@@ -327,7 +327,7 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
                 return false
             }
 
-            val trackConfig = TimelineUpdateDispatcher.getTrackConfig()
+            val trackConfig = TimelineUpdateDispatcher.trackConfig
             if (trackConfig == null) {
 
                 if (currentItem == null) {

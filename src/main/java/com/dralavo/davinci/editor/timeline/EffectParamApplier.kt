@@ -21,7 +21,7 @@ class EffectParamApplier {
         // Without a wrapper there is no track name or effect name to match, so nothing is written.
         wrapper ?: return false
 
-        val key = wrapper.h()
+        val key = wrapper.text
         val videoSize = TimelineSession.getVideoSize()
         val tracks = curTimeline.tracks
         val filterTracks = ArrayList<SkyTrack?>()
@@ -50,32 +50,27 @@ class EffectParamApplier {
             return false
         }
 
-        val effectFilter = effects.firstOrNull { it.name == wrapper.d() } ?: return false
+        val effectFilter = effects.firstOrNull { it.name == wrapper.systemFontDir } ?: return false
         val paramsMap = effectFilter.params ?: HashMap()
         // A missing "ofParam" entry starts as an empty map, so the first apply creates it.
         val ofParamMap = paramsMap["ofParam"] as LinkedTreeMap<String, Any>? ?: LinkedTreeMap()
 
         // apply sticker-rect and transform
-        ofParamMap[wrapper.t()] = videoSize.width.toCenteredCoordinate(wrapper.f()?.d() ?: 0f)
+        ofParamMap[wrapper.translateXKey()] = toCenteredCoordinate(videoSize.width, wrapper.startKeyframe?.translateX ?: 0f)
         // Missing transform values fall back to 0 for position and rotation and 1 for scale, so an
         // absent transform resets the effect to centered and unscaled.
-        ofParamMap[wrapper.u()] = videoSize.height.toCenteredCoordinate(wrapper.f()?.e() ?: 0f)
-        ofParamMap[wrapper.o()] = wrapper.f()?.b() ?: 0f
-        ofParamMap[wrapper.p()] = wrapper.f()?.c() ?: 1f
-
-        // only processing matting config in need
-        wrapper.f()?.f()?.let { mattingConfig ->
-            ofParamMap[wrapper.m()] = wrapper.f()?.f()
-        }
+        ofParamMap[wrapper.translateYKey()] = toCenteredCoordinate(videoSize.height, wrapper.startKeyframe?.translateY ?: 0f)
+        ofParamMap[wrapper.rotateKey()] = wrapper.startKeyframe?.rotation ?: 0f
+        ofParamMap[wrapper.scaleKey()] = wrapper.startKeyframe?.scale ?: 1f
 
         // Text keys are written only when text info exists; otherwise earlier text values stay in
         // the map.
-        wrapper.i()?.let { textInfo ->
-            ofParamMap[wrapper.q()] = textInfo.content
-            ofParamMap[wrapper.n()] = textInfo.fontSize
-            ofParamMap[wrapper.v()] = textInfo.systemFontDir
-            ofParamMap[wrapper.w()] = textInfo.systemFontNames
-            ofParamMap[wrapper.l()] = textInfo.isBgColorEnable
+        wrapper.textInfo?.let { textInfo ->
+            ofParamMap[wrapper.textKey()] = textInfo.content
+            ofParamMap[wrapper.sizeKey()] = textInfo.fontSize
+            ofParamMap[wrapper.systemFontDirKey()] = textInfo.systemFontDir
+            ofParamMap[wrapper.systemFontNamesKey()] = textInfo.systemFontNames
+            ofParamMap[wrapper.backgroundEnabledKey()] = textInfo.isBgColorEnable
         }
 
         // The map is put back under "ofParam" so a newly created map reaches the params passed to

@@ -14,7 +14,7 @@ import app.callback.TaskListener
 import com.dralavo.davinci.editor.EditorServices
 import com.dralavo.davinci.util.BitmapDecoder
 import com.dralavo.davinci.util.FFmpegHelper
-import com.zalsaza.api.process.e_2
+import com.zalsaza.api.process.MediaListener
 import com.yy.skymedia.SkyAudioParams
 import com.yy.skymedia.SkyEncodingCallback
 import com.yy.skymedia.SkyEncodingParams
@@ -94,7 +94,7 @@ class SkyExportViewModel(context: Application) : AndroidViewModel(context) {
         // with a ".jpg" suffix, so the dot exists.
         val outputPath = source.substring(0, source.lastIndexOf(".")) + "WaterMask" + ".jpg"
         FileOutputStream(outputPath).use {
-            watermarkedBitmap?.compress(Bitmap.CompressFormat.PNG, 100, it)
+            watermarkedBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, it)
         }
         callback(true, source, outputPath)
     }
@@ -117,16 +117,16 @@ class SkyExportViewModel(context: Application) : AndroidViewModel(context) {
             val exportFile = File(exportDir, "${System.currentTimeMillis()}.mp4")
             val encodingParams = buildEncodingParams(timeline)
             startExport(timeline, exportFile, encodingParams, object : TaskListener {
-                override fun onCancelExport() {
+                override fun onFinish() {
                     KLog.i(tag, "onCancelExport")
                     callback(false,null,null)
                 }
 
-                override fun onPreExport() {
+                override fun onStart() {
                     KLog.i(tag, "onPreExport")
                 }
 
-                override fun onExportProgress(progress: Int) {
+                override fun onProgress(progress: Int) {
                     KLog.i(tag, "onProgress：$progress")
                 }
 
@@ -170,7 +170,7 @@ class SkyExportViewModel(context: Application) : AndroidViewModel(context) {
         val startExportMillis = System.currentTimeMillis()
         KLog.i(tag, "export start.")
         // Posted before the old file is deleted, so the listener hears about the start first.
-        mainHandler.post { callback?.onPreExport() }
+        mainHandler.post { callback?.onStart() }
         if (exportFile.exists()) {
             KLog.i(tag, "export: delete exist file.")
             exportFile.delete()
@@ -193,7 +193,7 @@ class SkyExportViewModel(context: Application) : AndroidViewModel(context) {
                     KLog.i(tag, "export error. code=$errorCode")
                     mainHandler.post {
                         if (errorCode == SkyErrorCode.Cancel) {
-                            callback?.onCancelExport()
+                            callback?.onFinish()
                         } else {
                             callback?.onError(errorCode, "export failed.")
                         }
@@ -222,7 +222,7 @@ class SkyExportViewModel(context: Application) : AndroidViewModel(context) {
                         progress = percent
                         KLog.i(tag, "export progress=$percent")
                         if (!cancelled) {
-                            mainHandler.post { callback?.onExportProgress(percent) }
+                            mainHandler.post { callback?.onProgress(percent) }
                         }
                     }
                 }
@@ -301,11 +301,11 @@ class SkyExportViewModel(context: Application) : AndroidViewModel(context) {
         private val path: String,
         private val width: Int,
         private val height: Int
-    ) : e_2 {
+    ) : MediaListener {
         /**
          * The helper is released before the watermark is drawn on the extracted frame.
          */
-        override fun b() {
+        override fun onFinished() {
             helper.release()
             model.saveWatermarkedImage(path, width, height, callback)
         }
@@ -318,7 +318,7 @@ class SkyExportViewModel(context: Application) : AndroidViewModel(context) {
             helper.release()
         }
 
-        override fun a(v: Int, py: String) = Unit
+        override fun onFailed(v: Int, py: String) = Unit
 
         override fun onProgress(percent: Float) = Unit
     }

@@ -13,6 +13,8 @@ import tv.athena.klog.api.KLog
  */
 object TrackFactory : SkyTrackFactory() {
 
+    val instance get() = this
+
     /**
      * 更新背景轨道信息
      *
@@ -154,6 +156,6 @@ object TrackFactory : SkyTrackFactory() {
     fun syncTrackNames(bgTrack: TrackInfo) {
         bgTrack.effectWrapper?.systemFontDir = bgTrack.skyEffectName
         bgTrack.effectWrapper?.text = bgTrack.skyTrackName
-        bgTrack.effectWrapper?.textInfo?.setTrackName(bgTrack.skyTrackName)
+        bgTrack.effectWrapper?.textInfo?.trackName = bgTrack.skyTrackName
     }
 }

@@ -2,7 +2,7 @@ package com.dralavo.davinci.editor.timeline
 
 import android.graphics.BitmapFactory
 import android.text.TextUtils
-import media.recycleBitmap
+import app.media.recycleBitmap
 import com.google.gson.internal.LinkedTreeMap
 import com.dralavo.davinci.editor.pojo.EffectWrapper
 import com.dralavo.davinci.editor.pojo.track.TrackInfo
@@ -11,8 +11,8 @@ import com.venus.Venus
 import com.venus.Venus2
 import com.yy.bi.videoeditor.pojo.uiinfo.UIInfoConf
 import com.yy.skymedia.SkyEffect
-import stats.StatsManager
-import effect.EffectFileInfo
+import app.jalvevan.StatsManager
+import effect.data.OFEffectInfo
 import java.io.File
 import tv.athena.klog.api.KLog
 
@@ -32,13 +32,13 @@ fun addFaceFrameData(conf: UIInfoConf?, track: TrackInfo, effect: SkyEffect?) {
             faceTargetList = _list
             // Paths are joined with a separator here, unlike loadUiInfoConf, which appends
             // fileName to dirPath directly.
-            _list.add(track.dirPath + File.separator + faceDetectFile)
+            _list.add(track.trackDir + File.separator + faceDetectFile)
         }
         if (faceDetectFiles != null && faceDetectFiles.isNotEmpty()) {
             val _list = faceTargetList ?: ArrayList()
             faceTargetList = _list
             for (faceFile in faceDetectFiles) {
-                _list.add(track.dirPath + File.separator + faceFile)
+                _list.add(track.trackDir + File.separator + faceFile)
             }
         }
 
@@ -87,12 +87,12 @@ fun getFaceFrameData(filepath: String): Venus.VN_FaceFrameDataArr? {
     try {
         val bmp = BitmapFactory.decodeFile(filepath)
         if (bmp != null) {
-            val result = StatsManager.getInstance().landmarker.detectLandmarks(bmp)
+            val result: Any? = StatsManager.getInstance().venusProcessor?.detectFaceFrames(bmp)
             // A result already in the Venus type is returned as is. Anything else that is non-null
             // reaches convertFaceFrameData, which takes a Venus2 array. Any other type fails the
             // cast there, and the catch turns it into null.
             if (result is Venus.VN_FaceFrameDataArr) {
-                bmp.recycleBitmap()
+                recycleBitmap(bmp)
                 return result
             }
 
@@ -101,11 +101,11 @@ fun getFaceFrameData(filepath: String): Venus.VN_FaceFrameDataArr? {
                     "TrackFactoryUtils",
                     "getFaceData, getLandmarks() result is not VN_FaceFrameDataArr"
                 )
-                bmp.recycleBitmap()
+                recycleBitmap(bmp)
                 return null
             }
-            val facePoint2 = convertFaceFrameData(result)
-            bmp.recycleBitmap()
+            val facePoint2 = convertFaceFrameData(result as Venus2.VN2_FaceFrameDataArr)
+            recycleBitmap(bmp)
             return facePoint2
         }
     } catch (e: Exception) {
@@ -118,11 +118,11 @@ fun getFaceFrameData(filepath: String): Venus.VN_FaceFrameDataArr? {
  * This never returns null. It falls back first to the wrapper's stored conf, then to a fresh
  * default UIInfoConf, so callers always get a conf to write into.
  */
-fun loadUiInfoConf(track: TrackInfo): UIInfoConf? {
+fun loadUiInfoConf(track: TrackInfo): UIInfoConf {
     var conf: UIInfoConf?
-    if (!TextUtils.isEmpty(track.fileName)) {
+    if (!TextUtils.isEmpty(track.uiInfoPath)) {
         try {
-            conf = UIInfoConf.fromFile(File(track.dirPath + track.fileName))
+            conf = UIInfoConf.fromFile(File(track.trackDir + track.uiInfoPath))
         } catch (ex: Exception) {
             ex.printStackTrace()
             conf = null
@@ -132,7 +132,7 @@ fun loadUiInfoConf(track: TrackInfo): UIInfoConf? {
     }
 
     if (conf == null) {
-        conf = track.effectWrapper?.uiInfoConf ?: UIInfoConf()
+        conf = track.effectWrapper?.uiInfo ?: UIInfoConf()
     }
 
     return conf
@@ -150,50 +150,46 @@ fun initEffectWrapper(
         val videoHeight = TimelineSession.getVideoSize().height
         track.effectWrapper = EffectWrapper().apply {
             this.textInfo = textInfo
-            this.trackType = track.trackType
+            this.layerIndex = track.trackType
 
             // 设置位置信息
             val pxVideoWidth = videoWidth.toDouble()
             val pxVideoHeight = videoHeight.toDouble()
 
-            startPosition = EffectWrapper.EffectPosition().apply {
-                index = 0
+            startKeyframe = EffectWrapper.EffectPosition().apply {
                 // Centre defaults to the middle of the frame. For example, a 1280x720 video with
                 // no conf gives x=640, y=360.
-                x = (pxVideoWidth * (conf?.centerPointX ?: 0.5)).toFloat()
-                y = (pxVideoHeight * (conf?.centerPointY ?: 0.5)).toFloat()
+                translateX = (pxVideoWidth * (conf?.centerPointX ?: 0.5)).toFloat()
+                translateY = (pxVideoHeight * (conf?.centerPointY ?: 0.5)).toFloat()
                 rotation = 0.0F
                 scale = 1.0F
             }
-            endPosition = EffectWrapper.EffectPosition().apply {
-                index = 1
-                x = (pxVideoWidth * (conf?.centerPointX ?: 0.5)).toFloat()
-                y = (pxVideoHeight * (conf?.centerPointY ?: 0.5)).toFloat()
+            endKeyframe = EffectWrapper.EffectPosition().apply {
+                translateX = (pxVideoWidth * (conf?.centerPointX ?: 0.5)).toFloat()
+                translateY = (pxVideoHeight * (conf?.centerPointY ?: 0.5)).toFloat()
                 rotation = 0.0F
                 scale = 1.0F
             }
 
             // 关联特效信息
             val fileInfo =
-                EffectFileInfo.fromFile(File(track.effectPath))
-            // When the effect file cannot be read, fileInfo and duration keep the EffectWrapper
-            // defaults.
+                OFEffectInfo.load(File(track.buildEffectPath()))
+            // When the effect file cannot be read, effectInfo keeps the EffectWrapper default.
             if (fileInfo != null) {
-                this.fileInfo = fileInfo
-                this.duration = fileInfo.duration
+                this.effectInfo = fileInfo
             }
             if (track.trackType == 1
                 || track.trackType == 3
             ) {
                 // 反射画幅默认隐藏
-                startPosition?.visible = false
+                startKeyframe?.visible = false
             }
         }
     }
 }
 
 fun syncConfAspect(conf: UIInfoConf?, track: TrackInfo) {
-    conf?.width = track.width
+    conf?.width = track.resWidth.toDouble()
     // Types 1 and 2 are forced square. Type 3 uses width/height, so 1080x1920 gives 0.5625. A zero
     // height keeps the previous aspect, which avoids dividing by zero.
     when (track.trackType) {
@@ -201,8 +197,8 @@ fun syncConfAspect(conf: UIInfoConf?, track: TrackInfo) {
             conf?.aspect = 1.0
         }
         3 -> {
-            if (track.height > 0) {
-                conf?.aspect = track.width.toDouble() / track.height
+            if (track.resHeight > 0) {
+                conf?.aspect = track.resWidth.toDouble() / track.resHeight
             }
         }
     }
@@ -213,11 +209,11 @@ fun updateEffectParams(track: TrackInfo, effect: SkyEffect?) {
     // A non-LinkedTreeMap "ofParam" value throws ClassCastException here. Without an effect, the
     // map is built but nothing is sent.
     val ofParam = params["ofParam"] as LinkedTreeMap<String, Any?>? ?: LinkedTreeMap<String, Any?>()
-    track.effectWrapper?.widthKey?.let {
-        ofParam[it] = track.width
+    track.effectWrapper?.textureWidthKey()?.let {
+        ofParam[it] = track.resWidth
     }
-    track.effectWrapper?.heightKey?.let {
-        ofParam[it] = track.height
+    track.effectWrapper?.textureHeightKey()?.let {
+        ofParam[it] = track.resHeight
     }
     params["ofParam"] = ofParam
     effect?.updateParams(params)

@@ -18,35 +18,33 @@ import tv.athena.klog.api.KLog
 internal fun buildEffectParams(effectWrapper: EffectWrapper?, offset: Float = 0f): HashMap<String, Any>? {
     // Returns null when the wrapper or its inner position is null, so callers skip the update; the
     // text keys are only added to a map that already exists.
-    val position = effectWrapper?.getInnerInfo()
+    val position = effectWrapper?.startKeyframe
     val timelineSize = TimelineSession.getVideoSize()
     var params: HashMap<String, Any>? = null
     if (effectWrapper != null && position != null) {
         params = hashMapOf()
         // This runs first because it shifts the position objects in place, and the keys below must
         // read the shifted values.
-        updateTransformInfo(position, effectWrapper.getOuterInfo(), offset, timelineSize)
+        updateTransformInfo(position, effectWrapper.endKeyframe, offset, timelineSize)
         // Engine coordinates are centred. On a 720-wide timeline, x = 400 becomes 400 - 360 = 40.
-        params[effectWrapper.getPosXKey()] = toCenteredCoordinate(timelineSize.width, position.getX())
-        params[effectWrapper.getPosYKey()] = toCenteredCoordinate(timelineSize.height, position.getY())
-        params[effectWrapper.getScaleKey()] = position.getScale()
-        params[effectWrapper.getRotationKey()] = position.getRotation()
+        params[effectWrapper.translateXKey()] = toCenteredCoordinate(timelineSize.width, position.translateX)
+        params[effectWrapper.translateYKey()] = toCenteredCoordinate(timelineSize.height, position.translateY)
+        params[effectWrapper.scaleKey()] = position.scale
+        params[effectWrapper.rotateKey()] = position.rotation
         // The flip key is written only when a flip value is set, so an absent flip leaves the
         // engine value as it is.
-        if (position.getFlip() != null) {
-            params[effectWrapper.getFlipKey()] = position.getFlip()!!
-        }
+        params[effectWrapper.flipKey()] = position.flip
     }
     // 如果是文字
-    if (effectWrapper?.getType() == 2) {
+    if (effectWrapper?.layerIndex == 2) {
         params?.apply {
-            val textInfo = effectWrapper.getTextInfo()
+            val textInfo = effectWrapper.textInfo
             if (textInfo != null) {
-                this[effectWrapper.getContentKey()] = textInfo.getContent()
-                this[effectWrapper.getFontSizeKey()] = textInfo.getFontSize()
-                this[effectWrapper.getSystemFontDirKey()] = textInfo.getSystemFontDir()
-                this[effectWrapper.getSystemFontNamesKey()] = textInfo.getSystemFontNames()
-                this[effectWrapper.getBgColorEnableKey()] = textInfo.isBgColorEnable()
+                this[effectWrapper.textKey()] = textInfo.content
+                this[effectWrapper.sizeKey()] = textInfo.fontSize
+                this[effectWrapper.systemFontDirKey()] = textInfo.systemFontDir
+                this[effectWrapper.systemFontNamesKey()] = textInfo.systemFontNames
+                this[effectWrapper.backgroundEnabledKey()] = textInfo.isBgColorEnable
             }
         }
     }
@@ -65,13 +63,13 @@ internal fun toCenteredCoordinate(size: Int, position: Float): Float {
 }
 
 internal fun updateFlipState(effectWrapper: EffectWrapper, isFlip: Boolean) {
-    val trackConfig = TimelineUpdateDispatcher.getTrackConfig()
+    val trackConfig = TimelineUpdateDispatcher.trackConfig
     // Any missing link (effect id, track entry or effect name) ends the call before the track info
     // is refreshed.
-    val effectId = effectWrapper.getEffectId() ?: return
+    val effectId = effectWrapper.text ?: return
     val effectName =
-        trackConfig?.getTrackList()?.firstOrNull { effectId == it.getEffectId() }?.getEffectName() ?: return
-    val effect = TimelineSession.getTimeline()?.findEffectByName(effectName)
+        trackConfig?.tracks?.firstOrNull { effectId == it.skyTrackName }?.skyEffectName ?: return
+    val effect = TimelineSession.timeline?.findEffectByName(effectName)
     if (effect == null) {
         KLog.i("EffectWrapperUtils", "updateFlipState failed, no such effect")
         return
@@ -81,13 +79,13 @@ internal fun updateFlipState(effectWrapper: EffectWrapper, isFlip: Boolean) {
     // The engine params hold nested maps deserialized by Gson, so "ofParam" is read as a
     // LinkedTreeMap.
     val oflParams = effectParams["ofParam"] as LinkedTreeMap<String, Any>?
-    if (oflParams?.containsKey(effectWrapper.getFlipKey()) == true) {
-        oflParams[effectWrapper.getFlipKey()] = isFlip
+    if (oflParams?.containsKey(effectWrapper.flipKey()) == true) {
+        oflParams[effectWrapper.flipKey()] = isFlip
         effectParams["ofParam"] = oflParams
 
         // The wrapper is updated together with the engine, so a later buildEffectParams sends the
         // same flip state.
-        effectWrapper.getInnerInfo()?.setFlip(isFlip)
+        effectWrapper.startKeyframe?.flip = if (isFlip) 1 else 0
         KLog.i("EffectWrapperUtils", "updateFlipState flip $isFlip")
         effect.updateParams(effectParams)
     }
@@ -101,14 +99,14 @@ internal fun updateFlipState(effectWrapper: EffectWrapper, isFlip: Boolean) {
  * @param text  新文字
  */
 internal fun modifyText(effectWrapper: EffectWrapper?, text: TextInfo) {
-    val effectName = effectWrapper?.getEffectName() ?: return
-    val effect: SkyEffect? = TimelineSession.getTimeline()?.findEffectByName(effectName)
+    val effectName = effectWrapper?.systemFontDir ?: return
+    val effect: SkyEffect? = TimelineSession.timeline?.findEffectByName(effectName)
     if (effect == null) {
         KLog.i("EffectWrapperUtils", "modify text failed, no such clip")
         return
     }
     // wrapper 存储
-    effectWrapper.setTextInfo(text)
+    effectWrapper.textInfo = text
     // The default offset is 0, so updateTransformInfo leaves the positions unchanged here.
     val effectParams = buildEffectParams(effectWrapper)
     if (effectParams != null) {
@@ -121,13 +119,13 @@ internal fun modifyText(effectWrapper: EffectWrapper?, text: TextInfo) {
 
 internal fun updateTrackInfo(effectWrapper: EffectWrapper?) {
     val client = effectWrapper ?: return
-    val trackConfig = TimelineUpdateDispatcher.getTrackConfig()
-    val effectId = client.getEffectId() ?: return
+    val trackConfig = TimelineUpdateDispatcher.trackConfig
+    val effectId = client.text ?: return
     trackConfig?.apply {
         //获取对应的特效轨道信息
-        val trackInfo = trackConfig.getTrackList().firstOrNull { effectId == it.getEffectId() } ?: return
+        val trackInfo = trackConfig.tracks.firstOrNull { effectId == it.skyTrackName } ?: return
         //设置特效需要的数据
-        trackInfo.setEffectWrapper(client)
+        trackInfo.effectWrapper = client
     }
 }
 
@@ -148,8 +146,8 @@ internal fun updateTransformInfo(
     // A zero offset is a no-op, so plain rebuilds never move or reset positions.
     if (offset == 0f)
         return
-    KLog.i("EffectWrapperUtils", "updateTransformInfo  innerInfo x：${innerInfo?.getX()} y：${innerInfo?.getY()}  offset: $offset")
-    KLog.i("EffectWrapperUtils", "updateTransformInfo  outerInfo x：${outerInfo?.getX()} y：${outerInfo?.getY()}  offset: $offset")
+    KLog.i("EffectWrapperUtils", "updateTransformInfo  innerInfo x：${innerInfo?.translateX} y：${innerInfo?.translateY}  offset: $offset")
+    KLog.i("EffectWrapperUtils", "updateTransformInfo  outerInfo x：${outerInfo?.translateX} y：${outerInfo?.translateY}  offset: $offset")
     KLog.i(
         "EffectWrapperUtils",
         "updateTransformInfo  timelineSize width：${timelineSize.getWidth()} height：${timelineSize.getHeight()} "
@@ -158,25 +156,25 @@ internal fun updateTransformInfo(
     // offset 需要同时更新内圈和外圈
     if (innerInfo != null) {
         // The offset is added to x and y alike, shifting the effect diagonally.
-        innerInfo.setX(innerInfo.getX() + offset)
-        innerInfo.setY(innerInfo.getY() + offset)
+        innerInfo.translateX = innerInfo.translateX + offset
+        innerInfo.translateY = innerInfo.translateY + offset
     }
     if (outerInfo != null) {
-        outerInfo.setX(outerInfo.getX() + offset)
-        outerInfo.setY(outerInfo.getY() + offset)
+        outerInfo.translateX = outerInfo.translateX + offset
+        outerInfo.translateY = outerInfo.translateY + offset
     }
     // 超出时间轴范围时重置为280
-    if (innerInfo != null && (innerInfo.getX() + offset + 280 > timelineSize.getWidth()
-                || innerInfo.getY() + offset + 280 > timelineSize.getHeight())
+    if (innerInfo != null && (innerInfo.translateX + 280 > timelineSize.getWidth()
+                || innerInfo.translateY + 280 > timelineSize.getHeight())
     ) {
         // Both axes reset to 280 even when only one of them overflowed.
-        innerInfo.setX(280f)
-        innerInfo.setY(280f)
+        innerInfo.translateX = 280f
+        innerInfo.translateY = 280f
     }
-    if (outerInfo != null && (outerInfo.getX() + offset + 280 > timelineSize.getWidth()
-                || outerInfo.getY() + offset + 280 > timelineSize.getHeight())
+    if (outerInfo != null && (outerInfo.translateX + 280 > timelineSize.getWidth()
+                || outerInfo.translateY + 280 > timelineSize.getHeight())
     ) {
-        outerInfo.setX(280f)
-        outerInfo.setY(280f)
+        outerInfo.translateX = 280f
+        outerInfo.translateY = 280f
     }
 }

@@ -3,11 +3,11 @@ package com.dralavo.davinci.editor.util
 import android.text.TextUtils
 import android.util.Size
 import com.dralavo.commonutil.util.FileUtil
-import com.dralavo.commonutil.util.MD5Util
+import org.apache.commons.codec.digest.DigestUtils
 import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.dralavo.davinci.editor.pojo.track.TrackInfo
 import com.dralavo.davinci.util.DeBitmapLoader
-import image.ImageUtil
+import image.ImageSizeUtils
 import java.io.File
 import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
@@ -39,12 +39,12 @@ class StickerConfigParser {
         val zipPath = run {
             // Naming the folder by the MD5 of the URL means the same sticker URL reuses one
             // folder, so the asset zip is unpacked only the first time.
-            val hashKey = MD5Util.md5(stickerUrl)
+            val hashKey = DigestUtils.md5Hex(stickerUrl)
             val filePath = "$rootDir${File.separator}$hashKey"
 
             val file = File(filePath)
             if (!file.exists()) {
-                FileUtil.unzipAsset(RuntimeInfo.sAppContext, "sticker_effect.zip", filePath)
+                FileUtil.copyAssetAndUnzip(RuntimeInfo.sAppContext, "sticker_effect.zip", filePath)
             }
             filePath
         }
@@ -96,18 +96,18 @@ class StickerConfigParser {
         stickerEffectPath?: run { return null }
 
         //获取贴纸的大小
-        val size: Size = ImageUtil.getImageSize("$zipPath$stickerImgPath")
+        val size: Size = ImageSizeUtils.getImageSize("$zipPath$stickerImgPath")
         // A zero width or height means the image could not be measured, so no track is built.
         if (size.width == 0 || size.height == 0) return null
 
         val basePath = zipPath
         return TrackInfo(
-            srcDir = basePath,
-            type = 1,
+            trackDir = basePath,
+            trackType = 1,
             effectPath = stickerEffectPath,
-            mediaPath = stickerImgPath,
-            mediaWidth = size.width,
-            mediaHeight = size.height
+            resPath = stickerImgPath,
+            resWidth = size.width,
+            resHeight = size.height
         ).also {
             it.trackDir = zipPath
         }

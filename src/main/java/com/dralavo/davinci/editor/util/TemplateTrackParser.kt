@@ -1,7 +1,7 @@
 package com.dralavo.davinci.editor.util
 
 import com.dralavo.commonutil.util.FileUtil
-import com.dralavo.commonutil.util.MD5Util
+import org.apache.commons.codec.digest.DigestUtils
 import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.dralavo.davinci.editor.pojo.track.TimelineTrackConfig
 import com.dralavo.davinci.editor.pojo.track.TrackInfo
@@ -30,8 +30,8 @@ class TemplateTrackParser {
         // paddingLevel.
         val videoSize = item.extra?.videoSize
         videoSize?.let {
-            trackConfig.styleLevel = it.width
-            trackConfig.paddingLevel = it.height
+            trackConfig.setStyleLevel(it.width)
+            trackConfig.setPaddingLevel(it.height)
         }
     }
 
@@ -44,7 +44,7 @@ class TemplateTrackParser {
         if (!rootFile.exists()) {
             rootFile.mkdirs()
         }
-        val zipHash = MD5Util.md5(materialItem.zipUrl)
+        val zipHash = DigestUtils.md5Hex(materialItem.zipUrl)
         // Six hex chars of the hash plus the current millis, e.g. "a1b2c3_<millis>", so every call
         // unpacks into a fresh folder.
         val finalHash = zipHash.substring(0, 6)
@@ -80,7 +80,7 @@ class TemplateTrackParser {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            templateItem.mainTrack = trackInfo
+            templateItem.setMainTrack(trackInfo)
         }
         return templateItem
     }

@@ -35,7 +35,7 @@ fun createTrackFromInput(trackDir: String, materialItem: MaterialItem): TrackInf
 /**
  * Never returns null; effectPath is null when the material has no video input.
  */
-fun createFilterTrack(trackDir: String, materialItem: MaterialItem): TrackInfo? {
+fun createFilterTrack(trackDir: String, materialItem: MaterialItem): TrackInfo {
     return TrackInfo(
             trackDir = trackDir,
             trackType = TrackPlaceholder.TRACK_TYPE_FILTER,
@@ -46,7 +46,7 @@ fun createFilterTrack(trackDir: String, materialItem: MaterialItem): TrackInfo? 
 fun applyFilterTrack() {
     // Uses only the first filter track; nothing happens if the config, that track or its
     // skyTrackName is null.
-    TimelineUpdateDispatcher.getTrackConfig()
+    TimelineUpdateDispatcher.trackConfig
             ?.tracks
             ?.firstOrNull { it.trackType == TrackPlaceholder.TRACK_TYPE_FILTER }
             ?.let { it.skyTrackName }
