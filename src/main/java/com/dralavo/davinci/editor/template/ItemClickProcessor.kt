@@ -19,7 +19,6 @@ import com.dralavo.davinci.editor.util.TemplateTrackParser
 import com.yy.bi.videoeditor.VideoEditException
 import com.yy.bi.videoeditor.pojo.InputBean
 import java.io.File
-import command.CommandManager
 import tv.athena.klog.api.KLog
 
 /**
@@ -73,9 +72,8 @@ class ItemClickProcessor {
             ) {
                 KLog.i(TAG, component.toString() + " Handle Success!")
 
-                // On success, pending commands run first. The track is then initialised, but only
-                // when process has stored both the material and the track config.
-                CommandManager.instance.execute()
+                // On success the track is initialised, but only when process has stored both the
+                // material and the track config.
                 if (material != null && trackConfig != null) {
                     editActViewModel?.initTrack(material!!, trackConfig!!)
                 }
@@ -108,8 +106,8 @@ class ItemClickProcessor {
     fun process(trackConfig: TimelineTrackConfig, materialItem: MaterialItem) {
         this.trackConfig = trackConfig
         this.material = materialItem
-        val extra = materialItem.getExtra()
-        val inputBeans = extra?.getInputBeans()
+        val extra = materialItem.extra
+        val inputBeans = extra?.inputBeans
         // Only the last input bean is used. A material with no extra or no input beans throws
         // here, and an empty bean list throws from last().
         val inputBean = (if ((extra != null) && (inputBeans != null)) {
