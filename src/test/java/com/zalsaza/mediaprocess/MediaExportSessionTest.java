@@ -1,5 +1,6 @@
 package com.zalsaza.mediaprocess;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,6 +41,24 @@ public class MediaExportSessionTest {
         assertTrue(failed.await(5, TimeUnit.SECONDS));
         assertEquals("-9 create video encoder failed.", error[0]);
         session.release();
+    }
+
+    @Test
+    public void editorExportsTheRangeIntoTheTarget() throws Exception {
+        File source = dir.newFile("clip.mp4");
+        java.nio.file.Files.write(source.toPath(), new byte[]{1, 2, 3});
+        File target = new File(dir.getRoot(), "cut.mp4");
+        CountDownLatch finished = new CountDownLatch(1);
+        MediaEditor editor = new MediaEditor(new MediaListener() {
+            @Override public void onProgress(float progress) { }
+            @Override public void onFinished() { finished.countDown(); }
+            @Override public void onError(int code, String msg) { }
+            @Override public void onFailed(int code, String msg) { }
+        });
+        editor.startExport(source.getPath(), target.getPath(), "copy", 0, 2, 5, "test");
+        assertTrue(finished.await(5, TimeUnit.SECONDS));
+        assertArrayEquals(new byte[]{1, 2, 3}, java.nio.file.Files.readAllBytes(target.toPath()));
+        editor.release();
     }
 
     @Test

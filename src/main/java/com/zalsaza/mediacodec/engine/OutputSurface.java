@@ -127,7 +127,7 @@ public class OutputSurface
             // the following call waits without a timeout.
             mFrameAvailable = false;
         }
-        GLTrace.checkGlError("before updateTexImage");
+        GLTrace.checkError("before updateTexImage");
         mSurfaceTexture.updateTexImage();
     }
 
