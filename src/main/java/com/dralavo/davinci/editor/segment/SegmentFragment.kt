@@ -80,8 +80,8 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
     }
 
     private fun setupEditorCallbacks() {
-        EditorServices.fragmentFactory?.onActivityExit(requireActivity())
-        EditorServices.fragmentFactory?.onActivityEnter(requireActivity())
+        EditorServices.getFragmentFactory()?.onActivityExit(requireActivity())
+        EditorServices.getFragmentFactory()?.onActivityEnter(requireActivity())
     }
 
     /**
@@ -111,10 +111,10 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
         val theSegItem = segmentItem ?: ItemRecord()
         // If the copy failed, the target does not exist and the item falls back to the original
         // path.
-        theSegItem.srcPath = if (target.exists()) target.absolutePath else filePath
+        theSegItem.name = if (target.exists()) target.absolutePath else filePath
         // The cut-out belonged to the previous source, so it is dropped until a new export writes
         // one.
-        theSegItem.segmentPath = null
+        theSegItem.type = null
 
         //设置并显示原图
         segmentViewModel.selectSegment(theSegItem)
@@ -124,13 +124,13 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
             segmentViewModel.addSegment(theSegItem)
         }
         gestureImageView.clearMaskBitmap()
-        gestureImageView.setImageURI(Uri.fromFile(File(theSegItem.srcPath)))
+        gestureImageView.setImageURI(Uri.fromFile(File(theSegItem.name)))
         gestureImageView.reset()
-        val selectedSegment = segmentViewModel.selectedSegmentLiveData.value
+        val selectedSegment = segmentViewModel.getSelectedSegmentLiveData().value
         // A mask is requested only for the selected item and only when no mask file exists, so a
         // stored mask is reused.
         if (theSegItem == selectedSegment) {
-            if (selectedSegment.maskPath == null || !File(selectedSegment.maskPath).exists()) {
+            if (selectedSegment.source == null || !File(selectedSegment.source).exists()) {
                 requestMask(theSegItem)
             }
         }
@@ -162,7 +162,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
                 editViewModel.setTransforming(false)
                 // The result can arrive after the user has selected another item. It is applied
                 // only if this item is still selected.
-                if (segmentViewModel.selectedSegment == segItem) {
+                if (segmentViewModel.getSelectedSegment() == segItem) {
                     gestureImageView.clearMaskBitmap()
                     // Type 1 marks a normal segment. Type 2 comes from the head crop and adds the
                     // head success event on export.
@@ -179,7 +179,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
         if (isDetached) {//未依附在activity中
             return
         }
-        val filePath = item.maskPath
+        val filePath = item.source
         if (filePath == null || !File(filePath).exists()) {//判断文件是否存在
             showToast(R.string.de_choose_portrait_pic)
             return
@@ -216,7 +216,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
                 showToast(R.string.de_failed_to_generate_mask)
             }
         } else {
-            if (segmentViewModel.selectedSegment == segItem) {
+            if (segmentViewModel.getSelectedSegment() == segItem) {
                 gestureImageView.clearMaskBitmap()
                 exportResult2(segItem, 2)
             }
@@ -232,12 +232,12 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
     }
 
     fun getSegmentPath(): String? {
-        val selectedSegment: ItemRecord? = segmentViewModel.selectedSegment
-        return selectedSegment?.srcPath
+        val selectedSegment: ItemRecord? = segmentViewModel.getSelectedSegment()
+        return selectedSegment?.name
     }
 
     override fun onCropHead() {
-        val selectedItem: ItemRecord = segmentViewModel.selectedSegment ?: return
+        val selectedItem: ItemRecord = segmentViewModel.getSelectedSegment() ?: return
 
         val msg: String = getString(R.string.de_pic_identifying)
         showMessage(msg, R.drawable.davinci_make_segment_progress)
@@ -249,7 +249,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
     }
 
     fun hasSegments(): Boolean {
-        val size: Int = segmentViewModel.segmentsLiveData.value?.size ?: 0
+        val size: Int = segmentViewModel.getSegmentsLiveData().value?.size ?: 0
         return size > 0
     }
 
@@ -295,12 +295,12 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
             "exportResult() called with: item = $u, typeSeg = $w"
         )
         // With no source or mask there is nothing to export, so the page returns to the editor.
-        if (u?.srcPath == null || u.maskPath == null) {
+        if (u?.name == null || u.source == null) {
             //返回编辑
             discardChanges()
             return
         }
-        val cacheFile = File(u.srcPath)
+        val cacheFile = File(u.name)
         if (!cacheFile.exists()) {//检测图片文件是否存在
             showToast(R.string.de_image_is_not_exist, cacheFile.name)
             LogUtil.error("SegmentFragment", cacheFile.absolutePath + " is not exist")
@@ -315,7 +315,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
             // A collection is requested before decoding the full-size source to make memory room.
             System.gc()
             //读取原图
-            val clearBitmap = BitmapDecoder.decode(appContext, u.srcPath)
+            val clearBitmap = BitmapDecoder.decode(appContext, u.name)
             if (clearBitmap == null) {//读取失败
                 withContext(Dispatchers.Main) {
                     hideKeyboard()
@@ -350,7 +350,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
             val parentFile = File(CacheDirs.getSegmentCacheDir(appContext))
             // The file is named only from the tag plus "_seg", so exporting the same item again
             // overwrites its earlier cut-out.
-            val pngFilePath = File(parentFile, "${u.tag}_seg")
+            val pngFilePath = File(parentFile, "${u.createdAt}_seg")
             if (!parentFile.exists()) {//如果目录不存在
                 parentFile.mkdirs()
             }
@@ -378,7 +378,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
                         segmentBitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
                     }
                     // segmentPath is set only after use() has closed the stream.
-                    u.segmentPath = pngFilePath.absolutePath
+                    u.type = pngFilePath.absolutePath
                     result = 0
                 }
             } catch (e: Exception) {
@@ -386,7 +386,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
                 AnalyticsHolder.logEventValue("DavinciCacheSegmentFailed", e.message.toString())
                 LogUtil.logThrowable(e)
                 // The path is cleared so the editor is never given a partly written file.
-                u.segmentPath = null
+                u.type = null
                 result = 3
             }
             //回收图片资源
@@ -420,7 +420,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
                     }
                     //抠图添加成功
                     AnalyticsHolder.onEvent("DavinciSegmentAddedEvent")
-                    activity.showEditorWithMask(item.segmentPath, item.tag, bitmap)
+                    activity.showEditorWithMask(item.type, item.createdAt, bitmap)
                 }
             }
             1 -> {
@@ -453,7 +453,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
      * selection changes.
      */
     private fun saveMaskState() {
-        val selectedSegment: ItemRecord? = segmentViewModel.selectedSegment
+        val selectedSegment: ItemRecord? = segmentViewModel.getSelectedSegment()
         if (selectedSegment == null) {
             return
         }
@@ -464,7 +464,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
         if (tag == null) {
             return
         }
-        val find = adapter.getCurrentList().firstOrNull { it.tag == tag }
+        val find = adapter.getCurrentList().firstOrNull { it.createdAt == tag }
         if (find != null) {
             // Type 0 takes the same path as a tap on an item, so unsaved edits still bring up the
             // dialog.
@@ -477,7 +477,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
             message = getString(R.string.de_do_you_want_do_apply_this_change),
             positiveButtonResText = getString(R.string.de_yes),
             positiveButtonClickListener = { _, _ ->
-                exportSegmentFromFragment(segmentViewModel.selectedSegment, 1)
+                exportSegmentFromFragment(segmentViewModel.getSelectedSegment(), 1)
             },
             negativeButtonResText = getString(R.string.de_no),
             negativeButtonClickListener = listener
@@ -501,8 +501,8 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
      */
     private fun launchPicker(requestCode: Int) {
         //拉起mediapicker
-        val cb = EditorServices.materialProvider
-        cb?.onEditorResult(this@SegmentFragment, 3,
+        val cb = EditorServices.getImagePicker()
+        cb?.onEditorResultWithScale(this@SegmentFragment, 3,
             false, 0, true, -1f, "",
             listOf(true), requestCode)
     }
@@ -512,7 +512,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
      */
     private fun onConfirmClick(view: View?) {
         guideView?.visibility = View.GONE
-        val selectedItem: ItemRecord = segmentViewModel.selectedSegment ?: return
+        val selectedItem: ItemRecord = segmentViewModel.getSelectedSegment() ?: return
         exportSegmentFromFragment(selectedItem, 1)//抠图
         //埋点
         AnalyticsHolder.onEvent("DavinciSegmentExportClick")
@@ -529,7 +529,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
      * 进入选择图片或相机页面
      */
     fun launchAddPicture(from: String) {
-        val value: List<ItemRecord>? = segmentViewModel.segmentsLiveData.value
+        val value: List<ItemRecord>? = segmentViewModel.getSegmentsLiveData().value
         val size: Int = value?.size ?: 0
         // Up to 10 items are allowed. A null list counts as 0.
         if (size >= 10) {
@@ -554,7 +554,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
         super.onActivityResult(requestCode, resultCode, data)
         when(requestCode){
             1001,1002 -> {
-                val cb = EditorServices.materialProvider ?: return
+                val cb = EditorServices.getImagePicker() ?: return
                 //添加新图
                 val current: String? = cb.parseResultText(requestCode, resultCode, data)
                 //type {1相册 2拍照}
@@ -562,7 +562,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
                 val cancel: String
                 if (current != null) {
                     if (requestCode == 1001) {
-                        EditorServices.fragmentFactory?.onPickerReturned(requireActivity())
+                        EditorServices.getFragmentFactory()?.onActivityEnter(requireActivity())
                     }
                     //用户选了图
                     cancel = "1"
@@ -583,16 +583,16 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
                 AnalyticsHolder.logEventMap("DavinciLocalCutClick", map)
             }
             1003 -> {
-                val cb = EditorServices.materialProvider ?: return
+                val cb = EditorServices.getImagePicker() ?: return
                 val current: String? = cb.parseResultText(requestCode, resultCode, data)
                 //拉完图后
                 if (current != null) {
-                    val seg: ItemRecord? = segmentViewModel.selectedSegmentLiveData.value
+                    val seg: ItemRecord? = segmentViewModel.getSelectedSegmentLiveData().value
                     if (seg != null) {
                         // The mask is cleared so the new source gets a fresh one.
                         // addOrReplaceSegmentItem then sets srcPath to the cached copy.
-                        seg.maskPath = null
-                        seg.srcPath = current
+                        seg.source = null
+                        seg.name = current
                     }
                     adapter.setSelectedItem(seg)
                     // A non-null replacingSegment means an in-place replace. Null means the
@@ -611,7 +611,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
         StatsDispatcher.getInstance().onEventWithLabel("ReplacePic", "")
         // The item is remembered here because the picker result only comes back later, in
         // onActivityResult.
-        segmentViewModel.replacingSegment = segmentViewModel.selectedSegment
+        segmentViewModel.replacingSegment = segmentViewModel.getSelectedSegment()
         launchPicker( 1003)
         AnalyticsHolder.onEvent("DavinciSegmentReplaceBtnClick")
     }
@@ -640,12 +640,12 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
         // Any null or missing source leaves the view blank with no mask.
         var isSuccess = false
         adapter.setSelectedItem(selectedItem)
-        if (selectedItem != null && selectedItem.srcPath != null && File(selectedItem.srcPath).exists()) {
+        if (selectedItem != null && selectedItem.name != null && File(selectedItem.name).exists()) {
             gestureImageView.clearMaskBitmap()
-            gestureImageView.setImageURI(Uri.fromFile(File(selectedItem.srcPath)))
+            gestureImageView.setImageURI(Uri.fromFile(File(selectedItem.name)))
             gestureImageView.reset()
-            if (selectedItem.maskPath != null && File(selectedItem.maskPath).exists()) {
-                val decodeFile = BitmapDecoder.decode(appContext, selectedItem.maskPath)
+            if (selectedItem.source != null && File(selectedItem.source).exists()) {
+                val decodeFile = BitmapDecoder.decode(appContext, selectedItem.source)
                 gestureImageView.initMask(decodeFile)
             } else {
                 requestMask(selectedItem)

@@ -26,6 +26,8 @@ class SegmentViewModel(private val application: Application) : AndroidViewModel(
     private val segmentsLiveData = MutableLiveData<ArrayList<ObriLix.ItemRecord>>()
     private val selectedSegmentLiveData = MutableLiveData<ObriLix.ItemRecord>()
     private var selectedSegment: ObriLix.ItemRecord? = null
+    /** The item whose photo the picker replaces (request 1003). */
+    var replacingSegment: ObriLix.ItemRecord? = null
 
     fun addSegment(item: ObriLix.ItemRecord) {
         // Appends in place to the current list, or to a new one when none is set, and reposts that
@@ -157,9 +159,6 @@ class SegmentViewModel(private val application: Application) : AndroidViewModel(
         return segmentsLiveData
     }
 
-    /**
-     * Plain field, independent of selectedSegmentLiveData; selectSegment never changes it.
-     */
     fun getSelectedSegment(): ObriLix.ItemRecord? {
         return selectedSegment
     }
@@ -172,7 +171,8 @@ class SegmentViewModel(private val application: Application) : AndroidViewModel(
         // Null and already-selected items are ignored, so observers are not re-notified for the
         // same selection.
         if (item != null && item != selectedSegmentLiveData.value) {
-            selectedSegmentLiveData.postValue(item)
+            selectedSegment = item
+            selectedSegmentLiveData.value = item
         }
     }
 
