@@ -116,7 +116,7 @@ class EditActViewModel(context: Application, ) : AndroidViewModel(context) {
     fun addSticker(item: MaterialItem?, trackInfo: TrackInfo, copy: Boolean) {
         if (copy) {
             val last: TrackInfo? =
-                TimelineUpdateDispatcher.getTrackConfig()?.primaryTracks?.lastOrNull()
+                TimelineUpdateDispatcher.trackConfig?.getPrimaryTracks()?.lastOrNull()
             if (last != null) {
                 // Copy mode ignores trackInfo and duplicates the sky track of the last primary
                 // track, passing 1 as the second argument. If there are no primary tracks, nothing
@@ -222,10 +222,10 @@ class EditActViewModel(context: Application, ) : AndroidViewModel(context) {
 
     fun flipEffect(effectWrapper: EffectWrapper) {
         viewModelScope.launch(Dispatchers.Main) {
-            // A missing start keyframe counts as not visible, so the flip state is then set to
+            // A missing start keyframe counts as not flipped, so the flip state is then set to
             // true.
-            val b = effectWrapper.startKeyframe?.visible ?: false
-            effectWrapper.updateFlipState(!b)
+            val b = effectWrapper.startKeyframe?.flip == 1
+            updateFlipState(effectWrapper, !b)
         }
     }
 

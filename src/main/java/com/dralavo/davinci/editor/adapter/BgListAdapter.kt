@@ -68,11 +68,11 @@ class BgListAdapter(private val fragment: BgListFragment) : BaseMultiItemQuickAd
                 }
                 helper.getView<TextView>(R.id.bgTv).text = item.title
                 Glide.with(fragment).load(item.coverUrl)
-                    .X(R.drawable.de_bg_item)
+                    .placeholder(R.drawable.de_bg_item)
                     .into(helper.getView<ImageView>(R.id.bgIv))
             }
             3 -> Glide.with(fragment).load(item.extra)
-                .X(R.drawable.de_bg_item)
+                .placeholder(R.drawable.de_bg_item)
                 .into(helper.getView<ImageView>(R.id.bgIv))
         }
     }

@@ -58,7 +58,7 @@ class StickerListAdapter(private val fragment: Fragment) :
                 // Cleared on every bind so a recycled view shows no earlier text.
                 helper.getView<TextView>(R.id.stickerTv).text = ""
                 Glide.with(fragment).load(item.cover)
-                    .X(R.drawable.de_bg_item)
+                    .placeholder(R.drawable.de_bg_item)
                     .into(helper.getView<ImageView>(R.id.stickerIv))
             }
         }

@@ -74,7 +74,7 @@ internal class BackgroundViewModel(context: Application) : BaseEditViewModel(con
         dataFlag.postValue(loadingFlag)
         Observable.create<BgResult> { emitter ->
             queryLocalImages(emitter)
-        }.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ materialRsp ->
                 val result = LoadStatus(0, totalPage = 1)
                 dataFlag.postValue(result)

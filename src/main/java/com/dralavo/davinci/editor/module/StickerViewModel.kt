@@ -34,7 +34,7 @@ class StickerViewModel(context: Application) : BaseEditViewModel(context) {
     statusLiveData.postValue(LoadStatus(2))
     // This runs on Main so the list LiveData can be assigned through value below.
     viewModelScope.launch(Dispatchers.Main) {
-      val rsp = loadCuteList("Sticker", page, categoryType = categoryType)
+      val rsp = loadCuteList("Sticker", page, type = categoryType)
       // A null response, missing data or a nonzero code all report status 1. A missing code is
       // reported as -1.
       if (rsp == null || rsp.data == null || rsp.code != 0) {
@@ -43,7 +43,7 @@ class StickerViewModel(context: Application) : BaseEditViewModel(context) {
         statusLiveData.postValue(
           LoadStatus(
             0,
-            totalPageCount = rsp.data?.totalPageCount ?: 0
+            totalPage = rsp.data?.totalPageCount ?: 0
           )
         )
         val materialLiveData = getMaterialLiveData(categoryType)

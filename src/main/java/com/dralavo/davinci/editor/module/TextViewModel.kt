@@ -43,7 +43,7 @@ class TextViewModel(context: Application) : BaseEditViewModel(context) {
         statusLiveData.postValue(
           LoadStatus(
             0,
-            totalPageCount = rsp.data?.totalPageCount ?: 0
+            totalPage = rsp.data?.totalPageCount ?: 0
           )
         )
         val fontsLiveData = getFontLiveData(categoryType)

@@ -20,8 +20,8 @@ import java.io.File
 /**
  * Hosts the five editor panels as child fragments in contentFl and shows one at a time.
  */
-class MainPanelFragment : BaseFragment(), TemplateMainFragment.Listener {
-    var listener: TemplateMainFragment.Listener? = null
+class MainPanelFragment : BaseFragment(), TemplateMainFragment.TemplateMainFragmentListener {
+    var listener: TemplateMainFragment.TemplateMainFragmentListener? = null
 
     // 缓存 Fragments 避免重复创建
     var templateFragment: TemplateMainFragment? = null
@@ -37,13 +37,13 @@ class MainPanelFragment : BaseFragment(), TemplateMainFragment.Listener {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         val parent = parentFragment
-        listener = if (parent is TemplateMainFragment.Listener) {
+        listener = if (parent is TemplateMainFragment.TemplateMainFragmentListener) {
             parent
-        } else if (context is TemplateMainFragment.Listener) {
+        } else if (context is TemplateMainFragment.TemplateMainFragmentListener) {
             context
         } else {
             throw RuntimeException(
-                "$parent or $context must implementation ${TemplateMainFragment.Listener::class.java.name}"
+                "$parent or $context must implementation ${TemplateMainFragment.TemplateMainFragmentListener::class.java.name}"
             )
         }
     }
@@ -68,17 +68,22 @@ class MainPanelFragment : BaseFragment(), TemplateMainFragment.Listener {
         super.onViewCreated(view, savedInstanceState)
         System.gc()
         showTemplateFragment()
+        view.findViewById<View>(R.id.tabTemplate).setOnClickListener { showTemplateFragment() }
+        view.findViewById<View>(R.id.tabBg).setOnClickListener { showBgFragment() }
+        view.findViewById<View>(R.id.tabEffect).setOnClickListener { showEffectFragment() }
+        view.findViewById<View>(R.id.tabSticker).setOnClickListener { showStickerFragment() }
+        view.findViewById<View>(R.id.tabText).setOnClickListener { showTextFragment() }
     }
 
     /**
      * After a selection is forwarded, the other panels drop their own highlight, so only one panel
      * shows a selection at a time.
      */
-    override fun onMaterialSelected(item: MaterialItem, file: File?) {
-        listener?.onMaterialSelected(item, file)
-        effectFragment?.clearSelection()
-        bgFragment?.clearSelection()
-        stickerFragment?.clearSelection()
+    override fun onTemplateSelected(item: MaterialItem, file: File?) {
+        listener?.onTemplateSelected(item, file)
+        effectFragment?.refreshChildFragments()
+        bgFragment?.refreshAllLists()
+        stickerFragment?.refreshAllFragments()
     }
 
     override fun onDestroyView() {
@@ -136,7 +141,7 @@ class MainPanelFragment : BaseFragment(), TemplateMainFragment.Listener {
         // Same reuse rule as the template panel: build a new panel if none is cached or its tag is
         // missing.
         if (bgFragment == null || childFragmentManager.findFragmentByTag("BgMainFragment") == null) {
-            bgFragment = BgMainFragment.newInstance()
+            bgFragment = BgMainFragment.createInstance()
         }
         val bf = bgFragment!!
         addFragmentIfAbsent(fm, transaction, bf, "BgMainFragment")
@@ -208,7 +213,7 @@ class MainPanelFragment : BaseFragment(), TemplateMainFragment.Listener {
      * Does nothing if the template panel has not been created yet.
      */
     fun refreshTemplates() {
-        templateFragment?.refreshData()
+        templateFragment?.refreshCurrentTab()
     }
 
 }

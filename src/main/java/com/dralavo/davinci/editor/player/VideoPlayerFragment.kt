@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.MutableLiveData
 import com.ai.material.videoeditor3.ui.VEBaseFragment
-import com.ai.material.videoeditor3.ui.playerview.PlayerViewCallbacks
 import com.ai.material.videoeditor3.ui.playerview.VideoPlayerViewModel
 import com.dralavo.davinci.R
 import com.dralavo.davinci.editor.timeline.TimelineSession
@@ -22,7 +21,7 @@ import tv.athena.klog.api.KLog
  * playingState. Call initPlayer only after onViewCreated, because that is where player is
  * assigned.
  */
-open class VideoPlayerFragment : VEBaseFragment(), PlayerViewCallbacks.SurfaceCallback, PlayerViewCallbacks.PlayerListener {
+open class VideoPlayerFragment : VEBaseFragment() {
 
     lateinit var player: SkyEditPlayerView
 
@@ -79,7 +78,7 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerViewCallbacks.SurfaceCa
 
         TimelineSession.attachToPlayer(player)
 
-        player.onPlayStateListener = { _, playState ->
+        player.onPlayStateListener = SkyEditPlayerView.OnPlayStateListener { _, playState ->
             when (playState) {
                 SkyEditPlayerView.PlayState.Playback -> {
                     //播放时隐藏播放按钮
@@ -106,11 +105,11 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerViewCallbacks.SurfaceCa
             }
         }
 
-        player.onCompletionListener = {
+        player.onCompletionListener = SkyEditPlayerView.OnCompletionListener {
             KLog.d(TAG, "onCompletionListener() called")
         }
 
-        player.onProgressListener = { _, _ ->
+        player.onProgressListener = SkyEditPlayerView.OnProgressListener { _, _ ->
         }
 
         player.onSurfaceHolderCallback = object : SurfaceHolderCallback {
