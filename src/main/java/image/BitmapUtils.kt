@@ -1,7 +1,11 @@
 package image
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
 
 /**
  * Bitmap helpers for segmentation masks.
@@ -35,5 +39,35 @@ object BitmapUtils {
         if (width <= 0 || height <= 0) return null
         if (src.width == width && src.height == height) return src
         return Bitmap.createScaledBitmap(src, width, height, true)
+    }
+
+    /**
+     * Turns the mask into an alpha mask in place: each pixel's brightness becomes its alpha.
+     */
+    @JvmStatic
+    fun toAlphaMask(mask: Bitmap) {
+        val w = mask.width
+        val h = mask.height
+        val pixels = IntArray(w * h)
+        mask.getPixels(pixels, 0, w, 0, 0, w, h)
+        for (i in pixels.indices) {
+            val p = pixels[i]
+            val alpha = (Color.red(p) + Color.green(p) + Color.blue(p)) / 3 * Color.alpha(p) / 255
+            pixels[i] = Color.argb(alpha, 255, 255, 255)
+        }
+        mask.setPixels(pixels, 0, w, 0, 0, w, h)
+    }
+
+    /**
+     * A copy of src that keeps only what the alpha of mask (same size) covers.
+     */
+    @JvmStatic
+    fun cutOut(src: Bitmap, mask: Bitmap): Bitmap {
+        val result = Bitmap.createBitmap(src.width, src.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(result)
+        canvas.drawBitmap(src, 0f, 0f, null)
+        val paint = Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN) }
+        canvas.drawBitmap(mask, 0f, 0f, paint)
+        return result
     }
 }

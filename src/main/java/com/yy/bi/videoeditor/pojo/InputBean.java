@@ -243,6 +243,10 @@ public class InputBean implements Serializable, Cloneable {
             @SerializedName("effectRath")
             public String effectPath;
             public String hint;
+            /** The server's text result for a text param. */
+            public String content;
+            /** The server's result URL for a file param. */
+            public String remoteUrl;
 
             //本地存储路径
             @SerializedName(value = "local_path")

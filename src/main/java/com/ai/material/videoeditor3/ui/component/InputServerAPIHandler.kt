@@ -29,14 +29,16 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicInteger
+import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import app.ui.LoadingDialogUtil
+import app.ui.dismissLoading
+import app.ui.showLoading
 import app.media.AnimatedValueListener
 import app.media.TextWrapper
 import app.media.VeFileUtils
-import media.recycleBitmap
+import app.media.recycleBitmap
 import app.stats.StatsDispatcher
 import tv.athena.klog.api.KLog
 import tv.athena.util.NetworkUtils
@@ -149,14 +151,14 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
                     }
                 }
             }
-            hasAnyValidMultiBean(inputBean.multiPath) -> {
-                processMultiBeans(inputComponent, inputBean.multiPath, listener, modificationCollector)
+            hasAnyValidMultiBean(inputBean.multiBeans) -> {
+                processMultiBeans(inputComponent, inputBean.multiBeans, listener, modificationCollector)
             }
         }
     }
 
     private fun isProcessable(inputBean: InputBean): Boolean {
-        return hasAnyServerConfig(inputBean) || hasAnyValidMultiBean(inputBean.multiPath)
+        return hasAnyServerConfig(inputBean) || hasAnyValidMultiBean(inputBean.multiBeans)
     }
 
     private fun hasAnyServerConfig(inputBean: InputBean): Boolean {
@@ -214,21 +216,21 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
         // only while the activity is not finishing.
         if (uiMsg.contains("-101")) ToastUtil.showToast("Cannot detect face,please choose a photo with clear face")
         if (context is AppCompatActivity && !context.isFinishing) {
-            LoadingDialogUtil.dismissLoading(context)
+            context.dismissLoading()
         }
     }
 
     private fun dismissLoadingIfVisible() {
         // loadingVisible only affects this dismissal at finish; showing the dialog ignores it.
         if (loadingVisible && context is AppCompatActivity) {
-            LoadingDialogUtil.dismissLoading(context)
+            context.dismissLoading()
         }
     }
 
     private fun onProcessCancelled() {
         if (context is AppCompatActivity) {
             ToastUtil.showToast("Cancelled")
-            LoadingDialogUtil.dismissLoading(context)
+            context.dismissLoading()
         }
     }
 
@@ -248,7 +250,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
         this.listener = listener
         if (context is AppCompatActivity) {
             // The dialog reporting 4 sets canceled, and work stops at its next check.
-            LoadingDialogUtil.showLoading(context) { progress ->
+            context.showLoading { progress ->
                 if (progress == 4) {
                     canceled = true
                 }
@@ -275,7 +277,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
                 val targetFilePath = VideoEditOptions.getResAbsolutePath(inputResourcePath,
                     inputBean.aiTasks[0].serverOutputCfg.params[0].localPath
                 )
-                val md5 = VeFileUtils.file2MD5(File(inputFilePath))
+                val md5 = VeFileUtils.computeMd5(File(inputFilePath))
                 val cacheFilePath = imageCache.getCachedPath(inputBean,
                     md5,
                     inputBean.aiTasks[0].serverInputCfg.params[0].serverAiType,
@@ -285,7 +287,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
                 if (!cacheFilePath.isNullOrEmpty()) {
                     KLog.i(TAG, "复用缓存成功")
                     KLog.i(TAG, "将缓存文件拷贝到 targetPath 中")
-                    FileUtil.copyFile(File(cacheFilePath), File(targetFilePath))
+                    FileUtil.copyFile(File(cacheFilePath), File(targetFilePath!!))
                     imagePath = targetFilePath
                     modificationCollector.addModification(targetFilePath, targetFilePath)
                     finishWithResult(inputComponent)
@@ -380,7 +382,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
             if (!prepareLocalFiles(serverInputCfg, inputComponent, listener)) return false
             if (hasUploadParam(serverInputCfg) && !uploadFiles(serverInputCfg, inputComponent, listener)) return false
 
-            if (listener.isCanceled() == true || canceled) {
+            if (listener.isCanceled == true || canceled) {
                 cancelAndClearListener()
                 return false
             }
@@ -402,7 +404,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
             }
             //轮询
             if (!pollServerResult(index,token!!, serverOutputCfg, inputComponent, listener)) return false
-            if (listener.isCanceled() == true || canceled) {
+            if (listener.isCanceled == true || canceled) {
                 cancelAndClearListener()
                 return false
             }
@@ -473,7 +475,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
         listener: InputListener,
         retryCb: ErrorDetail? = null
     ) {
-        KLog.i(TAG, "materialId${inputComponent.getLabelText()}")
+        KLog.i(TAG, "materialId${inputComponent.labelText}")
         KLog.i(TAG, "materialName${inputComponent.hintText}")
         KLog.i(TAG, "onError() $msg")
         listener.onError(inputComponent, VideoEditException(msg, msg), retryCb)
@@ -534,7 +536,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
         // neither finished nor gives a wait time counts as a failure, and so does any non-success
         // response.
         while (true) {
-            if (listener.isCanceled() == true || canceled) {
+            if (listener.isCanceled == true || canceled) {
                 cancelAndClearListener()
                 return false
             }
@@ -634,7 +636,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
                 val uploadResult = serverApi?.upload(File(localPath)) ?: return false
                 if (uploadResult.isSuccess() && uploadResult.data != null && URLUtil.isNetworkUrl(uploadResult.data.url)) {
                     val url = uploadResult.data.url
-                    fileMd5 = VeFileUtils.file2MD5(File(localPath))
+                    fileMd5 = VeFileUtils.computeMd5(File(localPath))
                 } else {
                     KLog.e(TAG, "upload() code=" + uploadResult.code + ", msg=" + uploadResult.msg)
                     reportError("Failed to upload file.(${uploadResult.code})", inputComponent, listener)
@@ -659,7 +661,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
         val serverInputCfg: InputBean.ServerInputCfg = inputBean.serverInputCfg.copy()
         if (!prepareLocalFiles(serverInputCfg, inputComponent, listener)) return
         if (hasUploadParam(serverInputCfg) && !uploadFiles(serverInputCfg, inputComponent, listener)) return
-        if (listener.isCanceled() == true || canceled) {
+        if (listener.isCanceled == true || canceled) {
             cancelAndClearListener()
             return
         }
@@ -676,7 +678,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
             return
         }
         if (!pollServerResult(0,token!!, serverOutputCfg, inputComponent, listener)) return
-        if (listener.isCanceled() == true || canceled) {
+        if (listener.isCanceled == true || canceled) {
             cancelAndClearListener()
             return
         }
@@ -734,7 +736,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
                 }
                 // localFiles and remoteUrls stay index-aligned; the download and the rename rely
                 // on that order.
-                localFiles.add(VideoEditOptions.getResAbsolutePath(inputResourcePath, param.localPath))
+                localFiles.add(VideoEditOptions.getResAbsolutePath(inputResourcePath, param.localPath)!!)
                 remoteUrls.add(param.remoteUrl)
             } else if (param.isText()) {
                 textReplaceList.add(param)
@@ -787,8 +789,12 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
         private val localFiles: List<String>,
     ) : DownloadListener<BatchResult> {
 
-        override fun onDownloadFailed(tag: Any, result: BatchResult) {
-            if (!listener.isCanceled() && !inputServerAPIHandler.canceled) {
+        override fun onProgress(tag: Any, result: BatchResult) {}
+
+        override fun onSubscribe(tag: Any, disposable: Disposable) {}
+
+        override fun onError(tag: Any, result: BatchResult) {
+            if (!listener.isCanceled && !inputServerAPIHandler.canceled) {
                 remoteUrls.forEach {
                     KLog.i(TAG, "download url : $it")
                 }
@@ -807,8 +813,8 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
             }
         }
 
-        override fun onDownloadSuccess(tag: Any, result: BatchResult) {
-            if (!listener.isCanceled() && !inputServerAPIHandler.canceled) {
+        override fun onSuccess(tag: Any, result: BatchResult) {
+            if (!listener.isCanceled && !inputServerAPIHandler.canceled) {
                 KLog.i(TAG, "downloadAndCacheFile() success.")
                 // Renaming and the JSON rewrites are file I/O, so they run through
                 // ThreadUtils.runAsync instead of inside the download callback.
@@ -872,7 +878,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
         modificationCollector: ModificationCollector,
         callback: () -> Unit
     ) {
-        if (listener.isCanceled() || canceled) {
+        if (listener.isCanceled || canceled) {
             cancelAndClearListener()
             KLog.i(TAG, "updateText() failed and listener is canceled! ")
             return
@@ -921,7 +927,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
                 File(filePath).writeText(gson.toJson(jsonElement))
                 modificationCollector.addModification(filePath, filePath)
             } catch (e: Exception) {
-                StatsManager.getInstance().errorReporter.report(e)
+                StatsManager.getInstance().errorReporter.reportError(e)
                 val error = context.getString(R.string.video_editor_replace_word_fail)
                 reportError(error, inputComponent, listener)
                 return
@@ -964,7 +970,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
      */
     private fun applyVenusEffect() {
         BitmapFactory.decodeFile(imagePath)?.let { source ->
-            StatsManager.getInstance().venus.rotate(source)?.let { result ->
+            StatsManager.getInstance().venusProcessor.rotate(source)?.let { result ->
                 FileOutputStream(imagePath).use { stream ->
                     result.compress(Bitmap.CompressFormat.PNG, 100, stream)
                 }
@@ -1000,7 +1006,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
 
     private fun showLoading() {
         if (context is AppCompatActivity) {
-            LoadingDialogUtil.showLoading(context) { progress ->
+            context.showLoading { progress ->
                 if (progress == 4) {
                     canceled = true
                 }
@@ -1009,7 +1015,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
     }
 
     private fun showLoadingView(context: AppCompatActivity) {
-        LoadingDialogUtil.showLoading(context) { progress ->
+        context.showLoading { progress ->
             if (progress == 4) {
                 canceled = true
             }
