@@ -25,7 +25,7 @@ public class AppShareUtils {
     public static boolean shareToInstagram(Context context, String path) {
         // Before scoped storage the whole job is handed to ShareUtil and its result is returned as
         // is.
-        if (!MediaUriUtil.isScopedStorage()) {
+        if (MediaUriUtil.isLegacyStorage()) {
             return ShareUtil.shareFileToInstagram(context, path);
         } else {
             if (!TextUtils.isEmpty(path)) {
@@ -56,7 +56,7 @@ public class AppShareUtils {
      * @param path
      */
     public static boolean shareToWhatsapp(Context context, String path) {
-        if (!MediaUriUtil.isScopedStorage()) {
+        if (MediaUriUtil.isLegacyStorage()) {
             return ShareUtil.shareFileToWhatsApp(context, path, "");
         } else {
             if (!TextUtils.isEmpty(path)) {
@@ -91,7 +91,7 @@ public class AppShareUtils {
      * @param path
      */
     public static boolean shareToMessenger(Context context, String path) {
-        if (!MediaUriUtil.isScopedStorage()) {
+        if (MediaUriUtil.isLegacyStorage()) {
             return ShareUtil.shareFileToMessenger(context, path);
         } else {
             if (!TextUtils.isEmpty(path)) {

@@ -6,10 +6,10 @@ import android.net.Uri;
 
 import com.ai.piccut.R;
 import com.ai.piccut.util.MediaUriUtil;
-import com.dralavo.commonutil.util.ToastUtil;
+import tv.athena.util.toast.ToastUtil;
 import com.fenlatra.util.file.FileUtil;
 
-import app.compat.VersionCheck;
+import compat.VersionCheck;
 
 import java.io.File;
 
@@ -46,9 +46,9 @@ public class FacebookSharer {
         Uri uri;
         // Before Android 10 the stream URI comes from MediaUriUtil; from Android 10 on, FileUtil
         // builds a shareable URI for the file.
-        if (!VersionCheck.isAtLeastQ()) {
+        if (VersionCheck.isBeforeAndroidQ()) {
             File file = new File(filePath);
-            uri = MediaUriUtil.getMediaUri(filePath, file.getName(), resultImageName);
+            uri = MediaUriUtil.insertImage(filePath, file.getName(), resultImageName);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         } else {
             File file = new File(filePath);
@@ -67,7 +67,7 @@ public class FacebookSharer {
             activity.startActivity(Intent.createChooser(shareIntent, activity.getResources().getString(R.string.str_share_to)));
             return true;
         } catch (Exception e) {
-            ToastUtil.show(R.string.share_error);
+            ToastUtil.showToast(R.string.share_error);
             return false;
         }
     }

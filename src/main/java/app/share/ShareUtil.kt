@@ -28,7 +28,7 @@ fun shareFileToInstagram(context: Context, filePath: String?): Boolean {
     val file = File(filePath)
     // The returned Uri comes from MediaUriUtil; the "android_ten_media" tag is passed as it
     // stands.
-    return shareUriToInstagram(context, MediaUriUtil.getUri(filePath, file.name, "android_ten_media"))
+    return shareUriToInstagram(context, MediaUriUtil.insertImage(filePath, file.name, "android_ten_media"))
 }
 
 /**
@@ -42,7 +42,7 @@ fun shareFileToMessenger(
     filePath: String,
 ): Boolean {
     val file = File(filePath)
-    return shareUriToMessenger(context, MediaUriUtil.getUri(filePath, file.name, "android_ten_media"))
+    return shareUriToMessenger(context, MediaUriUtil.insertImage(filePath, file.name, "android_ten_media"))
 }
 
 /**
@@ -59,7 +59,7 @@ fun shareFileToWhatsApp(
     val file = File(filePath)
     return shareUriToWhatsApp(
         context,
-        MediaUriUtil.getUri(filePath, file.name, "android_ten_media"),
+        MediaUriUtil.insertImage(filePath, file.name, "android_ten_media"),
         text
     )
 }
@@ -77,7 +77,7 @@ fun shareUriToInstagram(context: Context, toUri: Uri?): Boolean {
     intent.action = Intent.ACTION_SEND
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
     // Setting both data and type here matters, because setting only one clears the other.
-    intent.setDataAndType(toUri, MediaUriUtil.mimeTypes.getMimeType(context, toUri))
+    intent.setDataAndType(toUri, MediaUriUtil.getMimeType(context, toUri))
     intent.putExtra(Intent.EXTRA_STREAM, toUri)
 
     try {
@@ -106,7 +106,7 @@ fun shareUriToMessenger(context: Context, uri: Uri?): Boolean {
 
     // Type is set after the extra, and setting type alone clears any data, so the Uri travels only
     // as EXTRA_STREAM.
-    intent.type = MediaUriUtil.mimeTypes.getMimeType(context, uri)
+    intent.type = MediaUriUtil.getMimeType(context, uri)
 
     try {
         context.startActivity(intent)
@@ -135,13 +135,13 @@ fun shareUriToWhatsApp(context: Context?, toUri: Uri?, shareText: String?): Bool
     // Read permission is granted so WhatsApp can open the content Uri, and addFlags keeps any
     // flags already set.
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-    intent.setDataAndType(toUri, MediaUriUtil.mimeTypes.getMimeType(context, toUri))
+    intent.setDataAndType(toUri, MediaUriUtil.getMimeType(context, toUri))
     if (!TextUtils.isEmpty(shareText)) {
         intent.putExtra(Intent.EXTRA_TEXT, shareText)
     }
     // A destroyed or missing activity returns false without trying, since startActivityForResult
     // needs a live Activity.
-    val activity = ActivityUtil.getActivity(context)
+    val activity = ActivityUtil.findActivity(context)
     if (activity == null || activity.isDestroyed) {
         return isInstalled
     }

@@ -12,7 +12,6 @@ import android.os.Parcelable;
 
 import com.ai.piccut.R;
 import com.ai.piccut.util.MediaUriUtil;
-import com.dralavo.commonutil.util.MediaFileUtil;
 import com.fenlatra.util.file.FileUtil;
 import app.toast.ToastHelper;
 
@@ -38,7 +37,7 @@ public class ShareUtils {
         }
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        if (MediaFileUtil.isImage(path)) {
+        if (com.dralavo.commonutil.util.FileUtil.isImage(path)) {
             //图片
             shareIntent.setType("image/*");
         } else {
@@ -48,9 +47,9 @@ public class ShareUtils {
 
         // The two branches build different URIs: a media URI before scoped storage, a FileUtil URI
         // once it applies.
-        if (!MediaUriUtil.isScopedStorage()) {
+        if (MediaUriUtil.isLegacyStorage()) {
             //android 10 之前的兼容方案
-            Uri uri = MediaUriUtil.getMediaUri(path, new File(path).getName(), "android_ten_media");
+            Uri uri = MediaUriUtil.insertImage(path, new File(path).getName(), "android_ten_media");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         } else {
             //android 10分区存储的处理方案

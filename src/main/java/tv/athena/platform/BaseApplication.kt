@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Context
 import android.os.Handler
 import android.text.TextUtils
-import kotlin.jvm.functions.Function0
 import tv.athena.core.axis.Axis
 import tv.athena.crash.api.ICrashService
 import tv.athena.klog.api.ILogService
@@ -85,7 +84,7 @@ abstract class BaseApplication : Application() {
             services?.config()?.logPath(DiskCacheUtils.getCacheDir(this, false, "tv.athena.log").absolutePath)?.logLevel(LogLevel.LEVEL_DEBUG)?.apply()
         }
         // Routes the util module's ULog calls into KLog, so both write to the same log.
-        ULog.setMLogImpl(object : UILog {
+        ULog.mLogImpl = object : UILog {
             override fun e(tag: String, message: Function0<Any>, e: Throwable?) {
                 KLog.e(tag, message, e)
             }
@@ -127,7 +126,7 @@ abstract class BaseApplication : Application() {
                 KLog.v(tag, format, args)
             }
 
-        })
+        }
     }
 
     open fun userLogDefaultConfig(): Boolean = true

@@ -57,7 +57,7 @@ object MediaUriUtil {
             KLog.d("Android10Util", "find cache uri:$uri")
             return uri
         }
-        val resolver = RuntimeContext.a().contentResolver ?: return null
+        val resolver = RuntimeContext.getContext().contentResolver ?: return null
         val values = ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
             put(MediaStore.MediaColumns.MIME_TYPE, mime)
