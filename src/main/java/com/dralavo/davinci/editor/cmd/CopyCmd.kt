@@ -1,6 +1,6 @@
 package com.dralavo.davinci.editor.cmd
 
-import screen.ScreenUtils
+import com.dralavo.commonutil.util.DisplayUtils
 import com.dralavo.davinci.editor.pojo.track.TrackInfo
 import com.dralavo.davinci.editor.pojo.track.applyFilterTrack
 import com.dralavo.davinci.editor.timeline.TimelineSession
@@ -59,7 +59,7 @@ class CopyCmd(
         }
 
         // 8 dp in pixels for the display density, e.g. 16 px at density 2.
-        val offset = ScreenUtils.getInstance().dpToPx(8).toFloat()
+        val offset = DisplayUtils.dipToPixels(8F).toFloat()
 
         if (trackType == TYPE_TEXT) {
             TrackFactory.instance.addTextTrack(

@@ -291,7 +291,7 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
         cuteViewModel.getFirstLoad()?.postValue(true)
         lifecycleScope.launch(Dispatchers.IO) {
             trackParser.run {
-                rootDir = editActViewModel.getTemplateDir()
+                setRootDir(editActViewModel.getTemplateDir())
                 // Parsing runs on IO. A null track config skips all further work, including the
                 // refresh.
                 trackParser.parseFromMaterial(u)?.run trackConfig@{
@@ -302,10 +302,10 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
                         editActViewModel.initTrack(u, this)
                     } else {
                         templateHelper.run {
-                            fragment = this@TemplateListFragment
-                            component = this@TemplateListFragment.component
-                            templateParser = trackParser
-                            editActViewModel = this@TemplateListFragment.editActViewModel
+                            setFragment(this@TemplateListFragment)
+                            setComponent(this@TemplateListFragment.component)
+                            setTemplateParser(trackParser)
+                            setEditActViewModel(this@TemplateListFragment.editActViewModel)
                             process(this@trackConfig, u)
                         }
                     }
@@ -351,13 +351,13 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
                 pendingAutoExecute = true
 
                 replaceProcessor.run {
-                    fragment = this@TemplateListFragment
-                    inputImageComponent = this@TemplateListFragment.component
+                    attachFragment(this@TemplateListFragment)
+                    attachInputComponent(this@TemplateListFragment.component)
                     attachTemplateParser(this@TemplateListFragment.trackParser)
-                    editActViewModel = this@TemplateListFragment.editActViewModel
+                    attachViewModel(this@TemplateListFragment.editActViewModel)
                 }
 
-                replaceProcessor.process(trackConfig, currentItem!!, object : EffectCallback {
+                replaceProcessor.processReplace(trackConfig, currentItem!!, object : EffectCallback {
                     override fun onComplete() {
                         lifecycleScope.launch(Dispatchers.Main) {
                             FragmentLoadingExt.dismissLoading(this@TemplateListFragment)
@@ -367,20 +367,20 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
                     override fun onCancel() {
                     }
                 }, object : DavinciStep(
-                    isSkippable = if (editActViewModel.isTransformChanged) {
+                    skippable = if (editActViewModel.isTransformChanged) {
                         editActViewModel.isTransforming.not()
                     } else {
                         editActViewModel.isTransforming
-                    }, isCancelable = editActViewModel.isTransforming
+                    }, cancelable = editActViewModel.isTransforming
                 ) {
                     override fun onEnter() {
-                        editActViewModel.isTransforming = this.isCancelable
-                        KLog.d(tag, "after redo, isHeadMask = ${this.isCancelable}")
+                        editActViewModel.isTransforming = this.cancelable
+                        KLog.d(tag, "after redo, isHeadMask = ${this.cancelable}")
                     }
 
                     override fun onExit() {
-                        editActViewModel.isTransforming = this.isSkippable
-                        KLog.d(tag, "after undo, isHeadMask = ${this.isSkippable}")
+                        editActViewModel.isTransforming = this.skippable
+                        KLog.d(tag, "after undo, isHeadMask = ${this.skippable}")
                     }
                 })
                 return true

@@ -2,7 +2,7 @@ package com.dralavo.davinci.editor.util
 
 import android.text.TextUtils
 import android.webkit.URLUtil
-import org.apache.commons.codec.digest.DigestUtils
+import com.dralavo.commonutil.util.MD5Util
 import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.dralavo.davinci.editor.pojo.track.TrackInfo
 import com.dralavo.davinci.editor.pojo.track.createFilterTrack
@@ -25,7 +25,7 @@ class EffectParser {
         fun embedDirName(item: MaterialItem): String {
             // Same zipUrl always gives the same name: "embed-" plus the first 6 characters of the
             // MD5 string, so repeated calls find the directory already unpacked.
-            val md5 = DigestUtils.md5Hex(item.zipUrl)
+            val md5 = MD5Util.md5(item.zipUrl)
             val shortMd5 = md5.substring(0, 6)
             return "embed-$shortMd5"
         }
@@ -47,7 +47,7 @@ class EffectParser {
             rootDirFile.mkdirs()
         }
 
-        val md5 = DigestUtils.md5Hex(item.zipUrl)
+        val md5 = MD5Util.md5(item.zipUrl)
         val shortMd5 = md5.substring(0, 6)
         // 如果目录不存在，则从缓存文件解压到目标目录。
         val cacheDirFile = DeBitmapLoader.getCacheFile(item.zipUrl!!)

@@ -3,7 +3,7 @@ package com.dralavo.davinci.editor.util
 import android.text.TextUtils
 import android.util.Size
 import com.dralavo.commonutil.util.FileUtil
-import org.apache.commons.codec.digest.DigestUtils
+import com.dralavo.commonutil.util.MD5Util
 import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.dralavo.davinci.editor.pojo.track.TrackInfo
 import com.dralavo.davinci.util.DeBitmapLoader
@@ -39,7 +39,7 @@ class StickerConfigParser {
         val zipPath = run {
             // Naming the folder by the MD5 of the URL means the same sticker URL reuses one
             // folder, so the asset zip is unpacked only the first time.
-            val hashKey = DigestUtils.md5Hex(stickerUrl)
+            val hashKey = MD5Util.md5(stickerUrl)
             val filePath = "$rootDir${File.separator}$hashKey"
 
             val file = File(filePath)

@@ -1,7 +1,7 @@
 package com.dralavo.davinci.editor.util
 
 import com.dralavo.commonutil.util.FileUtil
-import org.apache.commons.codec.digest.DigestUtils
+import com.dralavo.commonutil.util.MD5Util
 import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.dralavo.davinci.editor.pojo.track.TimelineTrackConfig
 import com.dralavo.davinci.editor.pojo.track.TrackInfo
@@ -44,7 +44,7 @@ class TemplateTrackParser {
         if (!rootFile.exists()) {
             rootFile.mkdirs()
         }
-        val zipHash = DigestUtils.md5Hex(materialItem.zipUrl)
+        val zipHash = MD5Util.md5(materialItem.zipUrl)
         // Six hex chars of the hash plus the current millis, e.g. "a1b2c3_<millis>", so every call
         // unpacks into a fresh folder.
         val finalHash = zipHash.substring(0, 6)

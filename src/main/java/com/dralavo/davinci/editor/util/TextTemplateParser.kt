@@ -2,7 +2,7 @@ package com.dralavo.davinci.editor.util
 
 import android.text.TextUtils
 import com.dralavo.commonutil.util.FileUtil
-import org.apache.commons.codec.digest.DigestUtils
+import com.dralavo.commonutil.util.MD5Util
 import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.dralavo.davinci.util.DeBitmapLoader
 import java.io.File
@@ -43,7 +43,7 @@ class TextTemplateParser {
         copyDefaultFont()
 
         //解压zip
-        val zipHash = DigestUtils.md5Hex(materialItem.zipUrl)
+        val zipHash = MD5Util.md5(materialItem.zipUrl)
         val finalHash = zipHash.substring(0, 6)
         val zipFile = DeBitmapLoader.getCacheFile(materialItem.zipUrl!!)
         // Keyed on the hash alone, so parsing the same zipUrl again reuses one folder.
