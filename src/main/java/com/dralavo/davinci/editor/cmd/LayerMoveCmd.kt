@@ -23,12 +23,13 @@ class LayerMoveCmd(
     private var notifyDataTarget: () -> Unit = {}
 
     /**
-     * Example: with 5 visual tracks and layerIndex 2, the track moves to index 3.
+     * Example: with 5 visual tracks and layerIndex 2, the track moves to visual position 3, which
+     * is index 4 among all tracks when the background track comes first.
      */
     override fun execute() {
         // 确定位置
         val opIndex =
-            (TimelineUpdateDispatcher.trackConfig?.getVisualTracks()?.size ?: 0) - layerIndex
+            (TimelineUpdateDispatcher.trackConfig?.getVisualTracks()?.size ?: 0) - layerIndex + visualOffset()
         // Timeline first, then the config list is reordered to match.
         TimelineSession.moveTrackTo(item.skyTrackName, opIndex)
         val trackInfo = moveTrack(opIndex)
@@ -58,7 +59,7 @@ class LayerMoveCmd(
 
             // Valid range is 0..size inclusive. Outside it, the track stays deleted from the
             // config and null is returned.
-            if (index > -1 && index <= tracks.size) {
+            if (index > -1 && index <= (TimelineUpdateDispatcher.trackConfig?.tracks?.size ?: 0)) {
                 TimelineUpdateDispatcher.trackConfig?.insertTrackAt(index, currentTrack)
                 result = currentTrack
             }
@@ -69,7 +70,7 @@ class LayerMoveCmd(
     override fun undo() {
         val tracks = TimelineUpdateDispatcher.trackConfig?.getVisualTracks()
         // 确定位置
-        val opIndex = (tracks?.size ?: 0) - undoLayerIndex
+        val opIndex = (tracks?.size ?: 0) - undoLayerIndex + visualOffset()
         TimelineSession.moveTrackTo(item.skyTrackName, opIndex)
         val trackInfo = moveTrack(opIndex)
 
@@ -81,6 +82,15 @@ class LayerMoveCmd(
                 )
             )
         }
+    }
+
+    /**
+     * Layer indexes count picture and text tracks only; this is where the first of them stands among
+     * all tracks (the background track comes before them).
+     */
+    private fun visualOffset(): Int {
+        val config = TimelineUpdateDispatcher.trackConfig ?: return 0
+        return config.tracks.indexOfFirst { it in config.getVisualTracks() }.coerceAtLeast(0)
     }
 
     /**

@@ -11,6 +11,7 @@ import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.callback.TaskListener
+import com.dralavo.commonutil.util.DisplayUtils
 import com.dralavo.davinci.editor.EditorServices
 import com.dralavo.davinci.util.BitmapDecoder
 import com.dralavo.davinci.util.FFmpegHelper
@@ -24,7 +25,6 @@ import com.yy.skymedia.SkyVideoParams
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tv.athena.klog.api.KLog
-import tv.athena.util.common.SizeUtils
 import java.io.File
 import java.io.FileOutputStream
 
@@ -81,7 +81,7 @@ class SkyExportViewModel(context: Application) : AndroidViewModel(context) {
         if (waterMarkBitmap != null) {
             val srcRect = Rect(0, 0, waterMarkBitmap.width, waterMarkBitmap.height)
             val dstRect = Rect(srcRect)
-            val marginR = SizeUtils.dp2px(12f)
+            val marginR = DisplayUtils.dipToPixels(12f)
             // Places the watermark at the bottom right with a 12dp margin. Example: a 720x1280
             // canvas, a 200x100 watermark and a 36px margin give left 484 and top 1144.
             dstRect.offsetTo(
