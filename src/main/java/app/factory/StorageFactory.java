@@ -29,7 +29,7 @@ public class StorageFactory implements InstanceFactory<Storage> {
                 // its factory.
                 f_2 engine = GlobalProvider.instance.get(f_2.class, s);
                 com.yy.hiidostatis.message.storage.a_2 conf = new com.yy.hiidostatis.message.storage.a_2(s.getContext(), engine);
-                storageCache.put(s.getId(), conf);
+                storageCache.put(s.getKey(), conf);
                 return conf;
             }
         }
