@@ -25,9 +25,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * effects as Java objects behind the "native addresses" that the SDK's classes hold, and composes
  * a frame by drawing each video track's picture at that time, first track at the bottom, scaled
  * to the frame. Effects are kept with their parameters; of an effect package (the JSON file named
- * by the "effectPath" parameter) only the pictures that its filters name as resources
- * ("filter_list"[].paramres.*.resName, beside the file) are drawn over its clip, scaled to the
- * frame: there is no effect renderer here.
+ * by the "effectPath" parameter) only the picture that a filter renders
+ * ("filter_list"[].paramres.RenderFile.resName, beside the file), cut out by the filter's
+ * SegmentMask, is drawn over its clip, scaled to the frame: there is no effect renderer here.
  */
 public final class SkyEngine {
     private static final AtomicLong sNext = new AtomicLong(1);
@@ -180,7 +180,10 @@ public final class SkyEngine {
         return frame;
     }
 
-    /** Draws the pictures that the effect's package names, while the effect is on at time. */
+    /**
+     * Draws the picture that the effect's package renders (paramres.RenderFile of its filters),
+     * cut out by the filter's SegmentMask when it has one, while the effect is on at time.
+     */
     private static void drawEffectPictures(Effect effect, double time, int[] pixels, int width, int height) {
         if (effect == null || !effect.timeRange.contains(time)) {
             return;
@@ -197,20 +200,40 @@ public final class SkyEngine {
                     .optJSONArray("filter_list");
             for (int i = 0; filters != null && i < filters.length(); i++) {
                 JSONObject resources = filters.optJSONObject(i) == null ? null : filters.optJSONObject(i).optJSONObject("paramres");
-                JSONArray names = resources == null ? null : resources.names();
-                for (int n = 0; names != null && n < names.length(); n++) {
-                    JSONObject resource = resources.optJSONObject(names.optString(n));
-                    String resName = resource == null ? "" : resource.optString("resName");
-                    Bitmap picture = resName.isEmpty() ? null
-                            : BitmapFactory.decodeFile(new File(file.getParentFile(), resName).getPath());
-                    if (picture != null) {
-                        drawScaled(picture, pixels, width, height);
-                    }
+                Bitmap picture = resource(file, resources, "RenderFile");
+                if (picture != null) {
+                    Bitmap mask = resource(file, resources, "SegmentMask");
+                    drawScaled(mask == null ? picture : cutOut(picture, mask), pixels, width, height);
                 }
             }
         } catch (IOException | JSONException e) {
             // an unreadable package draws nothing
         }
+    }
+
+    private static Bitmap resource(File effectFile, JSONObject resources, String key) {
+        JSONObject resource = resources == null ? null : resources.optJSONObject(key);
+        String resName = resource == null ? "" : resource.optString("resName");
+        return resName.isEmpty() ? null : BitmapFactory.decodeFile(new File(effectFile.getParentFile(), resName).getPath());
+    }
+
+    /** The picture with the mask's brightness (scaled to it) as its alpha. */
+    private static Bitmap cutOut(Bitmap picture, Bitmap mask) {
+        int w = picture.getWidth();
+        int h = picture.getHeight();
+        int mw = mask.getWidth();
+        int mh = mask.getHeight();
+        int[] out = new int[w * h];
+        picture.getPixels(out, 0, w, 0, 0, w, h);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int m = mask.getPixel(x * mw / w, y * mh / h);
+                int level = (((m >> 16) & 255) + ((m >> 8) & 255) + (m & 255)) / 3;
+                int i = y * w + x;
+                out[i] = ((((out[i] >>> 24) * level) / 255) << 24) | (out[i] & 0xffffff);
+            }
+        }
+        return Bitmap.createBitmap(out, w, h, Bitmap.Config.ARGB_8888);
     }
 
     /** Draws picture scaled to the whole frame over pixels (nearest sample, alpha blended). */

@@ -47,17 +47,22 @@ public class SkyTimelineTest {
         return file.getPath();
     }
 
-    /** An effect package whose filter names a 2x2 picture, green at the bottom right only. */
+    /** An effect package that renders a green picture, cut out to its bottom right quarter by its mask. */
     private String effectPackage() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        bitmap.setPixel(1, 1, 0xff00ff00);
         File folder = dir.newFolder("effect");
-        try (FileOutputStream out = new FileOutputStream(new File(folder, "cutout.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap green = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        green.eraseColor(0xff00ff00);
+        Bitmap mask = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        mask.eraseColor(0xff000000);
+        mask.setPixel(1, 1, 0xffffffff);
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "cutout.png"));
+             FileOutputStream maskOut = new FileOutputStream(new File(folder, "mask.png"))) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+            mask.compress(Bitmap.CompressFormat.PNG, 100, maskOut);
         }
         File json = new File(folder, "effect.ofeffect");
-        java.nio.file.Files.write(json.toPath(),
-                "{\"filter_list\":[{\"paramres\":{\"RenderFile\":{\"resName\":\"/cutout.png\"}}}]}".getBytes());
+        java.nio.file.Files.write(json.toPath(), ("{\"filter_list\":[{\"paramres\":{\"RenderFile\":{\"resName\":\"/cutout.png\"},"
+                + "\"SegmentMask\":{\"resName\":\"/mask.png\"}}}]}").getBytes());
         return json.getPath();
     }
 
