@@ -71,7 +71,7 @@ object PermissionUtil {
      * The whole vararg array is handed to the factory as one array, not spread.
      */
     fun requestPermissions(fragmentActivity: FragmentActivity, vararg permissions: String): IPermissionRequest<List<String>> {
-        return PermissionRequestFactory.createRequestFactory(fragmentActivity, permissions)
+        return PermissionRequestFactory.createRequestFactory(fragmentActivity, arrayOf(*permissions))
     }
 
     /**
