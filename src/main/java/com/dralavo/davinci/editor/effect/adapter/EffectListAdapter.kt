@@ -51,7 +51,7 @@ class EffectListAdapter(val fragment: Fragment) :
         // The load is tied to the fragment's lifecycle.
         Glide.with(fragment)
                 .load(item.cover)
-                .X(R.drawable.de_bg_item)
+                .placeholder(R.drawable.de_bg_item)
                 .into(helper.getView<ImageView>(R.id.stickerIv))
     }
 }
