@@ -70,7 +70,7 @@ class DavinciEditorActivity : AppCompatActivity(), EditorCallback {
 
     /** The editor loaded the picked photo: the template picked on the home grid is applied to it. */
     override fun onClear(type: String) {
-        editFragment()?.applyCurrentMaterial()
+        editFragment()?.replaceImage(type, "")
     }
 
     /** Export done: the watermarked and the plain image, the material ids used, go to the result screen. */

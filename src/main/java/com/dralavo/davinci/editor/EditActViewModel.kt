@@ -89,7 +89,6 @@ class EditActViewModel(context: Application, ) : AndroidViewModel(context) {
 
     //抠图得到的mask
     var maskBitmap: Bitmap? = null
-        private set
 
     fun updateMaskBitmap(maskBmp: Bitmap) {
         maskBitmap = maskBmp

@@ -1,6 +1,5 @@
 package com.dralavo.davinci.editor
 
-import adhelper.InterstitialAdHelper
 import adcore.AdManager
 import android.annotation.SuppressLint
 import android.content.Context
@@ -19,8 +18,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ad.AdIdManager
 import app.stats.StatsDispatcher
-import app.ui.FragmentLoadingExt
-import app.ui.LoadingDialogUtil
+import app.ui.dismissLoading
+import app.ui.showLoading
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.dralavo.davinci.R
@@ -89,7 +88,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
     private var isSecondRewardAdPreload = false
     private var preloadRewardAdId: String? = null
 
-    private var callback: EditorCallback? = null
+    internal var callback: EditorCallback? = null
 
     private var videoPlayerFragment: VideoPlayerFragment? = null
     private var mainPanelFragment: MainPanelFragment? = null
@@ -97,7 +96,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
     /**
      * Rebuilt on every successful save in saveMaterial.
      */
-    private var materialIds: ArrayList<Int> = arrayListOf()
+    internal var materialIds: ArrayList<Int> = arrayListOf()
 
     companion object {
         @JvmStatic
@@ -135,7 +134,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
             if (requireView().findViewById<LinearLayout>(R.id.ll_drag_layer).visibility != View.VISIBLE) {
                 // The list is rebuilt only on the tap that opens it, because the visibility is
                 // flipped afterwards. If there is no track config, the old rows stay.
-                val items = TimelineUpdateDispatcher.getTrackConfig()?.toActionWrappers()?.toMutableList()
+                val items = TimelineUpdateDispatcher.trackConfig?.toActionWrappers()?.toMutableList()
                 val layerAdapter = dragLayerAdapter
                 if (items != null && layerAdapter != null) {
                     // Emptying from the end, one row at a time, keeps positions valid while
@@ -266,7 +265,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
     private fun isMaterialLocked(): Boolean {
         // True only when the mask is disabled (false, not null), the portrait item is locked, and
         // it is the current material. A null view model gives false.
-        return editActViewModel?.isMaskEnabled == false && editActViewModel?.portraitItem?.hadLock() == true
+        return editActViewModel?.maskEnabled == false && editActViewModel?.portraitItem?.hadLock() == true
                 && editActViewModel?.portraitItem?.id == editActViewModel?.currMaterial?.id
     }
 
@@ -287,7 +286,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
         }
         // The timeline is initialised before resizeView, which pushes the canvas size into
         // TimelineSession.
-        TimelineSession.initTimeline()
+        TimelineSession.createTimeline()
         adjustFragment?.setMoveSelectedToTop(false)
 
         resizeView()
@@ -365,23 +364,20 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
             // 不做任何处理，只是消费点击事件
         }
         dragLayerAdapter?.setOnItemSelected { _, selectedItem ->
-            adjustFragment?.selectEffectByTrack(selectedItem.skyTrackName)
+            selectedItem?.skyTrackName?.let { adjustFragment?.selectEffectByTrack(it) }
         }
     }
 
     private fun makeMaterial(isExport: Boolean) {
         // Without a timeline nothing happens and no loading is shown.
-        val skyTimeline = TimelineSession.getTimeline() ?: return
-        FragmentLoadingExt.showLoading(this)
+        val skyTimeline = TimelineSession.timeline ?: return
+        showLoading()
         skyExportViewModel?.exportVideo(skyTimeline) { success, path, error ->
             lifecycleScope.launch {
-                FragmentLoadingExt.hideLoading(this@EditFragment)
+                dismissLoading()
                 KLog.i("ProVideoEditFragment", "makeMaterial success:$success path:$path isExport:$isExport")
-                if (success) {
-                    saveMaterial()
-                } else {
-                    KLog.e("ProVideoEditFragment", "makeMaterial error:$error")
-                }
+                // path is the plain image, error the watermarked copy: both go to the result screen.
+                handleMaterialResult(success, path, error, AdConfigUtil.isVip())
             }
         }
 
@@ -391,13 +387,17 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
         return editActViewModel?.selectedIndex == 6
     }
 
-    private fun loadSwitchTemplateInterstitialAd() {
+    internal fun loadSwitchTemplateInterstitialAd() {
         if (AdConfigUtil.isAdDisabled()) {
             return
         }
         val adIds = AdIdManager.getAdIds() ?: return
         adIds.switchInterstitialAdId?.let {
             AdManager.getInstance().getAdService()?.interstitialAdService()?.load(it, object : AdCallback {
+                override fun onAdLoaded(adId: String?) = Unit
+                override fun onAdLoadFailed(adId: String?, errorCode: String, errorMsg: String?) = Unit
+                override fun onAdOpened(adId: String?) = Unit
+                override fun onAdFailedToShow(adId: String?, errorCode: String) = Unit
                 override fun onAdClosed(closedAdId: String?) {
                     // 关闭后预加载下一次的插屏
                     if (closedAdId == adIds.switchInterstitialAdId) {
@@ -416,8 +416,8 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
     }
 
     fun replaceImage(path: String, tag: String) {
-        editActViewModel?.replaceImage(path)
-        mainPanelFragment?.onImageReplaced()
+        editActViewModel?.updateCurrImgPath(path)
+        mainPanelFragment?.refreshTemplates()
     }
 
 
@@ -434,7 +434,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
     }
 
     override fun onEffectParentChanged(before: EffectWrapper?, current: EffectWrapper) {
-        editActViewModel?.updateTransformOnPointUp(before, current)
+        editActViewModel?.pointUpToUpdateTransform(before, current)
     }
 
     override fun onEffectRemoved(effectWrapper: EffectWrapper) {
@@ -456,7 +456,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
 
     override fun onSelectionChanged(effectWrapper: EffectWrapper?) {
         val id = effectWrapper?.text
-        val trackConfig = TimelineUpdateDispatcher.getTrackConfig()
+        val trackConfig = TimelineUpdateDispatcher.trackConfig
         val trackList = trackConfig?.toActionWrappers()?.toMutableList()
 
         // A row is matched by comparing the effect's text with skyTrackName. A null selection or
@@ -483,7 +483,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
         rewarded?.let {
             // The loading dialog is only shown when the host is an AppCompatActivity.
             if (requireActivity() is AppCompatActivity) {
-                LoadingDialogUtil.showLoading(requireActivity() as AppCompatActivity) { interstitialShown = true }
+                requireActivity().showLoading { interstitialShown = true }
             }
 
             AdManager.getInstance().getAdService()?.rewardAdService()?.loadAd(
@@ -491,29 +491,29 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
                 rewarded,
                 object : RewardAdCallback {
                     @SuppressLint("MissingPermission")
-                    override fun onAdLoadFailed(
+                    override fun onLoadError(
                         adUnitId: String?,
                         errorCode: String,
                         errorMessage: String?
                     ) {
                         lifecycleScope.launch {
-                            FragmentLoadingExt.hideLoading(this@EditFragment)
+                            dismissLoading()
                             KLog.e("ProVideoEditFragment", "watchAdVideoOrNot onAdLoadFailed $errorMessage")
                         }
                     }
 
-                    override fun onAdLoaded(adUnitId: String?) {
+                    override fun onLoaded(adUnitId: String?) {
                         // Once the loading dialog's callback has set interstitialShown, an ad that
                         // loads later is not shown.
                         if (!interstitialShown) {
                             lifecycleScope.launch {
-                                FragmentLoadingExt.hideLoading(this@EditFragment)
+                                dismissLoading()
                                 AdManager.getInstance().getAdService()?.rewardAdService()?.showAd(requireActivity(), adUnitId)
                             }
                         }
                     }
 
-                    override fun onAdShown(adUnitId: String?) {
+                    override fun onPlayStart(adUnitId: String?) {
                     }
 
                     override fun onClosed(adUnitId: String?) {
@@ -528,20 +528,23 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
                         }
                     }
 
-                    override fun onUserEarnedReward(adUnitId: String?) {
+                    override fun onRewarded(adUnitId: String?) {
                         // The reward can arrive after the fragment has left its host. The guard
                         // keeps requireView from throwing.
                         if(!isDetached && isAdded){
                             lifecycleScope.launch {
-                                mainPanelFragment?.refresh()
+                                mainPanelFragment?.refreshTemplates()
                             }
+                            // The unlock that waited for this reward runs now.
+                            editActViewModel?.completionCallback?.invoke()
+                            editActViewModel?.completionCallback = null
                             requireView().findViewById<ConstraintLayout>(R.id.cl_watch_ad).visibility = View.GONE
                             cuteViewModel?.from = null
                             KLog.i("ProVideoEditFragment", "watchAdVideoOrNot userEarnedReward $adUnitId")
                         }
                     }
 
-                    override fun onAdFailedToShow(
+                    override fun onPlayError(
                         adUnitId: String?,
                         errorMessage: String?,
                         errorCode: String
@@ -560,27 +563,27 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
         // With no host activity, or no ad ids, the function returns without ever calling
         // resultCallback.
         activity?.let { hostActivity ->
-            FragmentLoadingExt.showLoading(this)
+            showLoading()
             AdManager.getInstance().getAdService()?.rewardAdService()?.loadAd(hostActivity, mainMaterialLockRewardAdId, object : RewardAdCallback {
                 // Kept per callback object, so each load starts unearned.
                 var shouldReward = false
 
                 @SuppressLint("MissingPermission")
-                override fun onAdLoadFailed(adUnitId: String?, errorCode: String, errorMessage: String?) {
+                override fun onLoadError(adUnitId: String?, errorCode: String, errorMessage: String?) {
                     lifecycleScope.launch(Dispatchers.Main) {
-                        FragmentLoadingExt.hideLoading(this@EditFragment)
+                        dismissLoading()
                         resultCallback(false)
                     }
                 }
 
-                override fun onAdLoaded(adUnitId: String?) {
+                override fun onLoaded(adUnitId: String?) {
                     lifecycleScope.launch(Dispatchers.Main) {
-                        FragmentLoadingExt.hideLoading(this@EditFragment)
+                        dismissLoading()
                         AdManager.getInstance().getAdService()?.rewardAdService()?.showAd(requireActivity(), adUnitId)
                     }
                 }
 
-                override fun onAdShown(adUnitId: String?) {
+                override fun onPlayStart(adUnitId: String?) {
                 }
 
                 override fun onClosed(adUnitId: String?) {
@@ -594,14 +597,14 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
                     }
                 }
 
-                override fun onUserEarnedReward(adUnitId: String?) {
+                override fun onRewarded(adUnitId: String?) {
                     shouldReward = true
                     KLog.i("ProVideoEditFragment", "showMainMaterialLockRewardAd userEarnedReward ")
                 }
 
-                override fun onAdFailedToShow(adUnitId: String?, errorMessage: String?, errorCode: String) {
+                override fun onPlayError(adUnitId: String?, errorMessage: String?, errorCode: String) {
                     lifecycleScope.launch(Dispatchers.Main) {
-                        FragmentLoadingExt.hideLoading(this@EditFragment)
+                        dismissLoading()
                         resultCallback(false)
                     }
                 }
@@ -623,8 +626,9 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
         val adId = AdIdManager.getAdIds()
         adId?.switchInterstitialAdId?.let {
             KLog.i("ProVideoEditFragment", "loadTemplateInterstitialAd  hadLoaded:  ${AdManager.getInstance().getAdService()?.interstitialAdService()?.isReady(it)}")
-            if (InterstitialAdHelper.isReady(it)) {
-                InterstitialAdHelper.show(activity, it)
+            val interstitial = AdManager.getInstance().getAdService()?.interstitialAdService()
+            if (interstitial?.isReady(it) == true) {
+                interstitial.show(activity, it)
                 // The counter only grows when an ad is shown, so a not-ready ad is tried again on
                 // the next selection.
                 showTemplateLockAdNum++
@@ -645,8 +649,8 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
         if (hadInit) {
             Glide.with(requireActivity())
                 .load(editActViewModel?.currImgPath)
-                .f0(true)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(adjustView)
             adjustView.visibility = View.VISIBLE
         } else {
@@ -654,7 +658,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
         }
     }
 
-    override fun onTimelineUpdate(updateDesc: UpdateDesc) {
+    override fun onTimelineUpdated(updateDesc: UpdateDesc) {
         // Updates are handled on Main. Every update collapses the layer list and refreshes the
         // undo and redo button states.
         lifecycleScope.launch(Dispatchers.Main) {
@@ -664,7 +668,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
             when (updateDesc.updateType) {
                 UpdateType.TemplateInit -> {
                     adjustFragment?.clearLayers()
-                    val trackInfo = TimelineUpdateDispatcher.getTrackConfig()?.findFirstMainTrack()
+                    val trackInfo = TimelineUpdateDispatcher.trackConfig?.findFirstMainTrack()
                     trackInfo?.effectWrapper?.let {
                         adjustFragment?.addEffect(it)
                     }
@@ -709,7 +713,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
                 UpdateType.PortraitReplace -> {
                     // Replacing a portrait removes the first main track's effect by name, then
                     // adds its current wrapper.
-                    val trackInfo = TimelineUpdateDispatcher.getTrackConfig()?.findFirstMainTrack()
+                    val trackInfo = TimelineUpdateDispatcher.trackConfig?.findFirstMainTrack()
                     trackInfo?.skyTrackName?.let { adjustFragment?.removeEffectByTrackId(it) }
                     trackInfo?.effectWrapper?.let {
                         adjustFragment?.addEffect(it)
@@ -777,25 +781,25 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
     }
 
     fun resetPanel() {
-        mainPanelFragment?.reset()
+        mainPanelFragment?.showTemplateFragment()
     }
 
     fun refreshPanelAndLayers() {
         // 刷新面板数据
-        mainPanelFragment?.refresh()
+        mainPanelFragment?.refreshTemplates()
         syncLayerSelection()
     }
 
     fun collapsePanel() {
-        mainPanelFragment?.collapse()
+        mainPanelFragment?.view?.visibility = View.GONE
     }
 
     fun expandPanel() {
-        mainPanelFragment?.expand()
+        mainPanelFragment?.view?.visibility = View.VISIBLE
     }
 
     fun closePanel() {
-        mainPanelFragment?.close()
+        mainPanelFragment?.view?.visibility = View.GONE
     }
 
     private fun hideLayerIcon() {
@@ -804,7 +808,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
     }
 
     private fun syncLayerSelection() {
-        TimelineUpdateDispatcher.getTrackConfig()?.findFirstMainTrack()?.skyTrackName?.let {
+        TimelineUpdateDispatcher.trackConfig?.findFirstMainTrack()?.skyTrackName?.let {
             adjustFragment?.selectEffectByTrack(it)
         }
     }
@@ -856,7 +860,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
 
 
     /** 上报本次合成用到的素材ID */
-    private fun saveMaterial() {
+    internal fun saveMaterial() {
         // Null items are skipped. A null id is left out of the id lists but written as -1 in the
         // strings. Ids 12, null and 7 give "12,-1,7".
         val addedIds: ArrayList<Int> = ArrayList<Int>()
@@ -897,7 +901,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
             }
         }
         // A missing material becomes "-1" in the stats map.
-        materialIdString = editActViewModel?.materialValue?.id?.toString() ?: "-1"
+        materialIdString = editActViewModel?.getMaterialValue()?.id?.toString() ?: "-1"
 
         val map = HashMap<String, String>()
         map.put("key1", materialIdString)
@@ -910,7 +914,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
         this.materialIds.clear()
         // The report list uses 0 for a missing material or background. The order is main material,
         // background, added, then drawn.
-        this.materialIds.add(editActViewModel?.materialValue?.id ?: 0)
+        this.materialIds.add(editActViewModel?.getMaterialValue()?.id ?: 0)
         this.materialIds.add(editActViewModel?.background?.id?.toInt() ?: 0)
         this.materialIds.addAll(addedIds)
         this.materialIds.addAll(drawIds)

@@ -7,16 +7,16 @@ class EditFragmentCallback(val fragment: EditFragment) : AdCallback {
 
   override fun onAdLoaded(key: String?) = Unit
 
-  override fun onAdError(key: String?, code: String, msg: String?) = Unit
+  override fun onAdFailedToShow(key: String?, code: String) = Unit
 
   /**
    * Both a failed load and a closed ad fall back to reloading switch-template access.
    */
-  override fun onAdLoadFailed(key: String?, code: String) {
-    fragment.loadSwitchTemplateAccess()
+  override fun onAdLoadFailed(key: String?, code: String, msg: String?) {
+    fragment.loadSwitchTemplateInterstitialAd()
   }
 
   override fun onAdClosed(key: String?) {
-    fragment.loadSwitchTemplateAccess()
+    fragment.loadSwitchTemplateInterstitialAd()
   }
 }

@@ -2,7 +2,7 @@ package com.dralavo.davinci.editor
 
 import android.widget.Toast
 
-import loading.dismissLoading
+import app.ui.dismissLoading
 
 import com.dralavo.davinci.R
 
@@ -11,10 +11,10 @@ internal fun EditFragment.handleMaterialResult(isOk: Boolean, currentInfoId: Str
   if (isOk) {
     if (currentInfoId != null && currentInfoName != null) {
       // Nothing is saved or reported unless both the id and the name are present.
-      saveMaterialAccess()
-      callback?.onSelect(currentInfoName, currentInfoId, matches, isVip)
+      saveMaterial()
+      callback?.onSelect(currentInfoName, currentInfoId, materialIds, isVip)
     }
   } else {
-    Toast.makeText(obtainContext(), R.string.de_pic_export_error, Toast.LENGTH_LONG).show()
+    Toast.makeText(requireContext(), R.string.de_pic_export_error, Toast.LENGTH_LONG).show()
   }
 }
