@@ -128,7 +128,7 @@ class StickerListFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         statusView?.setStatus(0)
-        adapter.emptyView = statusView
+        adapter.setEmptyView(statusView)
         adapter.setLoadMoreView(DeLoadMoreView())
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(view.context, RecyclerView.HORIZONTAL, false)
@@ -156,12 +156,12 @@ class StickerListFragment : Fragment() {
 
         commonViewModel.report("makeMaterial", mapOf("id" to listOf(item.id ?: 0), "act" to 0))
 
-        editActViewModel.setSelectedIndex(4)
+        editActViewModel.selectedIndex = 4
 
         // Config parsing runs on IO. A null parse result ends the coroutine before selectedId is
         // updated.
         lifecycleScope.launch(Dispatchers.IO) {
-            configParser.rootDir = editActViewModel.getStickerDir()
+            configParser.setRootDir(editActViewModel.stickerDir)
             val trackInfo = configParser.parseFromMaterial(item) ?: return@launch
 
             // Adapter changes must happen on the main thread.
@@ -213,7 +213,7 @@ class StickerListFragment : Fragment() {
             }
 
             val item = adapter.data[position] as MaterialItem
-            when (item.getMultiItemType()) {
+            when (item.multiItemType) {
                 1 -> {
                     adapter.setSelectedItem(item)
                     adapter.notifyDataSetChanged()
@@ -225,16 +225,16 @@ class StickerListFragment : Fragment() {
                             listener?.setLoading(false)
                         }
                         item.hadLock() -> {
-                            // The lookup uses the plain id string as its key. The callback runs
-                            // synchronously.
-                            checkItemUnlocked(item.id.toString()) { isUnlocked ->
+                            // The lookup uses the "Sticker<id>" key that an unlock stores. The
+                            // callback runs synchronously.
+                            checkItemUnlocked("Sticker${item.id}") { isUnlocked ->
                                 if (isUnlocked) {
                                     addSticker(item)
                                     listener?.setLoading(false)
                                 } else {
                                     listener?.setLoading(true)
 
-                                    editActViewModel.requestUnlock {
+                                    editActViewModel.completionCallback = {
                                         addSticker(item)
                                         // After a successful unlock, the entry is stored under
                                         // "Sticker<id>" and the item is marked as watched.
@@ -281,7 +281,7 @@ class StickerListFragment : Fragment() {
 
         statusView?.setStatus(1)
         // Each call registers a new observer, bound to the view lifecycle.
-        stickerViewModel.loadMaterials(categoryType!!, page)
+        stickerViewModel.loadSticker(categoryType!!, page)
             .observe(viewLifecycleOwner, { data ->
                 isLoading = false
 

@@ -98,8 +98,8 @@ class StickerMainFragment : DeBaseFragment(), StickerListFragment.Listener {
             if (rsp?.data != null && rsp.data!!.list!!.isNotEmpty()) {
                 retryBtn.visibility = View.GONE
                 viewPager.visibility = View.VISIBLE
-                pagerAdapter?.categories = cuteViewModel.getCategoryCells(
-                    "Sticker", rsp)
+                pagerAdapter?.setCategories(cuteViewModel.getCategoryCells(
+                    "Sticker", rsp))
                 tabLayout.notifyDataSetChanged()
             } else {
                 retryBtn.visibility = View.VISIBLE
@@ -111,8 +111,8 @@ class StickerMainFragment : DeBaseFragment(), StickerListFragment.Listener {
 
     fun refreshAllFragments() {
         // With no adapter yet, the loop is over an empty list and does nothing.
-        for (item in pagerAdapter?.getFragments() ?: emptyList()) {
-            item.refresh()
+        for (item in pagerAdapter?.fragments ?: emptyList()) {
+            item.clearSelect()
         }
     }
 
@@ -126,7 +126,7 @@ class StickerMainFragment : DeBaseFragment(), StickerListFragment.Listener {
         // 387 must match the request code passed in openImagePicker. Any other request falls
         // through to the default handling only.
         if (requestCode == 387) {
-            val callback = EditorServices.editorCallback ?: return
+            val callback = EditorServices.getImagePicker() ?: return
             val result = callback.parseResultText(requestCode, resultCode, data)
 
             result?.let { filePath ->
@@ -137,7 +137,7 @@ class StickerMainFragment : DeBaseFragment(), StickerListFragment.Listener {
                 lifecycleScope.launch(Dispatchers.IO) {
                     // rootDir is set again before every parse, so a sticker directory that has
                     // changed since the last pick is used.
-                    configParser.rootDir = editActViewModel.getStickerDir()
+                    configParser.setRootDir(editActViewModel.stickerDir)
                     // The tag carries the current time in milliseconds. A null track, or one with
                     // an empty effectPath, is dropped without any message.
                     configParser.buildTrackInfo("time=${System.currentTimeMillis()}", File(filePath))
@@ -153,7 +153,7 @@ class StickerMainFragment : DeBaseFragment(), StickerListFragment.Listener {
     private val configParser = StickerConfigParser()
 
     private fun openImagePicker() {
-        val callback = EditorServices.editorCallback ?: return
+        val callback = EditorServices.getImagePicker() ?: return
         // The last argument, 387, is the request code that onActivityResult checks for.
         callback.onEditorResult(
             this, 3, false, 0, false, android.util.Size(300, 300),

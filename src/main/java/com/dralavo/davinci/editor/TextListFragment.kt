@@ -129,7 +129,7 @@ class TextListFragment : Fragment() {
             // the usage report.
             if (position == 0 && !textViewModel.editing) {
                 if (it.size > 0) {
-                    adapter.selectedItem = it[0]
+                    adapter.setSelectedItem(it[0])
                     handleTextItemClick(it[0], false)
                     selectListener?.setLoading(false)
                     textViewModel.editing = true
@@ -144,7 +144,7 @@ class TextListFragment : Fragment() {
             val item = adapter.data[position]
             // Items of any other multiItemType ignore clicks.
             if (item.multiItemType == 1) {
-                adapter.selectedItem = item
+                adapter.setSelectedItem(item)
                 adapter.notifyDataSetChanged()
                 editActViewModel.selectedIndex = 5
                 // When ads are disabled, locked items are applied directly.
@@ -197,7 +197,7 @@ class TextListFragment : Fragment() {
         lifecycleScope.launch(Dispatchers.Default) {
             // The parser is shared by every click, so its root directory is reassigned before each
             // parse.
-            templateParser.rootDir = editActViewModel.textTemplateDir
+            templateParser.setRootDir(editActViewModel.textTemplateDir)
             // A null parse result ends the coroutine before any refresh or callback, and
             // selectedItemId keeps its earlier value.
             val editTextInfo = templateParser.parseFromMaterial(item) ?: return@launch

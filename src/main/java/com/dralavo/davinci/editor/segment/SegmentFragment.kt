@@ -58,7 +58,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
     }
 
     private val toolFragment: SegmentToolFragment by lazy {//实例化抠图工具栏
-        SegmentToolFragment.newInstance()
+        SegmentToolFragment.createFragment()
     }
 
     override fun onAttach(context: Context) {
@@ -159,7 +159,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
                 hideKeyboard()
                 showToast(R.string.de_failed_to_generate_mask)
             } else {
-                editViewModel.setTransforming(false)
+                editViewModel.transforming = false
                 // The result can arrive after the user has selected another item. It is applied
                 // only if this item is still selected.
                 if (segmentViewModel.getSelectedSegment() == segItem) {
@@ -205,7 +205,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
      * @param resId   结果值
      */
     private fun handleHeadResult(segItem: ItemRecord, resId: Int?) {
-        editViewModel.setTransforming(true)
+        editViewModel.transforming = true
         // Null or nonzero means failure. Only code 4 gets the no-face message.
         if (resId == null || resId != 0) {
             hideKeyboard()
@@ -468,19 +468,19 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
         if (find != null) {
             // Type 0 takes the same path as a tap on an item, so unsaved edits still bring up the
             // dialog.
-            adapter.getListener()?.onItemClick(find, 0)
+            adapter.listener?.onItemClick(find, 0)
         }
     }
 
     private fun showApplyDialog(listener: (dialog: DialogInterface, whichButton: Int) -> Unit) {
         showDialog(
-            message = getString(R.string.de_do_you_want_do_apply_this_change),
-            positiveButtonResText = getString(R.string.de_yes),
-            positiveButtonClickListener = { _, _ ->
+            msg = getString(R.string.de_do_you_want_do_apply_this_change),
+            positiveText = getString(R.string.de_yes),
+            positiveListener = { _, _ ->
                 exportSegmentFromFragment(segmentViewModel.getSelectedSegment(), 1)
             },
-            negativeButtonResText = getString(R.string.de_no),
-            negativeButtonClickListener = listener
+            cancelStr = getString(R.string.de_no),
+            cancelLis = listener
         )
     }
 
@@ -594,7 +594,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
                         seg.source = null
                         seg.name = current
                     }
-                    adapter.setSelectedItem(seg)
+                    adapter.selectedItem = seg
                     // A non-null replacingSegment means an in-place replace. Null means the
                     // picture is added as a new item.
                     addOrReplaceSegmentItem(current, segmentViewModel.replacingSegment)
@@ -639,7 +639,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
     private fun onSegmentItemChanged(selectedItem: ItemRecord?) {
         // Any null or missing source leaves the view blank with no mask.
         var isSuccess = false
-        adapter.setSelectedItem(selectedItem)
+        adapter.selectedItem = selectedItem
         if (selectedItem != null && selectedItem.name != null && File(selectedItem.name).exists()) {
             gestureImageView.clearMaskBitmap()
             gestureImageView.setImageURI(Uri.fromFile(File(selectedItem.name)))
@@ -686,12 +686,12 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
         closeSegmentIv.setOnClickListener { view -> onCloseClick(view) }
         confirmSegmentIv.setOnClickListener { view -> onConfirmClick(view) }
         replaceSegmentBtn.setOnClickListener { view -> onReplaceClick(view) }
-        adapter.setListener(object : SegmentAdapter.OnSegmentClickListener {
+        adapter.listener = (object : SegmentAdapter.OnSegmentClickListener {
             override fun onItemClick(segmentItem: ItemRecord, type: Int) {
                 // Type 1 is the add button. Any other type selects the item.
                 if (type == 1) {//点击添加按钮
                     //拉起mediaFragment
-                    val map: MutableMap<String, String> = HashMap()
+                    val map = HashMap<String, String>()
                     map["key1"] = "autocut"
                     StatsDispatcher.getInstance().onEventWithMap("AddPic", "", map)
 
@@ -714,16 +714,16 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
         })
 
         with(segmentViewModel) {
-            segmentsLiveData.observe(viewLifecycleOwner, Observer { segmentItems ->//同步抠图结果列表
+            getSegmentsLiveData().observe(viewLifecycleOwner, Observer { segmentItems ->//同步抠图结果列表
                 onSegmentListChanged(segmentItems)
             })
-            selectedSegmentLiveData.observe(viewLifecycleOwner, Observer { selectedItem ->//选中项目同步
+            getSelectedSegmentLiveData().observe(viewLifecycleOwner, Observer { selectedItem ->//选中项目同步
                 onSegmentItemChanged(selectedItem)
             })
         }
 
         //设置手势监听
-        toolFragment.setCallback(this)
+        toolFragment.initSegmentOperateListener(this)
         gestureImageView.setICallback(toolFragment)
     }
 
