@@ -139,7 +139,6 @@ class DeTextInputActivity : Activity() {
             valueEt.filters = arrayOf<InputFilter>()
             lengthLimitTv.visibility = View.GONE
         }
-        lengthLimitTv.visibility = View.GONE
         valueEt.setText(inputContent)
         valueEt.setSingleLine(true)
         // Example: content "abc" with maxLength 20 shows 3/20.

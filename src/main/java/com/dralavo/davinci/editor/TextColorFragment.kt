@@ -93,7 +93,7 @@ class TextColorFragment : Fragment() {
         // A cancelled input, or a null parsed result, leaves the text unchanged and sends no
         // callback.
         if (requestCode == REQ_TEXT_INPUT && resultCode == Activity.RESULT_OK) {
-            val text = DeTextInputActivity.parseResult(data)
+            val text = DeTextInputActivity.getInputContent(data)
             text?.let {
                 listener?.onTextConfirmed(it)
             }

@@ -26,7 +26,7 @@ import com.dralavo.davinci.editor.timeline.TimelineUpdateDispatcher
 import com.dralavo.davinci.editor.util.modifyText
 import com.dralavo.davinci.editor.util.toCenteredCoordinate
 import com.dralavo.davinci.entity.TextInfo
-import com.dralavo.widget.slidetab.SlidingTabLayout
+import com.flyco.tablayout.SlidingTabLayout
 import command.CommandManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -67,7 +67,7 @@ class TextMainFragment : DeBaseFragment(), TextColorFragment.OnTextColorListener
         textInfo?.let {
             // The track is matched by skyTrackName equal to textInfo.trackName. If none matches,
             // trackInfo becomes null and later edits are dropped by updateTextEffect.
-            trackInfo = TimelineUpdateDispatcher.trackConfig?.secondaryTracks?.firstOrNull { track ->
+            trackInfo = TimelineUpdateDispatcher.trackConfig?.getSecondaryTracks()?.firstOrNull { track ->
                 track.skyTrackName == it.trackName
             }
             trackInfo?.effectWrapper = effectWrapper
@@ -144,7 +144,7 @@ class TextMainFragment : DeBaseFragment(), TextColorFragment.OnTextColorListener
                 if(it?.data != null && it.data!!.list!!.isNotEmpty()) {
                     requireView().findViewById<TextView>(R.id.retryBtn).visibility = View.GONE
                     requireView().findViewById<ViewPager>(R.id.viewPager).visibility = View.VISIBLE
-                    adapter?.categories = cuteViewModel.getCategoryCells("Font", it)
+                    adapter?.setCategories(cuteViewModel.getCategoryCells("Font", it))
                     requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).notifyDataSetChanged()
                 } else {
                     requireView().findViewById<TextView>(R.id.retryBtn).visibility = View.VISIBLE
@@ -222,7 +222,7 @@ class TextMainFragment : DeBaseFragment(), TextColorFragment.OnTextColorListener
                 val size = TimelineSession.getVideoSize()
                 keyframe?.let {
                     toCenteredCoordinate(size.width, it.translateX + DisplayUtils.dipToPixels(8f))
-                }?:toCenteredCoordinate(size.width, DisplayUtils.dipToPixels(8f))
+                }?:toCenteredCoordinate(size.width, DisplayUtils.dipToPixels(8f).toFloat())
             } else {
                 0f
             }
@@ -249,7 +249,7 @@ class TextMainFragment : DeBaseFragment(), TextColorFragment.OnTextColorListener
 
     fun openTextInput(content: String?) {
         // The request code 4712 must match the check in onActivityResult.
-        DeTextInputActivity.open(
+        DeTextInputActivity.start(
             this,
             content,
             -1,
@@ -261,7 +261,7 @@ class TextMainFragment : DeBaseFragment(), TextColorFragment.OnTextColorListener
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 4712 && resultCode == Activity.RESULT_OK) {
             // A null result is ignored. Text is trimmed before being applied.
-            DeTextInputActivity.parseResult(data)?.trim()?.apply {
+            DeTextInputActivity.getInputContent(data)?.trim()?.apply {
                 textInfo?.run {
                     this.content = this@apply
                     updateTextEffect(this)

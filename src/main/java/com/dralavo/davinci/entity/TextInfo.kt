@@ -3,7 +3,7 @@ package com.dralavo.davinci.entity
 import android.graphics.Color
 import androidx.annotation.ColorInt
 import androidx.annotation.Keep
-import tv.athena.util.common.SizeUtils
+import com.dralavo.commonutil.util.DisplayUtils
 
 /**
  * 文字信息
@@ -15,7 +15,7 @@ class TextInfo {
     /**文字内容*/
     var content: String = ""
     /**文字大小 */
-    var fontSize: Int = tv.athena.util.common.SizeUtils.dp2px(24f)
+    var fontSize: Int = DisplayUtils.dipToPixels(24f)
     /**文字颜色*/
     @ColorInt
     var fontColor: Int = Color.BLACK
