@@ -22,6 +22,8 @@ public final class LocalServer implements AutoCloseable {
     public final HttpServer server;
     public final String base;
     public final File dir;
+    /** The push backend's tokens and status reports. */
+    public final PushHandlers push = new PushHandlers();
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
     public LocalServer(int port, File dir) throws IOException {
@@ -33,7 +35,7 @@ public final class LocalServer implements AutoCloseable {
         new StorageHandlers(dir, base).register(server);
         new StatsHandlers(dir).register(server);
         new EditorHandlers(dir).register(server);
-        new PushHandlers().register(server);
+        push.register(server);
         server.setExecutor(executor);
         server.start();
     }

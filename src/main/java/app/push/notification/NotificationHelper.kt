@@ -20,7 +20,8 @@ import app.push.delegate.ConfigDelegate
 
 import com.bumptech.glide.Glide
 import com.google.gson.JsonObject
-import com.dralavo.commonutil.util.ScreenUtils
+import display.DisplayUtil
+import screen.ScreenUtils
 import com.melvirex.vfly.bean.PushMessage
 import com.midaza.push.DefaultNotificationClickActivity
 import com.midaza.push.PushManager
@@ -198,11 +199,11 @@ object NotificationHelper  {
             val targetWidth: Int
             val targetHeight: Int
             if (targetWidthDp == -1) {
-                targetWidth = ScreenUtils.getScreenWidth()
-                targetHeight = ScreenUtils.dpToPx(targetHeightDp)
+                targetWidth = ScreenUtils.getRealWidth(RuntimeInfo.getSAppContext())
+                targetHeight = DisplayUtil.dip2px(RuntimeInfo.getSAppContext(), targetHeightDp.toFloat())
             } else {
-                targetWidth = ScreenUtils.dpToPx(targetWidthDp)
-                targetHeight = ScreenUtils.dpToPx(targetHeightDp)
+                targetWidth = DisplayUtil.dip2px(RuntimeInfo.getSAppContext(), targetWidthDp.toFloat())
+                targetHeight = DisplayUtil.dip2px(RuntimeInfo.getSAppContext(), targetHeightDp.toFloat())
             }
             // URLs starting with "http" load remotely; anything else is treated as a local file
             // path.

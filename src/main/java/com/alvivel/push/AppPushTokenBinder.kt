@@ -71,7 +71,7 @@ class AppPushTokenBinder : DataCallback {
             }
             // A channel missing from the map is sent as -1.
             val channelId = channelIdMap[channelType] ?: -1
-            val ret = pushNet.reportToken(token, channelId, DeviceInfo.getMobileInfo())
+            val ret = pushNet.reportToken(token, channelId, DeviceInfo.getDeviceInfo())
             if (ret == null) {
                 KLog.i(
                     "AppPushTokenBinder",

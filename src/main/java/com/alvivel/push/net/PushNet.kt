@@ -5,6 +5,7 @@ import com.alvivel.push.bean.PushTokenData
 import com.alvivel.push.bean.UserId
 import com.fenlatra.net.NetApiCreator
 import com.fenlatra.net.Rsp
+import com.fenlatra.net.ServerHost
 import com.fenlatra.util.DeviceInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,7 +22,7 @@ class PushNet {
         suspend fun reportToken(@Body data: PushTokenData): Rsp<Unit?>?
     }
 
-    private val api = NetApiCreator.create(ReportApi::class.java, "https://api.example")
+    private val api = NetApiCreator.createService(ReportApi::class.java, ServerHost.resolve("https://api.example"))
 
     /**
      * Built fresh on each report, so device info is read at send time. The uid is always 0.
@@ -29,8 +30,8 @@ class PushNet {
     fun buildUserId(): UserId {
         val appId = "pcut"
         val uid = 0
-        val version = DeviceInfo.getUA(appId)
-        val hdId = DeviceInfo.getDeviceId()
+        val version = DeviceInfo.getUserAgent(appId)
+        val hdId = DeviceInfo.getWellatoId()
         val country = DeviceInfo.getCountry()
 
         return UserId(

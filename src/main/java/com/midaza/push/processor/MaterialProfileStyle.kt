@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import com.dralavo.commonutil.thread.TaskExecutor
+import com.dralavo.commonutil.thread.ThreadUtils
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.melvirex.vfly.bean.PushMessage
@@ -52,7 +52,7 @@ class MaterialProfileStyle : DefaultPushCallbackHandler() {
             }
             val bitmap: Bitmap? = NotificationHelper.loadBitmap(picUrl, 84, 64)
 
-            TaskExecutor.runOnMainThread {
+            ThreadUtils.postToMain {
                 setPicAndNotify(bitmap, remoteViews, builder, style, pushMessage)
             }
         }
@@ -158,7 +158,7 @@ class MaterialProfileStyle : DefaultPushCallbackHandler() {
         }
 
         val style: MaterialProfileStyle = this
-        TaskExecutor.runInBackground {
+        ThreadUtils.runAsync {
             loadPicture(bigPicUrl, profile, remoteViews, builder, style, pushMessage)
         }
     }

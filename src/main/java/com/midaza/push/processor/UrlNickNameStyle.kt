@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import com.dralavo.commonutil.thread.TaskExecutor
+import com.dralavo.commonutil.thread.ThreadUtils
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.melvirex.vfly.bean.PushMessage
@@ -41,7 +41,7 @@ class UrlNickNameStyle : DefaultPushCallbackHandler() {
 
             val bitmap: Bitmap? = NotificationHelper.loadBitmap(picUrl, 84, 64)
 
-            TaskExecutor.runOnMainThread {
+            ThreadUtils.postToMain {
                 setPicAndNotify(bitmap, remoteViews, builder, style, pushMessage)
             }
         }
@@ -142,7 +142,7 @@ class UrlNickNameStyle : DefaultPushCallbackHandler() {
         }
 
         val style: UrlNickNameStyle = this
-        TaskExecutor.runInBackground {
+        ThreadUtils.runAsync {
             loadPicture(picUrl, remoteViews, builder, style, pushMessage)
         }
     }

@@ -3,7 +3,10 @@ package com.ai.piccut.setting
 import android.app.Application
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import app.cache.DbCache
+import app.push.delegate.ConfigDelegate
 import com.ai.piccut.R
+import com.alvivel.push.PushSdkConfig
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.commonutil.util.PreferenceUtil
 import com.dralavo.commonutil.util.TestAddressPrefs
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import tv.athena.util.RuntimeInfo
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -31,6 +35,10 @@ class DebugActivityTest {
     fun setUp() {
         RuntimeContext.init(RuntimeEnvironment.getApplication())
         PreferenceUtil.init(RuntimeEnvironment.getApplication())
+        // What PicCutApplication.initPush sets up before any screen: the push config (read for the token).
+        DbCache.instance = null
+        RuntimeInfo.sAppContext = RuntimeEnvironment.getApplication()
+        ConfigDelegate.setDelegate(PushSdkConfig())
     }
 
     @After

@@ -2,7 +2,7 @@ package com.midaza.push.lockscreen.material
 
 import android.os.Bundle
 import android.view.View
-import com.dralavo.commonutil.util.ScreenUtils
+import screen.ScreenUtils
 import com.melvirex.vfly.bean.ScreenPushMsg
 import com.ui.fragment.BizBaseFragment
 import com.midaza.push.R
@@ -54,7 +54,7 @@ class ScreenMaterialFragment : BizBaseFragment() ,View.OnClickListener {
     override fun setupLayout(savedInstanceState: Bundle?) {
         super.setupLayout(savedInstanceState)
         // The pager is 1.3 times the screen width tall, e.g. 1080 px wide gives 1404 px.
-        val height = (ScreenUtils.getScreenWidth() * 1.3f).toInt()
+        val height = (ScreenUtils.getRealWidth(requireContext()) * 1.3f).toInt()
         val layoutParams = contentVp.layoutParams
         if (layoutParams != null) {
             layoutParams.height = height

@@ -3,7 +3,8 @@ package com.midaza.push.lockscreen.material
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
-import com.dralavo.commonutil.util.ScreenUtils
+import display.DisplayUtil
+import screen.ScreenUtils
 import com.dralavo.imageloader.ImageLoaderFactory
 import com.melvirex.vfly.bean.MaterialPushMsg
 import com.ui.fragment.BizBaseFragment
@@ -33,7 +34,7 @@ class ScreenMaterialPagerFragment : BizBaseFragment() ,View.OnClickListener{
         // layout defaults.
         materialMsg = arguments?.getSerializable("push_material_msg") as MaterialPushMsg?
         materialMsg?.let { material ->
-            ImageLoaderFactory.forFragment(this).load(coverIv, material.coverPic, PlaceholderColors.randomColor())
+            ImageLoaderFactory.forFragment(this).load(coverIv, material.coverPic ?: "", PlaceholderColors.randomColor())
             titleTv.text = material.title
             subTitleTv.text = material.subTitle
             makeBtn.text = material.btnText
@@ -49,8 +50,8 @@ class ScreenMaterialPagerFragment : BizBaseFragment() ,View.OnClickListener{
         super.setupLayout(savedInstanceState)
         // Card height is 1.25 times the width left after 45 dp on each side, e.g. 1080 px width,
         // 3x density: (1080 - 270) * 1.25 = 1012 px.
-        val height = (((ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(45f) * 2) * 1.25f).toInt())
-        val layoutParams = RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(), height)
+        val height = (((ScreenUtils.getRealWidth(requireContext()) - DisplayUtil.dip2px(requireContext(), 45f) * 2) * 1.25f).toInt())
+        val layoutParams = RelativeLayout.LayoutParams(ScreenUtils.getRealWidth(requireContext()), height)
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
         cardView?.let { cardView->
             cardView.layoutParams = layoutParams

@@ -4,7 +4,8 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.dralavo.commonutil.util.ScreenUtils
+import display.DisplayUtil
+import screen.ScreenUtils
 import com.dralavo.imageloader.ImageLoaderFactory
 import com.melvirex.vfly.bean.ScreenPushMsg
 import com.ui.fragment.BizBaseFragment
@@ -39,7 +40,7 @@ class ScreenPicTextFragment : BizBaseFragment(),View.OnClickListener {
         pushMsg = arguments?.getSerializable("push_msg") as ScreenPushMsg?
         pushMsg?.let { pushMsg ->
             pushMsg.picTextPushMsg?.let { msg->
-                ImageLoaderFactory.forFragment(this).load(coverIv, msg.coverPic, PlaceholderColors.randomColor())
+                ImageLoaderFactory.forFragment(this).load(coverIv, msg.coverPic ?: "", PlaceholderColors.randomColor())
                 titleTv.text = msg.title
                 subTitleTv.text = msg.subTitle
             }
@@ -56,10 +57,10 @@ class ScreenPicTextFragment : BizBaseFragment(),View.OnClickListener {
         super.setupLayout(savedInstanceState)
         // The card spans the screen width less 15 dp per side, e.g. 1080 px at 3x density gives
         // 990 px.
-        val px = ScreenUtils.dp2px(15f)
-        val frameLayout = FrameLayout.LayoutParams(ScreenUtils.getScreenWidth() - px * 2, ViewGroup.LayoutParams.WRAP_CONTENT)
-        frameLayout.leftMargin = ScreenUtils.dp2px(15f)
-        frameLayout.rightMargin = ScreenUtils.dp2px(15f)
+        val px = DisplayUtil.dip2px(requireContext(), 15f)
+        val frameLayout = FrameLayout.LayoutParams(ScreenUtils.getRealWidth(requireContext()) - px * 2, ViewGroup.LayoutParams.WRAP_CONTENT)
+        frameLayout.leftMargin = DisplayUtil.dip2px(requireContext(), 15f)
+        frameLayout.rightMargin = DisplayUtil.dip2px(requireContext(), 15f)
         // Nothing is set when the root view is not yet created.
         getRootView()?.let { cardView->
             cardView.layoutParams = frameLayout

@@ -34,7 +34,7 @@ class ScreenVideoFragment : BizBaseFragment(), View.OnClickListener {
             activity?.finish()
             return
         }
-        ImageLoaderFactory.forFragment(this).load(coverIv, video.coverPic, PlaceholderColors.randomColor())
+        ImageLoaderFactory.forFragment(this).load(coverIv, video.coverPic ?: "", PlaceholderColors.randomColor())
         titleTv.text = video.title
         subTitleTv.text = video.subTitle
     }

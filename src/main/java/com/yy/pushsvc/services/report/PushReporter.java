@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.belviren.hiidostatis.api.WellatoSDK;
-import com.belviren.hiidostatis.api.StatisContent;
+import com.yy.hiidostatis.api.StatisContent;
 import com.belviren.hiidostatis.api.ReportConfig;
 import com.belviren.hiidostatis.defs.AppListLogger;
 import com.belviren.hiidostatis.defs.obj.Property;
@@ -127,7 +127,7 @@ public class PushReporter {
         }
 
         if (statisAPI != null) {
-            statisAPI.reportEvent(TokenStore.getInstance().getBindAccount(), event, manufacturer, property);
+            statisAPI.reportEvent(String.valueOf(TokenStore.getInstance().getBindAccount()), event, manufacturer, property);
         }
     }
 }
