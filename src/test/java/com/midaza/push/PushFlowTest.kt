@@ -64,6 +64,7 @@ class PushFlowTest {
         System.setProperty(ServerHost.PROPERTY, server.base)
         service = Axis.getService(PushService::class.java)!!
         service.initPush(app, PushSdkConfig())
+        waitFor("token report") { server.push.tokens.isNotEmpty() }
     }
 
     @After
@@ -86,7 +87,6 @@ class PushFlowTest {
         val channels = app.getSystemService(NotificationManager::class.java).notificationChannels.map { it.id }
         assertTrue(channels.toString(), channels.containsAll(listOf(app.getString(R.string.default_notification_channel_id),
             app.getString(R.string.high_notification_channel_id), app.getString(R.string.max_notification_channel_id))))
-        waitFor("token report") { server.push.tokens.isNotEmpty() }
         assertEquals(service.getToken(), server.push.tokens.values.single().values.single())
     }
 
