@@ -14,7 +14,8 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dralavo.router.RouterHelper
-import app.ui.LoadingDialogUtil
+import app.ui.dismissLoading
+import app.ui.showLoading
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -56,7 +57,7 @@ class CommonWebViewActivity : BaseActivity(), View.OnClickListener {
 
         val title = intent.getStringExtra("title")
         findViewById<TextView>(R.id.mTitleTv).text = title ?: pageTitle ?: ""
-        LoadingDialogUtil.showLoading(this)
+        showLoading()
         initCustomHeaders()
         loadUrl(pageUrl)
     }
@@ -139,7 +140,7 @@ class CommonWebViewActivity : BaseActivity(), View.OnClickListener {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                LoadingDialogUtil.dismissLoading(this@CommonWebViewActivity)
+                dismissLoading()
             }
         }
     }

@@ -384,7 +384,7 @@ class MainActivity : BaseMainActivity() {
             }
         }
 
-        fun isRunning(): Boolean {
+        fun isMainRunning(): Boolean {
             return isAlive
         }
     }

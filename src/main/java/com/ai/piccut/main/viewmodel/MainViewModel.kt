@@ -7,6 +7,7 @@ import com.fenlatra.motion.main.bean.IpBean
 import com.fenlatra.net.CompositeRequestInitializer
 import com.fenlatra.net.NetViewModel
 import com.fenlatra.net.Rsp
+import com.fenlatra.net.apiCall
 import com.fenlatra.util.DeviceInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,12 +23,13 @@ class MainViewModel : NetViewModel() {
             // country, push location and region unchanged.
             val rsp = try {
                 apiCall {
-                    ipService.getIpInfo()
+                    @Suppress("UNCHECKED_CAST")
+                    ipService.getIpInfo() as Rsp<Any>
                 }
             } catch (e: Exception) {
                 null
             }
-            val value = rsp?.data
+            val value = rsp?.data as? IpBean
             if (rsp != null && value != null && rsp.code == 0) {
                 DeviceInfo.setServerCountry(value.countryCode)
                 // The server country is stored first in every case, but a non-empty debug country

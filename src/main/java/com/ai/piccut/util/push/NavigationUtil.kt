@@ -31,7 +31,7 @@ import tv.athena.klog.api.KLog
  */
 fun openMainOrStart(context: Context, action: String?) {
     if (!MainActivity.isMainRunning()) {
-        StartActivity.start(context, action)
+        StartActivity.launchFromPush(context, action ?: "")
         return
     }
 
@@ -39,7 +39,7 @@ fun openMainOrStart(context: Context, action: String?) {
     val isBackGround = piccutApplication.appIsBackGround
 
     if (isBackGround) {
-        StartActivity.start(context)
+        StartActivity.launch(context)
     }
 }
 
@@ -78,12 +78,12 @@ fun navigationFromAction(context: Context, actionUrl: String?) {
                                 cutoutClass = CutoutHandler::class.java
                                 imagePickerClass = ImagePickerHandler::class.java
                                 this.intent = intent
-                                unusedFlagOne = TestAddressPrefs.isTestAddress()
+                                setUnusedFlagOne = TestAddressPrefs.isTestAddress()
                                 themeResId = R.style.DeAppTheme
                                 dialogProviderClass = DavinciDialogFactory::class.java
                                 loggerClass = EditorLogger::class.java
                                 watermarkEnabled = true
-                                unusedFlagTwo = true
+                                setUnusedFlagTwo = true
 
                                 inputPath = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
                                         context.packageName + "/" + R.drawable.ic_icon

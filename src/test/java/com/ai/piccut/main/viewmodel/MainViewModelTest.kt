@@ -1,0 +1,40 @@
+package com.ai.piccut.main.viewmodel
+
+import android.app.Application
+import com.dralavo.commonutil.system.RuntimeContext
+import com.dralavo.commonutil.util.PreferenceUtil
+import com.fenlatra.util.DeviceInfo
+import localserver.LocalServer
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.nio.file.Files
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MainViewModelTest {
+
+    @Test
+    fun ipLookupStoresTheServerCountry() {
+        if (System.getProperty("piccut.server") == null) {
+            System.setProperty("piccut.server", LocalServer(0, Files.createTempDirectory("server").toFile()).base)
+        }
+        RuntimeContext.init(RuntimeEnvironment.getApplication())
+        PreferenceUtil.init(RuntimeEnvironment.getApplication())
+        val locale = Locale.getDefault()
+        // The local server answers a lookup from this machine with the default locale's country.
+        Locale.setDefault(Locale("pt", "BR"))
+        try {
+            MainViewModel().getIpInfo()
+            val end = System.currentTimeMillis() + 10_000
+            while (DeviceInfo.getCountry() != "BR" && System.currentTimeMillis() < end) Thread.sleep(20)
+            assertEquals("BR", DeviceInfo.getCountry())
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+}
