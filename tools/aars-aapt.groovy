@@ -49,14 +49,17 @@ def patchRes = { File res, String name ->
     }
 }
 
-// SmartRefreshLayout 2.0.x on Central is built on the support library: map its names to androidx, as
+// SmartRefreshLayout 2.0.x and ARouter 1.5.2 on Central are built on the support library: map their names to androidx, as
 // Jetifier does in a Gradle build (the rewritten jar replaces classes.jar in the unpacked AAR).
 def jetifyMap = ['android/support/annotation/': 'androidx/annotation/',
         'android/support/design/widget/AppBarLayout': 'com/google/android/material/appbar/AppBarLayout',
         'android/support/design/widget/CoordinatorLayout': 'androidx/coordinatorlayout/widget/CoordinatorLayout',
         'android/support/v4/content/': 'androidx/core/content/', 'android/support/v4/view/ViewPager': 'androidx/viewpager/widget/ViewPager',
         'android/support/v4/view/': 'androidx/core/view/', 'android/support/v4/widget/': 'androidx/core/widget/',
-        'android/support/v7/widget/RecyclerView': 'androidx/recyclerview/widget/RecyclerView']
+        'android/support/v7/widget/RecyclerView': 'androidx/recyclerview/widget/RecyclerView',
+        'android/support/v4/app/ActivityCompat': 'androidx/core/app/ActivityCompat',
+        'android/support/v4/app/ActivityOptionsCompat': 'androidx/core/app/ActivityOptionsCompat',
+        'android/support/v4/app/Fragment': 'androidx/fragment/app/Fragment']
 def jetify = { File jar ->
     def remapper = new org.objectweb.asm.commons.Remapper() {
         @Override String map(String name) {
@@ -95,12 +98,15 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
     boolean test = a.scope == 'test'
     File dir = new File(build, 'aars/' + a.groupId + '_' + a.artifactId)
     File stamp = new File(dir, '.unpacked')
-    if (!stamp.exists() || stamp.text != a.file.path) {
+    boolean jet = a.groupId == 'io.github.scwang90' || a.artifactId == 'arouter-api'
+    // the stamp names the mapping too, so an unpacked AAR is mapped again when the mapping grows
+    String stampText = a.file.path + (jet ? " jetified:${jetifyMap.size()}" : '')
+    if (!stamp.exists() || stamp.text != stampText) {
         dir.deleteDir()
         unzip(a.file, dir)
         if (!test && props['aar.patch.res'] != 'false' && new File(dir, 'res').isDirectory()) patchRes(new File(dir, 'res'), dir.name)
-        if (a.groupId == 'io.github.scwang90') jetify(new File(dir, 'classes.jar'))
-        stamp.text = a.file.path
+        if (jet) jetify(new File(dir, 'classes.jar'))
+        stamp.text = stampText
     }
     File classesJar = new File(dir, 'classes.jar')
     if (classesJar.isFile()) {
