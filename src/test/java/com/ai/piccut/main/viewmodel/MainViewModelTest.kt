@@ -23,18 +23,18 @@ class MainViewModelTest {
         if (System.getProperty("piccut.server") == null) {
             System.setProperty("piccut.server", LocalServer(0, Files.createTempDirectory("server").toFile()).base)
         }
+        val context = RuntimeContext.getContext()
+        val preferences = PreferenceUtil.preferences
         RuntimeContext.init(RuntimeEnvironment.getApplication())
         PreferenceUtil.init(RuntimeEnvironment.getApplication())
-        val locale = Locale.getDefault()
         // The local server answers a lookup from this machine with the default locale's country.
-        Locale.setDefault(Locale("pt", "BR"))
-        try {
-            MainViewModel().getIpInfo()
-            val end = System.currentTimeMillis() + 10_000
-            while (DeviceInfo.getCountry() != "BR" && System.currentTimeMillis() < end) Thread.sleep(20)
-            assertEquals("BR", DeviceInfo.getCountry())
-        } finally {
-            Locale.setDefault(locale)
-        }
+        val country = Locale.getDefault().country.ifEmpty { "US" }
+        MainViewModel().getIpInfo()
+        val end = System.currentTimeMillis() + 10_000
+        while (PreferenceUtil.getString("pre_key_server_country", "") == "" && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(country, PreferenceUtil.getString("pre_key_server_country", ""))
+        assertEquals(country, DeviceInfo.getCountry())
+        RuntimeContext.init(context)
+        PreferenceUtil.preferences = preferences
     }
 }
