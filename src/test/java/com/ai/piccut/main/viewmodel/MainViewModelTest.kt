@@ -11,11 +11,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
 import java.nio.file.Files
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
+// Its own sandbox: the API creator keeps the server and client of its first use.
+@LooperMode(LooperMode.Mode.LEGACY)
 class MainViewModelTest {
 
     @Test
