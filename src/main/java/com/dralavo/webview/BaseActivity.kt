@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import com.dralavo.commonutil.rom.RomUtil
+import com.dralavo.commonutil.rom.RomUtils
 import com.gyf.immersionbar.ImmersionBar
 
 abstract class BaseActivity : AppCompatActivity() {
@@ -72,7 +72,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val transparentStatusBar = this.immersionFlags and IS_TRANSPARENT_STATUS_BAR != 0
         val statusBarDarkLightMode = this.immersionFlags and STATUS_BAR_DARK_LIGHT_MODE != 0
         immersionBar = ImmersionBar.with(this@BaseActivity).apply {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !RomUtil.isSpecialRom()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !RomUtils.isTransparentStatusBarUnsupported()) {
                 transparentStatusBar()
             } else {
                 statusBarColor(R.color.color_status_bar_half_transparent)

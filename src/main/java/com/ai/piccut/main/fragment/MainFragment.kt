@@ -24,7 +24,7 @@ import com.ui.fragment.BaseFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.velrolin.imageeditor.DavinciDialogFactory
 import com.dralavo.commonutil.util.AppEnv
-import com.dralavo.commonutil.util.DisplayUtil
+import com.dralavo.commonutil.util.DisplayUtils
 import com.dralavo.commonutil.util.SharedPrefUtils
 import com.dralavo.davinci.DavinciLauncher
 import com.dralavo.davinci.DavinciOption
@@ -337,7 +337,7 @@ class MainFragment : BaseFragment() {
             bannerAdView?.apply {
                 layoutParams = RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    DisplayUtil.dp2px(60f)
+                    DisplayUtils.dipToPixels(60f)
                 ).apply {
                     addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 }

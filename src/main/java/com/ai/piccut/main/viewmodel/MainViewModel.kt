@@ -23,13 +23,12 @@ class MainViewModel : NetViewModel() {
             // country, push location and region unchanged.
             val rsp = try {
                 apiCall {
-                    @Suppress("UNCHECKED_CAST")
-                    ipService.getIpInfo() as Rsp<Any>
+                    ipService.getIpInfo()
                 }
             } catch (e: Exception) {
                 null
             }
-            val value = rsp?.data as? IpBean
+            val value = rsp?.data
             if (rsp != null && value != null && rsp.code == 0) {
                 DeviceInfo.setServerCountry(value.countryCode)
                 // The server country is stored first in every case, but a non-empty debug country

@@ -78,12 +78,12 @@ fun navigationFromAction(context: Context, actionUrl: String?) {
                                 cutoutClass = CutoutHandler::class.java
                                 imagePickerClass = ImagePickerHandler::class.java
                                 this.intent = intent
-                                setUnusedFlagOne = TestAddressPrefs.isTestAddress()
+                                unusedFlagOne = TestAddressPrefs.isTestAddress()
                                 themeResId = R.style.DeAppTheme
                                 dialogProviderClass = DavinciDialogFactory::class.java
                                 loggerClass = EditorLogger::class.java
                                 watermarkEnabled = true
-                                setUnusedFlagTwo = true
+                                unusedFlagTwo = true
 
                                 inputPath = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
                                         context.packageName + "/" + R.drawable.ic_icon
