@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import tv.athena.klog.api.KLog;
-import tv.athena.util.encode.MD5Utils;
+import com.dralavo.commonutil.util.MD5Util;
 
 public class SegmentCacheUtils {
     /**
@@ -62,7 +62,7 @@ public class SegmentCacheUtils {
         long fileSize = inputFile.length();
         // Hashing path, size and modification time means an edited source maps to a new entry; the
         // stale one ages out through trimming.
-        String md5 = MD5Utils.getMD5String(inputFile.getAbsolutePath() + "_" + fileSize + "_" + modifyTime);
+        String md5 = MD5Util.md5(inputFile.getAbsolutePath() + "_" + fileSize + "_" + modifyTime);
         if (TextUtils.isEmpty(md5)) {
             return null;
         }

@@ -796,7 +796,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
         showSelectImageInterstitialAd();
         // A local or downloaded item whose file is gone is cleared from every slot holding the
         // same path. The tab fragment is told to handle it.
-        if (isOnlineFinished(res) && !FileUtil2.exists(res.path)) {
+        if (isOnlineFinished(res) && !VersionCheck.exists(res.path)) {
             if (currentTabFragment instanceof FragmentExHolder) {
                 ((FragmentExHolder) currentTabFragment).resNoExitForMove(pos);
             }
@@ -1498,7 +1498,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
         for (LocalResource item : selectedList) {
             // Every selected path must exist before copying. One missing file aborts the submit
             // with a toast.
-            if (!FileUtil2.exists(item.path)) {
+            if (!VersionCheck.exists(item.path)) {
                 ToastUtil.showToast(R.string.rs_file_loader_url_error);
                 return;
             }
@@ -1539,7 +1539,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
         if ((requestCode == 88 || requestCode == 89) && resultCode == Activity.RESULT_OK) {
             // outputFile was set before the crop screen was launched and is restored from the
             // saved state. A missing file means nothing is returned.
-            if ((FileUtil2.exists(outputFile.getAbsolutePath()))) {
+            if ((VersionCheck.exists(outputFile.getAbsolutePath()))) {
                 if (currentResource != null) {
                     // currentResource is the slot picked in onChooseItemClick. Its path is pointed
                     // at the crop output so the submitted list uses the cropped file.
