@@ -1,0 +1,61 @@
+package com.ai.piccut
+
+import android.os.Looper
+import app.jalvevan.StatsManager
+import app.stats.StatsDispatcher
+import com.ai.piccut.edit.VeServiceProvider
+import com.dralavo.commonutil.util.PreferenceUtil
+import com.fenlatra.net.ServerHost
+import java.nio.file.Files
+import localserver.LocalServer
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stats.WellatoStatsReporter
+import tv.athena.util.RuntimeInfo
+
+/** The manifest's Application starts as Android starts it; what the other jobs rest on is in place. */
+@RunWith(RobolectricTestRunner::class)
+class PicCutApplicationTest {
+    companion object {
+        private lateinit var server: LocalServer
+
+        /** Runs before the Application starts, so its base URLs point at the local server. */
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = LocalServer(0, Files.createTempDirectory("server").toFile())
+            System.setProperty(ServerHost.PROPERTY, server.base)
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            System.clearProperty(ServerHost.PROPERTY)
+            server.close()
+        }
+    }
+
+    @Test
+    fun startSetsUpServicesAndPullsTheRemoteConfig() {
+        val app = RuntimeEnvironment.getApplication()
+        assertSame(app, RuntimeInfo.sAppContext)
+        assertTrue(StatsManager.getInstance().serviceFactory is VeServiceProvider)
+        assertNotNull(StatsDispatcher.getInstance().listeners[WellatoStatsReporter::class.java.name])
+        // A foreground launch pulls configs/mob; the ad-config watcher stores the server's value.
+        val end = System.currentTimeMillis() + 10000
+        while (PreferenceUtil.getInt("key_main_ad_card_interval", 0) == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(5, PreferenceUtil.getInt("key_main_ad_card_interval", 0))
+    }
+}
