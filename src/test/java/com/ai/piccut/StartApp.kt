@@ -55,7 +55,9 @@ class StartApp {
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(intent.component!!.className) as Class<Activity>
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            // 5 s of the app's clock, in real time too, so that replies of the local server (on
+            // background threads) reach the screen before it is shown
+            repeat(25) { Thread.sleep(200); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) }
             show(cls.simpleName, activity.window.decorView)
             ShadowDialog.getShownDialogs().filter { it.isShowing }.forEachIndexed { i, d: Dialog ->
                 show("${cls.simpleName}-dialog$i", d.window!!.decorView)
