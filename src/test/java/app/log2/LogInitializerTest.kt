@@ -14,7 +14,8 @@ import tv.athena.klog.hide.LogService
 import tv.athena.util.RuntimeInfo
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+// Its own sandbox: the thread-tagging wrapper stays on KLog for the rest of the class loader.
+@Config(application = Application::class, instrumentedPackages = ["app.log2"])
 class LogInitializerTest {
     @Test
     fun debugPreferenceLogsVerboseLinesTaggedWithTheThread() {
