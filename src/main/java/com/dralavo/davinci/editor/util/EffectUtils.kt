@@ -7,8 +7,8 @@ import app.json2.JsonFiles
 import com.ai.material.videoeditor3.ui.collector.ModificationCollector
 import com.ai.material.videoeditor3.ui.component.BaseInputComponent
 import com.ai.material.videoeditor3.ui.component.BaseInputHandler
-import com.ai.material.videoeditor3.ui.component.DefaultOnHandleListener
-import com.ai.material.videoeditor3.ui.component.ImageInputHandler
+import com.ai.material.videoeditor3.ui.component.DefaultListener
+import com.ai.material.videoeditor3.ui.component.InputImageHandler
 import com.ai.material.videoeditor3.ui.component.InputImageComponent
 import com.dralavo.commonutil.util.FileUtil
 import com.dralavo.davinci.editor.pojo.MaterialItem
@@ -78,7 +78,7 @@ suspend fun processEmbedMaterial(
 
     // 构建组件
     val resourceDirName = "${trackInfo.trackDir}${File.separator}${dataEmbedRealDir}"
-    val handler = ImageInputHandler(fragment.requireActivity(), resourceDirName)
+    val handler = InputImageHandler(fragment.requireActivity(), resourceDirName)
     val cutoutResPath = trackInfo.buildResPath()
 
     // 刷新数据
@@ -91,7 +91,7 @@ suspend fun processEmbedMaterial(
     inputComponent.setInputResourcePath(resourceDirName)    // 置放 embed 资源的路径
     // The listener is set before setInputBean and importImage, so onReady triggered by the import
     // is not missed.
-    inputComponent.setOnHandleListener(object : DefaultOnHandleListener() {
+    inputComponent.setOnHandleListener(object : DefaultListener() {
         override fun onReady(
             component: BaseInputComponent<*>,
             inputHandler: BaseInputHandler<*>,
@@ -118,7 +118,7 @@ suspend fun processEmbedMaterial(
             if (File(maskFileSrcPath).exists()) {
                 copyFile(File(maskFileSrcPath), File(maskFileDstPath))
             }
-            callback(handler.getMaskBackupPath())
+            callback(handler.maskBackupPath)
         }
     })
 
