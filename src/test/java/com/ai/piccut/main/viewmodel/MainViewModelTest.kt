@@ -1,6 +1,5 @@
 package com.ai.piccut.main.viewmodel
 
-import android.app.Application
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.commonutil.util.PreferenceUtil
 import com.fenlatra.util.DeviceInfo
@@ -10,13 +9,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import java.nio.file.Files
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 // Its own sandbox: the API creator keeps the server and client of its first use.
 @LooperMode(LooperMode.Mode.LEGACY)
 class MainViewModelTest {
