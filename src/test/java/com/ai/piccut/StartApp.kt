@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,7 +35,10 @@ class StartApp {
     private val out = File("target/screens").apply { mkdirs() }
 
     companion object {
-        init {
+        /** Runs before the Application starts, so that its base URLs point at the local server. */
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
             if (System.getProperty("piccut.server") == null) {
                 System.setProperty("piccut.server", LocalServer(0, Files.createTempDirectory("piccut-server").toFile()).base)
             }
