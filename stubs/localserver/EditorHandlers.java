@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -36,7 +35,7 @@ public final class EditorHandlers {
         JsonObject req = JsonParser.parseString(body).getAsJsonObject();
         String expected = DigestUtils.md5Hex("adr" + str(req, "event") + str(req, "nonce") + str(req, "timestamp"));
         if (!expected.equalsIgnoreCase(str(req, "signature"))) {
-            send(ex, "{\"code\":-2,\"msg\":\"bad signature\"}");
+            StatsHandlers.send(ex, "{\"code\":-2,\"msg\":\"bad signature\"}");
             return;
         }
         File log = new File(dir, "report/events.log");
@@ -45,19 +44,10 @@ public final class EditorHandlers {
             Files.write(log.toPath(), (body + "\n").getBytes(StandardCharsets.UTF_8),
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         }
-        send(ex, "{\"code\":0,\"msg\":\"ok\",\"data\":\"ok\"}");
+        StatsHandlers.send(ex, "{\"code\":0,\"msg\":\"ok\",\"data\":\"ok\"}");
     }
 
     private static String str(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    private static void send(HttpExchange ex, String json) throws IOException {
-        byte[] data = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        ex.sendResponseHeaders(200, data.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(data);
-        }
     }
 }

@@ -59,7 +59,7 @@ public final class StatsHandlers {
         send(ex, "{\"code\":0,\"msg\":\"success\",\"data\":\"" + out.getName() + "\"}");
     }
 
-    private static void send(HttpExchange ex, String json) throws IOException {
+    static void send(HttpExchange ex, String json) throws IOException {
         byte[] data = json.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
         ex.sendResponseHeaders(200, data.length);
