@@ -1,0 +1,6 @@
+package jalvevan
+
+/**
+ * Marks a helper that is built on, and lives with, one Activity (VeDefaultProgressDialog).
+ */
+interface ActivityAware
