@@ -82,7 +82,7 @@ class BgListFragment : Fragment() {
      * Reads the shared map at once; an id with no entry counts as locked.
      */
     private fun checkUnlock(id: String, onResult: (Boolean) -> Unit) {
-        onResult(backgroundViewModel.unlockStates[id] ?: false)
+        onResult(backgroundViewModel.stateMap[id] ?: false)
     }
 
     private val bitmapListener = object : DeBitmapLoader.LoadCallback {
@@ -202,7 +202,7 @@ class BgListFragment : Fragment() {
         // Runs on lifecycleScope's main dispatcher, so callers off the main thread don't touch the
         // adapter, and it does not run once the fragment is destroyed.
         lifecycleScope.launch {
-            bgAdapter.selectedItem = null
+            bgAdapter.setSelectedItem(null)
             bgAdapter.notifyDataSetChanged()
         }
     }
@@ -219,7 +219,7 @@ class BgListFragment : Fragment() {
             if (showLocalEntry) {
                 bgAdapter.data.add(
                     BgItem().apply {
-                        type = 2
+                        itemType = 2
                     }
                 )
             }
@@ -245,7 +245,7 @@ class BgListFragment : Fragment() {
             // Once the id is marked unlocked, checkUnlock reports it as unlocked for later taps,
             // so no further unlock request is made.
             item?.id?.let {
-                backgroundViewModel.unlockStates[it] = true
+                backgroundViewModel.stateMap[it] = true
             }
         }
 
@@ -284,7 +284,7 @@ class BgListFragment : Fragment() {
                         "act" to 0
                     ))
 
-                    bgAdapter.selectedItem = item
+                    bgAdapter.setSelectedItem(item)
 
                     // VIP skips the lock check, so ad-locked items apply directly.
                     if (AdConfigUtil.isVip()) {
@@ -303,7 +303,7 @@ class BgListFragment : Fragment() {
                                 // other click path.
                                 callback?.setBusy(true)
                                 // 激励广告还未解锁
-                                backgroundViewModel.requestUnlock(item)
+                                backgroundViewModel.setPendingItem(item)
                                 // completionCallback is a single slot, so a later locked tap
                                 // replaces the callback for an earlier item.
                                 editActViewModel.completionCallback = {
@@ -346,7 +346,7 @@ class BgListFragment : Fragment() {
         }
 
         backgroundViewModel.selectedItem.observe(owner) { item ->
-            bgAdapter.selectedItem = item
+            bgAdapter.setSelectedItem(item)
         }
     }
 
@@ -359,7 +359,7 @@ class BgListFragment : Fragment() {
         statusView?.setStatus(1)
         // currentPage advances only on success, so if page 3 fails the next load-more asks for
         // page 3 again rather than page 4.
-        backgroundViewModel.loadBackgrounds(categoryType!!, page).observe(viewLifecycleOwner) { resource ->
+        backgroundViewModel.loadBg(categoryType!!, page).observe(viewLifecycleOwner) { resource ->
             loading = false
 
             when (resource?.status) {
@@ -464,7 +464,7 @@ class BgListFragment : Fragment() {
 
 
     private fun applyBg(item: BgItem, bgFile: File?, maskFile: File?) {
-        editActViewModel.selectBackground(item, bgFile, maskFile)
+        editActViewModel.onBgItemSelected(item, bgFile!!, maskFile)
     }
 
     override fun onDestroyView() {

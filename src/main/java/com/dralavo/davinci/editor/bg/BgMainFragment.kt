@@ -44,7 +44,7 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.BgCallback {
     var callback: BgMainFragment.BgCallback? = null
     private var bgAdapter: BgFragmentAdapter? = null
     private var cuteViewModel: CuteViewModel? = null
-    var backgroundViewModel: BackgroundViewModel? = null
+    internal var backgroundViewModel: BackgroundViewModel? = null
     var editActViewModel: EditActViewModel? = null
     private val adListener: SwitchAdListener
 
@@ -122,11 +122,11 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.BgCallback {
                 adIds.switchBgInterstitialAdId_1?.let { SeriesAdManager.load(it, adListener) }
             }
 
-            override fun onAdShowError(adId: String?, errorCode: String, msg: String?) {
+            override fun onAdFailedToShow(adId: String?, errorCode: String) {
 
             }
 
-            override fun onAdLoadError(adId: String?, errorCode: String) {
+            override fun onAdLoadFailed(adId: String?, errorCode: String, errorMsg: String?) {
 
             }
 
@@ -167,10 +167,10 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.BgCallback {
         // 1003 is the request code passed by both onCutBgItem and onOpenAlbum. Their results
         // arrive here and are applied as the new background.
         if (requestCode == 1003) {
-            val callback = EditorServices.getEditorCallback() ?: return
+            val callback = EditorServices.getImagePicker() ?: return
             callback.parseResultText(requestCode, resultCode, data)?.let {
                 this.callback?.onLocalImagePicked(it)
-                editActViewModel?.selectBackground(null, File(it), null)
+                editActViewModel?.onBgItemSelected(null, File(it), null)
             }
             AnalyticsHolder.onEvent("DavinciLocalCutClick")
         }
@@ -221,30 +221,30 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.BgCallback {
     }
 
     override fun onClearBg() {
-        backgroundViewModel?.selectedItem = null
+        backgroundViewModel?.setSelectedItem(null)
         callback?.onReset()
     }
 
-    override fun onCutBgItem(bgItem: BgItem) {
+    override fun onLocalSelected(bgItem: BgItem) {
         // The selection is cleared before the cutout screen opens. The picked image is then
         // applied through onActivityResult instead of a list item.
-        backgroundViewModel?.selectedItem = null
-        EditorServices.getEditorCallback()?.openCutout(this, bgItem.path ?: ""
-                , false, editActViewModel?.materialValue?.extra?.videoSize ?: canvasSize
+        backgroundViewModel?.setSelectedItem(null)
+        EditorServices.getImagePicker()?.onEditorPreview(this, bgItem.extra ?: ""
+                , false, editActViewModel?.getMaterialValue()?.extra?.videoSize ?: canvasSize
                 , listOf(false), 1003)
     }
 
     override fun onOpenAlbum() {
-        backgroundViewModel?.selectedItem = null
-        EditorServices.getEditorCallback()?.onEditorResult(this, 3
+        backgroundViewModel?.setSelectedItem(null)
+        EditorServices.getImagePicker()?.onEditorResult(this, 3
                 , false
                 , 0
-                , false, editActViewModel?.materialValue?.extra?.videoSize ?: canvasSize
+                , false, editActViewModel?.getMaterialValue()?.extra?.videoSize ?: canvasSize
                 , listOf(false), 1003)
     }
 
     override fun onApplyBg(bgItem: BgItem, bg: File?, thumb: File?) {
-        backgroundViewModel?.selectedItem = bgItem
+        backgroundViewModel?.setSelectedItem(bgItem)
         callback?.onBgItemSelected(bgItem, bg, thumb)
         showSwitchInterstitial(isAdLocked = bgItem.biRequired == LockType.AD_LOCK.biRequired)
     }
@@ -271,10 +271,10 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.BgCallback {
         override fun onAdLoaded(adId: String?) {
         }
 
-        override fun onAdShowError(adId: String?, errorCode: String, msg: String?) {
+        override fun onAdFailedToShow(adId: String?, errorCode: String) {
         }
 
-        override fun onAdLoadError(adId: String?, errorCode: String) {
+        override fun onAdLoadFailed(adId: String?, errorCode: String, errorMsg: String?) {
             fragment.loadSwitchInterstitialAd()
         }
     }

@@ -50,11 +50,11 @@ class EffectHandleListener(
         if (File(maskResPathOri).exists()) {
             val maskResPath =
                 info?.trackDir + File.separator + effectDir + File.separator + maskPath
-            File(maskResPathOri).copyFile(File(maskResPath))
+            copyFile(File(maskResPathOri), File(maskResPath))
         }
         // The input is copied into the effect dir because the embed command gets only its name and
         // effectDir.
-        File(inputPath).copyFile(File(inputResPath))
+        copyFile(File(inputPath), File(inputResPath))
 
         // 嵌入特效
         val embedFace = materialItem.extra?.embedFace == true
@@ -67,11 +67,11 @@ class EffectHandleListener(
                 embedPath,
                 embedFace,
                 embedWithoutMask,
-                inputBean.embedFlag
+                inputBean.needSegmentMask
             )
         // This runs only after the copies above, so the files it names are already in place.
         CommandManager.execute(embedEffectCmd)
-        processor.editViewModel?.materialValue?.currEffectItem = materialItem
+        processor.editViewModel?.getMaterialValue()?.currEffectItem = materialItem
         // currEffectItem is set before the callback, so the callback sees the new item.
         callback?.onComplete()
     }
@@ -84,10 +84,11 @@ class EffectHandleListener(
      * The processor's flag is read on every call, so a cancel made after this listener was created
      * still shows.
      */
-    override fun isCanceled(): Boolean {
-        canceled = processor.cancelled
-        return canceled
-    }
+    override val isCanceled: Boolean
+        get() {
+            canceled = processor.cancelled
+            return canceled
+        }
 
     override fun onCancel() {
         KLog.i("EffectLocalProcessor", "OnHandleListener onCancel()")

@@ -15,7 +15,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.stats.StatsDispatcher
-import app.ui.FragmentLoadingExt
+import app.ui.dismissLoading
+import app.ui.showLoading
 import com.ai.material.videoeditor3.ui.component.InputImageComponent
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -118,7 +119,7 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
         }
 
         // Set in onAttach so the parser has its root directory before any item is processed.
-        effectParser.rootDir = editActViewModel.getEffectDir()
+        effectParser.setRootDir(editActViewModel.effectDir)
     }
 
     private fun onMaterialLoaded(rsp: Rsp<MaterialList>?) {
@@ -185,7 +186,7 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
         TimelineUpdateDispatcher.addListener(this)
     }
 
-    override fun onTimelineUpdate(updateDesc: UpdateDesc) {
+    override fun onTimelineUpdated(updateDesc: UpdateDesc) {
         when (updateDesc.updateType) {
 
             UpdateType.EffectAddDo,
@@ -194,7 +195,7 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
                 // Timeline updates can arrive off the main thread. lifecycleScope also drops the
                 // dismiss once the fragment is destroyed.
                 lifecycleScope.launch(Dispatchers.Main) {
-                    FragmentLoadingExt.dismissLoading(this@EffectListFragment)
+                    this@EffectListFragment.dismissLoading()
                 }
             }
 
@@ -224,7 +225,7 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
                                 if (unlocked) {
                                     handleItemClick(it)
                                 } else {
-                                    editActViewModel.afterAdWatched {
+                                    editActViewModel.completionCallback = {
                                         handleItemClick(it)
                                         // checkItemUnlocked reads this key as "Effect" plus the
                                         // id, so both places must build the key the same way.
@@ -345,7 +346,7 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
 
         // Only localProcessor reads the cancelled flag set here, so cancelling does not stop the
         // server paths.
-        FragmentLoadingExt.showLoadingWithCallback(this) { type ->
+        showLoading { type ->
 
             if (type == 4) {
                 localProcessor.cancelled = true
@@ -384,7 +385,7 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
                         adapter.selectedItem = item
                         editActViewModel.postItem(item)
                         adapter.notifyDataSetChanged()
-                        FragmentLoadingExt.dismissLoading(this@EffectListFragment)
+                        this@EffectListFragment.dismissLoading()
                     }
                 }
 
@@ -400,9 +401,9 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
     ) {
 
         // Nothing is applied while there is no current image path.
-        editActViewModel.getCurrImgPath() ?: return
+        editActViewModel.currImgPath ?: return
 
-        val trackInfo = trackConfig.bgTrackInfo
+        val trackInfo = trackConfig.findFirstMainTrack()
         if (trackInfo == null) {
             KLog.e(TAG, "bgTrackInfo is null")
             return
@@ -413,7 +414,7 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
         }
 
         // Any other kind matches no branch and is ignored.
-        when (item.getMaterialKind()) { // 1、3 走服务端处理；2 走端上处理
+        when (getMaterialKind(item)) { // 1、3 走服务端处理；2 走端上处理
             1 -> {
                 lifecycleScope.launch(Dispatchers.IO) {
                     SerEffectHelper.start(
@@ -427,7 +428,7 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
                             override fun onResult(serverOutPath: String, backupPortraitPath: String) {
                                 effectServerCommand(item, trackInfo, serverOutPath, backupPortraitPath, callback)
                             }
-                        }, editActViewModel.isTransforming()
+                        }, editActViewModel.transforming
                     )
                 }
             }
@@ -453,7 +454,7 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
                                     callback
                                 )
                             }
-                        }, editActViewModel.isTransforming()
+                        }, editActViewModel.transforming
                     )
                 }
             }
@@ -488,7 +489,7 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
                 trackInfo.trackDir + serverPicAbsPath//转成绝对路径
 
             // The selected segment is pointed at the server output, and its type is cleared.
-            segmentViewModel.getSelectedSegmentValue()?.run {
+            segmentViewModel.selectedSegmentValue?.run {
                 name = absServerPicAbsPath
                 type = null
             }
@@ -504,7 +505,7 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
                 )
             )
             // Recorded only after the replace command has been executed.
-            editActViewModel.materialValue?.currEffectItem = item
+            editActViewModel.getMaterialValue()?.currEffectItem = item
 
             callback?.onComplete()
         }
@@ -535,7 +536,7 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
             // Resolved against trackDir, while materialDir below comes from the extracted material
             // itself.
             val materialPath = effectParser.getEmbedEffectRelativePath(trackInfo.trackDir!!, item)
-            val materialDir = EffectParser.parseExtracted(item)
+            val materialDir = EffectParser.embedDirName(item)
             // Only the filter branch uses this combined path. The embed command receives
             // materialDir and the relative server path separately.
             val fullMaterialDir = materialDir + serverPicAbsPath
@@ -571,7 +572,7 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
                             currInputBean.needSegmentMask,
                         )
                     )
-                    editActViewModel.materialValue?.currEffectItem = item
+                    editActViewModel.getMaterialValue()?.currEffectItem = item
                 }
             }
             callback?.onComplete()

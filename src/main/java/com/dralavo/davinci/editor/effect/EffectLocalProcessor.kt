@@ -3,7 +3,7 @@ package com.dralavo.davinci.editor.effect
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.ai.material.videoeditor3.ui.component.InputImageComponent
-import com.ai.material.videoeditor3.ui.component.MaskInputHandler
+import com.ai.material.videoeditor3.ui.component.InputImageHandler
 import com.dralavo.davinci.editor.EditActViewModel
 import com.dralavo.davinci.editor.cmd.FilterCmd
 import com.dralavo.davinci.editor.pojo.MaterialItem
@@ -55,11 +55,11 @@ class EffectLocalProcessor {
                     parser?.getEmbedEffectRelativePath(info?.trackDir!!, materialItem)
                 // A null or empty embed path skips the effect and never calls the callback.
                 if (!embedPath.isNullOrEmpty()) {
-                    val embedDir = EffectParser.parseExtracted(materialItem)
+                    val embedDir = EffectParser.embedDirName(materialItem)
                     materialItem.currEffectDir = embedDir
                     // For example, trackDir "/t" and embedDir "fx" give "/t/fx".
                     val resDirPath = info?.trackDir + File.separator + embedDir
-                    val inputHandler = MaskInputHandler(
+                    val inputHandler = InputImageHandler(
                         fragment?.requireActivity()!!,
                         resDirPath
                     )
@@ -67,12 +67,12 @@ class EffectLocalProcessor {
                     val inputResPath = info?.buildResPath()
                     inputBean.filePath = info?.resPath
                     imageComponent?.apply {
-                        scope = fragment?.lifecycleScope!!
-                        handler = inputHandler
-                        resPath = resDirPath
+                        setScope(fragment?.lifecycleScope!!)
+                        setInputHandler(inputHandler)
+                        setInputResourcePath(resDirPath)
                         // The listener and input bean are set before importImage, so they are in
                         // place when handling reports back.
-                        onHandleListener = EffectHandleListener(
+                        setOnHandleListener(EffectHandleListener(
                             this@EffectLocalProcessor,
                             callback,
                             info,
@@ -80,7 +80,7 @@ class EffectLocalProcessor {
                             embedPath,
                             materialItem,
                             inputBean
-                        )
+                        ))
                         setInputBean(inputBean)
                         importImage(inputResPath)
                     }

@@ -78,7 +78,7 @@ class EffectMainFragment : DeBaseFragment(), EffectListFragment.EffectPanelHost 
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 387 is passed on; other codes are ignored here.
         if (requestCode == 387) {
-            EditorServices.davinciOption?.parseResultText(requestCode, resultCode, data) ?: return
+            EditorServices.getImagePicker()?.parseResultText(requestCode, resultCode, data) ?: return
         }
     }
 
@@ -133,7 +133,7 @@ class EffectMainFragment : DeBaseFragment(), EffectListFragment.EffectPanelHost 
         val adId = AdIdManager.getAdIds()?.switchEffectInterstitialAdId ?: return
         AdManager.getInstance().getAdService()?.interstitialAdService()?.let {
             it.load(adId, object : AdCallback {
-                override fun onLoadFailed(adUnitId: String?, errorCode: String, errorMsg: String?) {
+                override fun onAdLoadFailed(adUnitId: String?, errorCode: String, errorMsg: String?) {
 
                 }
 
@@ -141,7 +141,7 @@ class EffectMainFragment : DeBaseFragment(), EffectListFragment.EffectPanelHost 
 
                 }
 
-                override fun onAdShown(adUnitId: String?) {
+                override fun onAdOpened(adUnitId: String?) {
 
                 }
 
@@ -151,7 +151,7 @@ class EffectMainFragment : DeBaseFragment(), EffectListFragment.EffectPanelHost 
                     showSwitchEffectAd()
                 }
 
-                override fun onShowFailed(adUnitId: String?, errorCode: String) {
+                override fun onAdFailedToShow(adUnitId: String?, errorCode: String) {
 
                 }
             })

@@ -37,20 +37,20 @@ class ItemClickProcessor {
 
     private fun processBean(inputBeanDir: String, inputBean: InputBean) {
         val imageHandler = InputImageHandler(fragment!!.requireActivity(), inputBeanDir)
-        imageHandler.setCachedBitmap(editActViewModel!!.getMaskBitmap())
+        imageHandler.cachedBitmap = editActViewModel!!.maskBitmap
         // Masking is turned off for the three segmentation effect types, matched ignoring case.
         val mask = "segmentimage".equals(inputBean.effectType, true)
                 || "headsegmentimage".equals(inputBean.effectType, true)
                 || "catdogsegment".equals(inputBean.effectType, true)
-        imageHandler.setMaskDisabled(mask)
+        imageHandler.maskDisabled = mask
 
-        val serverHandler = InputServerAPIHandler<Any>(
+        val serverHandler = InputServerAPIHandler<InputImageComponent>(
             fragment!!.requireActivity(), inputBeanDir
         )
-        serverHandler.setOverlayBitmap(editActViewModel?.getMaskBitmap())
+        serverHandler.setOverlayBitmap(editActViewModel?.maskBitmap)
 
         imageHandler.setNext(serverHandler)
-        val currImgPath = editActViewModel?.getCurrImgPath()
+        val currImgPath = editActViewModel?.currImgPath
 
         val component = InputImageComponent(fragment!!.requireActivity(), null)
         component.setScope(fragment!!.lifecycleScope)
@@ -95,9 +95,8 @@ class ItemClickProcessor {
                 isHandling = false
             }
 
-            override fun isCanceled(): Boolean {
-                return false
-            }
+            override val isCanceled: Boolean
+                get() = false
         })
         component.setInputBean(inputBean)
         component.importImage(currImgPath)
@@ -148,11 +147,11 @@ class ItemClickProcessor {
             parentDir.mkdirs()
         }
         // 将用户的选中照片 复制到 模版入参地址
-        val currImgPath = editActViewModel?.getCurrImgPath()
+        val currImgPath = editActViewModel?.currImgPath
         // A failed copy is only printed. Processing still continues with whatever file is at the
         // target path.
         try {
-            FileUtil.copyFile(File(currImgPath), File(toXFImagePath))
+            FileUtil.copyFile(File(currImgPath!!), File(toXFImagePath))
         } catch (e: Exception) {
             e.printStackTrace()
         }

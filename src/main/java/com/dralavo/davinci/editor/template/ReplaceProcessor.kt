@@ -104,12 +104,12 @@ class ReplaceProcessor {
             KLog.e(TAG, "inputBeanDir null")
         }
         // 1. 备份旧素材（用于 undo）
-        val inputBeanFilePath = File(oldInputBean.path)
+        val inputBeanFilePath = File(oldInputBean.filePath)
         // The backup must run before the copy below overwrites the same file, so the old image is
         // kept for undo. The returned path is handed to the replace commands.
         val oldImgPath = BackupUtils.backupFile(trackDir!!, inputBeanFilePath.name)
         // 2. 复制新图片到对应位置
-        val absMaterialAbsPath = trackDir + oldInputBean.path
+        val absMaterialAbsPath = trackDir + oldInputBean.filePath
         val embedImgFile = File(absMaterialAbsPath)
         val parentFile = embedImgFile.parentFile
         if (parentFile != null && !parentFile.exists()) {
@@ -119,7 +119,7 @@ class ReplaceProcessor {
         try {
             // A failed copy is only printed, and the flow goes on with whatever file is at the
             // target.
-            FileUtil.copyFile(File(absPortraitPath), File(absMaterialAbsPath))
+            FileUtil.copyFile(File(absPortraitPath!!), File(absMaterialAbsPath))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -132,7 +132,7 @@ class ReplaceProcessor {
         val parsedTemplateJson: JSONObject?
         try {
             parsedTemplateJson = JsonFiles.readJsonFile(bgTrackInfo.buildEffectPath())
-            val segmentMode = EmbedEffectUtils.computeSegmentMode(parsedTemplateJson)
+            val segmentMode = EmbedEffectUtils.getSegmentModeFromEffect(parsedTemplateJson)
             // Any nonzero segment mode from the effect file overrides the bean's own
             // needSegmentMask. If the file is missing, the bean keeps its value.
             val needSegmentMask = segmentMode != 0
@@ -172,21 +172,21 @@ class ReplaceProcessor {
         step: DavinciStep?
     ) {
         val maskHandler =
-            com.ai.material.videoeditor3.ui.component.MaskInputHandler(
+            com.ai.material.videoeditor3.ui.component.InputImageHandler(
                 fragment!!.requireActivity(),
                 bgTrackDir
             ).apply {
-                setCachedBitmap(editActViewModel!!.maskBitmap)
+                cachedBitmap = editActViewModel!!.maskBitmap
                 val effectType = oldInputBean.effectType
                 // For these three effect types, matched ignoring case, masking is turned off on
                 // the mask handler.
                 val isHeadSegMode = "segmentimage".equals(effectType, true) ||
                     "headsegmentimage".equals(effectType, true) ||
                     "catdogsegment".equals(effectType, true)
-                setMaskDisabled(isHeadSegMode)
+                maskDisabled = isHeadSegMode
             }
         val serverAPIHandler =
-            com.ai.material.videoeditor3.ui.component.InputServerAPIHandler(
+            com.ai.material.videoeditor3.ui.component.InputServerAPIHandler<InputImageComponent>(
                 fragment!!.requireActivity(),
                 bgTrackDir
             ).apply {
@@ -197,17 +197,17 @@ class ReplaceProcessor {
         maskHandler.setNext(serverAPIHandler)
         val bitmap = editActViewModel?.currImgPath
         InputImageComponent(fragment!!.requireActivity(), null).apply {
-            scope = fragment!!.lifecycleScope
+            setScope(fragment!!.lifecycleScope)
             // 设置处理器链
-            inputHandler = maskHandler
-            inputResourcePath = bgTrackDir
+            setInputHandler(maskHandler)
+            setInputResourcePath(bgTrackDir)
             // 监听器，监听 Handler 的处理情况
-            onHandleListener = object : InputListener {
+            setOnHandleListener(object : InputListener {
 
                 private var pending = false
 
                 override fun onReady(
-                    handlingComponent: BaseInputComponent<out BaseInputHandler<*>>,
+                    handlingComponent: BaseInputComponent<*>,
                     handler: BaseInputHandler<*>,
                     modificationCollector: ModificationCollector
                 ) {
@@ -232,7 +232,7 @@ class ReplaceProcessor {
 
                 // Errors and cancels are only logged, and the caller's callback is not invoked.
                 override fun onError(
-                    handlingComponent: BaseInputComponent<out BaseInputHandler<*>>,
+                    handlingComponent: BaseInputComponent<*>,
                     exception: VideoEditException,
                     errorDetail: ErrorDetail?
                 ) {
@@ -244,11 +244,10 @@ class ReplaceProcessor {
                 }
 
                 // Always false, so the component is never told to cancel through this listener.
-                override fun isCanceled(): Boolean {
-                    return false
-                }
-            }
-            inputBean = oldInputBean
+                override val isCanceled: Boolean
+                    get() = false
+            })
+            setInputBean(oldInputBean)
             importImage(bitmap)
         }
     }
@@ -277,11 +276,11 @@ class ReplaceProcessor {
             serverAiType = inputBean.serverAiType
             serverInputCfg = inputBean.serverInputCfg?.copy()
             serverOutputCfg = inputBean.serverOutputCfg?.copy()
-            path = relativePath
+            filePath = relativePath
         }
         // The input and output params both get the same relative path.
         replaceBean.serverInputCfg?.params.setFirstInputParamPath(relativePath)
-        replaceBean.serverOutputCfg?.params.setFirstOutputParamPath(replaceBean.path)
+        replaceBean.serverOutputCfg?.params.setFirstOutputParamPath(replaceBean.filePath)
         return replaceBean
     }
 
@@ -295,7 +294,7 @@ class ReplaceProcessor {
             width = inputBean.width
             height = inputBean.height
             aiTasks = mutableListOf()
-            path = relativePath
+            filePath = relativePath
             trackAiTasks.forEach { task ->
                 task?.let {
                     this.aiTasks.add(it.copy())
@@ -322,8 +321,8 @@ class ReplaceProcessor {
             }
         }
         if (aiInputBean != null) {
-            aiInputBean.serverInputCfg?.params.setFirstInputParamPath(replaceBean.path)
-            aiInputBean.serverOutputCfg?.params.setFirstOutputParamPath(replaceBean.path)
+            aiInputBean.serverInputCfg?.params.setFirstInputParamPath(replaceBean.filePath)
+            aiInputBean.serverOutputCfg?.params.setFirstOutputParamPath(replaceBean.filePath)
         } else {
             if (replaceBean.serverOutputCfg == null) {
                 replaceBean.serverOutputCfg = InputBean.ServerOutputCfg().apply {
@@ -336,8 +335,8 @@ class ReplaceProcessor {
                     }
                 }
             }
-            replaceBean.serverInputCfg?.params.setFirstInputParamPath(replaceBean.path)
-            replaceBean.serverOutputCfg?.params.setFirstOutputParamPath(replaceBean.path)
+            replaceBean.serverInputCfg?.params.setFirstInputParamPath(replaceBean.filePath)
+            replaceBean.serverOutputCfg?.params.setFirstOutputParamPath(replaceBean.filePath)
         }
         return replaceBean
     }
@@ -384,7 +383,7 @@ class ReplaceProcessor {
                bgTrackInfo.trackDir!!,
                 materialItem
             )
-            val tmpEffectDir = EffectParser.parseExtracted(materialItem)
+            val tmpEffectDir = EffectParser.embedDirName(materialItem)
             // e.g. "fx" + "/" + "p.png" gives "fx/p.png". This value is used only by the filter
             // branch.
             val newMaterialAbsPath =  tmpEffectDir +File.separator + File(absCurrPortraitFilePath).name
@@ -445,8 +444,8 @@ class ReplaceProcessor {
         }
         // The parser root must be set before the embed branch, because processEmbedEffect parses
         // relative to it.
-        effectParser.rootDir = currTmpDir
-        val materialKind = effectItem.getMaterialKind()
+        effectParser.setRootDir(currTmpDir)
+        val materialKind = getMaterialKind(effectItem)
         // Kind 1 is a plain portrait swap, and kinds 2 and 3 embed into an effect. Any other kind
         // does nothing, and the callback never fires.
         when (materialKind) {

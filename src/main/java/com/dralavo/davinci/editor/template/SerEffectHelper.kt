@@ -9,8 +9,8 @@ import com.ai.material.videoeditor3.ui.collector.ModificationCollector
 import com.ai.material.videoeditor3.ui.component.BaseInputComponent
 import com.ai.material.videoeditor3.ui.component.BaseInputHandler
 import com.ai.material.videoeditor3.ui.component.ErrorDetail
-import com.ai.material.videoeditor3.ui.component.ImageEffectHandler
 import com.ai.material.videoeditor3.ui.component.InputImageComponent
+import com.ai.material.videoeditor3.ui.component.InputImageHandler
 import com.ai.material.videoeditor3.ui.component.InputListener
 import com.ai.material.videoeditor3.ui.component.InputServerAPIHandler
 import com.dralavo.davinci.editor.EditActViewModel
@@ -83,13 +83,13 @@ class SerEffectHelper(val fragment: Fragment?, val editViewModel: EditActViewMod
 
             // The relative output name is used both as the bean path and as the input and output
             // param localPath, so input and output refer to the same file.
-            currInputBean.path = inputBeanPath
+            currInputBean.filePath = inputBeanPath
 
 
             val aiTasks = currInputBean.aiTasks
             if (!aiTasks.isNullOrEmpty()) {
                 for (aiTask in aiTasks) {
-                    setInputParamPath(aiTask.serverInputCfg?.params, currInputBean.path)
+                    setInputParamPath(aiTask.serverInputCfg?.params, currInputBean.filePath)
 
                     // Supplies a single "img_res" file output param when the task has none, so
                     // setOutputParamPath has a slot to fill.
@@ -116,7 +116,7 @@ class SerEffectHelper(val fragment: Fragment?, val editViewModel: EditActViewMod
                         params = arrayListOf(outParam)
                     }
                 }
-                setInputParamPath(currInputBean.serverInputCfg?.params, currInputBean.path)
+                setInputParamPath(currInputBean.serverInputCfg?.params, currInputBean.filePath)
                 setOutputParamPath(currInputBean.serverOutputCfg?.params, inputBeanPath)
             }
 
@@ -126,10 +126,10 @@ class SerEffectHelper(val fragment: Fragment?, val editViewModel: EditActViewMod
                 fragment?.requireActivity()!!,
                 materialDir
             ).apply {
-                isLoadingVisible = false
+                setLoadingVisible(false)
                 // If mask generation fails, the overlay falls back to the mask kept on the view
                 // model from an earlier run.
-                completeCallback = {
+                setCompleteCallback {
                     val serverPicAbsPath = "$materialDir$inputBeanPath"
                     val maskBitmap = if (maskHead) {
                         generateHeadMask(serverPicAbsPath)
@@ -166,14 +166,14 @@ class SerEffectHelper(val fragment: Fragment?, val editViewModel: EditActViewMod
                     }
                 }
             }
-            val imgHandler = ImageEffectHandler<InputImageComponent>(
+            val imgHandler = InputImageHandler(
                 fragment?.requireActivity()!!, materialDir
             ).apply {
-                isBackupEnabled = true
+                backupEnabled = true
             }
 
             // Output of the server handler is passed on to the image effect handler.
-            serverInputHandler.next = imgHandler
+            serverInputHandler.setNext(imgHandler)
             val imagePath = editViewModel?.currImgPath
             val scope = fragment?.lifecycleScope!!
 
@@ -300,9 +300,8 @@ class SerEffectHelper(val fragment: Fragment?, val editViewModel: EditActViewMod
             callback.onResult(serverOutPath, backupPath)
         }
 
-        override fun isCanceled(): Boolean {
-            return canceled
-        }
+        override val isCanceled: Boolean
+            get() = canceled
 
     }
 

@@ -15,7 +15,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.stats.StatsDispatcher
-import app.ui.FragmentLoadingExt
+import app.ui.dismissLoading
+import app.ui.showLoading
 import com.ai.material.videoeditor3.ui.component.InputImageComponent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dralavo.davinci.DavinciStep
@@ -118,8 +119,8 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
                 // Dismisses the loading shown by `selectItem` once the template timeline is
                 // initialised. This runs on Main because it touches UI.
                 lifecycleScope.launch(Dispatchers.Main) {
-                    FragmentLoadingExt.dismissLoading(this@TemplateListFragment)
-                    cuteViewModel.getFirstLoad()?.postValue(false)
+                    this@TemplateListFragment.dismissLoading()
+                    cuteViewModel.firstLoad.postValue(false)
                 }
             }
             else -> {}
@@ -166,7 +167,7 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
 
     private fun isTemplateUnlocked(id: Int, action : (Boolean) -> Unit) {
         // A template with no entry in the selected map counts as locked.
-        action(cuteViewModel.getSelectedMap()["Template$id"]?:false)
+        action(cuteViewModel.selectedMap["Template$id"]?:false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -202,8 +203,8 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
             appendItemToFirst = getBoolean("append_item_to_first")
             KLog.i(tag, "categoryType:  ${getString("category_type")}")
             KLog.i(tag, "ARG_AUTO_EXECUTE:  ${getBoolean("auto_execute")}")
-            KLog.i(tag, "currMaterialItem  id:  ${editActViewModel.getCurrMaterial()?.id}")
-            KLog.i(tag, "currMaterialItem type:  ${editActViewModel.getCurrMaterial()?.type}")
+            KLog.i(tag, "currMaterialItem  id:  ${editActViewModel.currMaterial?.id}")
+            KLog.i(tag, "currMaterialItem type:  ${editActViewModel.currMaterial?.type}")
         if (getBoolean("auto_execute")) {
                 pendingAutoExecute = false
             }
@@ -217,7 +218,7 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
         }
 
         component = InputImageComponent(requireActivity(), null)
-        currentItem = matchCategory(editActViewModel.getCurrMaterial())
+        currentItem = matchCategory(editActViewModel.currMaterial)
     }
 
     override fun onCreateView(
@@ -288,10 +289,10 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
 
     private fun executeMaterial(u: MaterialItem) {
         // Set to true here and posted back to false when the timeline reports TemplateInit.
-        cuteViewModel.getFirstLoad()?.postValue(true)
+        cuteViewModel.firstLoad.postValue(true)
         lifecycleScope.launch(Dispatchers.IO) {
             trackParser.run {
-                setRootDir(editActViewModel.getTemplateDir())
+                setRootDir(editActViewModel.templateDir)
                 // Parsing runs on IO. A null track config skips all further work, including the
                 // refresh.
                 trackParser.parseFromMaterial(u)?.run trackConfig@{
@@ -319,9 +320,9 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
         }
     }
 
-    private fun executeTemplate(): Boolean {
+    fun executeTemplate(): Boolean {
         templateViewModel.materialLiveData.value?.data?.list?.run {
-            currentItem = editActViewModel.getCurrMaterial()
+            currentItem = editActViewModel.currMaterial
             if (currentItem == null) {
                 KLog.i(tag, "executeTemplate 3  1")
                 return false
@@ -360,26 +361,26 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
                 replaceProcessor.processReplace(trackConfig, currentItem!!, object : EffectCallback {
                     override fun onComplete() {
                         lifecycleScope.launch(Dispatchers.Main) {
-                            FragmentLoadingExt.dismissLoading(this@TemplateListFragment)
+                            this@TemplateListFragment.dismissLoading()
                         }
                     }
 
                     override fun onCancel() {
                     }
                 }, object : DavinciStep(
-                    skippable = if (editActViewModel.isTransformChanged) {
-                        editActViewModel.isTransforming.not()
+                    skippable = if (editActViewModel.transformChanged) {
+                        editActViewModel.transforming.not()
                     } else {
-                        editActViewModel.isTransforming
-                    }, cancelable = editActViewModel.isTransforming
+                        editActViewModel.transforming
+                    }, cancelable = editActViewModel.transforming
                 ) {
                     override fun onEnter() {
-                        editActViewModel.isTransforming = this.cancelable
+                        editActViewModel.transforming = this.cancelable
                         KLog.d(tag, "after redo, isHeadMask = ${this.cancelable}")
                     }
 
                     override fun onExit() {
-                        editActViewModel.isTransforming = this.skippable
+                        editActViewModel.transforming = this.skippable
                         KLog.d(tag, "after undo, isHeadMask = ${this.skippable}")
                     }
                 })
@@ -404,7 +405,7 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
 
     private fun selectItem(item: MaterialItem) {
         // The loading shown here is dismissed when the timeline reports TemplateInit.
-        FragmentLoadingExt.showLoading(this@TemplateListFragment)
+        this@TemplateListFragment.showLoading()
 
         editActViewModel.selectedIndex = 1
         item.currentImgPath = editActViewModel.currImgPath
@@ -443,7 +444,7 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
                         return@setOnItemClickListener
                     }
 
-                    editActViewModel.setMaskEnabled(true)
+                    editActViewModel.maskEnabled = true
 
                     selectedItem = item
                     notifyDataSetChanged()
@@ -459,11 +460,11 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
                                     if (unlocked) {
                                         selectItem(item)
                                     } else {
-                                        editActViewModel.runAfterAd { //开始点击选择模板
+                                        editActViewModel.completionCallback = { //开始点击选择模板
                                             selectItem(item)
                                             // Recording the unlock after the ad means later clicks
                                             // on this template select it without another ad.
-                                            cuteViewModel.getSelectedMap()["Template${item.id}"] = true
+                                            cuteViewModel.selectedMap["Template${item.id}"] = true
                                             item.hadWatchAd()
                                             notifyDataSetChanged()
                                         }

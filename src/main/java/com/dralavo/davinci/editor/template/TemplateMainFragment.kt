@@ -18,8 +18,8 @@ import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.dralavo.davinci.editor.template.adapter.TemplateFragmentAdapter
 import java.io.File
 import kotlinx.android.synthetic.main.de_fragment_template_main.*
-import loading.showLoading
-import network.NetworkUtil
+import app.ui.showLoading
+import tv.athena.util.NetworkUtils
 import tv.athena.util.RuntimeInfo
 import tv.athena.util.toast.ToastUtil
 
@@ -50,7 +50,7 @@ class TemplateMainFragment : DeBaseFragment(), TemplateListFragment.TemplateActi
     fun refreshCurrentTab() {
         adapter?.let { adapter ->
             adapter.selectMode = true
-            adapter.getFragments()?.let { frags ->
+            adapter.fragments.let { frags ->
                 if (frags.size > viewPager.currentItem) {
                     frags[viewPager.currentItem].executeTemplate()
                 }
@@ -117,7 +117,7 @@ class TemplateMainFragment : DeBaseFragment(), TemplateListFragment.TemplateActi
      * "Template". Returns -1 when there is no material type or no match.
      */
     private fun findTemplateIndex(data: List<CategoryCell>): Int {
-        val type: String? = editViewModel.materialValue?.type
+        val type: String? = editViewModel.getMaterialValue()?.type
         var index = -1
         if (type != null) {
             index = data.indexOfFirst {
@@ -142,7 +142,7 @@ class TemplateMainFragment : DeBaseFragment(), TemplateListFragment.TemplateActi
                 retryBtn.visibility = View.GONE
                 viewPager.visibility = View.VISIBLE
                 val index = findTemplateIndex(data)
-                adapter?.setSelectedPosition(index)
+                adapter?.selectedPosition = index
                 adapter?.setCategories(data)
                 tabLayout.notifyDataSetChanged()
                 selectTab(index)
@@ -154,7 +154,7 @@ class TemplateMainFragment : DeBaseFragment(), TemplateListFragment.TemplateActi
         retryBtn.setOnClickListener {
             // While offline, retry shows a toast and does nothing, so the retry button stays
             // visible.
-            if (!NetworkUtil.isNetworkAvailable(RuntimeInfo.sAppContext)) {
+            if (!NetworkUtils.isConnected(RuntimeInfo.sAppContext)) {
                 ToastUtil.showToast("No network")
                 return@setOnClickListener
             }

@@ -30,7 +30,7 @@ class EffectFragmentAdapter(fm: FragmentManager, behavior: Int) :
 
     override fun getItem(position: Int): Fragment {
         // Only page 0 gets true.
-        return EffectListFragment.factory.createInstance(categories[position].type ?: "null", position == 0).also {
+        return EffectListFragment.createInstance(categories[position].type ?: "null", position == 0).also {
             fragments.add(it)
         }
     }
