@@ -1,6 +1,6 @@
 package com.dralavo.davinci.editor
 
-import loading.dismissLoading
+import app.ui.dismissLoading
 
 internal fun EditFragment.handleAdFailedToShow(callback: (Boolean) -> Unit) {
   // A detached fragment skips both dismissLoading and the false callback.

@@ -17,6 +17,7 @@ import com.dralavo.commonutil.util.KeyboardUtil
 import com.dralavo.commonutil.util.KeyboardVisibilityListener
 import com.dralavo.davinci.R
 import kotlinx.android.synthetic.main.de_activity_text_input.*
+import tv.athena.util.ImeUtil
 import java.util.Locale
 
 /**
@@ -213,12 +214,12 @@ class DeTextInputActivity : Activity() {
      * Finishes without setResult, so the caller receives RESULT_CANCELED.
      */
     private fun onRootClick(v: View) {
-        KeyboardUtil.hideKeyboard(this)
+        ImeUtil.hideIME(this)
         finish()
     }
 
     private fun onOkClick(v: View) {
-        KeyboardUtil.hideKeyboard(this)
+        ImeUtil.hideIME(this)
         returnResult()
     }
 }

@@ -64,13 +64,13 @@ import java.util.HashMap
 class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateListener,
     TemplateMainFragment.TemplateMainFragmentListener {
     //region 成员变量
-    private val viewCallback: EditFragmentCallback = EditFragmentCallback(this)
+    internal val viewCallback: EditFragmentCallback = EditFragmentCallback(this)
 
     private var adjustFragment: AdjustFragment? = null
     private var dragLayerAdapter: DragLayerAdapter? = null
 
-    private var cuteViewModel: CuteViewModel? = null
-    private var editActViewModel: EditActViewModel? = null
+    internal var cuteViewModel: CuteViewModel? = null
+    internal var editActViewModel: EditActViewModel? = null
     private var commonViewModel: CommonViewModel? = null
     private var skyExportViewModel: SkyExportViewModel? = null
 
@@ -78,6 +78,9 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
      * Counts unlocked-template selections. The first one never shows an interstitial.
      */
     private var showTemplateLockAdNum = 0
+
+    /** Empty reward-ad answers in a row; the third one unlocks without an ad. */
+    internal var adWatchCount = 0
 
     private var interstitialShown = false
     private var pendingPosition = 0
@@ -368,7 +371,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
         }
     }
 
-    private fun makeMaterial(isExport: Boolean) {
+    internal fun makeMaterial(isExport: Boolean) {
         // Without a timeline nothing happens and no loading is shown.
         val skyTimeline = TimelineSession.timeline ?: return
         showLoading()

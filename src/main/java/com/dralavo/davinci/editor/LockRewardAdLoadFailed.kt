@@ -1,13 +1,13 @@
 package com.dralavo.davinci.editor
 
-import app.ui.FragmentLoadingExt
+import app.ui.dismissLoading
 
 internal fun EditFragment.lockRewardAdLoadFailed(callback: (Boolean) -> Unit) {
     // Runs only while attached; a failure arriving after the fragment leaves never reaches the
     // callback.
     if (!isDetached && isAdded) {
         // 移除laoding
-        FragmentLoadingExt.dismissLoading(this)
+        dismissLoading()
         callback.invoke(false)
     }
 }

@@ -24,7 +24,7 @@ class SwitchTemplateAdCallback(private val ids: GpAdIds, private val fragment: E
       // destroyed before the open ad shows.
       fragment.lifecycleScope.launch(Dispatchers.Main) {
         // 延迟 preference 配置的时长（默认5秒）
-        val duration = PreferenceUtil.getPreference("select_pic_open_ad_duration", 5000L)
+        val duration = PreferenceUtil.getLong("select_pic_open_ad_duration", 5000L)
         delay(duration)
         KLog.d("ProVideoEditFragment", "loadSwitchTemplateInterstitialAd onAdOpened delay $duration ms to show openAd")
         SeriesAdManager.getOpenAdHelper().showOpenAd()
@@ -44,9 +44,9 @@ class SwitchTemplateAdCallback(private val ids: GpAdIds, private val fragment: E
     }
   }
 
-  override fun onAdError(key: String?, code: String, msg: String?) = Unit
+  override fun onAdLoadFailed(key: String?, code: String, msg: String?) = Unit
 
-  override fun onAdLoadFailed(key: String?, code: String) = Unit
+  override fun onAdFailedToShow(key: String?, code: String) = Unit
 
   override fun onAdClosed(key: String?) {
     if (SeriesAdManager.isEnabled("key_series_to_open_template_ad")) {
@@ -58,7 +58,7 @@ class SwitchTemplateAdCallback(private val ids: GpAdIds, private val fragment: E
       // If there is no activity or the ad is not ready, access is reloaded instead of showing the
       // ad.
       if (fragment.activity == null || !SeriesAdManager.isReady(switchTemplateId)) {
-        fragment.loadSwitchTemplateAccess()
+        fragment.loadSwitchTemplateInterstitialAd()
       } else {
         SeriesAdManager.show(fragment.activity, it)
       }

@@ -102,7 +102,7 @@ class TextMainFragment : DeBaseFragment(), TextColorFragment.OnTextColorListener
             try {
                 // textInfo is assigned only after the add command runs. Any exception is printed
                 // and leaves the previous textInfo in place.
-                trackInfo = TrackInfo.fromPath(effectDir)
+                trackInfo = TrackInfo.createTextTrack(effectDir)
                 trackInfo?.apply {
                     trackDir = effectDir
                     CommandManager.execute(TextAddCmd(this, textInfo, startTime))

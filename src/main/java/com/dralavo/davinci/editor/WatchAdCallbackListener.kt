@@ -18,7 +18,7 @@ internal class WatchAdCallbackListener(private val fragment: EditFragment) : (Bo
             fragment.requireView().findViewById<ConstraintLayout>(R.id.cl_watch_ad).visibility = View.GONE
             fragment.cuteViewModel?.from = null
         }
-        // makeMaterialAccess receives true only when the ad was not watched.
-        fragment.makeMaterialAccess(!watched)
+        // makeMaterial receives true only when the ad was not watched.
+        fragment.makeMaterial(!watched)
     }
 }

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dralavo.davinci.R
 import com.dralavo.davinci.editor.module.CuteViewModel
-import app.ui.LoadingDialogUtil
+import app.ui.dismissLoading
 import tv.athena.util.NetworkUtils
 import tv.athena.util.toast.ToastUtil
 
@@ -13,20 +13,20 @@ internal fun EditFragment.watchAdVideoOrNotLoadFailed(message: String?) {
     if (!isDetached && isAdded) {
         // 移除laoding
         if (requireActivity() is AppCompatActivity) {
-            LoadingDialogUtil.dismissLoading(requireActivity() as AppCompatActivity)
+            (requireActivity() as AppCompatActivity).dismissLoading()
         }
         // Only an empty ad response while the network is up counts toward the fallback; other
         // failures just toast.
         if (!message.isNullOrEmpty() && message.contains("Return Ad is empty")
-            && NetworkUtils.isNetworkAvailable(requireActivity())
+            && NetworkUtils.isConnected(requireActivity())
         ) {
             adWatchCount++
             if (adWatchCount >= 3) {
                 adWatchCount = 0
-                editActViewModel?.rewardCallback()?.invoke()
+                editActViewModel?.completionCallback?.invoke()
                 requireView().findViewById<ConstraintLayout>(R.id.cl_watch_ad).visibility =
                     View.GONE
-                cuteViewModel?.clearState(null)
+                cuteViewModel?.from = null
             } else {
                 ToastUtil.showToast("Currently no Ads,please try again later")
             }

@@ -2,7 +2,7 @@ package com.dralavo.davinci.editor
 
 import adcore.AdManager
 import androidx.appcompat.app.AppCompatActivity
-import app.ui.LoadingDialogUtil
+import app.ui.dismissLoading
 
 /**
  * Shows the reward ad once it has loaded
@@ -11,7 +11,7 @@ internal fun EditFragment.watchAdVideoOrNotLoaded(adId: String) {
     if (!isDetached && isAdded) {
         // Dismissing the loading needs an AppCompatActivity; otherwise the ad is still shown.
         if (requireActivity() is AppCompatActivity) {
-            LoadingDialogUtil.dismissLoading(requireActivity() as AppCompatActivity)
+            (requireActivity() as AppCompatActivity).dismissLoading()
         }
         // With no reward service, nothing is shown.
         val rewardAdService = AdManager.getInstance().getAdService()?.rewardAdService()

@@ -5,5 +5,5 @@ package com.dralavo.davinci.editor
  */
 internal fun EditFragment.watchAdVideoOrNotUserEarnedReward() {
     // Fires the reward directly, with no attachment check.
-    editActViewModel?.rewardCallback()?.invoke()
+    editActViewModel?.completionCallback?.invoke()
 }
