@@ -1,11 +1,14 @@
 package image
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
+import android.graphics.Rect
+import java.io.File
 
 /**
  * Bitmap helpers for segmentation masks.
@@ -70,4 +73,28 @@ object BitmapUtils {
         canvas.drawBitmap(mask, 0f, 0f, paint)
         return result
     }
+
+    /**
+     * The picture at path scaled to cover width x height and cropped to it around its centre, or
+     * null when it can't be decoded or the size is below 1.
+     */
+    @JvmStatic
+    fun loadCroppedBitmap(path: String, width: Int, height: Int): Bitmap? {
+        if (width <= 0 || height <= 0) return null
+        val src = BitmapFactory.decodeFile(path) ?: return null
+        val scale = maxOf(width.toFloat() / src.width, height.toFloat() / src.height)
+        val cropW = (width / scale).toInt().coerceIn(1, src.width)
+        val cropH = (height / scale).toInt().coerceIn(1, src.height)
+        val left = (src.width - cropW) / 2
+        val top = (src.height - cropH) / 2
+        val result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        Canvas(result).drawBitmap(src, Rect(left, top, left + cropW, top + cropH), Rect(0, 0, width, height), Paint(Paint.FILTER_BITMAP_FLAG))
+        src.recycle()
+        return result
+    }
+
+    /** Writes the bitmap to path as PNG. */
+    @JvmStatic
+    fun saveAsPng(path: String, bitmap: Bitmap, quality: Int): Boolean =
+        File(path).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, quality, it) }
 }

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class SkyClip extends SkyObject {
     private final SkyTrack mTrack;
-    private final SkyResource mResource;
+    private SkyResource mResource;
     private final SkyTimeRange mRange;
     private final double mStartTime;
     final List<SkyEffect> effects = new ArrayList<>();
@@ -27,6 +27,11 @@ public class SkyClip extends SkyObject {
 
     public SkyResource getResource() {
         return mResource;
+    }
+
+    /** Puts another resource (or the same file, rewritten) in this clip's place. */
+    public void updateResource(SkyResource resource) {
+        mResource = resource;
     }
 
     public SkyTimeRange getRange() {

@@ -14,8 +14,8 @@ import com.dralavo.davinci.editor.adjust.layers.RotatableLayer
 import com.dralavo.davinci.editor.adjust.layers.StickerLayer
 import com.dralavo.davinci.editor.adjust.widget.AdjustView
 import com.dralavo.davinci.editor.pojo.EffectWrapper
-import listener.LayerListener
-import stats.StatsManager
+import app.jalvevan.StatsManager
+import events.LayerListener
 import java.util.LinkedList
 import kotlin.math.min
 import tv.athena.klog.api.KLog
@@ -89,7 +89,7 @@ class AdjustFragment : BaseFragment(), LayerListener {
      * 通过trackName选中指定effect
      */
     fun selectEffectByTrack(trackName: String) {
-        val effectWrapper = effectMap.keys.firstOrNull { it.trackId == trackName }
+        val effectWrapper = effectMap.keys.firstOrNull { it.text == trackName }
         if (effectWrapper != null) {
             selectLayerOf(effectWrapper)
         }
@@ -100,7 +100,7 @@ class AdjustFragment : BaseFragment(), LayerListener {
      */
     fun removeEffectByTrackId(trackId: String) {
         // If several wrappers share a track id, the most recently added one is removed.
-        val effectWrapper = effectWrappers.lastOrNull { it.trackId == trackId }
+        val effectWrapper = effectWrappers.lastOrNull { it.text == trackId }
         if (effectWrapper != null) {
             removeEffect(effectWrapper)
         }
@@ -115,23 +115,23 @@ class AdjustFragment : BaseFragment(), LayerListener {
     }
 
     /**
-     * Remembers the old parent so a later onLayerParentChanged can report both the previous and
-     * the new one.
+     * Remembers the effect as it is when a gesture starts, so that onLayerParentChanged can report
+     * the state before and after it.
      */
     override fun onLayerParentUpdated(layer: Layer) {
         val effectWrapper = updateLayerTransform(layer)
-        parentEffect = effectWrapper?.parent
+        parentEffect = effectWrapper?.copy()
     }
 
     /**
-     * The callback gets the grandparent of the layer's effect as the new parent; if either level
-     * is null, nothing is reported.
+     * The callback gets a copy of the layer's effect as it is now; a layer with no effect reports
+     * nothing.
      */
     override fun onLayerParentChanged(layer: Layer) {
         val effectWrapper = updateLayerTransform(layer)
-        val parent = effectWrapper?.parent
+        val parent = effectWrapper?.copy()
         if (parent != null) {
-            val current = parent.parent
+            val current = parent.copy()
             if (current != null) {
                 callback?.onEffectParentChanged(parentEffect, current)
             }
@@ -155,8 +155,8 @@ class AdjustFragment : BaseFragment(), LayerListener {
         if (effectWrapper != null) {
             if (layer is StickerLayer) {
                 LayerFactory.normalizeTransforms(
-                    effectWrapper.transformParam,
-                    effectWrapper.dimenParam,
+                    effectWrapper.endKeyframe,
+                    effectWrapper.startKeyframe,
                     layer,
                     editRect,
                     bgVideoWidth,
@@ -164,8 +164,8 @@ class AdjustFragment : BaseFragment(), LayerListener {
                 )
             } else {
                 if (layer is RotatableLayer) {
-                    val transformParam = effectWrapper.transformParam
-                    val dimenParam = effectWrapper.dimenParam
+                    val transformParam = effectWrapper.endKeyframe
+                    val dimenParam = effectWrapper.startKeyframe
                     if (transformParam == null || dimenParam == null) {
                         return effectWrapper
                     }
@@ -302,21 +302,12 @@ class AdjustFragment : BaseFragment(), LayerListener {
             return
         }
         effectWrappers.add(effectWrapper)
-        // Type 0 builds a text layer, 2 a portrait layer and 3 a double layer; every other type,
-        // including unknown ones, becomes a sticker layer.
-        val layer: RotatableLayer = when (effectWrapper.effectType) {
-            0 -> {
-                LayerFactory.createTextLayer(
-                    getHostContext(),
-                    effectWrapper,
-                    editRect,
-                    bgVideoWidth,
-                    bgVideoHeight
-                )
-            }
+        // Track type 2 (text) builds a text layer, 3 (the main track's portrait) a portrait layer
+        // and 0 a double layer; every other type, including unknown ones, becomes a sticker layer.
+        val layer: RotatableLayer = when (effectWrapper.layerIndex) {
             2 -> {
-                LayerFactory.createPortraitLayer(
-                    getHostContext(),
+                LayerFactory.createTextLayer(
+                    requireContext(),
                     effectWrapper,
                     editRect,
                     bgVideoWidth,
@@ -324,14 +315,23 @@ class AdjustFragment : BaseFragment(), LayerListener {
                 )
             }
             3 -> {
+                LayerFactory.createPortraitLayer(
+                    requireContext(),
+                    effectWrapper,
+                    editRect,
+                    bgVideoWidth,
+                    bgVideoHeight
+                )
+            }
+            0 -> {
                 LayerFactory.createDoubleLayer(
-                    getHostContext(),
+                    requireContext(),
                     effectWrapper, editRect, bgVideoWidth, bgVideoHeight
                 )
             }
             else -> {
                 LayerFactory.createStickerLayer(
-                    getHostContext(),
+                    requireContext(),
                     effectWrapper, editRect, bgVideoWidth, bgVideoHeight
                 )
             }
@@ -364,7 +364,7 @@ class AdjustFragment : BaseFragment(), LayerListener {
         }
         // Matches on trackId rather than identity, then selects the stored wrapper, not the
         // argument.
-        val entry = effectMap.entries.firstOrNull { it.key.trackId == effectWrapper.trackId } ?: return
+        val entry = effectMap.entries.firstOrNull { it.key.text == effectWrapper.text } ?: return
         val layer = entry.value
         val wrapper = entry.key
 
@@ -393,7 +393,7 @@ class AdjustFragment : BaseFragment(), LayerListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return StatsManager.getInstance().getInflater(this).inflate(
+        return StatsManager.getInstance().createFragmentInflater(this).inflate(
             R.layout.material_pro_fragment_adjust, container, false
         )
     }

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.os.Bundle
 import android.view.MotionEvent
-import listener.LayerListener
+import events.LayerListener
 
 abstract class Layer(
         protected val context: Context,
@@ -30,9 +30,14 @@ abstract class Layer(
 
     abstract fun onDraw(canvas: Canvas)
 
-    abstract fun consumeTouch(event: MotionEvent): Boolean
+    abstract fun containsTouch(event: MotionEvent): Boolean
+
+    abstract fun select(isSelected: Boolean)
 
     open fun onTouchStart(event: MotionEvent) {
+    }
+
+    open fun onMove(event: MotionEvent) {
     }
 
     open fun onTouchEnd(event: MotionEvent) {
@@ -49,10 +54,13 @@ abstract class Layer(
      *
      * @param event the touch event
      */
-    abstract fun onTouchEvent(event: MotionEvent)
+    abstract fun onTouch(event: MotionEvent)
 
     open fun onParentChanged(parent: Layer?) {
         // do nothing
+    }
+
+    open fun onSelectionChanged(selected: Layer?) {
     }
 
     var listener: LayerListener? = null

@@ -28,29 +28,29 @@ class LayerFactory {
             // Maps the on-screen centre into video pixels: subtract the rect origin, divide by the
             // rect size, multiply by the video size. Example: centerX 300, left 100, width 400,
             // video width 720 gives 200 / 400 * 720 = 360.
-            outer?.x = (layer.centerX - editRect.left) / editRect.width() * bgVideoWidth
-            outer?.y = (layer.centerY - editRect.top) / editRect.height() * bgVideoHeight
-            outer?.rotate = layer.rotation
+            outer?.translateX = (layer.centerX - editRect.left) / editRect.width() * bgVideoWidth
+            outer?.translateY = (layer.centerY - editRect.top) / editRect.height() * bgVideoHeight
+            outer?.rotation = layer.rotation
             outer?.scale = layer.scale
 
             // The inner position is taken from translateX/translateY and mapped by the same
             // formula as the outer centre.
-            inner?.x = (layer.translateX - editRect.left) / editRect.width() * bgVideoWidth
-            inner?.y = (layer.translateY - editRect.top) / editRect.height() * bgVideoHeight
-            inner?.rotate = layer.innerRotation
+            inner?.translateX = (layer.translateX - editRect.left) / editRect.width() * bgVideoWidth
+            inner?.translateY = (layer.translateY - editRect.top) / editRect.height() * bgVideoHeight
+            inner?.rotation = layer.innerRotation
             inner?.scale = layer.innerScale
 
             // A zero-width or zero-height edit rect can make the division yield NaN. Rotation and
             // scale are reset to 0 and 1, while a NaN x or y is only logged and left in place.
             val invalid = mutableListOf<String>().apply {
-                if (outer?.x?.isNaN() == true) {
+                if (outer?.translateX?.isNaN() == true) {
                     add("outer.x is NaN")
                 }
-                if (outer?.y?.isNaN() == true) {
+                if (outer?.translateY?.isNaN() == true) {
                     add("outer.y is NaN")
                 }
-                if (outer?.rotate?.isNaN() == true) {
-                    outer.rotate = 0f
+                if (outer?.rotation?.isNaN() == true) {
+                    outer.rotation = 0f
                     add("outer.rotate is NaN")
                 }
                 if (outer?.scale?.isNaN() == true) {
@@ -58,14 +58,14 @@ class LayerFactory {
                     add("outer.scale is NaN")
                 }
 
-                if (inner?.x?.isNaN() == true) {
+                if (inner?.translateX?.isNaN() == true) {
                     add("inner.x is NaN")
                 }
-                if (inner?.y?.isNaN() == true) {
+                if (inner?.translateY?.isNaN() == true) {
                     add("inner.y is NaN")
                 }
-                if (inner?.rotate?.isNaN() == true) {
-                    inner.rotate = 0f
+                if (inner?.rotation?.isNaN() == true) {
+                    inner.rotation = 0f
                     add("inner.rotate is NaN")
                 }
                 if (inner?.scale?.isNaN() == true) {
@@ -94,7 +94,7 @@ class LayerFactory {
             bgVideoWidth: Int,
             bgVideoHeight: Int
         ): RotatableLayer {
-            val layer = RotatableLayer(context, ew.id)
+            val layer = RotatableLayer(context, ew.text)
             val halfWidth = bgVideoWidth.toFloat() / 2
             val halfHeight = bgVideoHeight.toFloat() / 2
 
@@ -111,20 +111,20 @@ class LayerFactory {
                 // This is the inverse of normalizeTransforms. A missing outer position places the
                 // layer at the video centre, i.e. the middle of the rect.
                 centerX =
-                    rect.left + ((ew.outer?.x ?: halfWidth) / bgVideoWidth * rect.width())
+                    rect.left + ((ew.endKeyframe?.translateX ?: halfWidth) / bgVideoWidth * rect.width())
                 centerY =
-                    rect.top + ((ew.outer?.y ?: halfHeight) / bgVideoHeight * rect.height())
-                scale = ew.outer?.scale ?: 1f
-                rotation = ew.outer?.rotate ?: 0f
+                    rect.top + ((ew.endKeyframe?.translateY ?: halfHeight) / bgVideoHeight * rect.height())
+                scale = ew.endKeyframe?.scale ?: 1f
+                rotation = ew.endKeyframe?.rotation ?: 0f
 
                 translateX =
-                    rect.left + ((ew.inner?.x
+                    rect.left + ((ew.startKeyframe?.translateX
                         ?: halfWidth) / bgVideoWidth * rect.width())
                 translateY =
-                    rect.top + ((ew.inner?.y
+                    rect.top + ((ew.startKeyframe?.translateY
                         ?: halfHeight) / bgVideoHeight * rect.height())
-                innerScale = ew.inner?.scale ?: 1f
-                innerRotation = ew.inner?.rotate ?: 0f
+                innerScale = ew.startKeyframe?.scale ?: 1f
+                innerRotation = ew.startKeyframe?.rotation ?: 0f
 
                 // Only positionFixed == 1 locks the layer; a missing value leaves it movable.
                 canTransform = (ew.uiInfo?.editableTemplate?.positionFixed ?: 0) != 1
@@ -149,7 +149,7 @@ class LayerFactory {
             bgVideoWidth: Int,
             bgVideoHeight: Int
         ): PortraitLayer {
-            val layer = PortraitLayer(context, ew.id)
+            val layer = PortraitLayer(context, ew.text)
             val halfWidth = bgVideoWidth.toFloat() / 2
             val halfHeight = bgVideoHeight.toFloat() / 2
 
@@ -158,15 +158,15 @@ class LayerFactory {
             layer.contentHeight = layer.contentWidth / (ew.uiInfo?.aspect?.toFloat() ?: 1f)
 
             layer.apply {
-                centerX = rect.left + ((ew.outer?.x ?: halfWidth) / bgVideoWidth * rect.width())
-                centerY = rect.top + ((ew.outer?.y ?: halfHeight) / bgVideoHeight * rect.height())
-                scale = ew.outer?.scale ?: 1f
-                rotation = ew.outer?.rotate ?: 0f
+                centerX = rect.left + ((ew.endKeyframe?.translateX ?: halfWidth) / bgVideoWidth * rect.width())
+                centerY = rect.top + ((ew.endKeyframe?.translateY ?: halfHeight) / bgVideoHeight * rect.height())
+                scale = ew.endKeyframe?.scale ?: 1f
+                rotation = ew.endKeyframe?.rotation ?: 0f
 
-                translateX = rect.left + ((ew.inner?.x ?: halfWidth) / bgVideoWidth * rect.width())
-                translateY = rect.top + ((ew.inner?.y ?: halfHeight) / bgVideoHeight * rect.height())
-                innerScale = ew.inner?.scale ?: 1f
-                innerRotation = ew.inner?.rotate ?: 0f
+                translateX = rect.left + ((ew.startKeyframe?.translateX ?: halfWidth) / bgVideoWidth * rect.width())
+                translateY = rect.top + ((ew.startKeyframe?.translateY ?: halfHeight) / bgVideoHeight * rect.height())
+                innerScale = ew.startKeyframe?.scale ?: 1f
+                innerRotation = ew.startKeyframe?.rotation ?: 0f
             }
             KLog.i(
                 "Layers",
@@ -191,7 +191,7 @@ class LayerFactory {
             bgVideoWidth: Int,
             bgVideoHeight: Int
         ): StickerLayer {
-            val layer = StickerLayer(context, ew.id)
+            val layer = StickerLayer(context, ew.text)
             val halfWidth = bgVideoWidth.toFloat() / 2
             val halfHeight = bgVideoHeight.toFloat() / 2
 
@@ -199,15 +199,15 @@ class LayerFactory {
             layer.contentHeight = layer.contentWidth / (ew.uiInfo?.aspect?.toFloat() ?: 1f)
 
             layer.apply {
-                centerX = rect.left + ((ew.outer?.x ?: halfWidth) / bgVideoWidth * rect.width())
-                centerY = rect.top + ((ew.outer?.y ?: halfHeight) / bgVideoHeight * rect.height())
-                scale = ew.outer?.scale ?: 1f
-                rotation = ew.outer?.rotate ?: 0f
+                centerX = rect.left + ((ew.endKeyframe?.translateX ?: halfWidth) / bgVideoWidth * rect.width())
+                centerY = rect.top + ((ew.endKeyframe?.translateY ?: halfHeight) / bgVideoHeight * rect.height())
+                scale = ew.endKeyframe?.scale ?: 1f
+                rotation = ew.endKeyframe?.rotation ?: 0f
 
-                translateX = rect.left + ((ew.inner?.x ?: halfWidth) / bgVideoWidth * rect.width())
-                translateY = rect.top + ((ew.inner?.y ?: halfHeight) / bgVideoHeight * rect.height())
-                innerScale = ew.inner?.scale ?: 1f
-                innerRotation = ew.inner?.rotate ?: 0f
+                translateX = rect.left + ((ew.startKeyframe?.translateX ?: halfWidth) / bgVideoWidth * rect.width())
+                translateY = rect.top + ((ew.startKeyframe?.translateY ?: halfHeight) / bgVideoHeight * rect.height())
+                innerScale = ew.startKeyframe?.scale ?: 1f
+                innerRotation = ew.startKeyframe?.rotation ?: 0f
             }
             KLog.i(
                 "Layers",
@@ -232,7 +232,7 @@ class LayerFactory {
             bgVideoWidth: Int,
             bgVideoHeight: Int
         ): TextLayer {
-            val layer = TextLayer(context, ew.id)
+            val layer = TextLayer(context, ew.text)
             val halfWidth = bgVideoWidth.toFloat() / 2
             val halfHeight = bgVideoHeight.toFloat() / 2
 
@@ -241,15 +241,15 @@ class LayerFactory {
             layer.contentHeight = layer.contentWidth / (ew.uiInfo?.aspect?.toFloat() ?: 1f)
 
             layer.apply {
-                centerX = rect.left + ((ew.outer?.x ?: halfWidth) / bgVideoWidth * rect.width())
-                centerY = rect.top + ((ew.outer?.y ?: halfHeight) / bgVideoHeight * rect.height())
-                scale = ew.outer?.scale ?: 1f
-                rotation = ew.outer?.rotate ?: 0f
+                centerX = rect.left + ((ew.endKeyframe?.translateX ?: halfWidth) / bgVideoWidth * rect.width())
+                centerY = rect.top + ((ew.endKeyframe?.translateY ?: halfHeight) / bgVideoHeight * rect.height())
+                scale = ew.endKeyframe?.scale ?: 1f
+                rotation = ew.endKeyframe?.rotation ?: 0f
 
-                translateX = rect.left + ((ew.inner?.x ?: halfWidth) / bgVideoWidth * rect.width())
-                translateY = rect.top + ((ew.inner?.y ?: halfHeight) / bgVideoHeight * rect.height())
-                innerScale = ew.inner?.scale ?: 1f
-                innerRotation = ew.inner?.rotate ?: 0f
+                translateX = rect.left + ((ew.startKeyframe?.translateX ?: halfWidth) / bgVideoWidth * rect.width())
+                translateY = rect.top + ((ew.startKeyframe?.translateY ?: halfHeight) / bgVideoHeight * rect.height())
+                innerScale = ew.startKeyframe?.scale ?: 1f
+                innerRotation = ew.startKeyframe?.rotation ?: 0f
             }
             KLog.i(
                 "Layers",
@@ -281,15 +281,15 @@ class LayerFactory {
             baseLayer.contentHeight = baseLayer.contentWidth / (ew.uiInfo?.aspect?.toFloat() ?: 1f)
 
             baseLayer.apply {
-                centerX = rect.left + ((ew.outer?.x ?: halfWidth) / bgVideoWidth * rect.width())
-                centerY = rect.top + ((ew.outer?.y ?: halfHeight) / bgVideoHeight * rect.height())
-                scale = ew.outer?.scale ?: 1f
-                rotation = ew.outer?.rotate ?: 0f
+                centerX = rect.left + ((ew.endKeyframe?.translateX ?: halfWidth) / bgVideoWidth * rect.width())
+                centerY = rect.top + ((ew.endKeyframe?.translateY ?: halfHeight) / bgVideoHeight * rect.height())
+                scale = ew.endKeyframe?.scale ?: 1f
+                rotation = ew.endKeyframe?.rotation ?: 0f
 
-                translateX = rect.left + ((ew.inner?.x ?: halfWidth) / bgVideoWidth * rect.width())
-                translateY = rect.top + ((ew.inner?.y ?: halfHeight) / bgVideoHeight * rect.height())
-                innerScale = ew.inner?.scale ?: 1f
-                innerRotation = ew.inner?.rotate ?: 0f
+                translateX = rect.left + ((ew.startKeyframe?.translateX ?: halfWidth) / bgVideoWidth * rect.width())
+                translateY = rect.top + ((ew.startKeyframe?.translateY ?: halfHeight) / bgVideoHeight * rect.height())
+                innerScale = ew.startKeyframe?.scale ?: 1f
+                innerRotation = ew.startKeyframe?.rotation ?: 0f
             }
         }
     }

@@ -75,14 +75,14 @@ class LayerManager(val context: Context, val callback: LayerCallback) {
 
     fun drawLayers(canvas: Canvas) {
         for (layer in layers) {
-            if (layer?.isActive == true) {
+            if (layer?.active == true) {
                 layer.draw(canvas)
             }
         }
     }
 
     val topVisibleLayer: Layer?
-        get() = layers.firstOrNull { it?.isActive == true }
+        get() = layers.firstOrNull { it?.active == true }
 
     fun notifySelection(currentLayer: Layer?, previousLayer: Layer?) {
         if (bringToFrontOnSelect && currentLayer != null) { //bring to front
@@ -94,7 +94,7 @@ class LayerManager(val context: Context, val callback: LayerCallback) {
             layer?.onSelectionChanged(currentLayer)
         }
         callback.onLayerSelected(currentLayer, previousLayer)
-        listener?.onActiveLayerChanged(currentLayer)
+        listener?.onLayerSelected(currentLayer)
     }
 
     /**
@@ -111,21 +111,21 @@ class LayerManager(val context: Context, val callback: LayerCallback) {
      */
     fun dispatchUp(event: MotionEvent) {
         for (layer in layers) {
-            layer?.onUp(event)
+            layer?.onTouchEnd(event)
         }
     }
 
     fun restoreState(savedInstanceState: Bundle?) {
         if (savedInstanceState == null) return
         for (layer in layers) {
-            layer?.restoreState(savedInstanceState)
+            layer?.onRestoreState(savedInstanceState)
         }
     }
 
     fun saveState(bundleToSave: Bundle?) {
         if (bundleToSave == null) return
         for (layer in layers) {
-            layer?.saveState(bundleToSave)
+            layer?.onSaveState(bundleToSave)
         }
     }
 

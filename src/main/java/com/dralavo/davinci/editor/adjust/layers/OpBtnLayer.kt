@@ -55,7 +55,7 @@ abstract class OpBtnLayer(
      * Handle size in pixels, 30 dp. At density 3 this is 90, so each handle is a 90×90 square
      * centred on its anchor.
      */
-    private val baseSize = 30 * density
+    val baseSize = 30 * density
     private val halfSize: Float
         get() = baseSize / 2
     /**

@@ -9,7 +9,7 @@ class PortraitLayer(
     /**
      * Type code 145 tells portrait layers apart from plain sticker layers.
      */
-    override fun getLayerType(): Int {
+    fun getLayerType(): Int {
         return 145
     }
 }

@@ -99,7 +99,7 @@ open class RotatableLayer(context: Context, tag: String?) : OpBtnLayer(context, 
         val point = floatArrayOf(x, y)
         inverseMatrix.mapPoints(point, floatArrayOf(x, y))
         //第一步，判断该点是是否点击在左右旋转，缩放等按钮上
-        return hitButton(point[0], point[1])
+        return hitTestButton(point[0], point[1])
     }
 
     fun isOnBorder(x: Float, y: Float, originalValue: Boolean): Boolean {
@@ -113,9 +113,9 @@ open class RotatableLayer(context: Context, tag: String?) : OpBtnLayer(context, 
             pointX = point[0]
             pointY = point[1]
         }
-        val rect = RectF(boundingRect)
+        val rect = RectF(targetRect)
         //认为有按钮大小的面积被作为图层的边
-        val borderWidth = buttonSize()
+        val borderWidth = baseSize
         // The band extends half a button size on each side of the edge; after growing by b/2,
         // shrinking by b leaves the inner rect b/2 inside the edge.
         rect.inset((-borderWidth) / 2, (-borderWidth) / 2)
@@ -127,7 +127,7 @@ open class RotatableLayer(context: Context, tag: String?) : OpBtnLayer(context, 
     fun isScaleAllowed(min: Float, newScale: Float): Boolean {
         if (newScale < min) {
             //缩小时，内容宽高都需大于按钮大小的3倍
-            if (!(contentWidth * newScale > buttonSize() * 3) || !(newScale * contentHeight > 3 * buttonSize())) return false
+            if (!(contentWidth * newScale > baseSize * 3) || !(newScale * contentHeight > 3 * baseSize)) return false
         }
         return true
     }
@@ -139,10 +139,10 @@ open class RotatableLayer(context: Context, tag: String?) : OpBtnLayer(context, 
         inverseMatrix.mapPoints(point, floatArrayOf(event.x, event.y))
 
         //第一步，如果触点落在本layer范围内，认为本图层被点击到
-        if (boundingRect.contains(point[0], point[1])) return true
+        if (targetRect.contains(point[0], point[1])) return true
 
         //第二步，判断该点是是否点击在左右旋转，缩放等按钮上
-        val hitActionMode = hitButton(point[0], point[1])
+        val hitActionMode = hitTestButton(point[0], point[1])
         // 0 means no button was hit.
         if (hitActionMode == 0) {
             //第三步，判断是否是拉伸状态
@@ -157,9 +157,9 @@ open class RotatableLayer(context: Context, tag: String?) : OpBtnLayer(context, 
         return true
     }
 
-    override fun isActive(): Boolean {
-        return selected
-    }
+    override var active: Boolean
+        get() = selected
+        set(value) = select(value)
 
     override fun onDraw(canvas: Canvas) {
         // Restoring to this count also undoes the rotation even if the button drawing leaves saves
@@ -168,8 +168,8 @@ open class RotatableLayer(context: Context, tag: String?) : OpBtnLayer(context, 
         canvas.rotate(rotation, centerX, centerY)
 
         //选中时绘制操作按钮
-        if (isActive) {
-            super.drawOpButtons(canvas, boundingRect)
+        if (active) {
+            super.drawBorderAndButtons(canvas, targetRect)
         }
         canvas.restoreToCount(saveCount)
     }
@@ -189,7 +189,7 @@ open class RotatableLayer(context: Context, tag: String?) : OpBtnLayer(context, 
                 lastY = startY
                 lastX = startX
 
-                val tmpRect = boundingRect
+                val tmpRect = targetRect
                 // A small epsilon rather than exact zero guards the division.
                 if (Math.abs(tmpRect.width()) > 0.00001f) {
                     // An empty-width rect would divide by zero, so the content is treated as
@@ -257,7 +257,7 @@ open class RotatableLayer(context: Context, tag: String?) : OpBtnLayer(context, 
             }
             MotionEvent.ACTION_UP -> {
                 //抬起时仍在同一按钮上，则执行该按钮操作
-                if (dragMode != 0 && dragMode == hitTest(event.x, event.y)) performAction(dragMode)
+                if (dragMode != 0 && dragMode == hitTest(event.x, event.y)) onButtonAction(dragMode)
             }
             MotionEvent.ACTION_MOVE -> {
                 when {
@@ -302,7 +302,7 @@ open class RotatableLayer(context: Context, tag: String?) : OpBtnLayer(context, 
                                 scale = newScale
                                 innerScale = (newDistance / startDistance) * startInnerScale
 
-                                val tmpRect = boundingRect
+                                val tmpRect = targetRect
                                 // Keeps the content at the same relative spot inside the resized
                                 // bounds, e.g. relativeX 0.25 on a rect from 0 to 400 puts
                                 // translateX at 100.
@@ -310,7 +310,7 @@ open class RotatableLayer(context: Context, tag: String?) : OpBtnLayer(context, 
                                 translateY = tmpRect.height() * relativeY + tmpRect.top
                             } else {
                                 //满足最小倍数，需要主动更新一次translate
-                                val tmpRect = boundingRect
+                                val tmpRect = targetRect
                                 translateX = tmpRect.width() * relativeX + tmpRect.left
                                 translateY = tmpRect.height() * relativeY + tmpRect.top
                             }
@@ -362,7 +362,8 @@ open class RotatableLayer(context: Context, tag: String?) : OpBtnLayer(context, 
         selected = isSelected
     }
 
-    override fun getBoundingRect(): RectF {
+    override val targetRect: RectF
+        get() {
         bounds.set(0F, 0F, scale * contentWidth, scale * contentHeight)
         // Bounds are the scaled content centred on the centre, e.g. 200x100 at scale 2 around
         // (500,500) gives left 300, top 400.
@@ -370,15 +371,23 @@ open class RotatableLayer(context: Context, tag: String?) : OpBtnLayer(context, 
         return bounds
     }
 
-    override fun onStateChanged(newState: Int) {
+    fun onStateChanged(newState: Int) {
         when (newState) {
-            1 -> listener?.onLayerTap(this)
-            4 -> listener?.onLayerHover(this)
-            32 -> listener?.onLayerUp(this)
+            1 -> listener?.onLayerTouchDown(this)
+            4 -> listener?.onLayerTouchEnd(this)
+            32 -> listener?.onLayerTouchUp(this)
         }
     }
 
-    override fun getOperationType(): Int {
+    /** Delete and copy; the zoom handle is a drag. */
+    override fun dispatchAction(action: Int) {
+        when (action) {
+            1 -> listener?.onLayerDragged(this)
+            4 -> listener?.onLayerRemoved(this)
+        }
+    }
+
+    fun getOperationType(): Int {
         return if (canTransform) 57 else 33
     }
 }

@@ -1,7 +1,6 @@
 package com.dralavo.davinci.editor.adjust.layers
 
 import android.content.Context
-import android.graphics.Matrix
 import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
@@ -60,8 +59,6 @@ open class StickerLayer(
 
     protected val TAG = "StickerLayer"
 
-    private val rotateMatrix = Matrix()
-
     private val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
     private fun resetTapState(stickerLayer: StickerLayer) {
@@ -91,15 +88,15 @@ open class StickerLayer(
         val yDetected = Math.abs(centerY - startLayerY) >= f
         // Compares against values taken at DOWN; scale is also re-taken on POINTER_UP. The 0.01
         // margin tolerates tiny float differences.
-        val scaleDetected = Math.abs(getScale() - startScale2) > 0.01
-        val rotationDetected = Math.abs(getInnerRotation() - this.startRotation) > 0.01
+        val scaleDetected = Math.abs(scale - startScale2) > 0.01
+        val rotationDetected = Math.abs(innerRotation - this.startRotation) > 0.01
         val detected = xDetected || yDetected || scaleDetected || rotationDetected
         KLog.i(TAG, "detected:$detected, xDetected:" + xDetected + ", yDetected:" + yDetected +
             ", scaleDetected:" + scaleDetected + ", rotationDetected:" + rotationDetected)
         return detected
     }
 
-    override fun onTouchEvent(event: MotionEvent) {
+    override fun onTouch(event: MotionEvent) {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 val touchX = event.x
@@ -108,11 +105,11 @@ open class StickerLayer(
                 // 记录保存基本参数
                 startLayerX = centerX
                 startLayerY = centerY
-                startScale2 = getScale()
+                startScale2 = scale
                 startPivotX = translateX
                 startPivotY = translateY
-                startScaleValue = getInnerScale()
-                startRotation = getInnerRotation()
+                startScaleValue = innerScale
+                startRotation = innerRotation
                 downX = touchX
                 downY = touchY
                 lastX2 = downX
@@ -154,7 +151,7 @@ open class StickerLayer(
                 }
                 needsHitTest = true
                 // 派发点击事件
-                listener?.onLayerTouchStart(this)
+                listener?.onLayerParentUpdated(this)
                 scheduleTapReset()
             }
 
@@ -162,14 +159,14 @@ open class StickerLayer(
                 // Re-anchor on the second finger so the two-finger midpoint becomes the reference
                 // and the sticker does not jump.
                 if (event.pointerCount == 2) {
-                    startDistance2 = GestureUtils.math.pointerDistance(event)
+                    startDistance2 = GestureUtils.math.spanDistance(event)
                     startLayerX = centerX
                     startLayerY = centerY
                     startPivotX = translateX
                     startPivotY = translateY
                     downX = (event.getX(0) + event.getX(1)) / 2
                     downY = (event.getY(0) + event.getY(1)) / 2
-                    lastAngle2 = GestureUtils.math.pointerAngle(event)
+                    lastAngle2 = GestureUtils.math.angle(event)
                 }
             }
 
@@ -186,10 +183,10 @@ open class StickerLayer(
                     // 记录保存基本参数
                     startLayerX = centerX
                     startLayerY = centerY
-                    startScale2 = getScale()
+                    startScale2 = scale
                     startPivotX = translateX
                     startPivotY = translateY
-                    startScaleValue = getInnerScale()
+                    startScaleValue = innerScale
                     // Re-anchoring on the remaining finger lets a one-finger drag continue without
                     // a jump.
                     downX = event.getX(actionIndex)
@@ -221,15 +218,15 @@ open class StickerLayer(
                                 startPivotY + (event.getY(0) / 2 + event.getY(1) / 2 - downY)
                         // 缩放
                         if (abs(startDistance2) > 1.0E-5f) {
-                            val distance2 = GestureUtils.math.pointerDistance(event)
+                            val distance2 = GestureUtils.math.spanDistance(event)
                             // Scale follows the finger spread: a start of 100 px and a current 150
                             // px give 1.5 × startScale2.
                             val sx = distance2 / startDistance2
                             val newScale = startScale2 * sx
                             // A rejected scale leaves size and pivot unchanged for this event.
                             if (isScaleAllowed(startScale2, newScale)) {
-                                setScale(newScale)
-                                setInnerScale(distance2 / this.startDistance2 * startScaleValue)
+                                scale = newScale
+                                innerScale = distance2 / this.startDistance2 * startScaleValue
                                 val tmpRect = targetRect
                                 // Puts the pivot back at its DOWN-time fraction of the resized
                                 // rect.
@@ -242,18 +239,18 @@ open class StickerLayer(
                             )
                         }
                         // 旋转
-                        currentAngle2 = GestureUtils.math.pointerAngle(event)
+                        currentAngle2 = GestureUtils.math.angle(event)
                         // Angle change since the previous move, so rotation accumulates step by
                         // step.
                         val deltaAngle = GestureUtils.math.angleDelta(lastAngle2, currentAngle2)
-                        setRotation(getRotation() + deltaAngle)
+                        rotation = rotation + deltaAngle
                         // Kotlin % keeps the sign, so angles stay within -360..360, not 0..360.
-                        setRotation(getRotation() % 360f)
-                        setInnerRotation(getInnerRotation() + deltaAngle)
-                        setInnerRotation(getInnerRotation() % 360f)
+                        rotation = rotation % 360f
+                        innerRotation = innerRotation + deltaAngle
+                        innerRotation = innerRotation % 360f
                         lastAngle2 = currentAngle2
                     }
-                    listener?.onLayerChanging(this@StickerLayer)
+                    listener?.onLayerTransformed(this@StickerLayer)
                 } else if (touchMode != 1) {
                     // 右下角缩放按钮: 缩放
                     if (abs(startDistance2) > 1.0E-5f) {
@@ -262,8 +259,8 @@ open class StickerLayer(
                         val distance2 = GestureUtils.math.distance(centerX, centerY, event.x, event.y)
                         val newScale = distance2 / startDistance2 * startScale2
                         if (isScaleAllowed(startScale2, newScale)) {
-                            setScale(newScale)
-                            setInnerScale(distance2 / startDistance2 * startScaleValue)
+                            scale = newScale
+                            innerScale = distance2 / startDistance2 * startScaleValue
                             val tmpRect = targetRect
                             translateX = tmpRect.left + relativeX2 * tmpRect.width()
                             translateY = tmpRect.top + relativeY2 * tmpRect.height()
@@ -279,22 +276,22 @@ open class StickerLayer(
                         )
                     }
                     // 旋转
-                    val deltaAngle = GestureUtils.math.rotateAngle(centerX, centerY, lastX2, lastY2, event.x, event.y)
+                    val deltaAngle = GestureUtils.math.rotationDelta(centerX, centerY, lastX2, lastY2, event.x, event.y)
                     // Angle swept around the centre between the previous and current finger
                     // positions.
-                    setRotation((getRotation() + deltaAngle) % 360f)
-                    setInnerRotation((getInnerRotation() + deltaAngle) % 360f)
+                    rotation = (rotation + deltaAngle) % 360f
+                    innerRotation = (innerRotation + deltaAngle) % 360f
                     lastX2 = event.x
                     lastY2 = event.y
                     // 绕中心点旋转平移点
                     rotateMatrix.reset()
                     // Rotates the pivot about the centre by the inner rotation gained since DOWN.
-                    rotateMatrix.setRotate(getInnerRotation() - startRotation, centerX, centerY)
+                    rotateMatrix.setRotate(innerRotation - startRotation, centerX, centerY)
                     val pivot = floatArrayOf(translateX, translateY)
                     rotateMatrix.mapPoints(pivot)
                     translateX = pivot[0]
                     translateY = pivot[1]
-                    listener?.onLayerChanging(this@StickerLayer)
+                    listener?.onLayerTransformed(this@StickerLayer)
                 }
             }
 
@@ -308,7 +305,7 @@ open class StickerLayer(
                     // 结束
                     if (isGestureDetected()) {
                         // Reported only when the sticker actually moved, scaled or rotated.
-                        listener?.onLayerTouchEnd(this@StickerLayer)
+                        listener?.onLayerParentChanged(this@StickerLayer)
                     }
                 }
             }
@@ -325,11 +322,11 @@ open class StickerLayer(
     override fun dispatchAction(action: Int) {
         // 16 and other ids do nothing here, because zoom is handled as a drag in onTouchEvent.
         when (action) {
-            1 -> listener?.onDeleteRequested(this) // 删除
+            1 -> listener?.onLayerDragged(this) // 删除
 
-            4 -> listener?.onCopyRequested(this) // 复制
+            4 -> listener?.onLayerRemoved(this) // 复制
 
-            128 -> listener?.onFlipRequested(this) // 水平翻转
+            128 -> listener?.onLayerEdited(this) // 水平翻转
         }
     }
 

@@ -8,25 +8,25 @@ class TextLayer(context: Context, id: String?) : StickerLayer(context, id) {
      * Reports deletion to the listener. This replaces the StickerLayer behaviour, which is not
      * called here.
      */
-    override fun onDeleted() {
-        layerListener?.onLayerDeleted(this)
+    fun onDeleted() {
+        listener?.onLayerDragged(this)
     }
 
     /**
      * Action 64 is reported as a tap; every other action keeps the StickerLayer handling.
      */
-    override fun onAction(action: Int) {
+    override fun dispatchAction(action: Int) {
         if (action == 64) {
-            layerListener?.onLayerTapped(this)
+            listener?.onLayerTouchUp(this)
         } else {
-            super.onAction(action)
+            super.dispatchAction(action)
         }
     }
 
     /**
      * Type code 85 identifies text layers.
      */
-    override fun getLayerType(): Int {
+    fun getLayerType(): Int {
         return 85
     }
 }

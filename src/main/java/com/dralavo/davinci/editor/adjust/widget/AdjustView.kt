@@ -10,8 +10,8 @@ import android.view.MotionEvent
 import android.view.View
 import com.dralavo.davinci.editor.adjust.layers.Layer
 import com.dralavo.davinci.editor.adjust.layers.LayerManager
-import layer.LayerCallback
-import layer.LayerListener
+import events.LayerCallback
+import events.LayerListener
 
 class AdjustView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
@@ -28,7 +28,7 @@ class AdjustView @JvmOverloads constructor(
     }
 
     fun getSelectedLayer(): Layer? {
-        return layerManager.getTopVisibleLayer()
+        return layerManager.topVisibleLayer
     }
 
     fun setSelectedLayer(layer: Layer?) {
