@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import tv.athena.crash.impl.CrashFrequencyChecker
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplicationTest.App::class)
@@ -36,5 +37,7 @@ class BaseApplicationTest {
         t.join()
         val reports = File(app.filesDir, "crashreport").listFiles()!!
         assertTrue(reports.any { it.readText().let { r -> r.contains("appId=base-app-test") && r.contains("boom") } })
+        // The crash counter keeps its preferences for the whole run: take this test's crash back out.
+        CrashFrequencyChecker.decreaseCrashCount()
     }
 }
