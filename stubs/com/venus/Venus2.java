@@ -66,6 +66,7 @@ public class Venus2 {
     }
 
     public static class VN2_SegmentCacheData {
+        public long timestamp;
         public int width;
         public int height;
         public byte[] data;

@@ -5,6 +5,8 @@ import com.elbedex.ElbeDex;
 public class FaceDetectionInfo {
     public float[][] landmarks = null;
     public int faceCount = 0;
+    public int bodyCount = 0;
+    public int gestureCount = 0;
     public float[][] expressions = null;
     public float[][] poses = null;
     public ElbeDex.OF_FrameData frameData;
@@ -18,6 +20,8 @@ public class FaceDetectionInfo {
         frameData = null;
         landmarks = null;
         faceCount = 0;
+        bodyCount = 0;
+        gestureCount = 0;
         expressions = null;
         poses = null;
         width = 0;

@@ -36,7 +36,7 @@ public class MvpTextureRenderer extends TextureRenderer {
     }
 
     /** Degrees, counter-clockwise. */
-    public void setAngle(float angle) {
+    public void setRotateAngle(float angle) {
         this.angle = angle;
     }
 
@@ -53,13 +53,34 @@ public class MvpTextureRenderer extends TextureRenderer {
         if (videoWidth <= 0 || videoHeight <= 0) {
             return;
         }
-        float left = (float) cropX / videoWidth;
-        float right = (float) (cropX + cropWidth) / videoWidth;
-        float bottom = (float) cropY / videoHeight;
-        float top = (float) (cropY + cropHeight) / videoHeight;
-        float[] coords = {left, bottom, right, bottom, left, top, right, top};
+        setClipRange((float) cropX / videoWidth, (float) (cropX + cropWidth) / videoWidth,
+                (float) cropY / videoHeight, (float) (cropY + cropHeight) / videoHeight);
+    }
+
+    /** Shows only the part of the texture from xStart to xEnd and yStart to yEnd (0..1). */
+    public void setClipRange(float xStart, float xEnd, float yStart, float yEnd) {
+        float[] coords = {xStart, yStart, xEnd, yStart, xStart, yEnd, xEnd, yEnd};
         System.arraycopy(coords, 0, texCoords, 0, coords.length);
         texBuffer.put(texCoords).rewind();
+    }
+
+    public int getTextureTarget() {
+        return textureTarget;
+    }
+
+    public void setClearColor(float red, float green, float blue, float alpha) {
+        clearRed = red;
+        clearGreen = green;
+        clearBlue = blue;
+        clearAlpha = alpha;
+    }
+
+    /** Draws upside down when flip is set (as a flip on Y for this one draw). */
+    public void drawTextureWithFlip(int textureId, float[] texMatrix, int srcWidth, int srcHeight, int dstWidth, int dstHeight, boolean flip) {
+        boolean flipped = flipY;
+        flipY = flipped != flip;
+        drawTexture(textureId, texMatrix, srcWidth, srcHeight, dstWidth, dstHeight);
+        flipY = flipped;
     }
 
     public void drawTexture(int textureId, float[] texMatrix, int srcWidth, int srcHeight, int dstWidth, int dstHeight) {

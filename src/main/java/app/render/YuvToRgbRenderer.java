@@ -105,7 +105,7 @@ public class YuvToRgbRenderer extends RenderBase {
         vertexBufferId = buffers[0];
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferId);
         GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 64, vertexBuffer, GLES20.GL_STATIC_DRAW);
-        GLTrace.checkError("glBufferData()");
+        GLTrace.checkGlError("glBufferData()");
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
     }
 
@@ -251,7 +251,7 @@ public class YuvToRgbRenderer extends RenderBase {
 
         // Copy the YUV -> RGB matrix over.
         program.setUniformMatrix3("uColorConversionMatrix", 1, false, colorConversionMatrix);
-        GLTrace.checkError("setUniformMatrix3fv()");
+        GLTrace.checkGlError("setUniformMatrix3fv()");
 
         // Enable the position vertex attribute.
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferId);
@@ -260,24 +260,24 @@ public class YuvToRgbRenderer extends RenderBase {
         GLES20.glVertexAttribPointer(GLShaders.AttributeType.ATTRIBUTE_POSITION.getValue(), 2, GLES20.GL_FLOAT,
                 false, 4 * 4, 0);
         GLES20.glEnableVertexAttribArray(GLShaders.AttributeType.ATTRIBUTE_POSITION.getValue());
-        GLTrace.checkError("glEnableVertexAttribArray()");
+        GLTrace.checkGlError("glEnableVertexAttribArray()");
 
         // Enable the texture coordinate vertex attribute
         GLES20.glVertexAttribPointer(GLShaders.AttributeType.ATTRIBUTE_TEXTURECOORDINATE.getValue(), 2, GLES20.GL_FLOAT,
                 false, 4 * 4, 4 * 2);
 
         GLES20.glEnableVertexAttribArray(GLShaders.AttributeType.ATTRIBUTE_TEXTURECOORDINATE.getValue());
-        GLTrace.checkError("glEnableVertexAttribArray()");
+        GLTrace.checkGlError("glEnableVertexAttribArray()");
 
         // Uploading happens after program.use(), because uploadPlane sets sampler uniforms on the
         // current program.
         setupTextureData2(this.planeWidth, this.planeHeight, buffer);
 
-        GLTrace.checkError("setupTextureData()");
+        GLTrace.checkGlError("setupTextureData()");
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
-        GLTrace.checkError("glDrawArrays()");
+        GLTrace.checkGlError("glDrawArrays()");
 
         GLES20.glDisableVertexAttribArray(GLShaders.AttributeType.ATTRIBUTE_POSITION.getValue());
         GLES20.glDisableVertexAttribArray(GLShaders.AttributeType.ATTRIBUTE_TEXTURECOORDINATE.getValue());
@@ -356,7 +356,7 @@ public class YuvToRgbRenderer extends RenderBase {
         vertexBuffer.put(vertexData).rewind();
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferId);
         GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 64, vertexBuffer, GLES20.GL_STATIC_DRAW);
-        GLTrace.checkError("glBufferData()");
+        GLTrace.checkGlError("glBufferData()");
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 
         logVertices(vertexData);

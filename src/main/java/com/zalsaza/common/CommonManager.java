@@ -3,6 +3,7 @@ package com.zalsaza.common;
 import android.content.Context;
 
 import com.dralavo.venus.ModelAssetUtils;
+import com.zalsaza.api.config.EngineConfig;
 
 import tv.athena.util.RuntimeInfo;
 
@@ -14,6 +15,7 @@ import tv.athena.util.RuntimeInfo;
 public final class CommonManager {
     private static final CommonManager INSTANCE = new CommonManager();
     private final Config config = new Config();
+    private static final EngineConfig ENGINE_CONFIG = new EngineConfig();
 
     /** Engine-wide export settings: the bit rate (bits/s) of a high-quality export. */
     public static class Config {
@@ -33,6 +35,10 @@ public final class CommonManager {
 
     public Config getConfig() {
         return config;
+    }
+
+    public EngineConfig getEngineConfig() {
+        return ENGINE_CONFIG;
     }
 
     public String[] getFaceModelPaths() {

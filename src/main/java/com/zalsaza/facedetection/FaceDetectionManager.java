@@ -18,6 +18,13 @@ public class FaceDetectionManager {
 
     private final FaceDetectionWrapper faceWrapper;
     private final FaceDetectionInfo info = new FaceDetectionInfo();
+    private boolean faceEnabled;
+    private boolean gestureEnabled;
+    private boolean segmentEnabled;
+    private boolean eyeEnabled;
+    /** The last hair and body masks; no segmenter of this manager fills them yet. */
+    private Venus2.VN2_Image hairImage;
+    private Venus2.VN2_Image bodyImage;
 
     private FaceDetectionManager(Context context) {
         faceWrapper = new FaceDetectionWrapper(context.getApplicationContext());
@@ -66,5 +73,50 @@ public class FaceDetectionManager {
 
     public synchronized FaceDetectionInfo getFaceDetectionInfo() {
         return info;
+    }
+
+    /** The last detection result (the effects read it for the frame being drawn). */
+    public synchronized FaceDetectionInfo fetchDetectionInfo(boolean latest) {
+        return info;
+    }
+
+    public Venus2.VN2_Image getHairImage() {
+        return hairImage;
+    }
+
+    public Venus2.VN2_Image getBodyImage() {
+        return bodyImage;
+    }
+
+    public boolean isFaceEnabled() {
+        return faceEnabled;
+    }
+
+    public void setFaceEnabled(boolean enabled) {
+        faceEnabled = enabled;
+    }
+
+    public boolean isGestureEnabled() {
+        return gestureEnabled;
+    }
+
+    public void setGestureEnabled(boolean enabled) {
+        gestureEnabled = enabled;
+    }
+
+    public boolean isSegmentEnabled() {
+        return segmentEnabled;
+    }
+
+    public void setSegmentEnabled(boolean enabled) {
+        segmentEnabled = enabled;
+    }
+
+    public boolean isEyeEnabled() {
+        return eyeEnabled;
+    }
+
+    public void setEyeEnabled(boolean enabled) {
+        eyeEnabled = enabled;
     }
 }

@@ -144,7 +144,7 @@ public class RepeatSegmentFilter extends BaseFilter {
             }
 
             fb.bind();
-            this.mGLTextureRenderer.drawFrame(inputTextureId, GLUtils.FULL_RECTANGLE_BUF, 2, GLUtils.FULL_RECTANGLE_TEX_BUF, 2,
+            this.mGLTextureRenderer.drawFrame(inputTextureId, GLUtils.VERTEX_BUFFER, 2, GLUtils.TEXTURE_BUFFER, 2,
                 GLUtils.IDENTITY_MATRIX, GLUtils.IDENTITY_MATRIX, false);
             // glFinish makes sure the draw into fb is done before glReadPixels copies it into the
             // buffer.
@@ -158,7 +158,7 @@ public class RepeatSegmentFilter extends BaseFilter {
     public void updateParams() {
         // Every parameter is cast to RepeatSegmentFilterParameter, and the last entry wins for
         // start time and path.
-        for (Map.Entry<Integer, BaseFilterParameter> entry : mFilterInfo.mFilterParams.entrySet()) {
+        for (Map.Entry<Integer, BaseFilterParameter> entry : mFilterInfo.parameters.entrySet()) {
             RepeatSegmentFilterParameter param = (RepeatSegmentFilterParameter) entry.getValue();
             mStartPtsMs = param.mStartPtsMs;
             mVideoPath = param.mVideoPath;
@@ -235,7 +235,7 @@ public class RepeatSegmentFilter extends BaseFilter {
             mFrameBuffer = new FrameBuffer(mediaSample.mWidth, mediaSample.mHeight);
         }
         mFrameBuffer.bind();
-        this.mGLTextureRenderer.drawFrame(inputTextureId, GLUtils.FULL_RECTANGLE_BUF, 2, GLUtils.FULL_RECTANGLE_TEX_BUF, 2,
+        this.mGLTextureRenderer.drawFrame(inputTextureId, GLUtils.VERTEX_BUFFER, 2, GLUtils.TEXTURE_BUFFER, 2,
             GLUtils.IDENTITY_MATRIX, GLUtils.IDENTITY_MATRIX, false);
         mFrameBuffer.unbind();
         mediaSample.mTextureId = mFrameBuffer.getTextureId();

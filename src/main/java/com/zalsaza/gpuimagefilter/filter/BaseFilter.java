@@ -16,7 +16,7 @@ import com.zalsaza.toolbox.log.Logger;
 import com.zalsaza.toolbox.video.VideoModeUtils;
 import com.zalsaza.ymrmodel.YYMediaSample;
 
-import callback.FilterMessageCallback;
+import app.player2.FilterMessageCallback;
 import app.render.MvpTextureRenderer;
 
 import java.lang.ref.WeakReference;

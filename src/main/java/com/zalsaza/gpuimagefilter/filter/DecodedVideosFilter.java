@@ -76,7 +76,7 @@ public class DecodedVideosFilter extends BaseFilter {
         Logger.info(TAG, "init outputWidth=" + outputWidth + " outputHeight=" + outputHeight);
         decodeVideoWrappers = new ArrayList<>();
         textureRenderer = new TextureRenderer(); //only one
-        textureRenderer.init(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+        textureRenderer.setTextureTarget(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
 
         frameData = new ElbeDex.OF_FrameData();
     }
@@ -239,7 +239,7 @@ public class DecodedVideosFilter extends BaseFilter {
             outputTextures[0].width = mOutputWidth;
             outputTextures[0].height = mOutputHeight;
             outputTextures[0].target = GLES20.GL_TEXTURE_2D;
-            outputTextures[0].textureID = mTexture.getId();
+            outputTextures[0].textureID = mTexture.getTextureId();
 
             // The effect renders all inputs into this filter's own texture, so the sample takes
             // the output size before being drawn on.
@@ -286,7 +286,7 @@ public class DecodedVideosFilter extends BaseFilter {
 
     @Override
     public void updateParams() {
-        Iterator<Map.Entry<Integer, BaseFilterParameter>> iter = mFilterInfo.mFilterParams.entrySet().iterator();
+        Iterator<Map.Entry<Integer, BaseFilterParameter>> iter = mFilterInfo.parameters.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<Integer, BaseFilterParameter> entry = iter.next();
             DecodedVideoFilterParameter filterParameter = (DecodedVideoFilterParameter) entry.getValue();

@@ -45,7 +45,7 @@ import java.util.ListIterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import detection.FaceDetectionInfo;
+import elbedex.FaceDetectionInfo;
 import readback.PixelReader;
 
 public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.FilterCallback {
@@ -67,7 +67,7 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
 
     public Context appContext;
     public int outputTextureId = 0;
-    public CacheOperations<Integer, Duplicable> filterMap = new CacheOperations<>();
+    public CacheOperations<Integer, BaseFilter> filterMap = new CacheOperations<>();
     public VideoFilterSelector actionTracker = new VideoFilterSelector(filterMap);
     public int groupId = -1;
     public AtomicBoolean started = new AtomicBoolean(false);
@@ -241,13 +241,13 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
      * filter matches, before any native call.
      */
     public int queryRequiredFrameFlags(YYMediaSample yySample) {
-        CacheOperations.CacheResult<Integer, Duplicable> cacheResult = filterMap.getGroup(DEFAULT_GROUP_ID);
-        ArrayList<Duplicable> filters = cacheResult.filters;
+        CacheOperations.CacheResult<Integer, BaseFilter> cacheResult = filterMap.getGroup(DEFAULT_GROUP_ID);
+        ArrayList<BaseFilter> filters = cacheResult.filters;
         if (filters != null && filters.size() > 0) {
             // 找到所有的处理道具
             int count = 0;
-            for (Duplicable filter : filters) {
-                if (filter.mFilterId > 0 && yySample.mApplyFilterIDs.contains(filter.mFilterInfo.id)) {
+            for (BaseFilter filter : filters) {
+                if (filter.mFilterId > 0 && yySample.mApplyFilterIDs.contains(filter.mFilterInfo.filterId)) {
                     ++count;
                 }
             }
@@ -258,8 +258,8 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
 
             int[] handles = new int[count];
             int i = 0;
-            for (Duplicable filter : filters) {
-                if (filter.mFilterId > 0 && yySample.mApplyFilterIDs.contains(filter.mFilterInfo.id)) {
+            for (BaseFilter filter : filters) {
+                if (filter.mFilterId > 0 && yySample.mApplyFilterIDs.contains(filter.mFilterInfo.filterId)) {
                     handles[i] = filter.mFilterId;
                     ++i;
                 }
@@ -291,6 +291,7 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
         faceFrameCache.frames = FilterManager.getInstance().getFilterInfos();
         segmentCache.segments = FilterManager.getInstance().getFilterCategories();
         rebuildOutputBuffers();
+        initialized = true;
         Logger.info(IMediaFilter.TAG, "init mOFContext = " + ofContext);
     }
 
@@ -315,7 +316,7 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
     }
 
     public void notifyFilterChanged() {
-        CacheOperations.CacheResult<Integer, Duplicable> cacheResult = filterMap.getGroup(DEFAULT_GROUP_ID);
+        CacheOperations.CacheResult<Integer, BaseFilter> cacheResult = filterMap.getGroup(DEFAULT_GROUP_ID);
         filterListUpdater.update(cacheResult.filters);
 
     }
@@ -425,12 +426,12 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
         // lastTimestamp advances before createFilter, so an event at this timestamp is consumed
         // even when no filter can be built.
         lastTimestamp = timestamp;
-        Duplicable filter = createFilter(filterInfo);
+        BaseFilter filter = createFilter(filterInfo);
         if (filter != null) {
-            filterMap.put(filterInfo.id, filterInfo.type, filter, DEFAULT_GROUP_ID);
+            filterMap.put(filterInfo.filterId, filterInfo.filterType, filter, DEFAULT_GROUP_ID);
             logFilterAdded(filter);
             if (trackingEnabled) {
-                actionTracker.addFilter(filterInfo.id);
+                actionTracker.addFilter(filterInfo.filterId);
             }
         }
         notifyFilterChanged();
@@ -444,7 +445,7 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
         lastTimestamp = timestamp;
         // The filter is taken out of the map before it is destroyed, so nothing found through
         // filterMap refers to a destroyed filter.
-        CacheOperations.CacheResult<Integer, Duplicable> cacheResult = filterMap.take(id, DEFAULT_GROUP_ID);
+        CacheOperations.CacheResult<Integer, BaseFilter> cacheResult = filterMap.take(id, DEFAULT_GROUP_ID);
         if (cacheResult.filter == null) {
             return;
         }
@@ -453,7 +454,7 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
         }
         // The unregister call uses the type from the removed filter's own FilterInfo, because the
         // event carries only the id.
-        filterMap.unregister(id, cacheResult.filter.getFilterInfo().type, DEFAULT_GROUP_ID);
+        filterMap.unregister(id, cacheResult.filter.getFilterInfo().filterType, DEFAULT_GROUP_ID);
         onFilterDestroyed(cacheResult.filter);
         // clearAction runs before destroy, while the filter is still usable. onParamsRemoved does
         // not call clearAction, and there destroy runs before onFilterDestroyed.
@@ -462,7 +463,7 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
         notifyFilterChanged();
     }
 
-    public void onFilterDestroyed(Duplicable filter) {
+    public void onFilterDestroyed(BaseFilter filter) {
 
     }
 
@@ -472,12 +473,12 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
             return;
         }
         lastTimestamp = timestamp;
-        CacheOperations.CacheResult<Integer, Duplicable> cacheResult = filterMap.getGroup(DEFAULT_GROUP_ID);
-        ArrayList<Duplicable> filters = cacheResult.filters;
+        CacheOperations.CacheResult<Integer, BaseFilter> cacheResult = filterMap.getGroup(DEFAULT_GROUP_ID);
+        ArrayList<BaseFilter> filters = cacheResult.filters;
         // Every filter's action is restored on completion, and onClear is the counterpart that
         // clears them. The filters stay in the map in both cases.
         if (filters != null) {
-            ListIterator<Duplicable> iterator = filters.listIterator();
+            ListIterator<BaseFilter> iterator = filters.listIterator();
             while (iterator.hasNext()) {
                 iterator.next().restoreAction();
             }
@@ -492,7 +493,7 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        CacheOperations.CacheResult<Integer, Duplicable> cacheResult = filterMap.getGroup(DEFAULT_GROUP_ID);
+        CacheOperations.CacheResult<Integer, BaseFilter> cacheResult = filterMap.getGroup(DEFAULT_GROUP_ID);
         GLTrace.log("destroy start");
         if (cacheResult.filters != null) {
             for (int i = 0; i < cacheResult.filters.size(); i++) {
@@ -556,13 +557,13 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
             if (trackingEnabled) {
                 actionTracker.removeFilter(id);
             }
-            CacheOperations.CacheResult<Integer, Duplicable> cacheResult = filterMap.take(id, DEFAULT_GROUP_ID);
+            CacheOperations.CacheResult<Integer, BaseFilter> cacheResult = filterMap.take(id, DEFAULT_GROUP_ID);
             // An id that is not in the map is skipped. The tracker has already been told to remove
             // it, and notifyFilterChanged still runs once after the loop.
             if (cacheResult.filter == null) {
                 continue;
             }
-            filterMap.unregister(id, cacheResult.filter.getFilterInfo().type, DEFAULT_GROUP_ID);
+            filterMap.unregister(id, cacheResult.filter.getFilterInfo().filterType, DEFAULT_GROUP_ID);
             cacheResult.filter.destroy();
             onFilterDestroyed(cacheResult.filter);
         }
@@ -575,10 +576,10 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
             return;
         }
         lastTimestamp = timestamp;
-        CacheOperations.CacheResult<Integer, Duplicable> cacheResult = filterMap.getGroup(DEFAULT_GROUP_ID);
-        ArrayList<Duplicable> filters = cacheResult.filters;
+        CacheOperations.CacheResult<Integer, BaseFilter> cacheResult = filterMap.getGroup(DEFAULT_GROUP_ID);
+        ArrayList<BaseFilter> filters = cacheResult.filters;
         if (filters != null) {
-            ListIterator<Duplicable> iterator = filters.listIterator();
+            ListIterator<BaseFilter> iterator = filters.listIterator();
             while (iterator.hasNext()) {
                 iterator.next().clearAction();
             }
@@ -604,7 +605,7 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
         lastTimestamp = timestamp;
         // peek leaves the filter in the map. Its current action is cleared before the new info is
         // applied.
-        Duplicable filter = filterMap.peek(filterInfo.id, DEFAULT_GROUP_ID);
+        BaseFilter filter = filterMap.peek(filterInfo.filterId, DEFAULT_GROUP_ID);
         if (filter != null) {
             filter.clearAction();
             // With isPartial, the incoming fields are merged into the filter's existing FilterInfo
@@ -623,7 +624,7 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
         onFilterCleared(filter);
     }
 
-    public void onFilterCleared(Duplicable target) {
+    public void onFilterCleared(BaseFilter target) {
 
     }
 
@@ -639,7 +640,7 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
             return;
         }
         lastTimestamp = timestamp;
-        Duplicable filter = filterMap.peek(filterInfo.id, DEFAULT_GROUP_ID);
+        BaseFilter filter = filterMap.peek(filterInfo.filterId, DEFAULT_GROUP_ID);
         if (filter != null) {
             int[] handles = new int[1];
             handles[0] = filter.mFilterId;
@@ -660,7 +661,7 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
         }
         lastTimestamp = timestamp;
         // A group change only restarts the existing filter. A missing id is ignored.
-        Duplicable filter = filterMap.peek(targetId, DEFAULT_GROUP_ID);
+        BaseFilter filter = filterMap.peek(targetId, DEFAULT_GROUP_ID);
         if (filter != null) {
             filter.restart();
         }
@@ -668,24 +669,24 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
 
 
     public void pause() {
-        CacheOperations.CacheResult<Integer, Duplicable> cacheResult = filterMap.getGroup(DEFAULT_GROUP_ID);
-        ArrayList<Duplicable> filters = cacheResult.filters;
+        CacheOperations.CacheResult<Integer, BaseFilter> cacheResult = filterMap.getGroup(DEFAULT_GROUP_ID);
+        ArrayList<BaseFilter> filters = cacheResult.filters;
         if (filters != null && filters.size() > 0) {
-            for (Duplicable filter : filters) {
+            for (BaseFilter filter : filters) {
                 filter.pause();
             }
         }
     }
 
-    public void logFilterAdded(Duplicable filter) {
-        Logger.debug(this, "FilterGroup.onFilterAdd: filterType:" + filter.getFilterInfo().type);
+    public void logFilterAdded(BaseFilter filter) {
+        Logger.debug(this, "FilterGroup.onFilterAdd: filterType:" + filter.getFilterInfo().filterType);
     }
 
     public void resume() {
-        CacheOperations.CacheResult<Integer, Duplicable> cacheResult = filterMap.getGroup(DEFAULT_GROUP_ID);
-        ArrayList<Duplicable> filters = cacheResult.filters;
+        CacheOperations.CacheResult<Integer, BaseFilter> cacheResult = filterMap.getGroup(DEFAULT_GROUP_ID);
+        ArrayList<BaseFilter> filters = cacheResult.filters;
         if (filters != null && filters.size() > 0) {
-            for (Duplicable filter : filters) {
+            for (BaseFilter filter : filters) {
                 filter.resume();
             }
         }
@@ -767,10 +768,10 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
         int frameFlags = queryRequiredFrameFlags(yySample);
 
         // 自动将filter的桢标志添加到检测流程中
-        CacheOperations.CacheResult<Integer, Duplicable> cacheResult = filterMap.getGroup(DEFAULT_GROUP_ID);
-        ArrayList<Duplicable> filters = cacheResult.filters;
+        CacheOperations.CacheResult<Integer, BaseFilter> cacheResult = filterMap.getGroup(DEFAULT_GROUP_ID);
+        ArrayList<BaseFilter> filters = cacheResult.filters;
         if (filters != null && filters.size() > 0) {
-            for (Duplicable filter : filters) {
+            for (BaseFilter filter : filters) {
                 if (filter instanceof QuaneFenFilter) {
                     // QuaneFenFilter instances add their own request mask on top of the native
                     // flags, so their needs are detected even though they are not counted by
@@ -849,7 +850,7 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
      * This returns null when the group is not initialized, when info is null, when the type has no
      * registered class, or when reflection fails.
      */
-    public Duplicable createFilter(FilterInfo deal) {
+    public BaseFilter createFilter(FilterInfo deal) {
         if (!initialized) {
             Logger.error(IMediaFilter.TAG, "createFilter failed, filterGroup not init");
             return null;
@@ -857,15 +858,15 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
         if (deal == null) {
             return null;
         }
-        FilterFactoryInfo factoryInfo = FilterManager.getInstance().getFilterClass(deal.type);
+        FilterFactoryInfo factoryInfo = FilterManager.getInstance().getFilterClass(deal.filterType);
         if (factoryInfo == null) {
             return null;
         }
-        Duplicable filter = null;
+        BaseFilter filter = null;
         try {
             // The class is built through its no-argument constructor, so every registered filter
             // class needs an accessible one.
-            filter = (Duplicable) factoryInfo.filterClass.newInstance();
+            filter = (BaseFilter) factoryInfo.filterClass.newInstance();
         } catch (InstantiationException e) {
             e.printStackTrace();
             Logger.error(this, "[exception] occur: " + e.toString());
@@ -906,12 +907,12 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
             FilterInfo deal = iterator.next();
             // Each filter receives a duplicate of its FilterInfo, so later merges in
             // onParamChanged do not change the caller's list.
-            Duplicable filterDuplicable = createFilter(deal.duplicate());
+            BaseFilter filterDuplicable = createFilter(deal.duplicate());
             if (filterDuplicable != null) {
-                filterMap.put(deal.id, deal.type, filterDuplicable, DEFAULT_GROUP_ID);
+                filterMap.put(deal.filterId, deal.filterType, filterDuplicable, DEFAULT_GROUP_ID);
                 logFilterAdded(filterDuplicable);
                 if (trackingEnabled) {
-                    actionTracker.addFilter(deal.id);
+                    actionTracker.addFilter(deal.filterId);
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.zalsaza.gpuimagefilter.filter;
 import android.os.Looper;
 
 import com.zalsaza.gpuimagefilter.param.BaseFilterParameter;
-import com.zalsaza.gpuimagefilter.utils.ConfigCallback;
+import com.zalsaza.gpuimagefilter.utils.FrameDataCallback;
 import com.zalsaza.gpuimagefilter.utils.FilterGroup;
 import com.zalsaza.gpuimagefilter.utils.FilterInfo;
 
@@ -32,16 +32,16 @@ public class FilterInfoDispatcher extends FilterGroup implements FilterManager.F
         if (callbacks == null)
             return;
         for (FilterInfo info : filterParams) {
-            if (callbacks.get(info.filterId) != null) {
-                callbacks.get(info.filterId).onAdd(info);
+            if (callbacks.get(info.filterType) != null) {
+                callbacks.get(info.filterType).onAdd(info);
             }
         }
     }
 
     @Override
     public void onParamAdded(FilterInfo info, long times) {
-        if (callbacks != null && callbacks.get(info.filterId) != null) {
-            callbacks.get(info.filterId).onAdd(info);
+        if (callbacks != null && callbacks.get(info.filterType) != null) {
+            callbacks.get(info.filterType).onAdd(info);
         }
     }
 
@@ -67,13 +67,13 @@ public class FilterInfoDispatcher extends FilterGroup implements FilterManager.F
     public void onParamChanged(FilterInfo info, long times, boolean added) {
         if (callbacks == null)
             return;
-        if (callbacks.get(info.filterId) != null) {
-            callbacks.get(info.filterId).onModify(info);
+        if (callbacks.get(info.filterType) != null) {
+            callbacks.get(info.filterType).onModify(info);
         }
     }
 
     @Override
-    public void onParamConfigured(FilterInfo info, long times, ConfigCallback cb) {
+    public void onParamConfigured(FilterInfo info, long times, FrameDataCallback cb) {
 
     }
 
@@ -164,8 +164,8 @@ public class FilterInfoDispatcher extends FilterGroup implements FilterManager.F
             Integer mapId = item.getKey();
             FilterInfoCallback cb = item.getValue();
             // A callback whose getFilterInfo() is null never matches.
-            if (cb.getFilterInfo() != null && cb.getFilterInfo().uniqueId == idOfFilterInfo.intValue()) {
-                return cb.getFilterInfo().uniqueId;
+            if (cb.getFilterInfo() != null && cb.getFilterInfo().filterId == idOfFilterInfo.intValue()) {
+                return mapId;
             }
         }
         return -1;

@@ -34,7 +34,7 @@ import com.zalsaza.gpuimagefilter.param.TimeRangeEffectFilterParameter;
 import com.zalsaza.gpuimagefilter.param.VideoResizeFilterParameter;
 import com.zalsaza.gpuimagefilter.utils.BodyFrameData;
 import com.zalsaza.gpuimagefilter.utils.CacheStore.CacheResult;
-import com.zalsaza.gpuimagefilter.utils.ConfigResult;
+import com.zalsaza.gpuimagefilter.utils.FrameDataCallback;
 import com.zalsaza.gpuimagefilter.utils.FaceFrameData;
 import com.zalsaza.gpuimagefilter.utils.FilterCategories.FilterCategoryInfo;
 import com.zalsaza.gpuimagefilter.utils.FilterFactoryInfo;
@@ -74,7 +74,7 @@ public class FilterManager {
         public void onClear(long messageID);
         public void onComplete(long messageID);
         public void onReset();
-        public void onParamConfigured(FilterInfo info, long messageID, ConfigResult config);
+        public void onParamConfigured(FilterInfo info, long messageID, FrameDataCallback config);
         public void onGroupChanged(Integer id, long messageID);
     }
 
@@ -103,7 +103,7 @@ public class FilterManager {
 
     public static class ResultPair {
         public FilterInfo param;
-        public ConfigResult info;
+        public FrameDataCallback info;
     }
 
 
@@ -240,7 +240,7 @@ public class FilterManager {
         }
         id = IdGenerator.newFilterId();
         info.filterId = id;
-        info.groupId = groupId;
+        info.groupId = String.valueOf(groupId);
 
         long message_id = paramCache.addFilter(id, info.filterType, info, groupId);
         // Listeners get a duplicate while the cache keeps the original info, so handlers on
@@ -293,7 +293,7 @@ public class FilterManager {
         info.order = version_hash;
         id = IdGenerator.newFilterId();
         info.filterId = id;
-        info.groupId = groupId;
+        info.groupId = String.valueOf(groupId);
 
         long message_id = paramCache.addFilter(id, info.filterType, info, groupId);
         notifyParamAdded(info.duplicate(), groupId, message_id);
@@ -362,7 +362,7 @@ public class FilterManager {
                     // For type 23, the first entry of paramMap is cast to BaseFilterParameter and
                     // pushed to the group's filter before the info enters the cache; an empty
                     // paramMap makes firstEntry() return null and this line throw.
-                    getInstance().sendFilterParam(newGroup, info.filterType, 1024, "", (BaseFilterParameter) info.paramMap.firstEntry().getValue());
+                    getInstance().sendFilterParam(newGroup, info.filterType, 1024, "", (BaseFilterParameter) info.parameters.firstEntry().getValue());
                 }
                 id = paramCache.addFilter(info.filterId, info.filterType, info, newGroup);
                 temp.add(info);

@@ -31,7 +31,7 @@ import com.zalsaza.toolbox.log.Logger;
 import com.zalsaza.toolbox.video.VideoModeUtils;
 import com.zalsaza.ymrmodel.YYMediaSample;
 
-import render.OesRenderer;
+import app.render.MvpTextureRenderer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class GLTransitionsFilter extends BaseGLFilter {
     public ArrayList<RectF> clipRects;
     public float[] transformMatrix = null;
 
-    public OesRenderer oesRenderer = null;
+    public MvpTextureRenderer oesRenderer = null;
     public ElbeDex.OF_FrameData frameData = null;
     public TransitionVideoDecoder transitionVideoDecoder;
 
@@ -277,7 +277,7 @@ public class GLTransitionsFilter extends BaseGLFilter {
         int encodeWidth = inputSample.mEncodeWidth == 0 ? inputSample.mWidth : inputSample.mEncodeWidth;
         int encodeHeight = inputSample.mEncodeHeight == 0 ? inputSample.mHeight : inputSample.mEncodeHeight;
 
-        ElbeDex.applyFrame(mOFContext, effectId, MessageUtils.createInputTextures(oftextures, inputSample), MessageUtils.createOutputTextures(encodeWidth, encodeHeight, mTexture.getHeight()));
+        ElbeDex.applyFrame(mOFContext, effectId, MessageUtils.createInputTextures(oftextures, inputSample), MessageUtils.createOutputTextures(encodeWidth, encodeHeight, mTexture.getTextureId()));
         super.drawToFrameBuffer(inputSample);
     }
 
@@ -665,7 +665,7 @@ public class GLTransitionsFilter extends BaseGLFilter {
         GLTrace.checkGlError("GLTransitionsFilter init start");
         super.init(appcontext, width, height, useExternalTexture, positionTextureCoordinateFlipFlag);
 
-        oesRenderer = new OesRenderer();
+        oesRenderer = new MvpTextureRenderer();
         oesRenderer.setTextureTarget(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         GLTrace.checkGlError("GLTransitionsFilter init end");
 
@@ -771,7 +771,7 @@ public class GLTransitionsFilter extends BaseGLFilter {
                 pendingFrameIndex = -1;
 
                 if (sample.mShouldUpsideDown) {
-                    oesRenderer.setFlipVertical(true);
+                    oesRenderer.setFlipY(true);
                 }
                 int encodeWidth = sample.mEncodeWidth == 0 ? sample.mWidth : sample.mEncodeWidth;
                 int encodeHeight = sample.mEncodeHeight == 0 ? sample.mHeight : sample.mEncodeHeight;

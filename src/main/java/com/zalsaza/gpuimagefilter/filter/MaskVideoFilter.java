@@ -146,7 +146,7 @@ public class MaskVideoFilter extends BaseFilter {
     public void destroyConfigFrameBuffer(){
         if (frameBuffers != null){
             for(int i=0; i<frameBuffers.length; i++){
-                frameBuffers[i].destroy();
+                frameBuffers[i].release();
             }
             frameBuffers = null;
             GLTrace.checkGlError("destroyConfigFrameBuffer end");
@@ -343,7 +343,7 @@ public class MaskVideoFilter extends BaseFilter {
         // mOPType bits: 0x10 sets the message callback, 0x1 sets the effect path, 0x100 sets the
         // prepared listener, and 0x40 seeks the effect animation. Several bits can be set
         // together.
-        Iterator iter = mFilterInfo.mParamMap.entrySet().iterator();
+        Iterator iter = mFilterInfo.parameters.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry)iter.next();
             MaskVideoFilterParameter param = (MaskVideoFilterParameter)entry.getValue();

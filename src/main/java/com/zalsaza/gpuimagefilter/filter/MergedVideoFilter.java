@@ -297,7 +297,7 @@ public class MergedVideoFilter extends BaseFilter {
             return;
         }
         for (int i = 0; i < mVideoFrameBuffers.length; ++i) {
-            mVideoFrameBuffers[i].destroy();
+            mVideoFrameBuffers[i].release();
         }
         mVideoFrameBuffers = null;
         GLTrace.checkGlError("destroyConfigFrameBuffer end");
@@ -430,7 +430,7 @@ public class MergedVideoFilter extends BaseFilter {
             mOutputTextureArr[0].width = mTargetOutputWidth;
             mOutputTextureArr[0].height = mTargetOutputHeight;
             mOutputTextureArr[0].target = GLES20.GL_TEXTURE_2D;
-            mOutputTextureArr[0].textureID = mTexture.f();
+            mOutputTextureArr[0].textureID = mTexture.getTextureId();
             ElbeDex.applyFrame(mOFContext, mFilterId, mInputTextureArr, mOutputTextureArr);
 
             // After applying the effect, the sample takes the target output size for both display
@@ -449,7 +449,7 @@ public class MergedVideoFilter extends BaseFilter {
 
     @Override
     public void updateParams() {
-        for (Map.Entry<Integer, BaseFilterParameter> entry : mFilterInfo.parameterMap.entrySet()) {
+        for (Map.Entry<Integer, BaseFilterParameter> entry : mFilterInfo.parameters.entrySet()) {
             MergedVideoFilterParameter parameter = (MergedVideoFilterParameter) entry.getValue();
 
             mOPType = parameter.mOPType;

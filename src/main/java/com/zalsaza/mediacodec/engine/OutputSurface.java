@@ -63,7 +63,7 @@ public class OutputSurface
 
     public void setAngle(float angle){
         if(mMvpTextureRender!=null){
-            mMvpTextureRender.setAngle(angle);
+            mMvpTextureRender.setRotateAngle(angle);
         }
     }
 
@@ -127,7 +127,7 @@ public class OutputSurface
             // the following call waits without a timeout.
             mFrameAvailable = false;
         }
-        GLTrace.checkError("before updateTexImage");
+        GLTrace.checkGlError("before updateTexImage");
         mSurfaceTexture.updateTexImage();
     }
 

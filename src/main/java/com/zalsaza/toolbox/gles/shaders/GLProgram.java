@@ -58,7 +58,7 @@ public class GLProgram {
 
     public void use() {
         GLES20.glUseProgram(programId);
-        GLTrace.checkError("glUseProgram");
+        GLTrace.checkGlError("glUseProgram");
     }
 
     public void unuse() {

@@ -31,7 +31,7 @@ public class FrameBuffer {
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
                 GLES20.GL_TEXTURE_2D, textureId, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-        GLTrace.checkError("FrameBuffer");
+        GLTrace.checkGlError("FrameBuffer");
     }
 
     public void bind() {

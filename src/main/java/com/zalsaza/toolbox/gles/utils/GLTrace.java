@@ -16,8 +16,12 @@ public final class GLTrace {
         Log.d(TAG, mark);
     }
 
+    public static void log(String message) {
+        Log.i(TAG, message);
+    }
+
     /** Logs and returns the first GL error pending after op (GL_NO_ERROR when none). */
-    public static int checkError(String op) {
+    public static int checkGlError(String op) {
         int error = GLES20.glGetError();
         if (error != GLES20.GL_NO_ERROR) {
             Log.e(TAG, op + ": glError 0x" + Integer.toHexString(error));

@@ -1,0 +1,5 @@
+package com.zalsaza.api.common;
+
+public enum SampleType {
+    VIDEO
+}

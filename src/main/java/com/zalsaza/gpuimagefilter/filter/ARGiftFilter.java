@@ -1,0 +1,4 @@
+package com.zalsaza.gpuimagefilter.filter;
+
+public class ARGiftFilter extends BaseFilter {
+}

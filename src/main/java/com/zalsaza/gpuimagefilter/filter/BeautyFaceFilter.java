@@ -1,0 +1,4 @@
+package com.zalsaza.gpuimagefilter.filter;
+
+public class BeautyFaceFilter extends BaseFilter {
+}

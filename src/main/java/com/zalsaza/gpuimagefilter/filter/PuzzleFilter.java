@@ -1,0 +1,4 @@
+package com.zalsaza.gpuimagefilter.filter;
+
+public class PuzzleFilter extends BaseFilter {
+}

@@ -1,0 +1,14 @@
+package com.zalsaza.gpuimagefilter.param;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MergedVideoFilterParameter extends EffectVideoFilterParameter {
+    public List<VideoInfo> mVideoInfoList = new ArrayList<>();
+
+    public static class VideoInfo {
+        public String videoPath;
+        /** ms */
+        public long startTime;
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalsaza.gpuimagefilter.param;
+
+public class OFGameParameter extends BaseFilterParameter {
+}

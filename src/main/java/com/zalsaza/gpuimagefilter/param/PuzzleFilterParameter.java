@@ -1,0 +1,4 @@
+package com.zalsaza.gpuimagefilter.param;
+
+public class PuzzleFilterParameter extends BaseFilterParameter {
+}

@@ -1,0 +1,5 @@
+package com.zalsaza.gpuimagefilter.param;
+
+public class RepeatSegmentFilterParameter extends BaseFilterParameter {
+    public String mVideoPath;
+}

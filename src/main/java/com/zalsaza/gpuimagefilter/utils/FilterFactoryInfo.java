@@ -1,0 +1,6 @@
+package com.zalsaza.gpuimagefilter.utils;
+
+public class FilterFactoryInfo {
+    public Class filterClass;
+    public Class parameterClass;
+}

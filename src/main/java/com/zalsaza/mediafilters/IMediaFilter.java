@@ -1,0 +1,5 @@
+package com.zalsaza.mediafilters;
+
+public interface IMediaFilter {
+    String TAG = "MediaFilter";
+}

@@ -1,0 +1,8 @@
+package com.zalsaza.svplayer;
+
+public class MediaDecoder {
+    public enum CodecType {
+        VIDEO,
+        AUDIO
+    }
+}
