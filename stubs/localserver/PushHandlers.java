@@ -28,11 +28,30 @@ public final class PushHandlers {
     /** Every accepted status report, in arrival order. */
     public final List<JsonObject> statuses = Collections.synchronizedList(new ArrayList<>());
 
+    /** The push SDK's form posts (device info, statistics), by path, in arrival order. */
+    public final List<String> sdkPosts = Collections.synchronizedList(new ArrayList<>());
+
     private final Gson gson = new Gson();
 
     public void register(HttpServer server) {
         server.createContext("/v1/reportToken", ex -> handle(ex, true));
         server.createContext("/v1/reportPushStatus", ex -> handle(ex, false));
+        server.createContext("/v1/pushSdk/", this::handleSdk);
+    }
+
+    /** Keeps a form post of the push SDK as "path?body" and answers with the count kept so far. */
+    private void handleSdk(HttpExchange ex) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JsonObject reply = new JsonObject();
+        if ("POST".equals(ex.getRequestMethod()) && !body.isEmpty()) {
+            sdkPosts.add(ex.getRequestURI().getPath() + "?" + body);
+            reply.addProperty("code", 0);
+            reply.addProperty("count", sdkPosts.size());
+        } else {
+            reply.addProperty("code", -1);
+            reply.addProperty("msg", "bad request: empty form");
+        }
+        send(ex, reply);
     }
 
     private void handle(HttpExchange ex, boolean token) throws IOException {
@@ -61,6 +80,10 @@ public final class PushHandlers {
             reply.addProperty("code", -1);
             reply.addProperty("msg", "bad request: " + e.getMessage());
         }
+        send(ex, reply);
+    }
+
+    private void send(HttpExchange ex, JsonObject reply) throws IOException {
         byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
         ex.sendResponseHeaders(200, bytes.length);

@@ -1,6 +1,7 @@
 // Stand-in for the push SDK's entry class (com.yy.pushsvc BasePush), which is not served:
 // keeps the app's settings and callbacks, registers with the stand-in push server for a token and
-// hands incoming messages (YYPushMsgReceiver) to the app's callback.
+// hands incoming messages (YYPushMsgReceiver) to the app's callback. Its multi-channel manager,
+// YYPushManager, is started with it, with the vendor channels there is a stand-in for (OPPO).
 package com.yy.pushsvc;
 
 import android.content.Context;
@@ -8,7 +9,9 @@ import android.content.SharedPreferences;
 
 import com.yy.pushsvc.bridge.IPushCallback;
 import com.yy.pushsvc.core.log.PushLog;
+import com.yy.pushsvc.model.TokenStore;
 import com.yy.pushsvc.newregist.RegisterType;
+import com.yy.pushsvc.register.RegisterOppo;
 import com.yy.pushsvc.template.TemplateConfig;
 
 import java.nio.charset.StandardCharsets;
@@ -82,6 +85,9 @@ public class BasePush {
         context = ctx.getApplicationContext();
         callback = handler;
         PushLog.inst().log("BasePush.init registType=" + registType + " syncPeriod=" + accountSyncPeriod);
+        TokenStore.getInstance().init(context);
+        YYPushManager.getInstance().addChannel("OPPO", RegisterOppo.getInstance());
+        YYPushManager.getInstance().init(context, null, null, null, initCallback);
         new Thread(() -> {
             SharedPreferences sp = context.getSharedPreferences("yypush_sdk", Context.MODE_PRIVATE);
             String token = sp.getString("token", null);

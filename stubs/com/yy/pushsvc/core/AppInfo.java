@@ -25,4 +25,13 @@ public class AppInfo {
     public String getDNSName() {
         return dnsName;
     }
+
+    /** The account-sync keep-alive is off: no sync adapter is declared for it. */
+    public boolean getIsNeedAccountSync() {
+        return false;
+    }
+
+    public OptionConfig getOptConfig() {
+        return OptionConfig.instance();
+    }
 }

@@ -6,6 +6,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class NetUtil {
+    public static boolean isNetworkAvailable(Context context) {
+        return getNetWorkType(context) != -1;
+    }
+
     /** The active network's type, -1 when offline. */
     @SuppressWarnings("deprecation")
     public static int getNetWorkType(Context context) {

@@ -18,6 +18,14 @@ public class RomUtils {
         }
     }
 
+    public static boolean isXiaomi() {
+        return "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static boolean isOppo() {
+        return "OPPO".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
     public static RomInfo getRomInfo() {
         return new RomInfo(Build.MANUFACTURER, Build.DISPLAY);
     }

@@ -440,7 +440,7 @@ public class YYPushManager {
                             .append(">>>>>>>>>>>>>>>> YYPush.init <<<<<<<<<<<<<<<<<<<")
                             .append("\n").append("- testEVN: " + AppInfo.instance().getOptConfig().optTestModle)
                             .append("\n").append("- pushVer: 1.2.11-vfly")
-                            .append("\n").append("- hdid: " + DeviceIdUtil.d(YYPushManager.this.context))
+                            .append("\n").append("- hdid: " + DeviceIdUtil.fetchHdid(YYPushManager.this.context))
                             .append("\n").append("- pushAppid: " + AppRuntimeUtil.getAppKey(YYPushManager.this.context))
                             .append("\n").append("- romInfo: " + RomUtils.getRomInfo())
                             .append("\n").append("- manufactor: " + Build.MANUFACTURER)

@@ -191,8 +191,8 @@ public class LockActivity extends Activity {
                     getApplicationContext(), 2);
 
             Property property = new Property();
-            property.f("msgid", String.valueOf(msgId));
-            property.f("pushid", String.valueOf(uid));
+            property.put("msgid", String.valueOf(msgId));
+            property.put("pushid", String.valueOf(uid));
             PushReporter.getInstance().reportNotificationEventToWellato("PushLockNotificationShow", caller, property);
 
         } catch (Throwable e) {

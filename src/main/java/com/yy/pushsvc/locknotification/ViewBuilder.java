@@ -152,8 +152,8 @@ public class ViewBuilder {
                 String pushId = intent.getStringExtra("pushId");
                 String channelType = intent.getStringExtra("channelType");
                 Property property = new Property();
-                property.f("msgid", String.valueOf(msgId));
-                property.f("pushid", String.valueOf(pushId));
+                property.put("msgid", String.valueOf(msgId));
+                property.put("pushid", String.valueOf(pushId));
                 PushReporter.getInstance().reportNotificationEventToWellato("PushLockNotificationClicked", channelType, property);
             } catch (Throwable throwable){
                 PushLog.inst().log(TAG+",reportClick,erro="+throwable);

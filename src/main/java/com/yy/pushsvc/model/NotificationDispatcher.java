@@ -260,10 +260,10 @@ public class NotificationDispatcher {
             boolean IsUnreadMsg = false;
             final Property property = new Property();
 
-            property.f("msgid", String.valueOf(msgID));
-            property.f("pushid", String.valueOf(pushID));
-            property.f("unread", String.valueOf(IsUnreadMsg));
-            property.f("NotificationPermission", String.valueOf(isPermission));
+            property.put("msgid", String.valueOf(msgID));
+            property.put("pushid", String.valueOf(pushID));
+            property.put("unread", String.valueOf(IsUnreadMsg));
+            property.put("NotificationPermission", String.valueOf(isPermission));
             PushReporter.getInstance().reportNotificationEventToWellato("PushMessageArrived", channelType, property);
 
         } catch (Throwable e) {
@@ -308,9 +308,9 @@ public class NotificationDispatcher {
     private static void reportUnreadMsg(Context context, String channelType, long msgID, long pushID) {
         reportFetchOutlineUnreadMsgToWellato(context, String.valueOf(pushID), String.valueOf(msgID));
         final Property property = new Property();
-        property.f("msgid", String.valueOf(msgID));
-        property.f("pushid", String.valueOf(pushID));
-        property.f("NotificationPermission", String.valueOf(NotificationUtil.isPermission(context)));
+        property.put("msgid", String.valueOf(msgID));
+        property.put("pushid", String.valueOf(pushID));
+        property.put("NotificationPermission", String.valueOf(NotificationUtil.isPermission(context)));
         PushReporter.getInstance().reportNotificationEventToWellato("PushMessageArrived", channelType, property);
     }
 
@@ -395,10 +395,10 @@ public class NotificationDispatcher {
             boolean isPermission = NotificationUtil.isPermission(context);
 
             final Property property = new Property();
-            property.f("msgid", String.valueOf(msgID));
-            property.f("pushid", String.valueOf(pushID));
-            property.f("unread", String.valueOf(false));
-            property.f("NotificationPermission", String.valueOf(isPermission));
+            property.put("msgid", String.valueOf(msgID));
+            property.put("pushid", String.valueOf(pushID));
+            property.put("unread", String.valueOf(false));
+            property.put("NotificationPermission", String.valueOf(isPermission));
             PushReporter.getInstance().reportNotificationEventToWellato(broadcastType, channelType, property);
 
 

@@ -39,14 +39,14 @@ public class PushHttpUtil {
     public static synchronized PushHttpUtil.PushHttpResp getModle(String httpUrl, boolean enableDebug) throws IOException {
         PushLog.inst().log("PushHttpUtil.post start post data,httpUrl=" + httpUrl);
         PushHttpUtil.PushHttpResp resp = new PushHttpUtil.PushHttpResp();
-        HttpsURLConnection httpURLConnection = null;
+        HttpURLConnection httpURLConnection = null;
         InputStream inputStream = null;
 
         try {
             URL url = new URL(httpUrl);
-            httpURLConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            if (enableDebug) {
-                trustAllHosts(httpURLConnection);
+            httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            if (enableDebug && httpURLConnection instanceof HttpsURLConnection) {
+                trustAllHosts((HttpsURLConnection) httpURLConnection);
             }
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setConnectTimeout(CONNECT_TIMEOUT_LONG);
@@ -87,14 +87,14 @@ public class PushHttpUtil {
         PushLog.inst().log(TAG, "post start post data,url = " + httpUrl);
 
         PushHttpUtil.PushHttpResp resp = new PushHttpUtil.PushHttpResp();
-        HttpsURLConnection httpURLConnection = null;
+        HttpURLConnection httpURLConnection = null;
         InputStream inputStream = null;
 
         try {
             URL url = new URL(httpUrl);
-            httpURLConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            if (enableDebug) {
-                trustAllHosts(httpURLConnection);
+            httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            if (enableDebug && httpURLConnection instanceof HttpsURLConnection) {
+                trustAllHosts((HttpsURLConnection) httpURLConnection);
             }
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setConnectTimeout(CONNECT_TIMEOUT_LONG);

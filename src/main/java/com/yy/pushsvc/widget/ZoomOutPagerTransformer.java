@@ -1,0 +1,23 @@
+package com.yy.pushsvc.widget;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Shrinks the pages beside the current one, down to the given scale one page away.
+ */
+public class ZoomOutPagerTransformer implements ViewPager.PageTransformer {
+    private final float minScale;
+
+    public ZoomOutPagerTransformer(float minScale) {
+        this.minScale = minScale;
+    }
+
+    @Override
+    public void transformPage(View page, float position) {
+        float scale = Math.max(minScale, 1 - Math.abs(position) * (1 - minScale));
+        page.setScaleX(scale);
+        page.setScaleY(scale);
+    }
+}
