@@ -413,11 +413,6 @@ public class FfmpegMediaCodecDecoderFilter extends AbstractMediaDecoderFilter
                         decodeFrameDelay(10);
                     }
                     return;
-                // This is a scaling-mode constant, not a dequeue status. An index equal to its
-                // value is treated like a status code, and the pass ends.
-                case MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT:
-                    Log.e(TAG, "MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT");
-                    return;
                 default:
                 {
                     // other negative codes carry no buffer; poll again

@@ -4,8 +4,11 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.zalsaza.api.process.MediaListener;
+import com.zalsaza.gpuimagefilter.filter.FilterActionManager;
+import com.zalsaza.gpuimagefilter.filter.FilterGroup;
 import com.zalsaza.mediacodec.VideoEncoder;
 import com.zalsaza.mediacodec.VideoEncoderConfig;
+import com.zalsaza.svplayer.UriSourceCompositor;
 
 import java.lang.ref.WeakReference;
 
@@ -18,6 +21,12 @@ public class MediaExportSession extends ExportSessionReleaser {
     public final FrameProcessor processor = new FrameProcessor();
     public final VideoEncoder encoder = new VideoEncoder();
     public final WeakReference<MediaListener> listenerRef;
+    public final AudioMixer audioMixer = new AudioMixer();
+    /** The exported clips, the filters drawn over them and the filter session they belong to. */
+    UriSourceCompositor compositor;
+    FilterGroup filter;
+    FilterActionManager filterGroup;
+    long totalDurationUs;
     private final HandlerThread thread = new HandlerThread("MediaExportSession");
     private final Handler handler;
 
@@ -39,6 +48,30 @@ public class MediaExportSession extends ExportSessionReleaser {
         listenerRef = new WeakReference<>(listener);
         thread.start();
         handler = new Handler(thread.getLooper());
+    }
+
+    static UriSourceCompositor getCompositor(MediaExportSession session) {
+        return session.compositor;
+    }
+
+    static FilterGroup getFilter(MediaExportSession session) {
+        return session.filter;
+    }
+
+    static void setFilter(MediaExportSession session, FilterGroup filter) {
+        session.filter = filter;
+    }
+
+    static FilterActionManager getFilterGroup(MediaExportSession session) {
+        return session.filterGroup;
+    }
+
+    static void setFilterGroup(MediaExportSession session, FilterActionManager filterGroup) {
+        session.filterGroup = filterGroup;
+    }
+
+    public long getTotalDurationUs() {
+        return totalDurationUs;
     }
 
     /** The frames are made at the size the encoder takes. */

@@ -2,8 +2,8 @@ package com.zalsaza.mediaprocess;
 
 import com.zalsaza.api.config.EngineConfig;
 import com.zalsaza.api.process.MediaInfo;
+import com.zalsaza.api.process.MediaInfoProbe;
 import com.zalsaza.common.CommonManager;
-import com.zalsaza.mediarecord.utils.MediaUtils;
 
 /**
  * Exports the pure audio track before mixing when more than one compositor is in use.
@@ -23,7 +23,7 @@ class PureAudioExporter implements Runnable {
                 session.audioMixer.setDuration(session.getTotalDurationUs() / 1000.0 / 1000.0);
                 String pureAudioPath = outputDir + "pureAudio.wav";
                 boolean ret_audio = MediaExportSession.getCompositor(session).exportAudio(pureAudioPath);
-                MediaInfo mediaInfo = MediaUtils.getMediaInfo(pureAudioPath);
+                MediaInfo mediaInfo = MediaInfoProbe.getMediaInfo(pureAudioPath, false);
                 if (mediaInfo != null) {
                     // The measured file duration replaces the estimate only if the export
                     // succeeded and the file could be probed.

@@ -474,9 +474,8 @@ public class UriSourceCompositor extends UriSource {
         int i = 0;
         for(String key : timeRanges.keySet()){
             if(i<timeRanges.size() - 1) {
-                // The duration is divided by 1000 twice to get whole seconds, so fractions are
-                // lost: 2,500,000 becomes 2.
-                Long duration = mVideoExtractorCompositor.getDuration(key) / 1000 / 1000;
+                // µs to seconds, fractions kept: 2,500,000 becomes 2.5.
+                Double duration = mVideoExtractorCompositor.getDuration(key) / 1000.0 / 1000.0;
                 outputWave = path + "tTempA" + i + ".wav";
                 commandRunner.extractAudio(mVideoPaths.get(i), outputWave, 0.0, duration);
 
@@ -494,10 +493,7 @@ public class UriSourceCompositor extends UriSource {
         filter += " concat=n=" + mVideoPaths.size() + ":v=0:a=1[out]' -map '[out]' " + "\"" + output + "\"";
         ffmpegPmd += filter;
 
-        commandRunner.executeCmd(ffmpegPmd);
-        // The result of the command is not reported; the method always returns false once it gets
-        // this far.
-        return false;
+        return commandRunner.executeCmd(ffmpegPmd);
     }
 
 

@@ -14,6 +14,10 @@ public class FilterActionManager {
         this.id = id;
     }
 
+    public int getSessionId() {
+        return id;
+    }
+
     /** Replaces the session's filters by those of the JSON array (fresh ids and orders when refresh). */
     public void setFilterJson(String json, boolean refresh) {
         FilterManager.getInstance().clearGroup(id);

@@ -1,0 +1,5 @@
+package com.zalsaza.mediacodec;
+
+public enum VideoDecodeType {
+    FFMPEG_DECODE
+}
