@@ -3,9 +3,12 @@ package com.dralavo.commonutil.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
+
+import com.dralavo.commonutil.system.RuntimeContext;
 
 /**
- * Finds the Activity behind a Context.
+ * Finds the Activity behind a Context; tells whether an app is installed.
  */
 public final class ActivityUtil {
     private ActivityUtil() {
@@ -20,5 +23,15 @@ public final class ActivityUtil {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
+    }
+
+    /** Whether the package is installed; flags go to PackageManager.getPackageInfo. */
+    public static boolean isAppInstalled(String packageName, int flags) {
+        try {
+            RuntimeContext.getContext().getPackageManager().getPackageInfo(packageName, flags);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

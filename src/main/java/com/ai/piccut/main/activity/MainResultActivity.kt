@@ -111,13 +111,13 @@ class MainResultActivity : BaseMainActivity() {
         // value is left as it was.
         val select: IntArray? = intent.getIntArrayExtra("extra_select_ids")
         select?.let {
-            viewModel.setSelectIds(it)
+            viewModel.indices = it
         }
         //赋值
         davinciResult?.let {
             // Setting value requires the main thread; the fragment added above reads it from the
             // shared activity ViewModel.
-            viewModel.getDavinciResult().value = it
+            viewModel.resultLiveData.value = it
         }
     }
 

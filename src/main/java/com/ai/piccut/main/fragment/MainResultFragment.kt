@@ -17,16 +17,19 @@ import com.ai.piccut.main.viewmodel.MainResultViewModel
 import com.dralavo.commonutil.util.ActivityUtil
 import com.dralavo.commonutil.util.ToastUtil2
 import com.dralavo.davinci.editor.viewmodel.CommonViewModel
-import com.dralavo.toponads.util.DensityUtils
+import com.dralavo.toponads.util.dpToPx
 import com.alvivel.push.util.MaterialTmpImgUtils
 import com.xdavinci.config.AdConfigUtil
 import kotlinx.android.synthetic.main.fragment_main_result.*
-import app.ui.LoadingDialogUtil
+import app.ui.dismissLoading
+import app.ui.showLoading
 import app.share.AppShareUtils
 import app.share.FacebookSharer
 import app.share.ShareUtils
 import app.stats.StatsDispatcher
-import transform.RoundCornerTransformation
+import coil.transform.RoundedCornersTransformation
+import com.ui.fragment.BaseFragment
+import java.io.File
 
 /**
  * 显示制作完成的最终结果，提供图片分享以及看激励视频去除水印
@@ -39,15 +42,15 @@ class MainResultFragment : BaseFragment() {
     private val mainResultViewModel by activityViewModels<MainResultViewModel>()
     private val commonViewModel by lazy { ViewModelProvider(this)[CommonViewModel::class.java] }
 
-    companion object
+    companion object {}
 
-    override fun getLayoutId() = R.layout.fragment_main_result
+    override val layoutId: Int = R.layout.fragment_main_result
 
-    override fun initListener() {
+    override fun initListeners() {
         //更新并显示最终的工作结果图
         mainResultViewModel.resultLiveData.observe(viewLifecycleOwner) {
-            ivResult.load(it.resultPath) {
-                transformations(RoundCornerTransformation(DensityUtils.dp2px(8f)))
+            ivResult.load(File(it.resultPath)) {
+                transformations(RoundedCornersTransformation(dpToPx(8f).toFloat()))
             }
             // initResult runs before savePicture and addTmpImages, so the view model holds this
             // result before it is saved.
@@ -98,8 +101,8 @@ class MainResultFragment : BaseFragment() {
         }
     }
 
-    override fun initArgs(bundle: Bundle?) {
-        super.initArgs(bundle)
+    override fun initViews(savedInstanceState: Bundle?) {
+        super.initViews(savedInstanceState)
         //初始化分享图标列表
         shareAdapter = EditResultShareAdapter(requireContext()).also { adapter ->
             share_recycler.apply {
@@ -116,7 +119,7 @@ class MainResultFragment : BaseFragment() {
             //Pro版本直接去除水印，否则看激励视频广告去除水印
             watchAdVideoOrNot()
         }
-        // Logged once per initArgs call, whether or not the button is clicked.
+        // Logged once per initViews call, whether or not the button is clicked.
         StatsDispatcher.getInstance().onEvent("ShowRemoveWatermark")
     }
 
@@ -128,7 +131,7 @@ class MainResultFragment : BaseFragment() {
     private fun showNotInstalledTip(packageName: String, notInstalledTipResId: Int): Boolean {
         // Returns true when the app is missing, after showing the toast; false means sharing may
         // go ahead.
-        if (!ActivityUtil.isInstalled(packageName, PackageManager.GET_CONFIGURATIONS)) {
+        if (!ActivityUtil.isAppInstalled(packageName, PackageManager.GET_CONFIGURATIONS)) {
             ToastUtil2.showToastResource(notInstalledTipResId)
             return true
         }
@@ -150,8 +153,8 @@ class MainResultFragment : BaseFragment() {
         // When result is null the image is left as it is, but the picture is still saved and the
         // button group is still hidden.
         mainResultViewModel.result?.let { resultData ->
-            ivResult.load(resultData.noWatermarkPath) {
-                transformations(RoundCornerTransformation(DensityUtils.dp2px(8f)))
+            ivResult.load(File(resultData.noWatermarkPath)) {
+                transformations(RoundedCornersTransformation(dpToPx(8f).toFloat()))
             }
         }
         //保存最终图片至相册(去水印)
@@ -246,7 +249,7 @@ class MainResultFragment : BaseFragment() {
         // click does nothing.
         val noWatermarkRewardAdId = AdIdManager.getAdIds()?.noWatermarkRewardAdId ?: return
         if (requireActivity() is AppCompatActivity) {
-            LoadingDialogUtil.showLoading(requireActivity() as AppCompatActivity)
+            (requireActivity() as AppCompatActivity).showLoading()
         }
         val adService = AdManager.getInstance().getAdService() ?: return
         val rewardAdService = adService.rewardAdService() ?: return
@@ -258,7 +261,7 @@ class MainResultFragment : BaseFragment() {
                 // keeps requireActivity() from throwing.
                 if (!isDetached && isAdded) {
                     if (requireActivity() is AppCompatActivity) {
-                        LoadingDialogUtil.dismissLoading(requireActivity() as AppCompatActivity)
+                        (requireActivity() as AppCompatActivity).dismissLoading()
                     }
                 }
             },

@@ -28,7 +28,7 @@ import java.io.IOException
 class MainResultViewModel : ViewModel() {
     var result: DavinciResult? = null
         private set
-    val resultLiveData = MutableLiveData<DavinciResult?>()
+    val resultLiveData = MutableLiveData<DavinciResult>()
     private val savedPictures = ArrayMap<String, Boolean>()
     var indices = intArrayOf()
     var savedPath: String? = null

@@ -1,0 +1,133 @@
+package com.ai.piccut.main.activity
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.ai.piccut.R
+import com.ai.piccut.main.fragment.MainResultFragment
+import com.dralavo.davinci.DavinciResult
+import com.drarorex.core.api.TYPlaceholder
+import com.fenlatra.net.ServerHost
+import com.fenlatra.ui.view.loading.LoadingDialog
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+import localserver.LocalServer
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The result screen as the editor opens it: shows and saves the picture, shares, removes the watermark. */
+@RunWith(RobolectricTestRunner::class)
+class MainResultActivityTest {
+    companion object {
+        private lateinit var server: LocalServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = LocalServer(0, Files.createTempDirectory("server").toFile())
+            System.setProperty(ServerHost.PROPERTY, server.base)
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            System.clearProperty(ServerHost.PROPERTY)
+            server.close()
+        }
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val result = DavinciResult(image("result"), image("clean"), null)
+
+    private fun image(name: String): String {
+        val file = File(app.cacheDir, "$name${System.nanoTime()}.png")
+        file.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file.path
+    }
+
+    /** Opens the screen with the editor's extras. */
+    private fun open(): MainResultActivity {
+        val intent = Intent(app, MainResultActivity::class.java)
+            .putExtra("extra_output_result", result)
+            .putExtra("extra_select_ids", intArrayOf(12))
+        return Robolectric.buildActivity(MainResultActivity::class.java, intent).setup().get()
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!what() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        assertTrue(what())
+    }
+
+    /** MediaStore entries saved into Pictures/android_ten_media, by file name. */
+    private fun saved() = shadowOf(app.contentResolver).insertStatements
+        .map { it.contentValues }
+        .filter { it.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) == "Pictures/android_ten_media" }
+        .map { it.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) }
+
+    @Test
+    fun afterThePermissionIsGrantedShowsAndSavesTheResult() {
+        val activity = open()
+        assertEquals(0, activity.findViewById<android.view.ViewGroup>(R.id.flContainer).childCount)
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        activity.onRequestPermissionsResult(200, arrayOf(Manifest.permission.READ_MEDIA_IMAGES), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(activity.supportFragmentManager.fragments.single() is MainResultFragment)
+        waitFor { saved() == listOf(File(result.resultPath).name) }
+        waitFor { activity.findViewById<ImageView>(R.id.ivResult).drawable != null }
+    }
+
+    @Test
+    fun sharingToAMissingAppShowsAToast() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val activity = open()
+        val row = activity.findViewById<RecyclerView>(R.id.share_recycler)
+        row.measure(0, 0)
+        row.layout(0, 0, 1080, 200)
+        val whatsApp = row.findViewHolderForAdapterPosition(1)!!.itemView
+
+        assertFalse(whatsApp.findViewById<View>(R.id.share_iv).isEnabled)
+        whatsApp.performClick()
+        assertEquals("WhatsApp is not installed", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun removingTheWatermarkWithoutProPlaysTheRewardAdThenSavesTheCleanPicture() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val activity = open()
+        waitFor { saved().contains(File(result.resultPath).name) }
+
+        activity.findViewById<View>(R.id.v_bg_no_watermark).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is LoadingDialog)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.v_bg_no_watermark).visibility)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TYPlaceholder.PLAY_MS))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.v_bg_no_watermark).visibility)
+        waitFor { saved().contains(File(result.noWatermarkPath).name) }
+    }
+}
