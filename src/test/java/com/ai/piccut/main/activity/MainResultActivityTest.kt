@@ -19,7 +19,6 @@ import java.io.File
 import java.nio.file.Files
 import java.time.Duration
 import localserver.LocalServer
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,20 +36,11 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MainResultActivityTest {
     companion object {
-        private lateinit var server: LocalServer
-
+        /** Before the Application starts. The server stays up: the app's HTTP client keeps the first base URL. */
         @JvmStatic
         @BeforeClass
         fun startServer() {
-            server = LocalServer(0, Files.createTempDirectory("server").toFile())
-            System.setProperty(ServerHost.PROPERTY, server.base)
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() {
-            System.clearProperty(ServerHost.PROPERTY)
-            server.close()
+            System.setProperty(ServerHost.PROPERTY, LocalServer(0, Files.createTempDirectory("server").toFile()).base)
         }
     }
 
