@@ -72,7 +72,8 @@ public final class CatalogueHandlers {
                             ? "{\"input_list\":[{\"id\":\"img\",\"type\":\"image\",\"path\":\"/input.png\","
                             + "\"uiinfo_path\":\"/uiinfo.conf\",\"width\":544,\"height\":960}],"
                             + "\"video_input\":{\"video_path\":\"/bg.png\",\"video_effect\":\"/effect0.ofeffect\"}}"
-                            : "{\"effect_tag\":\"filter\",\"video_input\":{\"video_effect\":\"/effect0.ofeffect\"}}",
+                            : "{\"effect_tag\":\"filter\",\"video_input\":{\"video_effect\":\"/effect0.ofeffect\"}"
+                            + (source.equals("Effect") ? ",\"input_list\":[{\"type\":\"image\",\"path\":\"/input.png\"}]}" : "}"),
                             JsonObject.class));
                 }
                 items.add(item);

@@ -1,0 +1,143 @@
+package com.dralavo.davinci.editor
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.dralavo.commonutil.system.RuntimeContext
+import com.dralavo.davinci.DavinciEditorActivity
+import com.dralavo.davinci.R
+import com.dralavo.davinci.editor.bg.BgListFragment
+import com.dralavo.davinci.editor.effect.EffectListFragment
+import com.dralavo.davinci.editor.panel.MainPanelFragment
+import com.dralavo.davinci.editor.pojo.track.TrackInfo
+import com.dralavo.davinci.editor.template.TemplateListFragment
+import com.dralavo.davinci.editor.template.TemplateMainFragment
+import com.dralavo.davinci.editor.timeline.TimelineSession
+import com.dralavo.davinci.editor.timeline.TimelineUpdateDispatcher
+import com.dralavo.davinci.util.DeBitmapLoader
+import com.fenlatra.net.ServerHost
+import java.awt.image.BufferedImage
+import java.io.File
+import java.nio.file.Files
+import javax.imageio.ImageIO
+import localserver.LocalServer
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import tv.athena.util.RuntimeInfo
+
+@RunWith(RobolectricTestRunner::class)
+// Its own sandbox: the API creator keeps the base URL of its first use.
+@Config(application = android.app.Application::class, instrumentedPackages = ["com.dralavo.davinci.editor.template"])
+class EditorPanelsTest {
+
+    companion object {
+        // One server for all the tests of the class, for the same reason.
+        private val server = LocalServer(0, Files.createTempDirectory("server").toFile())
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.close()
+    }
+
+    private lateinit var editor: ActivityController<DavinciEditorActivity>
+    private val activity get() = editor.get()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun all(fm: androidx.fragment.app.FragmentManager): List<Fragment> =
+        fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+    private inline fun <reified T : Fragment> find(): T? = all(activity.supportFragmentManager).filterIsInstance<T>().firstOrNull()
+
+    @Before
+    fun setUp() {
+        System.setProperty(ServerHost.PROPERTY, server.base)
+        val app = RuntimeEnvironment.getApplication()
+        RuntimeInfo.appContext(app)
+        RuntimeContext.init(app)
+        DeBitmapLoader.init(app, app.cacheDir)
+        val photo = File(app.cacheDir, "photo.png")
+        ImageIO.write(BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB).apply { setRGB(5, 5, 0xFF0000) }, "png", photo)
+        editor = Robolectric.buildActivity(DavinciEditorActivity::class.java,
+            Intent(app, DavinciEditorActivity::class.java).putExtra("extra_path", photo.path)).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @After
+    fun tearDown() {
+        editor.pause().stop().destroy()
+        System.clearProperty(ServerHost.PROPERTY)
+    }
+
+    private fun tap(list: Fragment, position: Int) {
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { (rv.adapter?.itemCount ?: 0) > position + 1 }
+        rv.measure(0, 0); rv.layout(0, 0, 2000, 200)
+        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    private fun applyTemplate(): TrackInfo {
+        waitFor { find<TemplateListFragment>() != null }
+        val before = TimelineUpdateDispatcher.trackConfig
+        tap(find<TemplateListFragment>()!!, 0)
+        waitFor { TimelineUpdateDispatcher.trackConfig !== before }
+        return TimelineUpdateDispatcher.trackConfig!!.findFirstMainTrack()!!
+    }
+
+    @Test
+    fun tappingATemplatePlacesThePhotoInIt() {
+        val main = applyTemplate()
+        val pager = find<TemplateMainFragment>()!!.requireView().findViewById<ViewPager>(R.id.viewPager)
+        assertEquals(listOf("Portrait", "Pets", "Scenery"), (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it) })
+        val placed = ImageIO.read(File(main.buildResPath()!!))
+        assertEquals(listOf(300, 400, 0xFFFF0000.toInt()), listOf(placed.width, placed.height, placed.getRGB(5, 5)))
+        assertEquals(1, TimelineSession.timeline!!.tracks.size)
+    }
+
+    @Test
+    fun pickingABackgroundReplacesTheTemplateBackground() {
+        val main = applyTemplate()
+        val path = File(TimelineSession.timeline!!.findClipByName(main.skyClipName!!)!!.resource!!.path)
+        val original = path.readBytes()
+        find<MainPanelFragment>()!!.requireView().findViewById<View>(R.id.tabBg).performClick()
+        var plain: BgListFragment? = null
+        waitFor { plain = all(activity.supportFragmentManager).filterIsInstance<BgListFragment>().firstOrNull { it.arguments?.getString("category_type") == "plain" }; plain != null }
+        tap(plain!!, 0)
+        waitFor { !path.readBytes().contentEquals(original) }
+        assertFalse(path.readBytes().contentEquals(original))
+        val backup = path.parentFile!!.listFiles()!!.single { it.name.startsWith("bg_prefix_") }
+        assertArrayEquals(original, backup.readBytes())
+    }
+
+    @Test
+    fun pickingAFilterAddsItsTrack() {
+        applyTemplate()
+        find<MainPanelFragment>()!!.requireView().findViewById<View>(R.id.tabEffect).performClick()
+        waitFor { find<EffectListFragment>() != null }
+        tap(find<EffectListFragment>()!!, 0)
+        waitFor { TimelineUpdateDispatcher.trackConfig!!.tracks.any { it.trackType == 4 } }
+        assertEquals(2, TimelineSession.timeline!!.tracks.size)
+        assertEquals(listOf(3, 4), TimelineUpdateDispatcher.trackConfig!!.tracks.map { it.trackType })
+    }
+}
