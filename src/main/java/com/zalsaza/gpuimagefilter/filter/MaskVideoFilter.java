@@ -211,9 +211,10 @@ public class MaskVideoFilter extends BaseFilter {
      */
     @Override
     public boolean processMediaSample(YYMediaSample mediaSample, Object glContext) {
-        // mAudioFrameData must be non-null here, because its volume field is written directly.
         frameData.audioFrameData      = mediaSample.mAudioFrameData;
-        frameData.audioFrameData.microphoneVolume = mediaSample.mRecordAudioVolume;
+        if (frameData.audioFrameData != null) {
+            frameData.audioFrameData.microphoneVolume = mediaSample.mRecordAudioVolume;
+        }
 
         if (frameData.faceFrameDataArr != null) {
             ElbeDex.prepareFrameData(mOFContext, mOutputWidth, mOutputHeight, frameData);
@@ -469,7 +470,7 @@ public class MaskVideoFilter extends BaseFilter {
                     else{
                         // Slots after the camera shift back by one in the JSON array. With
                         // cameraIndex 1, slot 0 maps to rect 0 and slot 2 maps to rect 1.
-                        rectObj = rectsArray.getJSONObject(i > cameraIndex?(i-1):i);
+                        rectObj = rectsArray.getJSONObject(cameraIndex >= 0 && i > cameraIndex?(i-1):i);
                         int x = rectObj.getInt("x");
                         int y = rectObj.getInt("y");
                         int width = rectObj.getInt("width");
