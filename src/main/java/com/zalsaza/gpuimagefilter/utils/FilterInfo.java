@@ -44,7 +44,8 @@ public class FilterInfo {
         if (obj.has("order")) order = obj.get("order").getAsInt();
         if (obj.has("groupId")) groupId = obj.get("groupId").getAsString();
         FilterFactoryInfo factory = FilterManager.getInstance().getFilterClass(filterType);
-        JsonArray params = obj.has("params") ? obj.getAsJsonArray("params") : new JsonArray();
+        // A type without a registered parameter class keeps no parameters.
+        JsonArray params = obj.has("params") && factory != null ? obj.getAsJsonArray("params") : new JsonArray();
         for (JsonElement item : params) {
             BaseFilterParameter param = (BaseFilterParameter) GSON.fromJson(item, factory.parameterClass);
             // JSON numbers come back as Double; whole ones are Integer as the filters read them
