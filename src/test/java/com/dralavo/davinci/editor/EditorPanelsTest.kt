@@ -1,6 +1,7 @@
 package com.dralavo.davinci.editor
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -17,6 +18,9 @@ import com.dralavo.davinci.editor.template.TemplateListFragment
 import com.dralavo.davinci.editor.template.TemplateMainFragment
 import com.dralavo.davinci.editor.timeline.TimelineSession
 import com.dralavo.davinci.editor.timeline.TimelineUpdateDispatcher
+import com.dralavo.davinci.editor.timeline.TimelineUpdateListener
+import com.dralavo.davinci.editor.timeline.UpdateDesc
+import com.dralavo.davinci.editor.timeline.UpdateType
 import com.dralavo.davinci.util.DeBitmapLoader
 import com.fenlatra.net.ServerHost
 import java.awt.image.BufferedImage
@@ -113,6 +117,21 @@ class EditorPanelsTest {
         val placed = ImageIO.read(File(main.buildResPath()!!))
         assertEquals(listOf(300, 400, 0xFFFF0000.toInt()), listOf(placed.width, placed.height, placed.getRGB(5, 5)))
         assertEquals(1, TimelineSession.timeline!!.tracks.size)
+    }
+
+    @Test
+    fun anotherPhotoReplacesThePhotoInTheAppliedTemplate() {
+        val main = applyTemplate()
+        val photo = File(activity.cacheDir, "second.png")
+        ImageIO.write(BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).apply { setRGB(5, 5, 0x0000FF) }, "png", photo)
+        val updates = mutableListOf<UpdateType>()
+        TimelineUpdateDispatcher.addListener(object : TimelineUpdateListener {
+            override fun onTimelineUpdated(updateDesc: UpdateDesc) { updates += updateDesc.updateType }
+        })
+        activity.showEditorWithMask(photo.path, null, Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888))
+        waitFor { UpdateType.PortraitReplace in updates }
+        val placed = ImageIO.read(File(main.buildResPath()!!))
+        assertEquals(listOf(200, 100, 0xFF0000FF.toInt()), listOf(placed.width, placed.height, placed.getRGB(5, 5)))
     }
 
     @Test

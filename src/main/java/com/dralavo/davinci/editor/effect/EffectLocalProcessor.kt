@@ -67,7 +67,7 @@ class EffectLocalProcessor {
                     val inputResPath = info?.buildResPath()
                     inputBean.filePath = info?.resPath
                     imageComponent?.apply {
-                        setScope(fragment?.lifecycleScope!!)
+                        setScope(this@EffectLocalProcessor.fragment?.lifecycleScope!!)
                         setInputHandler(inputHandler)
                         setInputResourcePath(resDirPath)
                         // The listener and input bean are set before importImage, so they are in

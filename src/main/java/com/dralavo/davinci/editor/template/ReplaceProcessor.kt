@@ -197,7 +197,7 @@ class ReplaceProcessor {
         maskHandler.setNext(serverAPIHandler)
         val bitmap = editActViewModel?.currImgPath
         InputImageComponent(fragment!!.requireActivity(), null).apply {
-            setScope(fragment!!.lifecycleScope)
+            setScope(this@ReplaceProcessor.fragment!!.lifecycleScope)
             // 设置处理器链
             setInputHandler(maskHandler)
             setInputResourcePath(bgTrackDir)
