@@ -30,7 +30,8 @@ import org.robolectric.annotation.Config
 import tv.athena.util.RuntimeInfo
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+// Its own sandbox: the API creator keeps the server of its first use, which this test closes.
+@Config(application = android.app.Application::class, instrumentedPackages = ["com.dralavo.davinci.DavinciLauncher"])
 class DavinciLauncherTest {
 
     @Test

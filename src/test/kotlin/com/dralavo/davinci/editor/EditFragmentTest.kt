@@ -1,0 +1,129 @@
+package com.dralavo.davinci.editor
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.dralavo.commonutil.system.RuntimeContext
+import com.dralavo.davinci.DavinciEditorActivity
+import com.dralavo.davinci.DavinciLauncher
+import com.dralavo.davinci.DavinciOption
+import com.dralavo.davinci.DavinciResult
+import com.dralavo.davinci.R
+import com.dralavo.davinci.editor.adjust.AdjustFragment
+import com.dralavo.davinci.editor.pojo.MaterialItem
+import com.dralavo.davinci.editor.timeline.TimelineSession
+import com.dralavo.davinci.util.DeBitmapLoader
+import com.fenlatra.net.ServerHost
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.awt.image.BufferedImage
+import java.io.File
+import java.net.URL
+import java.nio.file.Files
+import javax.imageio.ImageIO
+import localserver.LocalServer
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import tv.athena.util.RuntimeInfo
+
+@RunWith(RobolectricTestRunner::class)
+// Its own sandbox: the API creator keeps the server of its first use, so one server serves the class.
+@Config(application = android.app.Application::class, instrumentedPackages = ["com.dralavo.davinci.editor.EditFragment"])
+class EditFragmentTest {
+    companion object {
+        private lateinit var server: LocalServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = LocalServer(0, Files.createTempDirectory("server").toFile())
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() = server.close()
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val photo = File(app.cacheDir, "photo.png")
+
+    @Before
+    fun setUp() {
+        RuntimeInfo.appContext(app)
+        RuntimeContext.init(app)
+        DeBitmapLoader.init(app, app.cacheDir)
+        System.setProperty(ServerHost.PROPERTY, server.base)
+        ImageIO.write(BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "png", photo)
+        // As the home screen configures it: the result screen and the watermark image.
+        EditorServices.init(DavinciOption().apply {
+            intent = Intent(app, Activity::class.java)
+            inputPath = "android.resource://${app.packageName}/2131689475"
+        })
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(ServerHost.PROPERTY)
+    }
+
+    private fun <T> waitFor(get: () -> T?): T? {
+        val end = System.currentTimeMillis() + 20000
+        var value = get()
+        while (value == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+            value = get()
+        }
+        return value
+    }
+
+    /** Home grid: template 101 with a picked photo; waits until the canvas shows the photo's layer. */
+    private fun openEditor(): DavinciEditorActivity {
+        val reply = Gson().fromJson(URL("${server.base}/picCut/material/getMaterialConfById?id=101").readText(), JsonObject::class.java)
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DavinciLauncher.launchWithPath(home, Gson().fromJson(reply["data"], MaterialItem::class.java), photo.path)
+        val editor = Robolectric.buildActivity(DavinciEditorActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val canvas = editor.supportFragmentManager.findFragmentById(R.id.editorContainer)!!
+            .childFragmentManager.findFragmentById(R.id.adjust_fragment) as AdjustFragment
+        waitFor { canvas.effectMap.keys.firstOrNull() }
+        assertEquals(1, TimelineSession.timeline!!.tracks.size)
+        assertEquals(1, canvas.effectMap.size)
+        return editor
+    }
+
+    @Test
+    fun saveHandsTheExportedImagesToTheResultScreen() {
+        val editor = openEditor()
+        editor.findViewById<View>(R.id.makeBtn).performClick()
+        val result = waitFor { shadowOf(editor).nextStartedActivity }!!
+        val output = result.getSerializableExtra("extra_output_result") as DavinciResult
+        assertEquals(photo.path, output.srcPath)
+        assertTrue(output.resultPath.endsWith("WaterMask.jpg"))
+        assertFalse(File(output.resultPath).readBytes().contentEquals(File(output.noWatermarkPath).readBytes()))
+        assertEquals(101, result.getIntArrayExtra("extra_select_ids")!![0])
+    }
+
+    @Test
+    fun backgroundTabShowsTheBackgroundPanel() {
+        val editor = openEditor()
+        editor.findViewById<View>(R.id.tabBg).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val panels = editor.supportFragmentManager.findFragmentById(R.id.editorContainer)!!
+            .childFragmentManager.findFragmentById(R.id.panel_fragment)!!.childFragmentManager
+        assertFalse(panels.findFragmentByTag("BgMainFragment")!!.isHidden)
+        assertTrue(panels.findFragmentByTag("TemplateMainFragment")!!.isHidden)
+    }
+}
