@@ -84,8 +84,10 @@ class PushSdkTest {
         val sent = sdkBroadcasts().single()
         assertEquals(501L, sent.getLongExtra("MsgID", 0))
         assertEquals("""{"title":"Hi"}""", String(sent.getByteArrayExtra("payload")!!))
-        waitFor("arrival statistics") { server.push.sdkPosts.any { it.startsWith("/v1/pushSdk/statistics?") && it.contains("%22msgID%22%3A501") } }
-        assertEquals(null, TokenStore.getInstance().getUnReportedStasticsFromDb(app))
+        waitFor("arrival statistics uploaded and dropped") {
+            server.push.sdkPosts.any { it.startsWith("/v1/pushSdk/statistics?") && it.contains("%22msgID%22%3A501") } &&
+                TokenStore.getInstance().getUnReportedStasticsFromDb(app) == null
+        }
         // the HTTPS client's form post, as the statistics upload makes it, answers with the server's body
         assertEquals("""{"code":0,"count":2}""", PushHttpUtil.post(server.base + "/v1/pushSdk/statistics", "a=1", false).result)
     }
