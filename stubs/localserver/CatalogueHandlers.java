@@ -62,7 +62,8 @@ public final class CatalogueHandlers {
                 item.addProperty("type", (String) c[1]);
                 item.addProperty("cover", base + "/picCut/static/cover_" + id + ".png");
                 item.addProperty("img_url", base + "/picCut/static/cover_" + id + ".png");
-                item.addProperty("locks", 0);
+                // The last template of each category is locked behind a reward ad.
+                item.addProperty("locks", c[0].equals("Template") && i == (Integer) c[3] ? 1 : 0);
                 item.addProperty("create_time", "2024-01-01 00:00:00");
                 item.addProperty("update_time", "2024-01-01 00:00:00");
                 String source = (String) c[0];

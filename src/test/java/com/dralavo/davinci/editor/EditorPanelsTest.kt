@@ -7,7 +7,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.davinci.DavinciEditorActivity
 import com.dralavo.davinci.R
 import com.dralavo.davinci.editor.bg.BgListFragment
@@ -21,11 +20,12 @@ import com.dralavo.davinci.editor.timeline.TimelineUpdateDispatcher
 import com.dralavo.davinci.editor.timeline.TimelineUpdateListener
 import com.dralavo.davinci.editor.timeline.UpdateDesc
 import com.dralavo.davinci.editor.timeline.UpdateType
-import com.dralavo.davinci.util.DeBitmapLoader
+import com.drarorex.core.api.TYPlaceholder
 import com.fenlatra.net.ServerHost
 import java.awt.image.BufferedImage
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import javax.imageio.ImageIO
 import localserver.LocalServer
 import org.junit.After
@@ -33,7 +33,10 @@ import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,20 +45,32 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import tv.athena.util.RuntimeInfo
 
+/** The template, background and effect panels as the user reaches them in the editor (DavinciEditorActivity). */
 @RunWith(RobolectricTestRunner::class)
 // Its own sandbox: the API creator keeps the base URL of its first use.
-@Config(application = android.app.Application::class, instrumentedPackages = ["com.dralavo.davinci.editor.template"])
+@Config(instrumentedPackages = ["com.dralavo.davinci.editor.template"])
 class EditorPanelsTest {
 
     companion object {
-        // One server for all the tests of the class, for the same reason.
-        private val server = LocalServer(0, Files.createTempDirectory("server").toFile())
+        private lateinit var server: LocalServer
+        private var previous: String? = null
+
+        /** Before the Application starts; one server for the class, for the same reason. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = LocalServer(0, Files.createTempDirectory("server").toFile())
+            previous = System.getProperty(ServerHost.PROPERTY)
+            System.setProperty(ServerHost.PROPERTY, server.base)
+        }
 
         @AfterClass
         @JvmStatic
-        fun stopServer() = server.close()
+        fun stopServer() {
+            previous?.let { System.setProperty(ServerHost.PROPERTY, it) } ?: System.clearProperty(ServerHost.PROPERTY)
+            server.close()
+        }
     }
 
     private lateinit var editor: ActivityController<DavinciEditorActivity>
@@ -76,11 +91,7 @@ class EditorPanelsTest {
 
     @Before
     fun setUp() {
-        System.setProperty(ServerHost.PROPERTY, server.base)
         val app = RuntimeEnvironment.getApplication()
-        RuntimeInfo.appContext(app)
-        RuntimeContext.init(app)
-        DeBitmapLoader.init(app, app.cacheDir)
         val photo = File(app.cacheDir, "photo.png")
         ImageIO.write(BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB).apply { setRGB(5, 5, 0xFF0000) }, "png", photo)
         editor = Robolectric.buildActivity(DavinciEditorActivity::class.java,
@@ -91,7 +102,6 @@ class EditorPanelsTest {
     @After
     fun tearDown() {
         editor.pause().stop().destroy()
-        System.clearProperty(ServerHost.PROPERTY)
     }
 
     private fun tap(list: Fragment, position: Int) {
@@ -117,6 +127,24 @@ class EditorPanelsTest {
         val placed = ImageIO.read(File(main.buildResPath()!!))
         assertEquals(listOf(300, 400, 0xFFFF0000.toInt()), listOf(placed.width, placed.height, placed.getRGB(5, 5)))
         assertEquals(1, TimelineSession.timeline!!.tracks.size)
+    }
+
+    @Test
+    fun aLockedTemplateIsAppliedOnlyAfterTheRewardAd() {
+        waitFor { find<TemplateListFragment>() != null }
+        val before = TimelineUpdateDispatcher.trackConfig
+        tap(find<TemplateListFragment>()!!, 9)
+        shadowOf(Looper.getMainLooper()).idle()
+        val overlay = activity.findViewById<View>(R.id.cl_watch_ad)
+        assertEquals(View.VISIBLE, overlay.visibility)
+        assertSame(before, TimelineUpdateDispatcher.trackConfig)
+
+        activity.findViewById<View>(R.id.iv_watch_video_ad).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TYPlaceholder.PLAY_MS))
+        waitFor { TimelineUpdateDispatcher.trackConfig !== before }
+        assertNotSame(before, TimelineUpdateDispatcher.trackConfig)
+        assertEquals(View.GONE, overlay.visibility)
     }
 
     @Test
