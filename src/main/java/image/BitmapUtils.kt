@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
-import android.graphics.Rect
 import java.io.File
 
 /**
@@ -87,9 +86,10 @@ object BitmapUtils {
         val cropH = (height / scale).toInt().coerceIn(1, src.height)
         val left = (src.width - cropW) / 2
         val top = (src.height - cropH) / 2
-        val result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        Canvas(result).drawBitmap(src, Rect(left, top, left + cropW, top + cropH), Rect(0, 0, width, height), Paint(Paint.FILTER_BITMAP_FLAG))
-        src.recycle()
+        val cropped = Bitmap.createBitmap(src, left, top, cropW, cropH)
+        val result = Bitmap.createScaledBitmap(cropped, width, height, true)
+        if (cropped !== result) cropped.recycle()
+        if (src !== cropped) src.recycle()
         return result
     }
 
