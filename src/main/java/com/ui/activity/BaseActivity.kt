@@ -6,8 +6,8 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import callback.CallbackHolder
 import com.dralavo.commonutil.rom.RomUtils
-import com.gyf.barlibrary.ImmersionBar
-import com.gyf.barlibrary.OnKeyboardListener
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.OnKeyboardListener
 import com.ui.component4.R
 
 abstract class BaseActivity : AppCompatActivity() {
@@ -66,22 +66,22 @@ abstract class BaseActivity : AppCompatActivity() {
         val darkFont = (barFlags and 0x80) != 0
         val immersionBar = ImmersionBar.with(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !RomUtils.isTransparentStatusBarUnsupported()) {
-            immersionBar.H()
+            immersionBar.transparentStatusBar()
         } else {
-            immersionBar.A(R.color.ui_color_status_bar_half_transparent)
+            immersionBar.statusBarColor(R.color.ui_color_status_bar_half_transparent)
         }
-        immersionBar.C(darkFont)
-        immersionBar.f(fullScreen)
-        immersionBar.g(if (darkFont) R.color.ui_color_666 else R.color.ui_color_fff)
+        immersionBar.statusBarDarkFont(darkFont)
+        immersionBar.fullScreen(fullScreen)
+        immersionBar.navigationBarColor(if (darkFont) R.color.ui_color_666 else R.color.ui_color_fff)
         immersionBar.setOnKeyboardListener(object : OnKeyboardListener {
             override fun onKeyboardChange(isPopup: Boolean, keyboardHeight: Int) {
                 onKeyboardChanged(isPopup, keyboardHeight)
             }
         })
-        // Runs after the defaults and before j(), so settings made in subclasses replace the ones
+        // Runs after the defaults and before init(), so settings made in subclasses replace the ones
         // above.
         configImmersionBar(immersionBar)
-        immersionBar.j()
+        immersionBar.init()
 
         // Called only after the bar is applied, and skipped when there is no current callback.
         CallbackHolder.currentCallback()?.onActivityImmersionBarCreated()
@@ -123,7 +123,8 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (immersionBar != null) {
-            immersionBar!!.e()
+            // ImmersionBar 3 releases its state with the activity itself.
+            immersionBar = null
         }
     }
 

@@ -1,6 +1,6 @@
 package com.ui.activity
 
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import app.stats.StatsDispatcher
 
 abstract class BizBaseActivity : PermissionBaseActivity() {
@@ -16,8 +16,8 @@ abstract class BizBaseActivity : PermissionBaseActivity() {
     }
 
     override fun configImmersionBar(immersionBar: ImmersionBar) {
-        // Forces dark font whatever bit 0x80 says, since it runs after C(darkFont).
-        immersionBar.C(true).r(false)
+        // Forces dark font whatever bit 0x80 says, since it runs after statusBarDarkFont(darkFont).
+        immersionBar.statusBarDarkFont(true).fitsSystemWindows(false)
     }
 
 }

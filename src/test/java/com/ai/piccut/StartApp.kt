@@ -67,6 +67,8 @@ class StartApp {
                 show("${cls.simpleName}-dialog$i", d.window!!.decorView)
             }
             intent = shadowOf(activity).nextStartedActivity
+            // A system screen (the permission prompt, a store page) ends the walk
+            if (intent != null && intent.component == null) { println("   (asks the system: ${intent.action})"); intent = null }
             if (activity.isFinishing) println("   (${cls.simpleName} finished)")
         }
     }

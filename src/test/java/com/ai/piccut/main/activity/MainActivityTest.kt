@@ -1,0 +1,93 @@
+package com.ai.piccut.main.activity
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.ai.piccut.R
+import com.ai.piccut.adapter.MainAdapter
+import com.fenlatra.net.ServerHost
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import java.nio.file.Files
+import java.time.Duration
+import localserver.LocalServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The home screen, started as StartActivity starts it, with the template catalogue of the local server. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    companion object {
+        /** Before the Application starts. The server stays up: the app's HTTP client keeps the first base URL. */
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            System.setProperty(ServerHost.PROPERTY, LocalServer(0, Files.createTempDirectory("server").toFile()).base)
+        }
+    }
+
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val grid = activity.findViewById<RecyclerView>(R.id.rvMain)
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!what() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        assertTrue(what())
+    }
+
+    private fun templates() = (grid.adapter as MainAdapter).data.filter { it.multiItemType == 1 }.map { it.id }
+
+    @Test
+    fun homeShowsTheServersTemplatesPageByPage() {
+        assertEquals("Version 1.0.0", activity.findViewById<TextView>(R.id.tvVersion).text.toString())
+        waitFor { templates().isNotEmpty() }
+        assertEquals((101..110).toList(), templates())
+
+        activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        waitFor { templates().size > 10 }
+        assertEquals((101..120).toList(), templates())
+    }
+
+    @Test
+    fun navigationIconTogglesTheDrawer() {
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolBar)
+        val icon = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.single { it is ImageButton }
+        val drawer = activity.findViewById<DrawerLayout>(R.id.mainDrawLayout)
+        val menu = activity.findViewById<android.view.View>(R.id.clMenu)
+
+        // The drawer slides as it is drawn
+        val settle = { repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); activity.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))) } }
+
+        icon.performClick()
+        settle()
+        assertTrue(drawer.isDrawerOpen(menu))
+        icon.performClick()
+        settle()
+        assertFalse(drawer.isDrawerOpen(menu))
+    }
+
+    @Test
+    fun tappingATemplateOpensThePhotoPicker() {
+        waitFor { templates().isNotEmpty() }
+        grid.measure(0, 0)
+        grid.layout(0, 0, 1080, 1920)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        val picker = shadowOf(activity).nextStartedActivity
+        assertTrue(picker.component!!.className, picker.component!!.className.startsWith("com.yy.bimodule.resourceselector"))
+    }
+}
