@@ -17,6 +17,7 @@ import java.time.Duration
 import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -37,8 +38,15 @@ class MainActivityTest {
         }
     }
 
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val activity = controller.get()
     private val grid = activity.findViewById<RecyclerView>(R.id.rvMain)
+
+    /** Home closed again: its running flag is static. */
+    @After
+    fun close() {
+        controller.destroy()
+    }
 
     private fun waitFor(what: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
