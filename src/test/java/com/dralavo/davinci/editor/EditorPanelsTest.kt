@@ -148,6 +148,16 @@ class EditorPanelsTest {
     }
 
     @Test
+    fun theSecondTemplatePickShowsTheSwitchInterstitial() {
+        val ads = { ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, "Interstitial ad", View.FIND_VIEWS_WITH_TEXT) }.size }
+        applyTemplate()
+        assertEquals(0, ads())
+        tap(find<TemplateListFragment>()!!, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, ads())
+    }
+
+    @Test
     fun anotherPhotoReplacesThePhotoInTheAppliedTemplate() {
         val main = applyTemplate()
         val photo = File(activity.cacheDir, "second.png")
