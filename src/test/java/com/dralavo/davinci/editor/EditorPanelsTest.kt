@@ -1,5 +1,7 @@
 package com.dralavo.davinci.editor
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
@@ -8,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dralavo.davinci.DavinciEditorActivity
+import com.dralavo.davinci.DavinciOption
 import com.dralavo.davinci.R
 import com.dralavo.davinci.editor.bg.BgListFragment
 import com.dralavo.davinci.editor.effect.EffectListFragment
@@ -22,6 +25,9 @@ import com.dralavo.davinci.editor.timeline.UpdateDesc
 import com.dralavo.davinci.editor.timeline.UpdateType
 import com.drarorex.core.api.TYPlaceholder
 import com.fenlatra.net.ServerHost
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource
+import editor.ImagePickerHandler
 import java.awt.image.BufferedImage
 import java.io.File
 import java.nio.file.Files
@@ -185,6 +191,28 @@ class EditorPanelsTest {
         assertFalse(path.readBytes().contentEquals(original))
         val backup = path.parentFile!!.listFiles()!!.single { it.name.startsWith("bg_prefix_") }
         assertArrayEquals(original, backup.readBytes())
+    }
+
+    @Test
+    fun anAlbumPhotoBecomesTheTemplateBackground() {
+        EditorServices.init(DavinciOption().apply { imagePickerClass = ImagePickerHandler::class.java })
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        val main = applyTemplate()
+        val path = File(TimelineSession.timeline!!.findClipByName(main.skyClipName!!)!!.resource!!.path)
+        val original = path.readBytes()
+        find<MainPanelFragment>()!!.requireView().findViewById<View>(R.id.tabBg).performClick()
+        var album: BgListFragment? = null
+        waitFor { album = all(activity.supportFragmentManager).filterIsInstance<BgListFragment>().firstOrNull { it.arguments?.getString("category_type") == "localAlbum" }; album != null }
+        tap(album!!, 0)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(ResourceSelectorActivity::class.java.name, request.intent.component!!.className)
+        assertArrayEquals(original, path.readBytes())
+        val picked = File(activity.cacheDir, "album.png")
+        ImageIO.write(BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB), "png", picked)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+            Intent().putExtra("select_result", arrayListOf(LocalResource.createImageTypeLocalResource(picked))))
+        waitFor { !path.readBytes().contentEquals(original) }
+        assertFalse(path.readBytes().contentEquals(original))
     }
 
     @Test
