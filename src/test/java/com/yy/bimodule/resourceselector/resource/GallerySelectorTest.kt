@@ -34,13 +34,14 @@ class GallerySelectorTest {
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
             val c = MatrixCursor(projection ?: LocalResourceLoader.IMAGE_PROJECTION)
             photos.forEachIndexed { i, f ->
+                if (args != null && args[0] != "${if (f.extension == "mp4") MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO else MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE}") return@forEachIndexed
                 c.addRow(projection!!.map {
                     when (it) {
                         MediaStore.Files.FileColumns._ID -> i + 1L
                         MediaStore.MediaColumns.DATA -> f.path
                         MediaStore.MediaColumns.DATE_MODIFIED -> 1000L - i
                         MediaStore.MediaColumns.SIZE -> f.length()
-                        MediaStore.MediaColumns.MIME_TYPE -> "image/png"
+                        MediaStore.MediaColumns.MIME_TYPE -> if (f.extension == "mp4") "video/mp4" else "image/png"
                         MediaStore.MediaColumns.BUCKET_DISPLAY_NAME -> f.parentFile!!.name
                         else -> null
                     }
