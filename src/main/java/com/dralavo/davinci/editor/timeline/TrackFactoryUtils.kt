@@ -87,7 +87,7 @@ fun getFaceFrameData(filepath: String): Venus.VN_FaceFrameDataArr? {
     try {
         val bmp = BitmapFactory.decodeFile(filepath)
         if (bmp != null) {
-            val result: Any? = StatsManager.getInstance().venusProcessor?.detectFaceFrames(bmp)
+            val result: Any? = StatsManager.getInstance().getVenusProcessor()?.detectFaceFrames(bmp)
             // A result already in the Venus type is returned as is. Anything else that is non-null
             // reaches convertFaceFrameData, which takes a Venus2 array. Any other type fails the
             // cast there, and the catch turns it into null.

@@ -105,7 +105,7 @@ class InputImageHandler(
         // 人脸校验：目标路径旁需存在 .landmark 文件，且输入图片通过检测
         if (inputImage.needFace == true) {
             val landmark = landmarkFileFor(File(destPath))
-            if (landmark == null || !StatsManager.getInstance().venusProcessor.compareFiles(
+            if (landmark == null || !StatsManager.getInstance().getVenusProcessor().compareFiles(
                     inputUri.path, landmark.absolutePath
                 )
             ) {
@@ -136,7 +136,7 @@ class InputImageHandler(
             val errorCauseMsg = "Copy Image failed from $inputUri, InputStream is null"
             val e = VideoEditException(errorMsg, errorCauseMsg)
             listener.onError(inputComponent, e, null)
-            StatsManager.getInstance().errorReporter.reportError(e)
+            StatsManager.getInstance().getErrorReporter().reportError(e)
             return
         }
 
@@ -158,7 +158,7 @@ class InputImageHandler(
                             val errorCauseMsg = "Mask Image is invalid!" + File(maskAbsolutePath).absolutePath
                             val exception = VideoEditException(errorMsg, errorCauseMsg)
                             listener.onError(inputComponent, exception, null)
-                            StatsManager.getInstance().errorReporter.reportError(exception)
+                            StatsManager.getInstance().getErrorReporter().reportError(exception)
                             // Returning inside use closes the stream, leaving destFile created but
                             // empty, and finish() is not called.
                             return
@@ -233,7 +233,7 @@ class InputImageHandler(
             resultBitmap.recycleBitmap()
         } catch (e: Exception) {
             KLog.w(TAG, "handleBySelf Failed")
-            StatsManager.getInstance().errorReporter.reportError(e)
+            StatsManager.getInstance().getErrorReporter().reportError(e)
             val errorMsg = context.getString(R.string.video_editor_copy_image_fail)
             listener.onError(inputComponent, VideoEditException(errorMsg, e), null)
             return
@@ -279,7 +279,7 @@ class InputImageHandler(
     }
 
     fun saveCartoon(collector: ModificationCollector, image: Bitmap, cartoonPath: String) {
-        val bitmap = StatsManager.getInstance().venusProcessor.analyze(image)
+        val bitmap = StatsManager.getInstance().getVenusProcessor().analyze(image)
         if (bitmap == null) {
             KLog.w(TAG, "replaceCartoonFile fetchCartoon = null")
             return
@@ -315,7 +315,7 @@ class InputImageHandler(
     }
 
     fun saveComic(collector: ModificationCollector, image: Bitmap, comicPath: String) {
-        val comic = StatsManager.getInstance().venusProcessor.extractFace(image)
+        val comic = StatsManager.getInstance().getVenusProcessor().extractFace(image)
         if (comic == null) {
             KLog.w(TAG, "replaceComicFile fetchComic = null")
             return
@@ -341,7 +341,7 @@ class InputImageHandler(
     }
 
     fun saveHair(collector: ModificationCollector, image: Bitmap, hairPath: String) {
-        val hair = StatsManager.getInstance().venusProcessor.smooth(image)
+        val hair = StatsManager.getInstance().getVenusProcessor().smooth(image)
         if (hair == null) {
             KLog.w(TAG, "replaceHairFile fetchHair = null")
             return
@@ -355,7 +355,7 @@ class InputImageHandler(
             collector.addModification(hairPath, hairPath)
         } catch (e: Exception) {
             KLog.e(TAG, "replaceHairFile failed", e)
-            StatsManager.getInstance().errorReporter.reportError(e)
+            StatsManager.getInstance().getErrorReporter().reportError(e)
         } finally {
             if (hair !== image) {
                 hair.recycleBitmap()
@@ -364,7 +364,7 @@ class InputImageHandler(
     }
 
     fun saveSky(collector: ModificationCollector, image: Bitmap, skyPath: String) {
-        val sky = StatsManager.getInstance().venusProcessor.enhance(image)
+        val sky = StatsManager.getInstance().getVenusProcessor().enhance(image)
         if (sky == null) {
             KLog.w(TAG, "replaceSkyFile fetchSky = null")
             return
@@ -378,7 +378,7 @@ class InputImageHandler(
             collector.addModification(skyPath, skyPath)
         } catch (e: Exception) {
             KLog.e(TAG, "replaceSkyFile failed", e)
-            StatsManager.getInstance().errorReporter.reportError(e)
+            StatsManager.getInstance().getErrorReporter().reportError(e)
         } finally {
             if (sky !== image) {
                 sky.recycleBitmap()
@@ -387,7 +387,7 @@ class InputImageHandler(
     }
 
     fun saveClothes(collector: ModificationCollector, image: Bitmap, clothesPath: String) {
-        val clothes = StatsManager.getInstance().venusProcessor.crop(image)
+        val clothes = StatsManager.getInstance().getVenusProcessor().crop(image)
         if (clothes == null) {
             KLog.w(TAG, "replaceClothesFile fetchClothes = null")
             return
@@ -405,7 +405,7 @@ class InputImageHandler(
             collector.addModification(clothesPath, clothesPath)
         } catch (e: Exception) {
             KLog.e(TAG, "replaceClothesFile failed", e)
-            StatsManager.getInstance().errorReporter.reportError(e)
+            StatsManager.getInstance().getErrorReporter().reportError(e)
         } finally {
             if (clothes !== image) {
                 clothes.recycleBitmap()
@@ -431,7 +431,7 @@ class InputImageHandler(
     ) {
         // The mask is generated from the image as is, without resizing, and saved to the same
         // {name}_mask.png path as the segment mask.
-        val cached = StatsManager.getInstance().venusProcessor.scale(image, false)
+        val cached = StatsManager.getInstance().getVenusProcessor().scale(image, false)
         if (cached == null) {
             KLog.w(TAG, "replaceCatDogMask fetchCatDogMask = null")
             return
@@ -448,7 +448,7 @@ class InputImageHandler(
             collector.addFileModification(maskFile, maskFile)
         } catch (e: Exception) {
             KLog.e(TAG, "replaceCatDogMask failed", e)
-            StatsManager.getInstance().errorReporter.reportError(e)
+            StatsManager.getInstance().getErrorReporter().reportError(e)
         } finally {
             if (cached !== image) {
                 cached.recycleBitmap()
@@ -480,7 +480,7 @@ class InputImageHandler(
             // saved image.
             BitmapUtils.fitIntoBitmap(binary, image.width, image.height)
         } else {
-            StatsManager.getInstance().venusProcessor.blend(image, false)
+            StatsManager.getInstance().getVenusProcessor().blend(image, false)
         }
         if (maskBitmap == null) {
             KLog.w(TAG, "replaceSegmentMask fetchSegmentMask = null")
@@ -498,7 +498,7 @@ class InputImageHandler(
             collector.addFileModification(maskFile, maskFile)
         } catch (e: Exception) {
             KLog.e(TAG, "replaceSegmentMask failed", e)
-            StatsManager.getInstance().errorReporter.reportError(e)
+            StatsManager.getInstance().getErrorReporter().reportError(e)
         } finally {
             // The mask is recycled unless the processor handed back image itself.
             if (maskBitmap !== image) {
@@ -517,7 +517,7 @@ class InputImageHandler(
          * Shows the result path followed by its status in parentheses, e.g. "out.png(3)".
          */
         fun logFetchResult(result: VenusProcessor.ProcessResult) {
-            StatsManager.getInstance().toastDisplay.showText(result.path + "(" + result.status + ")")
+            StatsManager.getInstance().getToastDisplay().showText(result.path + "(" + result.status + ")")
         }
     }
 }

@@ -64,7 +64,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
      */
     private var fileMd5: String = ""
 
-    private val serverApi: ServerAPIService? = StatsManager.getInstance().serverApi
+    private val serverApi: ServerAPIService? = StatsManager.getInstance().getServerApi()
     private var canceled = false
     private var loadingVisible = true
     private var listener: InputListener? = null
@@ -927,7 +927,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
                 File(filePath).writeText(gson.toJson(jsonElement))
                 modificationCollector.addModification(filePath, filePath)
             } catch (e: Exception) {
-                StatsManager.getInstance().errorReporter.reportError(e)
+                StatsManager.getInstance().getErrorReporter().reportError(e)
                 val error = context.getString(R.string.video_editor_replace_word_fail)
                 reportError(error, inputComponent, listener)
                 return
@@ -970,7 +970,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
      */
     private fun applyVenusEffect() {
         BitmapFactory.decodeFile(imagePath)?.let { source ->
-            StatsManager.getInstance().venusProcessor.rotate(source)?.let { result ->
+            StatsManager.getInstance().getVenusProcessor().rotate(source)?.let { result ->
                 FileOutputStream(imagePath).use { stream ->
                     result.compress(Bitmap.CompressFormat.PNG, 100, stream)
                 }
