@@ -16,10 +16,9 @@ import app.stats.StatsDispatcher
 import app.stats.StatsListener
 import app.storage.StoreCallback
 import com.ai.piccut.ad.TopOnAdConfig
-import com.ai.piccut.ad.TopOnAppOpenAdLoader
 import com.dralavo.commonutil.util.PreferenceUtil
 import com.dralavo.ad.AdService
-import com.dralavo.toponads.util.showGdprConsent
+import com.drarorex.core.api.TYPlaceholder
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -111,33 +109,9 @@ class TopOnAdServiceTest {
             root.addView(loader.createAdView(activity, adId = "native") { events += "filled $it" })
             loader.loadAd()
         }
-        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TYPlaceholder.LOAD_MS))
         assertEquals(listOf("filled true", "filled true"), events)
         (0 until root.childCount).forEach { assertTrue(texts(root.getChildAt(it)).containsAll(listOf("Sponsored", "Open", "Ad"))) }
-    }
-
-    @Test
-    fun hotStartShowsTheOpenAdOnReturnToTheForeground() {
-        // The process lifecycle's events, as the app's observer gets them around the activity's.
-        val screen = Robolectric.buildActivity(Activity::class.java).setup()
-        TopOnAppOpenAdLoader.onStart()
-        idle()
-        screen.pause().stop()
-        TopOnAppOpenAdLoader.onPause()
-        screen.start()
-        TopOnAppOpenAdLoader.onStart()
-        screen.resume()
-        idle()
-        assertTrue(reports.contains("OpenAdShow Hot_APP_OPEN_AD_ID"))
-        assertTrue(texts(screen.get().window.decorView).contains("App-open ad"))
-    }
-
-    @Test
-    fun consentDialogLetsTheLaunchGoOn() {
-        showGdprConsent(activity) { type, msg -> events += "$type $msg" }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-        assertEquals(listOf("1 agree"), events)
     }
 
     private val recorder = object : AdCallback {

@@ -17,6 +17,8 @@ import android.widget.TextView;
 public final class TYPlaceholder {
     /** How long a placeholder video "plays" before it ends (reward granted, splash dismissed). */
     public static final long PLAY_MS = 3000;
+    /** How long a native request takes to fill, as over a network: a view that asks and is then shown is on screen by then. */
+    public static final long LOAD_MS = 100;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private TYPlaceholder() {

@@ -28,7 +28,7 @@ public class TYNative {
     }
 
     public void makeAdRequest() {
-        TYPlaceholder.post(() -> {
+        TYPlaceholder.postDelayed(() -> {
             TYAdInfo info = TYPlaceholder.fill(placementId);
             if (info == null) {
                 if (listener != null) listener.onNativeAdLoadFail(TYPlaceholder.noFill(placementId));
@@ -40,7 +40,7 @@ public class TYNative {
             }
             loaded = new NativeAd(context, info);
             if (listener != null) listener.onNativeAdLoaded();
-        });
+        }, TYPlaceholder.LOAD_MS);
     }
 
     /** Hands out the filled ad once. */

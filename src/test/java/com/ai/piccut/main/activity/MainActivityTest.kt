@@ -3,6 +3,8 @@ package com.ai.piccut.main.activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -10,6 +12,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.piccut.R
 import com.ai.piccut.adapter.MainAdapter
+import com.drarorex.core.api.TYPlaceholder
 import com.fenlatra.net.ServerHost
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.nio.file.Files
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The home screen, started as StartActivity starts it, with the template catalogue of the local server. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,5 +101,38 @@ class MainActivityTest {
 
         val picker = shadowOf(activity).nextStartedActivity
         assertTrue(picker.component!!.className, picker.component!!.className.startsWith("com.yy.bimodule.resourceselector"))
+    }
+
+    private fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun homeShowsTheBannerAndANativeAdCardAfterEveryFifthTemplate() {
+        waitFor { templates().isNotEmpty() }
+        assertEquals(listOf(1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 2), (grid.adapter as MainAdapter).data.map { it.multiItemType })
+        // Laid out here (the window gives the grid no height): the card asks, the window's pass takes
+        // it off screen before the ad fills, and the next layout shows the ad it parked.
+        grid.measure(0, 0)
+        grid.layout(0, 0, 1080, 1920)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        grid.measure(0, 0)
+        grid.layout(0, 0, 1080, 1920)
+        val card = grid.findViewHolderForAdapterPosition(5)!!.itemView
+        assertTrue(texts(card).containsAll(listOf("Sponsored", "Ad")))
+        assertTrue(texts(activity.findViewById(R.id.adBannerFl)).contains("Ad"))
+    }
+
+    @Test
+    fun backShowsTheExitDialogWithItsNativeAdAndExitClosesHome() {
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TYPlaceholder.LOAD_MS))
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(texts(dialog).containsAll(listOf("Sponsored", "Ad")))
+        dialog.findViewById<View>(R.id.tv_left).performClick()
+        assertTrue(activity.isFinishing)
     }
 }
