@@ -42,6 +42,13 @@ class DavinciEditorActivity : AppCompatActivity(), EditorCallback {
         }
     }
 
+    /** The cut-out editor starts on the picked photo (its view exists once the activity has started). */
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        val path = editActViewModel.currImgPath ?: return
+        if (savedInstanceState == null) (supportFragmentManager.findFragmentById(R.id.editorContainer) as? SegmentFragment)?.addSegmentFromPath(path)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         EditorServices.getFragmentFactory()?.onActivityExit(this)

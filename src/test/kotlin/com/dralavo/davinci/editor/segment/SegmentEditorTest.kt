@@ -1,0 +1,119 @@
+package com.dralavo.davinci.editor.segment
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Color
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import com.dralavo.commonutil.system.RuntimeContext
+import com.dralavo.davinci.DavinciEditorActivity
+import com.dralavo.davinci.DavinciLauncher
+import com.dralavo.davinci.DavinciOption
+import com.dralavo.davinci.ImageProcessor
+import com.dralavo.davinci.R
+import com.dralavo.davinci.editor.EditActViewModel
+import com.dralavo.davinci.editor.EditFragment
+import com.dralavo.davinci.editor.EditorServices
+import editor.ImagePickerHandler
+import android.graphics.Bitmap
+import java.awt.Color as AwtColor
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import tv.athena.util.RuntimeInfo
+
+/** The cut-out editor, opened on a picked photo from the home screen's cut-out entry. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class, instrumentedPackages = ["com.dralavo.davinci.editor.segment"])
+class SegmentEditorTest {
+
+    /** The host's segmenter (an engine that can't run here): the light figure is the person. */
+    class FigureSegmenter : ImageProcessor {
+        override fun process(srcBitmap: Bitmap): Bitmap = Bitmap.createBitmap(srcBitmap.width, srcBitmap.height, Bitmap.Config.ARGB_8888).apply {
+            for (y in 0 until height) for (x in 0 until width) if (Color.red(srcBitmap.getPixel(x, y)) > 128) setPixel(x, y, Color.WHITE)
+        }
+
+        override fun process(srcBitmap: Bitmap, type: Int): Bitmap? = null
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val photo = File(app.cacheDir, "portrait.png")
+    private var segmenter: Class<out ImageProcessor>? = FigureSegmenter::class.java
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun openCutOut(): DavinciEditorActivity {
+        RuntimeInfo.appContext(app)
+        RuntimeContext.init(app)
+        // A light figure on a dark ground.
+        val image = BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply { color = AwtColor.WHITE; fillOval(30, 20, 60, 130) }
+        ImageIO.write(image, "png", photo)
+        // As the home screen configures the editor.
+        EditorServices.init(DavinciOption().apply {
+            intent = Intent(app, Activity::class.java)
+            imagePickerClass = ImagePickerHandler::class.java
+            segmentClass = segmenter
+        })
+        val home = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DavinciLauncher.launchEditorWithImage(home, photo.path)
+        return Robolectric.buildActivity(DavinciEditorActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun thePhotoIsCutOutAndHandedToTheEditorAsAPngWithItsMask() {
+        val editor = openCutOut()
+        waitFor { editor.supportFragmentManager.findFragmentById(R.id.editorContainer) is EditFragment }
+        val model = ViewModelProvider(editor)[EditActViewModel::class.java]
+        val cut = File(model.currImgPath!!)
+        assertTrue(cut.name.endsWith("_seg"))
+        assertTrue(cut.length() > 0)
+        assertEquals(listOf(120, 160), listOf(model.maskBitmap!!.width, model.maskBitmap!!.height))
+    }
+
+    @Test
+    fun theBrushAndTheEraserDrawStrokesThatUndoTakesBack() {
+        // Without a segmenter no mask comes, and the user paints it.
+        segmenter = null
+        val editor = openCutOut()
+        val view = editor.findViewById<GestureImageView>(R.id.gestureImageView)
+        waitFor { view.drawable != null && !view.isLayoutRequested }
+        val strokes = (view.mMaskOp as MaskDrawLayer).paths
+        fun stroke() {
+            val t = SystemClock.uptimeMillis()
+            for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to view.width / 2f, MotionEvent.ACTION_UP to view.width - 10f)) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, view.height / 2f, 0))
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        stroke()
+        editor.findViewById<View>(R.id.segmentEraser).performClick()
+        stroke()
+        assertEquals(listOf(false, true), strokes.map { it.erase })
+        val undo = editor.findViewById<View>(R.id.undoBtn)
+        val redo = editor.findViewById<View>(R.id.redoBtn)
+        assertEquals(listOf(true, false), listOf(undo.isSelected, redo.isSelected))
+        undo.performClick()
+        assertEquals(listOf(false), strokes.map { it.erase })
+        assertTrue(redo.isSelected)
+    }
+}
