@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stats.WellatoStatsReporter
+import tv.athena.core.axis.Axis
 import tv.athena.util.RuntimeInfo
 
 /** The manifest's Application starts as Android starts it; what the other jobs rest on is in place. */
@@ -57,5 +58,19 @@ class PicCutApplicationTest {
             Thread.sleep(20)
         }
         assertEquals(5, PreferenceUtil.getInt("key_main_ad_card_interval", 0))
+        // Each service that the code looks up through Axis has its one instance.
+        for (name in listOf("tv.athena.http.api.IHttpService", "tv.athena.klog.api.ILogService",
+                "com.melvirex.vfly.PushService", "com.alvivel.push.api.MainService",
+                "tv.athena.crash.api.ICrashService", "tv.athena.feedback.api.IFeedbackService",
+                "com.fenlatra.feedbackapi.FeedbackService", "tv.athena.filetransfer.api.IFileTransferService",
+                "com.alvivel.push.api.MaterialEditService", "com.yy.bimodule.resourceselector.resource.service.IImageService",
+                "com.yy.bi.videoeditor.mediapicker.IMediaPicker", "com.yy.bi.videoeditor.serverapi.ServerAPIService",
+                "com.yy.bi.videoeditor.serviceimage.ServerImageService", "mt.service.billing.IBillingService",
+                "com.yy.bimodule.resourceselector.resource.ResourceSelectorService")) {
+            val type = Class.forName(name)
+            val service = Axis.getService(type)
+            assertTrue(name, type.isInstance(service))
+            assertSame(name, service, Axis.getService(type))
+        }
     }
 }
