@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import stats.WellatoStatsReporter
 import tv.athena.core.axis.Axis
@@ -25,6 +26,8 @@ import tv.athena.util.RuntimeInfo
 
 /** The manifest's Application starts as Android starts it; what the other jobs rest on is in place. */
 @RunWith(RobolectricTestRunner::class)
+// Its own sandbox: the app's HTTP client keeps the first base URL that a sandbox sees.
+@Config(instrumentedPackages = ["com.ai.piccut.PicCutApplication"])
 class PicCutApplicationTest {
     companion object {
         private lateinit var server: LocalServer
