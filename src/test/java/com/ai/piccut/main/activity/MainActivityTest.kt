@@ -103,6 +103,14 @@ class MainActivityTest {
         assertTrue(picker.component!!.className, picker.component!!.className.startsWith("com.yy.bimodule.resourceselector"))
     }
 
+    @Test
+    fun drawerRowsOpenTheFeedbackScreenAndTheAppSettings() {
+        activity.findViewById<View>(R.id.llFeedback).performClick()
+        assertEquals("com.fenlatra.feedback.FeedbackActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+        activity.findViewById<View>(R.id.llAuth).performClick()
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+    }
+
     private fun texts(v: View): List<String> = when {
         !v.isShown -> emptyList()
         v is TextView -> listOf(v.text.toString())
