@@ -3,7 +3,9 @@ package com.dralavo.davinci.editor
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dralavo.commonutil.system.RuntimeContext
@@ -13,6 +15,7 @@ import com.dralavo.davinci.DavinciOption
 import com.dralavo.davinci.R
 import com.dralavo.davinci.editor.adapter.DragLayerAdapter
 import com.dralavo.davinci.editor.adjust.AdjustFragment
+import com.dralavo.davinci.editor.adjust.layers.TextLayer
 import com.dralavo.davinci.editor.player.VideoPlayerFragment
 import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.dralavo.davinci.editor.pojo.track.ResActionWrapper
@@ -156,7 +159,7 @@ class EditorToolsTest {
     }
 
     @Test
-    fun droppingALayerRowMovesItsTrackInTheDrawOrder() {
+    fun droppingALayerRowMovesItsTrackInTheDrawOrderAndUndoRedoTakeTheMoveBackAndAgain() {
         addSticker(0)
         addSticker(1)
         assertEquals(3, tracks.size)
@@ -176,6 +179,39 @@ class EditorToolsTest {
         // The first sticker is now drawn over the second.
         assertEquals(listOf(order[0], order[2], order[1]), tracks.map { it.name })
         assertEquals(tracks.map { it.name }, TimelineUpdateDispatcher.trackConfig!!.tracks.map { it.skyTrackName })
+        editor.findViewById<View>(R.id.undoBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(order, tracks.map { it.name })
+        assertEquals(order, TimelineUpdateDispatcher.trackConfig!!.tracks.map { it.skyTrackName })
+        editor.findViewById<View>(R.id.redoBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(order[0], order[2], order[1]), TimelineUpdateDispatcher.trackConfig!!.tracks.map { it.skyTrackName })
+        assertEquals(tracks.map { it.name }, TimelineUpdateDispatcher.trackConfig!!.tracks.map { it.skyTrackName })
+    }
+
+    @Test
+    fun aTextLayersEditButtonOpensTheTextInputWithItsTextAndTheTypedTextReplacesIt() {
+        editor.findViewById<View>(R.id.tabText).performClick()
+        waitFor { canvas.effectWrappers.any { it.layerIndex == 2 } }
+        val text = canvas.effectWrappers.first { it.layerIndex == 2 }
+        val layer = canvas.effectMap[text] as TextLayer
+        // EDITOR-22: the edit button sits on the bottom-left corner of the selected text.
+        val corner = layer.centerX - layer.contentWidth * layer.scale / 2 to layer.centerY + layer.contentHeight * layer.scale / 2
+        val view = canvas.requireView().findViewById<View>(R.id.adjustView)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, corner.first, corner.second, 0))
+        }
+        waitFor { shadowOf(editor).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(editor).nextStartedActivityForResult
+        val input = Robolectric.buildActivity(DeTextInputActivity::class.java, started.intent).setup().get()
+        assertEquals("Text", input.findViewById<EditText>(R.id.valueEt).text.toString())
+        input.findViewById<EditText>(R.id.valueEt).setText("Hello")
+        input.findViewById<View>(R.id.okBtn).performClick()
+        shadowOf(editor).receiveResult(started.intent, shadowOf(input).resultCode, shadowOf(input).resultIntent)
+        // modifyText hands the new text to the engine's effect.
+        fun engineText() = (TimelineSession.timeline!!.findEffectByName(text.systemFontDir!!)!!.params["ofParam"] as Map<*, *>)[text.textKey()]
+        waitFor { engineText() == "Hello" }
+        assertEquals("Hello", engineText())
     }
 
     @Test

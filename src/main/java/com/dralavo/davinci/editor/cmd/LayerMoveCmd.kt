@@ -10,7 +10,7 @@ import command.Command
 
 /**
  *  execute 将轨道移动到 layerIndex 对应的位置，undo 移回 undoLayerIndex 对应的位置
- *  位置按 视觉轨道数量 - 层级 计算
+ *  层级即图层列表中的行号, 与 toActionWrappers 同序(自下而上), 位置按 层级 + 首个视觉轨道的位置 计算
  */
 class LayerMoveCmd(
     private val undoLayerIndex: Int,
@@ -23,13 +23,12 @@ class LayerMoveCmd(
     private var notifyDataTarget: () -> Unit = {}
 
     /**
-     * Example: with 5 visual tracks and layerIndex 2, the track moves to visual position 3, which
-     * is index 4 among all tracks when the background track comes first.
+     * Example: layerIndex 2 makes the track the third picture/text track from the bottom, index 3
+     * among all tracks when the background track comes first.
      */
     override fun execute() {
         // 确定位置
-        val opIndex =
-            (TimelineUpdateDispatcher.trackConfig?.getVisualTracks()?.size ?: 0) - layerIndex + visualOffset()
+        val opIndex = layerIndex + visualOffset()
         // Timeline first, then the config list is reordered to match.
         TimelineSession.moveTrackTo(item.skyTrackName, opIndex)
         val trackInfo = moveTrack(opIndex)
@@ -68,9 +67,8 @@ class LayerMoveCmd(
     }
 
     override fun undo() {
-        val tracks = TimelineUpdateDispatcher.trackConfig?.getVisualTracks()
         // 确定位置
-        val opIndex = (tracks?.size ?: 0) - undoLayerIndex + visualOffset()
+        val opIndex = undoLayerIndex + visualOffset()
         TimelineSession.moveTrackTo(item.skyTrackName, opIndex)
         val trackInfo = moveTrack(opIndex)
 

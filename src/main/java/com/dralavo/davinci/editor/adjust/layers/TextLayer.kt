@@ -23,10 +23,7 @@ class TextLayer(context: Context, id: String?) : StickerLayer(context, id) {
         }
     }
 
-    /**
-     * Type code 85 identifies text layers.
-     */
-    fun getLayerType(): Int {
-        return 85
-    }
+    /** Delete, copy, zoom and edit (85): a text layer shows the edit button in place of flip. */
+    override val enabledButtons: Int
+        get() = 85
 }
