@@ -41,6 +41,21 @@ public final class CatalogueHandlers {
             {"Effect", "filter", "Filter", 3, 0xBA68C8},
             {"Sticker", "shapes", "Shapes", 4, 0xFF8A65},
             {"Font", "basic", "Basic", 2, 0x4DB6AC},
+            {"Effect", "ai", "AI", 3, 0x9575CD},
+    };
+
+    /**
+     * The AI effects, by place in their category: the photo goes to the AI server (ai/submit), as
+     * the whole effect (kind 1: no zip), as the input of an embedded effect (kind 3: a zip whose
+     * input has ai_tasks), and one whose model needs a face (the AI stand-in finds none).
+     */
+    private static final String[] AI_EFFECTS = {
+            "{\"input_list\":[{\"type\":\"image\",\"server_ai_type\":\"cartoon\","
+                    + "\"server_input_cfg\":{\"params\":[{\"type\":\"file\",\"server_ai_type\":\"cartoon\"}]}}]}",
+            "{\"video_input\":{\"video_effect\":\"/effect0.ofeffect\"},\"input_list\":[{\"type\":\"image\",\"ai_tasks\":"
+                    + "[{\"server_input_cfg\":{\"params\":[{\"type\":\"file\",\"server_ai_type\":\"cartoon\"}]}}]}]}",
+            "{\"input_list\":[{\"type\":\"image\",\"server_ai_type\":\"face\",\"server_input_cfg\":{\"params\":"
+                    + "[{\"type\":\"file\",\"server_ai_type\":\"face\",\"extras\":{\"need_face\":true}}]}}]}",
     };
 
     private final String base;
@@ -67,7 +82,12 @@ public final class CatalogueHandlers {
                 item.addProperty("create_time", "2024-01-01 00:00:00");
                 item.addProperty("update_time", "2024-01-01 00:00:00");
                 String source = (String) c[0];
-                if (!source.equals("BgImg") && !source.equals("Sticker")) {
+                if (c[1].equals("ai")) {
+                    if (i == 2) {
+                        item.addProperty("zip_url", base + "/picCut/static/zip_" + id + ".zip");
+                    }
+                    item.add("extra", gson.fromJson(AI_EFFECTS[i - 1], JsonObject.class));
+                } else if (!source.equals("BgImg") && !source.equals("Sticker")) {
                     item.addProperty("zip_url", base + "/picCut/static/zip_" + id + ".zip");
                     item.add("extra", gson.fromJson(source.equals("Template")
                             ? "{\"input_list\":[{\"id\":\"img\",\"type\":\"image\",\"path\":\"/input.png\","

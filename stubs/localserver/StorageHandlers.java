@@ -35,7 +35,8 @@ import javax.imageio.ImageIO;
  * vfly/queryUgatit), the STS token of the app server, an OSS bucket, a GCS bucket with resumable
  * uploads and its WUP token call, and downloads of everything stored. Files are kept under a
  * folder of this machine. The AI model is a plain stand-in: a job's result is the colour-inverted
- * copy of the uploaded image (styles: posterised).
+ * copy of the uploaded image (styles: posterised); it detects no face, so a job that needs one
+ * fails with make code -101.
  */
 public final class StorageHandlers {
 
@@ -120,7 +121,9 @@ public final class StorageHandlers {
             json(ex, reply(-3, "no uploaded image in data", null));
             return;
         }
-        json(ex, reply(0, "ok", obj("token", startJob(source, null))));
+        // An effect whose model needs a face says so in its params' extras (need_face).
+        JsonElement needFace = find(req.get("data"), "need_face");
+        json(ex, reply(0, "ok", obj("token", startJob(source, needFace != null && needFace.getAsBoolean() ? "face" : null))));
     }
 
     private void aiQuery(HttpExchange ex, byte[] body, Map<String, String> q) throws IOException {
@@ -146,40 +149,28 @@ public final class StorageHandlers {
         json(ex, reply(0, "ok", data));
     }
 
-    /** The uploaded image a submit names: a "url" anywhere in data, else the local file's name. */
-    private String findSource(JsonElement e) {
-        if (e == null || !e.isJsonObject() && !e.isJsonArray()) {
+    /** The first value under key anywhere in e (a param of the submitted data), or null. */
+    private static JsonElement find(JsonElement e, String key) {
+        if (e == null || e.isJsonPrimitive() || e.isJsonNull()) {
             return null;
         }
+        if (e.isJsonObject() && e.getAsJsonObject().has(key)) {
+            return e.getAsJsonObject().get(key);
+        }
         for (JsonElement child : e.isJsonArray() ? e.getAsJsonArray() : values(e.getAsJsonObject())) {
-            if (child.isJsonPrimitive()) {
-                continue;
-            }
-            String found = findSource(child);
+            JsonElement found = find(child, key);
             if (found != null) {
                 return found;
             }
         }
-        if (e.isJsonObject()) {
-            JsonObject o = e.getAsJsonObject();
-            String url = str(o, "url");
-            if (url != null && url.startsWith(base + "/files/")) {
-                return url.substring(base.length() + 1);
-            }
-            String local = str(o, "local_path");
-            if (local != null) {
-                File[] uploads = new File(dir, "files").listFiles();
-                String name = new File(local).getName();
-                File newest = null;
-                for (File f : uploads == null ? new File[0] : uploads) {
-                    if (f.getName().endsWith("_" + name) && (newest == null || f.lastModified() >= newest.lastModified())) {
-                        newest = f;
-                    }
-                }
-                return newest == null ? null : "files/" + newest.getName();
-            }
-        }
         return null;
+    }
+
+    /** The uploaded image a submit names: its file param's local_path holds the upload's URL. */
+    private String findSource(JsonElement data) {
+        JsonElement url = find(data, "local_path");
+        String path = url != null && url.isJsonPrimitive() ? url.getAsString() : "";
+        return path.startsWith(base + "/files/") ? path.substring(base.length() + 1) : null;
     }
 
     private String startJob(String source, String style) {
@@ -189,7 +180,10 @@ public final class StorageHandlers {
         worker.execute(() -> {
             try {
                 BufferedImage img = ImageIO.read(new File(dir, source));
-                if (img == null) {
+                if ("face".equals(style)) {
+                    job.makeCode = -101; // the stand-in model detects no face
+
+                } else if (img == null) {
                     job.makeCode = 113;
                 } else {
                     BufferedImage out = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_ARGB);

@@ -41,6 +41,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -51,6 +52,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** The template, background and effect panels as the user reaches them in the editor (DavinciEditorActivity). */
 @RunWith(RobolectricTestRunner::class)
@@ -224,5 +226,45 @@ class EditorPanelsTest {
         waitFor { TimelineUpdateDispatcher.trackConfig!!.tracks.any { it.trackType == 4 } }
         assertEquals(2, TimelineSession.timeline!!.tracks.size)
         assertEquals(listOf(3, 4), TimelineUpdateDispatcher.trackConfig!!.tracks.map { it.trackType })
+    }
+
+    private val updates = mutableListOf<UpdateType>()
+
+    /** Taps the AI effect at position (the local server's "ai" category) on an applied template; returns its main track. */
+    private fun tapAiEffect(position: Int, until: UpdateType): TrackInfo {
+        val main = applyTemplate()
+        TimelineUpdateDispatcher.addListener(object : TimelineUpdateListener {
+            override fun onTimelineUpdated(updateDesc: UpdateDesc) { updates += updateDesc.updateType }
+        })
+        find<MainPanelFragment>()!!.requireView().findViewById<View>(R.id.tabEffect).performClick()
+        var ai: EffectListFragment? = null
+        waitFor { ai = all(activity.supportFragmentManager).filterIsInstance<EffectListFragment>().firstOrNull { it.arguments?.getString("category_type") == "ai" }; ai != null }
+        tap(ai!!, position)
+        waitFor { until in updates || ShadowToast.getLatestToast() != null }
+        return main
+    }
+
+    private fun rgbAt55(main: TrackInfo) = ImageIO.read(File(main.buildResPath()!!)).getRGB(5, 5) and 0xffffff
+
+    @Test
+    fun anAiEffectReplacesThePhotoWithTheServerResult() {
+        val main = tapAiEffect(0, UpdateType.PortraitReplace)
+        assertTrue(UpdateType.PortraitReplace in updates)
+        assertEquals(0x00ffff, rgbAt55(main))
+    }
+
+    @Test
+    fun anEmbeddedAiEffectTakesTheServerResult() {
+        val main = tapAiEffect(1, UpdateType.EffectAddDo)
+        assertTrue(UpdateType.EffectAddDo in updates)
+        assertEquals(0x00ffff, rgbAt55(main))
+    }
+
+    @Test
+    fun aFailedAiJobShowsItsErrorAndKeepsThePhoto() {
+        val main = tapAiEffect(2, UpdateType.PortraitReplace)
+        assertEquals("Cannot detect face,please choose a photo with clear face", ShadowToast.getTextOfLatestToast())
+        assertEquals(0xff0000, rgbAt55(main))
+        assertFalse(UpdateType.PortraitReplace in updates)
     }
 }

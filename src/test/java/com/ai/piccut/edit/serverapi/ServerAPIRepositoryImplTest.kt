@@ -51,7 +51,7 @@ class ServerAPIRepositoryImplTest {
         val upload = api.upload(photo)
         assertTrue("${upload.code} ${upload.msg} ${upload.data?.url} ${server.base}", upload.isSuccess() && upload.data.url.startsWith(server.base))
         val cfg = InputBean.ServerInputCfg().apply {
-            params = listOf(InputBean.ServerInputCfg.Param().apply { type = "file"; localPath = photo.path; serverAiType = "cartoon" })
+            params = listOf(InputBean.ServerInputCfg.Param().apply { type = "file"; localPath = upload.data.url; serverAiType = "cartoon" })
         }
         val token = api.requestApi("cartoon", cfg).data.token
 

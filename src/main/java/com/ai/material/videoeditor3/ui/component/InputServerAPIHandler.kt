@@ -626,7 +626,8 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
 
     /**
      * Uploads each file param in order, and a response counts as success only when it carries a
-     * network URL. fileMd5 ends up as the MD5 of the last uploaded file.
+     * network URL, which then stands in the param's localPath for the submit. fileMd5 ends up as
+     * the MD5 of the last uploaded file.
      */
     private fun uploadFiles(inputServerCfg: InputBean.ServerInputCfg, inputComponent: T, listener: InputListener): Boolean {
         for (param in inputServerCfg.params) {
@@ -637,6 +638,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
                 if (uploadResult.isSuccess() && uploadResult.data != null && URLUtil.isNetworkUrl(uploadResult.data.url)) {
                     val url = uploadResult.data.url
                     fileMd5 = VeFileUtils.computeMd5(File(localPath))
+                    param.localPath = url
                 } else {
                     KLog.e(TAG, "upload() code=" + uploadResult.code + ", msg=" + uploadResult.msg)
                     reportError("Failed to upload file.(${uploadResult.code})", inputComponent, listener)
