@@ -2,84 +2,50 @@ package com.midaza.push
 
 import android.app.Application
 import android.app.KeyguardManager
+import android.app.Notification
 import android.app.NotificationManager
 import android.app.WallpaperManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.content.Intent
-import android.os.Looper
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.cache.DbCache
-import com.alvivel.push.PushSdkConfig
-import com.dralavo.commonutil.system.RuntimeContext
-import com.dralavo.commonutil.util.PreferenceUtil
-import com.fenlatra.net.ServerHost
+import com.alibaba.android.arouter.launcher.ARouter
+import com.dralavo.davinci.editor.EditorServices
+import com.dralavo.webview.CommonWebViewActivity
+import com.dralavo.webview.ExWebViewDelegateActivity
 import com.google.gson.JsonParser
-import com.melvirex.vfly.PushService
 import com.midaza.push.lockscreen.ScreenPushActivity
 import com.midaza.push.lockscreen.dealScreenPushMsg
 import java.awt.image.BufferedImage
 import java.nio.file.Files
 import javax.imageio.ImageIO
-import localserver.LocalServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import tv.athena.core.axis.Axis
-import tv.athena.util.RuntimeInfo
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [PushFlowTest.PlainWallpaper::class])
-class PushFlowTest {
+// Its own sandbox: the app's HTTP client keeps the first server it sees, and each case starts its own.
+@Config(application = Application::class, shadows = [PushFlowTest.PlainWallpaper::class], instrumentedPackages = ["com.midaza.push.PushFlowTest"])
+class PushFlowTest : PushTestBase() {
     /** Robolectric's own WallpaperManager shadow does not load on SDK 35 here. */
     @Implements(WallpaperManager::class)
     class PlainWallpaper {
         @Implementation
         fun getDrawable(): Drawable = ColorDrawable(Color.DKGRAY)
-    }
-
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private lateinit var server: LocalServer
-    private lateinit var service: PushService
-
-    @Before
-    fun setUp() {
-        DbCache.instance = null
-        RuntimeInfo.sAppContext = app
-        RuntimeContext.init(app)
-        PreferenceUtil.init(app)
-        server = LocalServer(0, Files.createTempDirectory("push").toFile())
-        System.setProperty(ServerHost.PROPERTY, server.base)
-        service = Axis.getService(PushService::class.java)!!
-        service.initPush(app, PushSdkConfig())
-        waitFor("token report") { server.push.tokens.isNotEmpty() }
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(ServerHost.PROPERTY)
-        server.close()
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out: $what")
     }
 
     @Test
@@ -96,22 +62,59 @@ class PushFlowTest {
         return file.path
     }
 
+    /** A vfly push (style 1 unless given) as the SDK hands it in: its notification. */
+    private fun post(extras: Map<String, String>): Notification {
+        val worker = Thread { PushManager.msgProcessor.onPushMessageReceived(9L, "vfly".toByteArray(), "FCM", app, mapOf("style" to "1") + extras) }
+        worker.start()
+        worker.join()
+        return shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
+    }
+
+    /** A tap: the notification's content intent opens the invisible tap activity. */
+    private fun tap(posted: Notification) =
+        Robolectric.buildActivity(DefaultNotificationClickActivity::class.java, shadowOf(posted.contentIntent).savedIntent).setup().get()
+
+    private fun nextStarted(): Intent {
+        var started: Intent? = null
+        waitFor("an activity started") { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        return started!!
+    }
+
+    @Test
+    fun tappedMomentImagePushFetchesItsMaterialAndHandsTheEditorTheAppIcon() {
+        tap(post(mapOf("title" to "New look", "action" to "piccut://push?action=moment/image&bi_id=105")))
+        // the editor's option is set once the server has answered with material 105
+        waitFor("editor option") { EditorServices.davinciOption != null }
+        assertEquals("android.resource://${app.packageName}/${com.ai.piccut.R.drawable.ic_icon}", EditorServices.davinciOption!!.inputPath)
+    }
+
+    @Test
+    fun tappedWebPushesOpenTheirPageInAppOrInTheBrowser() {
+        ARouter.init(app)
+        val page = "https://pages.example/promo?action=web/interweb"
+        tap(post(mapOf("title" to "Promo", "action" to page)))
+        val web = Robolectric.buildActivity(CommonWebViewActivity::class.java, nextStarted()).setup().get()
+        assertEquals("$page&action_tag=push", shadowOf(web.findViewById<WebView>(com.dralavo.webview.R.id.mWebView)).lastLoadedUrl)
+
+        val link = "https://pages.example/news?action=web/exweb&action_tag=push"
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)), browser)
+        tap(post(mapOf("title" to "News", "action" to link.substringBefore("&"))))
+        val delegate = Robolectric.buildActivity(ExWebViewDelegateActivity::class.java, nextStarted()).setup().get()
+        assertEquals(Intent.ACTION_VIEW to link, shadowOf(delegate).nextStartedActivity.let { it.action to it.dataString })
+    }
+
     @Test
     fun vflyPushShowsButtonStyleAndTapReportsClick() {
         val extras = mapOf("title" to "New template", "desc" to "Try it", "action" to "main/main?x=1",
             "style" to "2", "pic" to picture(), "btn_text" to "Make", "pushId" to "77", "uploadPush" to "1")
-        val worker = Thread { PushManager.msgProcessor.onPushMessageReceived(9L, "vfly".toByteArray(), "FCM", app, extras) }
-        worker.start()
-        worker.join()
-        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val posted = post(extras)
         val view = posted.contentView.apply(app, FrameLayout(app))
         assertEquals("New template", view.findViewById<TextView>(R.id.title_tv).text.toString())
         assertEquals("Make", view.findViewById<TextView>(R.id.make_btn).text.toString())
         waitFor("show status") { server.push.statuses.size == 1 }
 
-        val tap = shadowOf(posted.contentIntent).savedIntent
-        val activity = Robolectric.buildActivity(DefaultNotificationClickActivity::class.java, tap).setup().get()
-        assertTrue(activity.isFinishing)
+        assertTrue(tap(posted).isFinishing)
         waitFor("click status") { server.push.statuses.size == 2 }
         assertEquals(listOf(3, 2), server.push.statuses.map { it["type"].asInt })
         assertEquals(77L, server.push.statuses[1]["pushid"].asLong)

@@ -5,12 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import app.cache.DbCache
-import com.alvivel.push.PushSdkConfig
-import com.dralavo.commonutil.system.RuntimeContext
-import com.dralavo.commonutil.util.PreferenceUtil
-import com.fenlatra.net.ServerHost
-import com.melvirex.vfly.PushService
+import com.midaza.push.PushTestBase
 import com.yy.pushsvc.apm.ApmReportTools
 import com.yy.pushsvc.bridge.YYPushMsgReceiver
 import com.yy.pushsvc.facknotification.NotificationActivity
@@ -22,57 +17,20 @@ import com.yy.pushsvc.newregist.RegisterType
 import com.yy.pushsvc.template.PushNotModleUtil
 import com.yy.pushsvc.thirdparty.PushOppoRegisterCallBack
 import com.yy.pushsvc.util.PushHttpUtil
-import java.nio.file.Files
 import java.time.Duration
-import localserver.LocalServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import tv.athena.core.axis.Axis
-import tv.athena.util.RuntimeInfo
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class PushSdkTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private lateinit var server: LocalServer
-
-    @Before
-    fun setUp() {
-        DbCache.instance = null
-        RuntimeInfo.sAppContext = app
-        RuntimeContext.init(app)
-        PreferenceUtil.init(app)
-        server = LocalServer(0, Files.createTempDirectory("pushsdk").toFile())
-        System.setProperty(ServerHost.PROPERTY, server.base)
-        Axis.getService(PushService::class.java)!!.initPush(app, PushSdkConfig())
-        waitFor("token report") { server.push.tokens.isNotEmpty() }
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(ServerHost.PROPERTY)
-        server.close()
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out: $what")
-    }
-
+class PushSdkTest : PushTestBase() {
     private fun sdkBroadcasts() = shadowOf(app).broadcastIntents.filter { it.component?.className == YYPushMsgReceiver::class.java.name }
 
     @Test
