@@ -9,7 +9,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * is made only when every model file it is given exists, but its results are computed from the
  * input picture, not from the models:
  * - segmentation: the foreground is what differs from the picture's border colour (or, in a
- *   picture with transparency, what is opaque); a one-channel output gets that mask (0/255),
+ *   picture with transparency, what is opaque), kept only inside the face boxes when faces are
+ *   given (the head models); a one-channel output gets that mask (0/255),
  *   a three-channel output gets the picture itself with its colours reduced to a few levels
  *   (a plain "stylized" picture);
  * - face: a face is found where skin-coloured pixels make up a large enough blob; its box is
@@ -136,7 +137,7 @@ public class Venus2 {
         return 0xff000000 | (g << 16) | (g << 8) | g;
     }
 
-    /** 1 = returned a result, as the engine does; below 1 = failure. */
+    /** 0 = success, as the engine's callers read it; below 0 = failure. */
     public static int applyGeneralSegmentCpu(int id, VN2_Image input, VN2_FaceFrameDataArr faces, VN2_ImageArr output) {
         if (!sGeneralHandles.containsKey(id) || input == null || input.data == null || output == null
                 || output.imgsArr.length == 0 || input.width <= 0 || input.height <= 0) {
@@ -174,13 +175,27 @@ public class Venus2 {
                         out.data[o + 3] = (byte) 255;
                     }
                 } else {
-                    boolean foreground = hasAlpha ? (p >>> 24) >= 128
-                            : Math.abs(((p >> 16) & 255) - br) + Math.abs(((p >> 8) & 255) - bg) + Math.abs((p & 255) - bb) > 60;
+                    boolean foreground = inFaces(faces, (x + 0.5f) / w, (y + 0.5f) / h) && (hasAlpha ? (p >>> 24) >= 128
+                            : Math.abs(((p >> 16) & 255) - br) + Math.abs(((p >> 8) & 255) - bg) + Math.abs((p & 255) - bb) > 60);
                     out.data[o] = (byte) (foreground ? 255 : 0);
                 }
             }
         }
-        return 1;
+        return 0;
+    }
+
+    /** True without faces; else whether the normalised point lies in one of their boxes. */
+    private static boolean inFaces(VN2_FaceFrameDataArr faces, float x, float y) {
+        if (faces == null || faces.facesNum <= 0) {
+            return true;
+        }
+        for (int i = 0; i < faces.facesNum && i < faces.facesArr.length; i++) {
+            float[] r = faces.facesArr[i].faceRect;
+            if (x >= r[0] && x <= r[2] && y >= r[1] && y <= r[3]) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean isSkin(int p) {
@@ -189,7 +204,7 @@ public class Venus2 {
         return r > 95 && g > 40 && b > 20 && max - min > 15 && Math.abs(r - g) > 15 && r > g && r > b;
     }
 
-    /** Finds at most one face; its box and landmarks are normalised to 0..1. */
+    /** Finds at most one face (0 = ran, -1 = no handle or input); its box and landmarks are normalised to 0..1. */
     public static int applyFaceCpu(int id, VN2_Image input, VN2_FaceFrameDataArr output) {
         int[] handle = sFaceHandles.get(id);
         output.facesNum = 0;
@@ -229,7 +244,7 @@ public class Venus2 {
         face.faceScore = (float) skin / ((maxX - minX + 1) * (maxY - minY + 1));
         output.facesNum = 1;
         output.facesArr = new VN2_FaceFrameData[]{face};
-        return 1;
+        return 0;
     }
 
     /** Mirrors the face results horizontally when mirrorType is 1 (front camera). */

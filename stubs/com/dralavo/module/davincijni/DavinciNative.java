@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * Stand-in for the editor's native mask library (JNI, not available here). niceMask smooths a
- * mask bitmap in place: alpha below the threshold is cleared, then the alpha channel gets a box
+ * grey mask bitmap in place: grey below the threshold is cleared, then the grey level gets a box
  * blur of the given radius, repeated the given number of passes (soft cut-out edges).
  */
 public final class DavinciNative {
@@ -18,8 +18,8 @@ public final class DavinciNative {
         mask.getPixels(px, 0, w, 0, 0, w, h);
         int[] a = new int[w * h];
         for (int i = 0; i < px.length; i++) {
-            int alpha = px[i] >>> 24;
-            a[i] = alpha < threshold ? 0 : alpha;
+            int grey = (((px[i] >> 16) & 255) + ((px[i] >> 8) & 255) + (px[i] & 255)) / 3;
+            a[i] = grey < threshold ? 0 : grey;
         }
         int[] tmp = new int[w * h];
         for (int p = 0; p < passes && radius > 0; p++) {
@@ -27,7 +27,7 @@ public final class DavinciNative {
             blur(tmp, a, h, w, radius, w, 1);
         }
         for (int i = 0; i < px.length; i++) {
-            px[i] = (a[i] << 24) | (px[i] & 0xFFFFFF);
+            px[i] = 0xff000000 | (a[i] << 16) | (a[i] << 8) | a[i];
         }
         mask.setPixels(px, 0, w, 0, 0, w, h);
     }

@@ -29,7 +29,7 @@ public class FaceDetector {
         out.data = new byte[width * height];
         output.imgsNum = 1;
         output.imgsArr = new Venus2.VN2_Image[]{out};
-        if (Venus2.applyGeneralSegmentCpu(segmentId, input, null, output) < 1) {
+        if (Venus2.applyGeneralSegmentCpu(segmentId, input, null, output) != 0) {
             out.data = new byte[0];
         }
     }

@@ -2,6 +2,7 @@ package com.dralavo.venus
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.Color
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,5 +42,18 @@ class Venus2ServiceTest {
         assertEquals(278, face.faceLandmarksNum)
         assertEquals(0.25f, face.faceRect[0], 0.02f)
         assertEquals(0.75f, face.faceRect[2], 0.02f)
+    }
+
+    @Test
+    fun removingTheBackgroundLeavesThePersonOnATransparentGround() {
+        val app = RuntimeEnvironment.getApplication()
+        RuntimeInfo.appContext(app)
+        ModelAssetUtils.copyModelAssets(app)
+        val portrait = picture(true)
+        val cut = Venus2Service.removeBackground2(portrait)!!
+        assertEquals(listOf(60, 80), listOf(cut.width, cut.height))
+        // Robolectric's canvas leaves PorterDuff modes out, so the cut's alpha is read from the mask it cuts by.
+        val mask = Venus2Service.fetchSegmentMask(portrait, false)!!
+        assertEquals(listOf(Color.WHITE, Color.BLACK), listOf(mask.getPixel(30, 35), mask.getPixel(2, 2)))
     }
 }

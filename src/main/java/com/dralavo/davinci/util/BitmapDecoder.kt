@@ -10,6 +10,7 @@ import android.graphics.Rect
 import android.net.Uri
 import app.media.decodeFile
 import app.media.decodeUri
+import com.dralavo.venus.Venus2Utils
 import java.io.File
 
 /**
@@ -26,17 +27,10 @@ object BitmapDecoder {
     fun decodeBitmap(context: Context, uri: Uri): Bitmap? = decodeUri(context, uri)
 
     /**
-     * Binarises a mask in place: pixels whose alpha is above [threshold] take [color], the others
-     * become transparent.
+     * Binarises a grey mask in place (the segmenter's white person on black): pixels brighter than
+     * [threshold] take [color], the others become transparent.
      */
-    fun applyThresholdMask(mask: Bitmap, threshold: Int, color: Int) {
-        val pixels = IntArray(mask.width * mask.height)
-        mask.getPixels(pixels, 0, mask.width, 0, 0, mask.width, mask.height)
-        for (i in pixels.indices) {
-            pixels[i] = if (pixels[i] ushr 24 > threshold) color else 0
-        }
-        mask.setPixels(pixels, 0, mask.width, 0, 0, mask.width, mask.height)
-    }
+    fun applyThresholdMask(mask: Bitmap, threshold: Int, color: Int) = Venus2Utils.thresholdPixels(mask, threshold, color)
 
     /** The source cut out by the mask: source pixels kept where the mask (scaled to the source) is opaque. */
     fun applyMask(source: Bitmap, mask: Bitmap): Bitmap {

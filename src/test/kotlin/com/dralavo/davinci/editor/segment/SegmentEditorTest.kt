@@ -18,7 +18,11 @@ import com.dralavo.davinci.editor.EditActViewModel
 import com.dralavo.davinci.editor.EditFragment
 import com.dralavo.davinci.editor.EditorServices
 import editor.ImagePickerHandler
-import android.graphics.Bitmap
+import editor.SegmentHandler
+import ObriLix.ItemRecord
+import android.graphics.BitmapFactory
+import com.dralavo.venus.ModelAssetUtils
+import org.robolectric.shadows.ShadowToast
 import java.awt.Color as AwtColor
 import java.awt.image.BufferedImage
 import java.io.File
@@ -39,18 +43,9 @@ import tv.athena.util.RuntimeInfo
 @Config(application = android.app.Application::class, instrumentedPackages = ["com.dralavo.davinci.editor.segment"])
 class SegmentEditorTest {
 
-    /** The host's segmenter (an engine that can't run here): the light figure is the person. */
-    class FigureSegmenter : ImageProcessor {
-        override fun process(srcBitmap: Bitmap): Bitmap = Bitmap.createBitmap(srcBitmap.width, srcBitmap.height, Bitmap.Config.ARGB_8888).apply {
-            for (y in 0 until height) for (x in 0 until width) if (Color.red(srcBitmap.getPixel(x, y)) > 128) setPixel(x, y, Color.WHITE)
-        }
-
-        override fun process(srcBitmap: Bitmap, type: Int): Bitmap? = null
-    }
-
     private val app = RuntimeEnvironment.getApplication()
     private val photo = File(app.cacheDir, "portrait.png")
-    private var segmenter: Class<out ImageProcessor>? = FigureSegmenter::class.java
+    private var segmenter: Class<out ImageProcessor>? = SegmentHandler::class.java
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20000
@@ -61,12 +56,17 @@ class SegmentEditorTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun openCutOut(): DavinciEditorActivity {
+    /** A portrait on a plain ground: a skin-coloured head ([face]) or a head in the shirt's blue, over a blue body. */
+    private fun photo(face: Boolean = true): File {
         RuntimeInfo.appContext(app)
         RuntimeContext.init(app)
-        // A light figure on a dark ground.
+        ModelAssetUtils.copyModelAssets(app) // as the start screen does
         val image = BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB)
-        image.createGraphics().apply { color = AwtColor.WHITE; fillOval(30, 20, 60, 130) }
+        image.createGraphics().apply {
+            color = AwtColor(0xdddddd); fillRect(0, 0, 120, 160)
+            color = AwtColor(0x203080); fillOval(20, 95, 80, 60)
+            color = AwtColor(if (face) 0xe0ac8a else 0x203080); fillOval(40, 25, 40, 70)
+        }
         ImageIO.write(image, "png", photo)
         // As the home screen configures the editor.
         EditorServices.init(DavinciOption().apply {
@@ -74,6 +74,11 @@ class SegmentEditorTest {
             imagePickerClass = ImagePickerHandler::class.java
             segmentClass = segmenter
         })
+        return photo
+    }
+
+    private fun openCutOut(face: Boolean = true): DavinciEditorActivity {
+        photo(face)
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
         DavinciLauncher.launchEditorWithImage(home, photo.path)
         return Robolectric.buildActivity(DavinciEditorActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
@@ -88,6 +93,28 @@ class SegmentEditorTest {
         assertTrue(cut.name.endsWith("_seg"))
         assertTrue(cut.length() > 0)
         assertEquals(listOf(120, 160), listOf(model.maskBitmap!!.width, model.maskBitmap!!.height))
+        // The automatic mask, from the app's segmenter: head and body in it, the ground not.
+        val mask = BitmapFactory.decodeFile(ViewModelProvider(editor)[SegmentViewModel::class.java].getSelectedSegment()!!.source)
+        assertEquals(listOf(true, true, false), listOf(60 to 55, 60 to 130, 3 to 3).map { (x, y) -> Color.alpha(mask.getPixel(x, y)) > 0 })
+    }
+
+    @Test
+    fun headModeKeepsTheHeadOfAPortraitAndSaysWhenThereIsNoFace() {
+        val item = ItemRecord().apply { name = photo().path }
+        val result = SegmentViewModel(app).generateHeadMask(item)
+        waitFor { result.value != null }
+        assertEquals(0, result.value)
+        val mask = BitmapFactory.decodeFile(item.source)
+        assertEquals(listOf(0xffaa0000.toInt(), 0), listOf(mask.getPixel(60, 55), mask.getPixel(60, 130)))
+        // No face: the cut-out editor (no segmenter here, so it stays open) tells the user.
+        segmenter = null
+        val editor = openCutOut(face = false)
+        val view = editor.findViewById<GestureImageView>(R.id.gestureImageView)
+        waitFor { view.drawable != null }
+        editor.findViewById<View>(R.id.segmentHeader).performClick()
+        val noFace = app.getString(R.string.no_face_tips)
+        waitFor { ShadowToast.getTextOfLatestToast() == noFace }
+        assertEquals(noFace, ShadowToast.getTextOfLatestToast())
     }
 
     @Test
