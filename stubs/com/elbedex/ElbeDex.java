@@ -1,6 +1,11 @@
 package com.elbedex;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.opengl.GLES20;
+
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -9,8 +14,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the ElbeDex native effect engine, which can't be had here. It keeps the engine's
  * book: contexts, filters and effects by handle (an effect only for a file that exists), their
  * parameters, lookup tables, animation times and message listeners (a message sent to an effect
- * is handed to its listener). It renders nothing: the textures that apply* is given are left as
- * they are, and no effect asks for frame data.
+ * is handed to its listener). applyFilter draws the input texture into the output texture
+ * through GL, passing each pixel through the filter's lookup table (a 512x512 picture of 8x8 tiles
+ * by blue, red across and green down each tile, or the same layout at another size), mixed with
+ * the pixel by the filter's parameter 0 (its intensity); a filter without a table copies the
+ * pixels. applyFrame renders nothing, and no effect asks for frame data.
  */
 public final class ElbeDex {
     private static final AtomicInteger HANDLES = new AtomicInteger();
@@ -18,7 +26,8 @@ public final class ElbeDex {
 
     private static final class Handle {
         String source;
-        String lookupTable;
+        int[] lookupTable;
+        int lookupWidth;
         int animationMs;
         Map<String, OF_Param> params = new HashMap<>();
         Map<Integer, Float> paramfs = new HashMap<>();
@@ -155,6 +164,34 @@ public final class ElbeDex {
 
     public static void applyFilter(int context, int id, int inTexture, int inTarget, int outTexture, int outTarget,
                                    int x, int y, int width, int height, OF_FrameData frameData) {
+        Handle handle = handle(id);
+        if (handle == null) return;
+        int[] frameBuffer = new int[1];
+        GLES20.glGenFramebuffers(1, frameBuffer, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, inTarget, inTexture, 0);
+        ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4);
+        GLES20.glReadPixels(x, y, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        GLES20.glDeleteFramebuffers(1, frameBuffer, 0);
+        int[] table = handle.lookupTable;
+        Float intensity = handle.paramfs.get(0);
+        if (table != null && intensity != null) {
+            int tile = handle.lookupWidth / 8;
+            for (int o = 0; o < pixels.capacity(); o += 4) {
+                int r = pixels.get(o) & 255, g = pixels.get(o + 1) & 255, b = pixels.get(o + 2) & 255;
+                int cell = b * 63 / 255;
+                int lx = cell % 8 * tile + r * (tile - 1) / 255;
+                int ly = cell / 8 * tile + g * (tile - 1) / 255;
+                int to = table[ly * handle.lookupWidth + lx];
+                pixels.put(o, (byte) Math.round(r + ((to >> 16 & 255) - r) * intensity));
+                pixels.put(o + 1, (byte) Math.round(g + ((to >> 8 & 255) - g) * intensity));
+                pixels.put(o + 2, (byte) Math.round(b + ((to & 255) - b) * intensity));
+            }
+        }
+        GLES20.glBindTexture(outTarget, outTexture);
+        GLES20.glTexImage2D(outTarget, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+        GLES20.glBindTexture(outTarget, 0);
     }
 
     public static void applyFrame(int context, int id, OF_Texture[] in, OF_Texture[] out) {
@@ -216,9 +253,17 @@ public final class ElbeDex {
         if (handle != null) handle.paramfs.put(index, value);
     }
 
+    /** The table is read from the picture at path; one that can't be read leaves the filter without a table. */
     public static void setLookupTable(int context, int id, String path) {
         Handle handle = handle(id);
-        if (handle != null) handle.lookupTable = path;
+        Bitmap picture = path == null ? null : BitmapFactory.decodeFile(path);
+        if (handle == null) return;
+        handle.lookupTable = null;
+        if (picture != null) {
+            handle.lookupWidth = picture.getWidth();
+            handle.lookupTable = new int[picture.getWidth() * picture.getHeight()];
+            picture.getPixels(handle.lookupTable, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        }
     }
 
     public static int getRequiredFrameData(int context, int[] handles) {

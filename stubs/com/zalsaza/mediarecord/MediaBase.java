@@ -5,13 +5,18 @@ import android.graphics.BitmapFactory;
 
 import com.zalsaza.api.process.MediaListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,7 +26,9 @@ import java.util.regex.Pattern;
  * can't be had here. It reads the command line and does its work on the files in Java for the
  * inputs this host can read (pictures, also the pictures that the SkyMedia stand-in exports):
  * "-vframes 1" writes the input's frame as a JPEG/PNG picture, "crop=w:h:x:y" and
- * "scale=w=..:h=.." are applied to a picture, any other command copies the input to the output.
+ * "scale=w=..:h=.." are applied to a picture; the audio of a PCM WAV input is cut by "-ss"/"-t",
+ * and a "concat=" filter joins the audio of all its (WAV) inputs into one WAV; any other command
+ * copies the input to the output.
  * An input that can't be read makes the command fail.
  */
 public class MediaBase {
@@ -66,9 +73,11 @@ public class MediaBase {
             if (!input.isFile()) {
                 throw new IOException("no input " + input);
             }
-            Bitmap picture = BitmapFactory.decodeFile(input.getPath());
+            Bitmap picture = readWav(input) == null ? BitmapFactory.decodeFile(input.getPath()) : null;
             if (picture != null && (args.contains("-vframes") || cmd.contains("crop=") || cmd.contains("scale="))) {
                 writePicture(filter(picture, cmd), output);
+            } else if (readWav(input) != null || cmd.contains("concat=")) {
+                writeAudio(args, cmd, output);
             } else if (!args.contains("-vframes")) {
                 Files.copy(input.toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } else {
@@ -125,6 +134,64 @@ public class MediaBase {
                 throw new IOException("cannot write " + output);
             }
         }
+    }
+
+    /** The audio of the input, cut by -ss/-t (s), or of all inputs joined by a concat filter, as one WAV. */
+    private static void writeAudio(List<String> args, String cmd, File output) throws IOException {
+        byte[][] first = null;
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        for (int i = 0; i + 1 < args.size(); i++) {
+            if (!"-i".equals(args.get(i))) {
+                continue;
+            }
+            byte[][] wav = readWav(new File(args.get(i + 1)));
+            if (wav == null) {
+                throw new IOException("cannot read the audio of " + args.get(i + 1));
+            }
+            first = first == null ? wav : first;
+            joined.write(wav[1]);
+            if (!cmd.contains("concat=")) {
+                break;
+            }
+        }
+        ByteBuffer fmt = ByteBuffer.wrap(first[0]).order(ByteOrder.LITTLE_ENDIAN);
+        double byteRate = fmt.getInt(8);
+        int block = Math.max(1, fmt.getShort(12));
+        byte[] pcm = joined.toByteArray();
+        int start = args.contains("-ss") ? (int) Math.min(pcm.length, Math.round(Double.parseDouble(args.get(args.indexOf("-ss") + 1)) * byteRate / block) * block) : 0;
+        int end = args.contains("-t") ? (int) Math.min(pcm.length, start + Math.round(Double.parseDouble(args.get(args.indexOf("-t") + 1)) * byteRate / block) * block) : pcm.length;
+        ByteBuffer wav = ByteBuffer.allocate(28 + first[0].length + end - start).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(wav.capacity() - 8).put("WAVE".getBytes())
+                .put("fmt ".getBytes()).putInt(first[0].length).put(first[0])
+                .put("data".getBytes()).putInt(end - start).put(pcm, start, end - start);
+        Files.write(output.toPath(), wav.array());
+    }
+
+    /** The fmt and data chunks of a RIFF WAVE file, or null for any other file. */
+    private static byte[][] readWav(File file) throws IOException {
+        if (!file.isFile()) {
+            return null;
+        }
+        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        if (wav.limit() < 12 || !"RIFF".equals(chunkId(wav, 0)) || !"WAVE".equals(chunkId(wav, 8))) {
+            return null;
+        }
+        byte[][] chunks = new byte[2][];
+        for (int at = 12; at + 8 <= wav.limit(); ) {
+            int size = Math.min(wav.getInt(at + 4), wav.limit() - at - 8);
+            byte[] body = Arrays.copyOfRange(wav.array(), at + 8, at + 8 + size);
+            if ("fmt ".equals(chunkId(wav, at))) {
+                chunks[0] = body;
+            } else if ("data".equals(chunkId(wav, at))) {
+                chunks[1] = body;
+            }
+            at += 8 + size + (size & 1);
+        }
+        return chunks[0] == null || chunks[1] == null ? null : chunks;
+    }
+
+    private static String chunkId(ByteBuffer wav, int at) {
+        return new String(wav.array(), at, 4, StandardCharsets.US_ASCII);
     }
 
     /** Splits a command line at spaces, keeping "quoted parts" together. */

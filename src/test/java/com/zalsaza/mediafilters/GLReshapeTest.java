@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import com.zalsaza.toolbox.gles.utils.GLUtils;
+import com.zalsaza.toolbox.gles.utils.GlTexture;
 import com.zalsaza.ymrmodel.YYMediaSample;
 
 import org.junit.Test;
@@ -20,15 +21,16 @@ public class GLReshapeTest {
     public void sampleOfAnotherSizeIsDrawnIntoAFrameBufferOfTheEncodeSize() {
         GLReshape reshape = new GLReshape();
         YYMediaSample sample = new YYMediaSample();
-        sample.mTextureId = 7;
+        int own = new GlTexture().getTextureId();
+        sample.mTextureId = own;
         sample.mWidth = 1280;
         sample.mHeight = 720;
         sample.mTransform[0] = -1f;
 
         // same size, no flip: the sample's own texture goes on untouched
-        assertEquals(7, reshape.reshape(sample, 1280, 720, false, false));
+        assertEquals(own, reshape.reshape(sample, 1280, 720, false, false));
         int texture = reshape.reshape(sample, 640, 360, false, false);
-        assertNotEquals(7, texture);
+        assertNotEquals(own, texture);
         assertEquals(640, reshape.mOutputWidth);
         assertArrayEquals(GLUtils.IDENTITY_MATRIX, sample.mTransform, 0f);
         reshape.deInit();
