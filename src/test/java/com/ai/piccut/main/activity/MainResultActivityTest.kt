@@ -2,7 +2,9 @@ package com.ai.piccut.main.activity
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.graphics.Bitmap
 import android.os.Looper
 import android.provider.MediaStore
@@ -90,18 +92,37 @@ class MainResultActivityTest {
         waitFor { activity.findViewById<ImageView>(R.id.ivResult).drawable != null }
     }
 
-    @Test
-    fun sharingToAMissingAppShowsAToast() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        val activity = open()
+    /** The WhatsApp icon of the share row. */
+    private fun whatsApp(activity: MainResultActivity): View {
         val row = activity.findViewById<RecyclerView>(R.id.share_recycler)
         row.measure(0, 0)
         row.layout(0, 0, 1080, 200)
-        val whatsApp = row.findViewHolderForAdapterPosition(1)!!.itemView
+        return row.findViewHolderForAdapterPosition(1)!!.itemView
+    }
+
+    @Test
+    fun sharingToAMissingAppShowsAToast() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val whatsApp = whatsApp(open())
 
         assertFalse(whatsApp.findViewById<View>(R.id.share_iv).isEnabled)
         whatsApp.performClick()
         assertEquals("WhatsApp is not installed", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun sharingToAnInstalledAppSendsItTheSavedPicture() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val activity = open()
+        waitFor { saved().isNotEmpty() }
+        val whatsApp = whatsApp(activity)
+
+        assertTrue(whatsApp.findViewById<View>(R.id.share_iv).isEnabled)
+        whatsApp.performClick()
+        val send = shadowOf(activity).nextStartedActivity
+        assertEquals("com.whatsapp" to Intent.ACTION_SEND, send.`package` to send.action)
+        assertEquals("content", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.scheme)
     }
 
     @Test
