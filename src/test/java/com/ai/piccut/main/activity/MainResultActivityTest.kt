@@ -31,11 +31,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The result screen as the editor opens it: shows and saves the picture, shares, removes the watermark. */
+/**
+ * The result screen as the editor opens it: shows and saves the picture, shares, removes the watermark.
+ * Its own sandbox: it starts a LocalServer, and FileProvider keeps the roots of the first data dir it sees.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.ai.piccut.main.activity.MainResultActivity"])
 class MainResultActivityTest {
     companion object {
         /** Before the Application starts. The server stays up: the app's HTTP client keeps the first base URL. */
