@@ -41,13 +41,14 @@ public final class CatalogueHandlers {
             {"Effect", "filter", "Filter", 3, 0xBA68C8},
             {"Sticker", "shapes", "Shapes", 4, 0xFF8A65},
             {"Font", "basic", "Basic", 2, 0x4DB6AC},
-            {"Effect", "ai", "AI", 3, 0x9575CD},
+            {"Effect", "ai", "AI", 4, 0x9575CD},
     };
 
     /**
      * The AI effects, by place in their category: the photo goes to the AI server (ai/submit), as
      * the whole effect (kind 1: no zip), as the input of an embedded effect (kind 3: a zip whose
-     * input has ai_tasks), and one whose model needs a face (the AI stand-in finds none).
+     * input has ai_tasks), one whose model needs a face (the AI stand-in finds none), and a kind 3
+     * filter.
      */
     private static final String[] AI_EFFECTS = {
             "{\"input_list\":[{\"type\":\"image\",\"server_ai_type\":\"cartoon\","
@@ -56,6 +57,8 @@ public final class CatalogueHandlers {
                     + "[{\"server_input_cfg\":{\"params\":[{\"type\":\"file\",\"server_ai_type\":\"cartoon\"}]}}]}]}",
             "{\"input_list\":[{\"type\":\"image\",\"server_ai_type\":\"face\",\"server_input_cfg\":{\"params\":"
                     + "[{\"type\":\"file\",\"server_ai_type\":\"face\",\"extras\":{\"need_face\":true}}]}}]}",
+            "{\"effect_tag\":\"filter\",\"video_input\":{\"video_effect\":\"/effect0.ofeffect\"},\"input_list\":[{\"type\":\"image\","
+                    + "\"ai_tasks\":[{\"server_input_cfg\":{\"params\":[{\"type\":\"file\",\"server_ai_type\":\"cartoon\"}]}}]}]}",
     };
 
     private final String base;
@@ -83,7 +86,7 @@ public final class CatalogueHandlers {
                 item.addProperty("update_time", "2024-01-01 00:00:00");
                 String source = (String) c[0];
                 if (c[1].equals("ai")) {
-                    if (i == 2) {
+                    if (AI_EFFECTS[i - 1].contains("ai_tasks")) {
                         item.addProperty("zip_url", base + "/picCut/static/zip_" + id + ".zip");
                     }
                     item.add("extra", gson.fromJson(AI_EFFECTS[i - 1], JsonObject.class));

@@ -261,6 +261,13 @@ class EditorPanelsTest {
     }
 
     @Test
+    fun anEmbeddedAiFilterTakesTheServerResultAndAddsItsTrack() {
+        val main = tapAiEffect(3, UpdateType.EffectAddDo)
+        assertEquals(listOf(3, 4), TimelineUpdateDispatcher.trackConfig!!.tracks.map { it.trackType })
+        assertEquals(0x00ffff, rgbAt55(main))
+    }
+
+    @Test
     fun aFailedAiJobShowsItsErrorAndKeepsThePhoto() {
         val main = tapAiEffect(2, UpdateType.PortraitReplace)
         assertEquals("Cannot detect face,please choose a photo with clear face", ShadowToast.getTextOfLatestToast())
