@@ -1,5 +1,6 @@
 package tv.athena.util.kconfig
 
+import com.dralavo.commonutil.util.PreferenceUtil
 import java.lang.reflect.Proxy
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -8,9 +9,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import tv.athena.util.RuntimeInfo
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class KConfigTest {
     private val debuggable = RuntimeInfo.sIsDebuggable
 
@@ -26,6 +30,7 @@ class KConfigTest {
 
     @Test
     fun storedTestTypeSwitchesHostAndAppIdOnlyInDebuggableBuilds() {
+        PreferenceUtil.init(RuntimeEnvironment.getApplication())
         RuntimeInfo.sIsDebuggable = true
         KConfig.setPackageType(KConfig.TYPE_TEST)
         KConfig.initConfig(appConfig)
