@@ -162,6 +162,14 @@ class AdjustLayersTest {
             idle()
             assertNotNull(TimelineSession.timeline!!.findTrackByName(name))
             assertNotNull(adjust.effectMap.keys.firstOrNull { it.text == name })
+
+            // The portrait shows no copy button: its top right corner (clear of the delete handle) copies nothing.
+            val portrait = adjust.effectWrappers.first { it.layerIndex == 3 }
+            val portraitLayer = adjust.effectMap[portrait] as StickerLayer
+            adjust.selectEffectByTrack(portrait.text!!)
+            val count = adjust.effectWrappers.size
+            tap(portraitLayer.centerX + portraitLayer.contentWidth / 2 + portraitLayer.baseSize / 2 - 1 to portraitLayer.centerY - portraitLayer.contentHeight / 2)
+            assertEquals(count, adjust.effectWrappers.size)
             System.clearProperty(ServerHost.PROPERTY)
         }
     }

@@ -6,10 +6,7 @@ class PortraitLayer(
     context: Context, id: String?
 ) : StickerLayer(context, id) {
 
-    /**
-     * Type code 145 tells portrait layers apart from plain sticker layers.
-     */
-    fun getLayerType(): Int {
-        return 145
-    }
+    /** Delete, zoom and flip (145): a portrait has no copy button. */
+    override val enabledButtons: Int
+        get() = 145
 }
