@@ -110,10 +110,14 @@ class DavinciEditorActivity : AppCompatActivity(), EditorCallback {
                 .putExtra(EXTRA_SEGMENT, segment), requestCode)
         }
 
+        /** A push tap starts it from the application context: then it opens in a new task. */
         @JvmStatic
         fun startWithMaterial(context: Context, materialItem: MaterialItem) {
-            context.startActivity(Intent(context, DavinciEditorActivity::class.java)
-                .putExtra(EXTRA_MATERIAL, materialItem))
+            val intent = Intent(context, DavinciEditorActivity::class.java).putExtra(EXTRA_MATERIAL, materialItem)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
         }
     }
 }

@@ -17,7 +17,9 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.cache.DbCache
 import com.alibaba.android.arouter.launcher.ARouter
+import com.dralavo.davinci.DavinciEditorActivity
 import com.dralavo.davinci.editor.EditorServices
+import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.dralavo.webview.CommonWebViewActivity
 import com.dralavo.webview.ExWebViewDelegateActivity
 import com.google.gson.JsonParser
@@ -81,11 +83,14 @@ class PushFlowTest : PushTestBase() {
     }
 
     @Test
-    fun tappedMomentImagePushFetchesItsMaterialAndHandsTheEditorTheAppIcon() {
+    fun tappedMomentImagePushOpensTheEditorWithItsMaterialAndTheAppIcon() {
         tap(post(mapOf("title" to "New look", "action" to "piccut://push?action=moment/image&bi_id=105")))
         // the editor's option is set once the server has answered with material 105
         waitFor("editor option") { EditorServices.davinciOption != null }
         assertEquals("android.resource://${app.packageName}/${com.ai.piccut.R.drawable.ic_icon}", EditorServices.davinciOption!!.inputPath)
+        val editor = nextStarted()
+        assertEquals(DavinciEditorActivity::class.java.name, editor.component!!.className)
+        assertEquals(105, (editor.getSerializableExtra("extra_material") as MaterialItem).id)
     }
 
     @Test
