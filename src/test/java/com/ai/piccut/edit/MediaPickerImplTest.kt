@@ -3,18 +3,17 @@ package com.ai.piccut.edit
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.material.videoeditor3.ui.cropper.VEImageCropperActivity
+import com.ai.piccut.waitFor
 import com.yy.bimodule.resourceselector.resource.GallerySelectorTest
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity
 import com.yy.bimodule.resourceselector.resource.adapter.ResourceAdapter
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -29,15 +28,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MediaPickerImplTest {
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        assertTrue(what())
-    }
 
     private fun grid(v: View): RecyclerView? = when {
         v is RecyclerView && v.adapter is ResourceAdapter -> v.apply { measure(0, 0); layout(0, 0, 1080, 1920) }

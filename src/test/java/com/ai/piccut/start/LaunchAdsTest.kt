@@ -11,13 +11,10 @@ import app.nativeload.NativeLibLoader
 import app.stats.StatsDispatcher
 import app.stats.StatsListener
 import com.ai.piccut.main.activity.MainActivity
-import com.fenlatra.net.ServerHost
-import java.nio.file.Files
+import com.ai.piccut.WithLocalServer
 import java.time.Duration
-import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,15 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 // Its own sandbox: the process lifecycle would count the activities that other classes leave started.
 @Config(instrumentedPackages = ["com.ai.piccut.start"])
-class LaunchAdsTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            System.setProperty(ServerHost.PROPERTY, LocalServer(0, Files.createTempDirectory("server").toFile()).base)
-        }
-    }
-
+class LaunchAdsTest : WithLocalServer() {
     private val events = mutableListOf<String>()
 
     @Test

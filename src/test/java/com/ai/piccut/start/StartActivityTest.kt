@@ -5,14 +5,11 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.ai.piccut.R
-import com.fenlatra.net.ServerHost
-import java.nio.file.Files
+import com.ai.piccut.WithLocalServer
 import java.time.Duration
-import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,16 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The launcher as Android starts it; this machine lacks the native log library, so the install check fails. */
 @RunWith(RobolectricTestRunner::class)
-class StartActivityTest {
-    companion object {
-        /** Before the Application starts. The server stays up: the app's HTTP client keeps the first base URL. */
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            System.setProperty(ServerHost.PROPERTY, LocalServer(0, Files.createTempDirectory("server").toFile()).base)
-        }
-    }
-
+class StartActivityTest : WithLocalServer() {
     @Test
     fun withoutTheNativeLibraryTheLauncherAsksToReinstallInsteadOfOpeningHome() {
         val app = RuntimeEnvironment.getApplication()

@@ -17,12 +17,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ai.piccut.R
 import com.ai.piccut.adapter.MainAdapter
 import com.ai.piccut.setting.DebugActivity
+import com.ai.piccut.waitFor
 import com.ai.piccut.widget.dialog.ConfirmDialog
+import com.ai.piccut.WithLocalServer
 import com.dralavo.webview.CommonWebViewActivity
 import com.drarorex.core.api.TYPlaceholder
-import com.fenlatra.net.ServerHost
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import java.nio.file.Files
 import java.time.Duration
 import localserver.LocalServer
 import org.junit.Assert.assertEquals
@@ -31,7 +31,6 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,19 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The home screen, started as StartActivity starts it, with the template catalogue of the local server. */
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    companion object {
-        /** Before the Application starts. The server stays up: the app's HTTP client keeps the first base URL. */
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            server = LocalServer(0, Files.createTempDirectory("server").toFile())
-            System.setProperty(ServerHost.PROPERTY, server.base)
-        }
-
-        lateinit var server: LocalServer
-    }
-
+class MainActivityTest : WithLocalServer() {
     private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     private val activity = controller.get()
     private val grid = activity.findViewById<RecyclerView>(R.id.rvMain)
@@ -62,15 +49,6 @@ class MainActivityTest {
     @After
     fun close() {
         controller.destroy()
-    }
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        assertTrue(what())
     }
 
     private fun templates() = (grid.adapter as MainAdapter).data.filter { it.multiItemType == 1 }.map { it.id }

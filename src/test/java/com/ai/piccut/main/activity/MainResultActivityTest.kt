@@ -13,18 +13,16 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.piccut.R
 import com.ai.piccut.main.fragment.MainResultFragment
+import com.ai.piccut.waitFor
+import com.ai.piccut.WithLocalServer
 import com.dralavo.davinci.DavinciResult
 import com.drarorex.core.api.TYPlaceholder
-import com.fenlatra.net.ServerHost
 import com.fenlatra.ui.view.loading.LoadingDialog
 import java.io.File
-import java.nio.file.Files
 import java.time.Duration
-import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,16 +39,7 @@ import org.robolectric.shadows.ShadowToast
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["com.ai.piccut.main.activity.MainResultActivity"])
-class MainResultActivityTest {
-    companion object {
-        /** Before the Application starts. The server stays up: the app's HTTP client keeps the first base URL. */
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            System.setProperty(ServerHost.PROPERTY, LocalServer(0, Files.createTempDirectory("server").toFile()).base)
-        }
-    }
-
+class MainResultActivityTest : WithLocalServer() {
     private val app = RuntimeEnvironment.getApplication()
     private val result = DavinciResult(image("result"), image("clean"), null)
 
@@ -66,15 +55,6 @@ class MainResultActivityTest {
             .putExtra("extra_output_result", result)
             .putExtra("extra_select_ids", intArrayOf(12))
         return Robolectric.buildActivity(MainResultActivity::class.java, intent).setup().get()
-    }
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        assertTrue(what())
     }
 
     /** MediaStore entries saved into Pictures/android_ten_media, by file name. */
@@ -97,18 +77,18 @@ class MainResultActivityTest {
         waitFor { activity.findViewById<ImageView>(R.id.ivResult).drawable != null }
     }
 
-    /** The WhatsApp icon of the share row. */
-    private fun whatsApp(activity: MainResultActivity): View {
+    /** An icon of the share row: 1 is WhatsApp, 4 is Other. */
+    private fun shareItem(activity: MainResultActivity, position: Int): View {
         val row = activity.findViewById<RecyclerView>(R.id.share_recycler)
         row.measure(0, 0)
-        row.layout(0, 0, 1080, 200)
-        return row.findViewHolderForAdapterPosition(1)!!.itemView
+        row.layout(0, 0, 2000, 200)
+        return row.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     @Test
     fun sharingToAMissingAppShowsAToast() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        val whatsApp = whatsApp(open())
+        val whatsApp = shareItem(open(), 1)
 
         assertFalse(whatsApp.findViewById<View>(R.id.share_iv).isEnabled)
         whatsApp.performClick()
@@ -116,18 +96,29 @@ class MainResultActivityTest {
     }
 
     @Test
-    fun sharingToAnInstalledAppSendsItTheSavedPicture() {
+    fun sharingToAnInstalledAppSendsItTheSavedPictureAndOtherOffersTheSystemChooser() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val activity = open()
         waitFor { saved().isNotEmpty() }
-        val whatsApp = whatsApp(activity)
+        val whatsApp = shareItem(activity, 1)
 
         assertTrue(whatsApp.findViewById<View>(R.id.share_iv).isEnabled)
         whatsApp.performClick()
         val send = shadowOf(activity).nextStartedActivity
         assertEquals("com.whatsapp" to Intent.ACTION_SEND, send.`package` to send.action)
         assertEquals("content", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.scheme)
+
+        // Other: the system chooser around the same send; each share is counted and reported
+        shareItem(activity, 4).performClick()
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val other = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM), other.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        val stats = File(server.dir, "wellato/reports.log")
+        val usage = File(server.dir, "report/events.log")
+        waitFor { stats.exists() && stats.readText().contains(Regex("event=PicShare.*key1=Other")) }
+        waitFor { usage.exists() && usage.readText().contains("\"id\":12,\"act\":2") }
     }
 
     @Test

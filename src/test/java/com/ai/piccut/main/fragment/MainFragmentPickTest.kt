@@ -10,20 +10,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ai.piccut.R
 import com.ai.piccut.adapter.MainAdapter
 import com.ai.piccut.main.activity.MainActivity
+import com.ai.piccut.waitFor
+import com.ai.piccut.WithLocalServer
 import com.dralavo.davinci.DavinciEditorActivity
 import com.dralavo.venus.ModelAssetUtils
-import com.fenlatra.net.ServerHost
 import com.yy.bimodule.resourceselector.resource.GallerySelectorTest
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity
 import com.yy.bimodule.resourceselector.resource.adapter.ResourceAdapter
 import com.yy.bimodule.resourceselector.resource.adapter.ResourceFolderAdapter
 import java.io.File
-import java.nio.file.Files
-import java.time.Duration
-import localserver.LocalServer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,24 +29,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Issue 6 as a user meets it: home template -> photo picker by folder -> the editor with the picked photo. */
 @RunWith(RobolectricTestRunner::class)
-class MainFragmentPickTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            System.setProperty(ServerHost.PROPERTY, LocalServer(0, Files.createTempDirectory("server").toFile()).base)
-        }
-    }
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        assertTrue(what())
-    }
-
+class MainFragmentPickTest : WithLocalServer() {
     private fun media(folder: String, name: String) = File(File(RuntimeEnvironment.getApplication().filesDir, folder).apply { mkdirs() }, name).apply {
         // Skin-coloured all over: the home pick asks for a face
         outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(0xffe0ac8a.toInt()) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
