@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.util.Log;
 
+import com.drarorex.core.common.thread.ThreadManager;
+
 public final class TYSDK {
     private static final String TAG = "TYSDK";
     private static Context context;
@@ -19,6 +21,7 @@ public final class TYSDK {
 
     public static void init(Context ctx, String id, String key) {
         context = ctx.getApplicationContext();
+        ThreadManager.getInstance().setContext(context);
         Log.i(TAG, "init appId=" + id + " channel=" + channel + "/" + subChannel);
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.RequiresApi;
 
-import com.drarorex.core.common.base.ThreadManager;
+import com.drarorex.core.common.thread.ThreadManager;
 import com.drarorex.core.common.util.ResourceUtils;
 
 /**

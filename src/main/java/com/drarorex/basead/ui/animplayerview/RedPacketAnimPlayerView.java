@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.drarorex.basead.ui.animplayerview.redpacket.RedPacketAnimatorView;
-import com.drarorex.core.common.model.AdConfig;
-import com.drarorex.core.common.model.DataInfo;
+import com.drarorex.core.common.entity.AdConfig;
+import com.drarorex.core.common.entity.DataInfo;
 import com.drarorex.core.common.util.ResourceUtils;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.drarorex.expressad.widget.rewardpopview;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.drarorex.core.common.base.ThreadManager;
+import com.drarorex.core.common.thread.ThreadManager;
 import com.drarorex.expressad.foundation.utils.ResourceUtil;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class RewardPopViewParameters {
             params.name = name;
             params.type = type;
             params.language = language;
-            Context context = com.drarorex.core.common.base.ThreadManager.getInstance().getContext();
+            Context context = ThreadManager.getInstance().getContext();
             // Resources are found by name string at runtime, so renaming one is not caught at
             // compile time.
             params.questionTitle = context.getString(ResourceUtil.getResourceId(context, "tkay_default_question_title_text", "string"));
@@ -130,7 +130,7 @@ public class RewardPopViewParameters {
          * any custom values set before it. answers and all colours and sizes keep their values.
          */
         private void reloadResources() {
-            Context context = com.drarorex.core.common.base.ThreadManager.getInstance().getContext();
+            Context context = ThreadManager.getInstance().getContext();
             params.questionTitle = context.getString(ResourceUtil.getResourceId(context, "tkay_default_question_title_text", "string"));
             params.questionTip = context.getString(ResourceUtil.getResourceId(context, "tkay_question_tip_text", "string"));
             params.successTitle = context.getString(ResourceUtil.getResourceId(context, "tkay_success_title_text", "string"));
