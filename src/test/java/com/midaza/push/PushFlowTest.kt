@@ -6,6 +6,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.app.WallpaperManager
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.content.Intent
@@ -14,9 +15,11 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.webkit.WebView
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import app.cache.DbCache
 import com.alibaba.android.arouter.launcher.ARouter
+import com.dralavo.commonutil.util.PreferenceUtil
 import com.dralavo.davinci.DavinciEditorActivity
 import com.dralavo.davinci.editor.EditorServices
 import com.dralavo.davinci.editor.pojo.MaterialItem
@@ -29,6 +32,7 @@ import java.awt.image.BufferedImage
 import java.nio.file.Files
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,11 +68,15 @@ class PushFlowTest : PushTestBase() {
         return file.path
     }
 
-    /** A vfly push (style 1 unless given) as the SDK hands it in: its notification. */
-    private fun post(extras: Map<String, String>): Notification {
-        val worker = Thread { PushManager.msgProcessor.onPushMessageReceived(9L, "vfly".toByteArray(), "FCM", app, mapOf("style" to "1") + extras) }
+    /** A push as the SDK hands it in: a vfly one (style 1 unless given) unless a payload is given. */
+    private fun send(extras: Map<String, String>, payload: String = "vfly") {
+        val worker = Thread { PushManager.msgProcessor.onPushMessageReceived(9L, payload.toByteArray(), "FCM", app, mapOf("style" to "1") + extras) }
         worker.start()
         worker.join()
+    }
+
+    private fun post(extras: Map<String, String>): Notification {
+        send(extras)
         return shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
     }
 
@@ -123,6 +131,38 @@ class PushFlowTest : PushTestBase() {
         waitFor("click status") { server.push.statuses.size == 2 }
         assertEquals(listOf(3, 2), server.push.statuses.map { it["type"].asInt })
         assertEquals(77L, server.push.statuses[1]["pushid"].asLong)
+    }
+
+    @Test
+    fun eachPayloadStyleShowsItsTextsAndPicture() {
+        val pic = picture()
+        PreferenceUtil.putString2("simple_profile", """{"name":"Ann","avatarLocalPath":"$pic"}""")
+        service.setLocation("Rio")
+        val texts = """"title":"T","desc":"D","action":"main/main?x=1","custom_title":"Hi $$","custom_desc":"For $$""""
+        // payload (its pushId is the notification's id) -> title, text, picture shown
+        val styles = listOf(
+            """{"pushId":11,"biz_type":"material_pic_push","material_pic":"$pic",$texts}""" to listOf("Hi Ann", "For Ann", true),
+            """{"pushId":12,"biz_type":"profile_push",$texts}""" to listOf("Hi Ann", "For Ann", true),
+            """{"pushId":13,"biz_type":"location_push",$texts}""" to listOf("Hi Ann", "For Ann", true),
+            """{"pushId":14,"biz_type":"pic_location_push","material_pic":"$pic",$texts}""" to listOf("Hi Rio", "For Rio", true),
+            """{"pushId":15,"biz_type":"url_nickname","pic_url":"$pic",$texts}""" to listOf("Hi Ann", "For Ann", true),
+            """{"pushId":16,"yypushskiplink":"main/main","title":"Sale","desc":"Today","action":"main/main?x=1"}""" to listOf("Sale", "Today", false),
+            """{"pushId":17,"biz_type":"other","title":"News","desc":"Fresh","action":"main/main?x=1"}""" to listOf("News", "Fresh", false))
+        send(emptyMap(), """{"pushId":18,"biz_type":"log_style",$texts}""")
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java))
+        for ((payload, expected) in styles) {
+            send(emptyMap(), payload)
+            val id = JsonParser.parseString(payload).asJsonObject["pushId"].asInt
+            waitFor("notification $id") { shown.getNotification(id) != null }
+            val posted = shown.getNotification(id)
+            val view = posted.contentView?.apply(app, FrameLayout(app))
+            val title = view?.findViewById<TextView>(R.id.title_tv)?.text ?: posted.extras.getCharSequence(Notification.EXTRA_TITLE)
+            val text = view?.findViewById<TextView>(R.id.desc_tv)?.text ?: posted.extras.getCharSequence(Notification.EXTRA_TEXT)
+            val picture = view?.findViewById<ImageView>(R.id.pic_iv)?.drawable is BitmapDrawable
+            assertEquals(payload, expected, listOf(title.toString(), text.toString(), picture))
+        }
+        // a log request shows nothing
+        assertNull(shown.getNotification(18))
     }
 
     @Test

@@ -229,7 +229,7 @@ class MaterialPicStyleProcessor : DefaultPushCallbackHandler() {
     fun notifyWithGroup(message: PushMessage, builder: NotificationCompat.Builder) {
         val notificationManagerCompat =
             NotificationManagerCompat.from(RuntimeInfo.sAppContext)
-        val validNotifyId = message.notifyId
+        val validNotifyId = message.getNotifyId()
         if (message.pushGroup == -1) {
             builder.setGroup(message.pushId.toString())
         }

@@ -173,7 +173,7 @@ class MaterialProfileStyle : DefaultPushCallbackHandler() {
     fun sendNotification(pushMessage: PushMessage, builder: NotificationCompat.Builder) {
         val mContext: Context = RuntimeInfo.getSAppContext()
         val notificationManagerCompat = NotificationManagerCompat.from(mContext)
-        val notifyId: Int = pushMessage.notifyId
+        val notifyId: Int = pushMessage.getNotifyId()
         if (pushMessage.pushGroup == -1) {
             builder.setGroup(pushMessage.pushId.toString())
         }

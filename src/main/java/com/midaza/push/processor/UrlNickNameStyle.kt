@@ -157,7 +157,7 @@ class UrlNickNameStyle : DefaultPushCallbackHandler() {
     fun sendNotification(pushMessage: PushMessage, builder: NotificationCompat.Builder) {
         val mContext: Context = RuntimeInfo.getSAppContext()
         val notificationManagerCompat = NotificationManagerCompat.from(mContext)
-        val notifyId: Int = pushMessage.notifyId
+        val notifyId: Int = pushMessage.getNotifyId()
         if (pushMessage.pushGroup == -1) {
             builder.setGroup(pushMessage.pushId.toString())
         }
