@@ -3,31 +3,25 @@ package com.dralavo.davinci
 import android.app.Activity
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
-import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.davinci.editor.EditActViewModel
 import com.dralavo.davinci.editor.EditFragment
 import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.dralavo.davinci.editor.segment.SegmentFragment
-import com.dralavo.davinci.util.DeBitmapLoader
 import com.fenlatra.net.ServerHost
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URL
-import java.nio.file.Files
 import javax.imageio.ImageIO
-import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import tv.athena.util.RuntimeInfo
 
 @RunWith(RobolectricTestRunner::class)
 // Its own sandbox: the API creator keeps the server of its first use, which this test closes.
@@ -36,12 +30,7 @@ class DavinciLauncherTest {
 
     @Test
     fun photoAndTemplateOpenTheEditorAndAPhotoAloneOpensTheCutOut() {
-        val app = RuntimeEnvironment.getApplication()
-        RuntimeInfo.appContext(app)
-        RuntimeContext.init(app)
-        DeBitmapLoader.init(app, app.cacheDir)
-        LocalServer(0, Files.createTempDirectory("server").toFile()).use { server ->
-            System.setProperty(ServerHost.PROPERTY, server.base)
+        withEditorServer { app, server ->
             val reply = Gson().fromJson(URL("${server.base}/picCut/material/getMaterialConfById?id=101").readText(), JsonObject::class.java)
             val item = Gson().fromJson(reply["data"], MaterialItem::class.java)
             val photo = File(app.cacheDir, "photo.png")

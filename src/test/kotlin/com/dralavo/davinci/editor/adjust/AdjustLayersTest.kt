@@ -7,10 +7,10 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.ImageButton
 import androidx.lifecycle.ViewModelProvider
-import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.davinci.DavinciEditorActivity
 import com.dralavo.davinci.DavinciLauncher
 import com.dralavo.davinci.R
+import com.dralavo.davinci.withEditorServer
 import com.dralavo.davinci.editor.EditActViewModel
 import com.dralavo.davinci.editor.EditFragment
 import com.dralavo.davinci.editor.adjust.layers.StickerLayer
@@ -20,19 +20,16 @@ import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.dralavo.davinci.editor.timeline.TimelineSession
 import com.dralavo.davinci.editor.timeline.TimelineUpdateDispatcher
 import com.dralavo.davinci.editor.util.StickerConfigParser
-import com.dralavo.davinci.util.DeBitmapLoader
 import com.fenlatra.net.ServerHost
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URL
-import java.nio.file.Files
 import javax.imageio.ImageIO
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -41,10 +38,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import tv.athena.util.RuntimeInfo
 
 /**
  * The editor's canvas: a sticker added the way the sticker panel adds it, then pinched and dragged
@@ -82,12 +77,7 @@ class AdjustLayersTest {
 
     @Test
     fun aStickerIsPinchedAndDraggedThenFlippedCopiedAndDeletedWithUndo() {
-        val app = RuntimeEnvironment.getApplication()
-        RuntimeInfo.appContext(app)
-        RuntimeContext.init(app)
-        DeBitmapLoader.init(app, app.cacheDir)
-        LocalServer(0, Files.createTempDirectory("server").toFile()).use { server ->
-            System.setProperty(ServerHost.PROPERTY, server.base)
+        withEditorServer { app, server ->
             fun item(id: Int): MaterialItem {
                 val reply = Gson().fromJson(URL("${server.base}/picCut/material/getMaterialConfById?id=$id").readText(), JsonObject::class.java)
                 return Gson().fromJson(reply["data"], MaterialItem::class.java)

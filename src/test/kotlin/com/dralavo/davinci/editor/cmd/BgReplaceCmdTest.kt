@@ -4,34 +4,29 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.ImageButton
 import androidx.lifecycle.ViewModelProvider
-import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.davinci.DavinciEditorActivity
 import com.dralavo.davinci.DavinciLauncher
 import com.dralavo.davinci.R
+import com.dralavo.davinci.withEditorServer
 import com.dralavo.davinci.editor.EditActViewModel
 import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.dralavo.davinci.editor.timeline.TimelineSession
 import com.dralavo.davinci.editor.timeline.TimelineUpdateDispatcher
-import com.dralavo.davinci.util.DeBitmapLoader
 import com.fenlatra.net.ServerHost
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URL
-import java.nio.file.Files
 import javax.imageio.ImageIO
-import localserver.LocalServer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import tv.athena.util.RuntimeInfo
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -39,12 +34,7 @@ class BgReplaceCmdTest {
 
     @Test
     fun aPickedBackgroundFillsTheVideoAndUndoAndRedoSwapItWithTheTemplatesOwn() {
-        val app = RuntimeEnvironment.getApplication()
-        RuntimeInfo.appContext(app)
-        RuntimeContext.init(app)
-        DeBitmapLoader.init(app, app.cacheDir)
-        LocalServer(0, Files.createTempDirectory("server").toFile()).use { server ->
-            System.setProperty(ServerHost.PROPERTY, server.base)
+        withEditorServer { app, server ->
             val reply = Gson().fromJson(URL("${server.base}/picCut/material/getMaterialConfById?id=101").readText(), JsonObject::class.java)
             val photo = File(app.cacheDir, "photo.png")
             ImageIO.write(BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "png", photo)
