@@ -1,10 +1,13 @@
 package com.ai.piccut.main.activity
 
 import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.os.Looper
 import android.provider.MediaStore
@@ -20,6 +23,7 @@ import com.drarorex.core.api.TYPlaceholder
 import com.fenlatra.ui.view.loading.LoadingDialog
 import java.io.File
 import java.time.Duration
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -65,6 +70,19 @@ class MainResultActivityTest : WithLocalServer() {
 
     @Test
     fun afterThePermissionIsGrantedShowsAndSavesTheResult() {
+        // The system's media store as the save uses it (Robolectric's own refuses the type image/*):
+        // an insert gives entry 7, whose written bytes are kept.
+        val entry = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")
+        val gallery = java.io.ByteArrayOutputStream()
+        ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
+            override fun onCreate() = true
+            override fun insert(uri: Uri, values: ContentValues?) = entry
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+            override fun getType(uri: Uri): String? = null
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        })
+        shadowOf(app.contentResolver).registerOutputStream(entry, gallery)
         val activity = open()
         assertEquals(0, activity.findViewById<android.view.ViewGroup>(R.id.flContainer).childCount)
 
@@ -73,7 +91,8 @@ class MainResultActivityTest : WithLocalServer() {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(activity.supportFragmentManager.fragments.single() is MainResultFragment)
-        waitFor { saved() == listOf(File(result.resultPath).name) }
+        waitFor { gallery.size() > 0 }
+        assertArrayEquals(File(result.resultPath).readBytes(), gallery.toByteArray())
         waitFor { activity.findViewById<ImageView>(R.id.ivResult).drawable != null }
     }
 
