@@ -1,5 +1,6 @@
 package com.dralavo.davinci.editor
 
+import com.dralavo.davinci.waitFor
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -65,15 +66,6 @@ class EditorToolsTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var editor: DavinciEditorActivity
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun all(fm: androidx.fragment.app.FragmentManager): List<Fragment> =
         fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }

@@ -1,5 +1,6 @@
 package com.dralavo.davinci.editor.segment
 
+import com.dralavo.davinci.waitFor
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -46,15 +47,6 @@ class SegmentEditorTest {
     private val app = RuntimeEnvironment.getApplication()
     private val photo = File(app.cacheDir, "portrait.png")
     private var segmenter: Class<out ImageProcessor>? = SegmentHandler::class.java
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     /** A portrait on a plain ground: a skin-coloured head ([face]) or a head in the shirt's blue, over a blue body. */
     private fun photo(face: Boolean = true): File {
