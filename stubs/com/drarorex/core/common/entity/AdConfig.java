@@ -6,4 +6,6 @@ public class AdConfig {
     public int adFormat;
     public String networkId;
     public String unitId;
+    public int networkFirmId;
+    public AdSetting setting = new AdSetting();
 }

@@ -2,4 +2,13 @@
 package com.drarorex.core.common.entity;
 
 public class DataInfo {
+    public String title;
+    public String desc;
+    public String ctaText;
+    public String imageUrl;
+    public boolean trackingEnabled;
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
 }

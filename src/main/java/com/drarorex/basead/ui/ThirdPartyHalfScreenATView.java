@@ -19,13 +19,13 @@ import com.drarorex.basead.mixad.click.ClickConfig;
 import com.drarorex.core.api.BaseAd;
 import com.drarorex.core.api.TYNetworkConfirmInfo;
 import com.drarorex.core.common.listener.NativeEventListener;
-import com.drarorex.core.common.model.AdConfig;
-import com.drarorex.core.common.model.DataInfo;
+import com.drarorex.core.common.entity.AdConfig;
+import com.drarorex.core.common.entity.DataInfo;
 import com.drarorex.core.common.timeout.TimeoutScheduler;
 import com.drarorex.core.common.timeout.TimeoutSchedulerImpl;
 import com.drarorex.core.common.timeout.TimeoutTask;
 import com.drarorex.core.common.utils.ImageUtils;
-import com.drarorex.core.common.utils.ResourceUtils;
+import com.drarorex.core.common.util.ResourceUtils;
 import com.drarorex.core.common.view.AdScreenView;
 import com.drarorex.core.common.view.ad.thirdparty.ThirdPartyAdView;
 
