@@ -1,5 +1,5 @@
 // 使用 kotlinx.coroutines 与标准库的内部 API
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_RECEIVER_TYPE")
 
 package app.coroutines
 

@@ -9,7 +9,7 @@ import java.net.SocketException;
 /**
  * RxError处理
  */
-final class RxErrorHandler implements Consumer<Throwable> {
+public final class RxErrorHandler implements Consumer<Throwable> {
     public RxErrorHandler() {
     }
 
