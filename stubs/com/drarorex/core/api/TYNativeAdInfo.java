@@ -10,4 +10,8 @@ public interface TYNativeAdInfo {
 
         void setVideoMute(boolean mute);
     }
+
+    /** What the app prepared for rendering the ad (its views). */
+    class AdPrepareInfo {
+    }
 }

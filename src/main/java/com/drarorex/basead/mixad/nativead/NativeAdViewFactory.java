@@ -34,7 +34,7 @@ import com.drarorex.core.common.mix.nativead.render.AdInfoMapper;
 import com.drarorex.core.common.mix.nativead.render.MixAdEventListener;
 import com.drarorex.core.common.mix.nativead.render.MixAdView;
 import com.drarorex.core.common.mix.nativead.render.MixAdViewFactory;
-import com.drarorex.core.common.utils.ResourceUtils;
+import com.drarorex.core.common.util.ResourceUtils;
 
 public class NativeAdViewFactory implements MixAdViewFactory {
 

@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK's internals (the SDK itself is not rebuilt): a shake pendant shown on a
+// mixed ad.
+package com.drarorex.core.common.mix;
+
+public interface ShakeView {
+}
