@@ -2,5 +2,7 @@
 // mixed ad.
 package com.drarorex.core.common.mix;
 
-public interface ShakeView {
+import com.drarorex.core.common.view.AdScreenView;
+
+public interface ShakeView extends AdScreenView {
 }
