@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.drarorex.core.common.manager.ThreadManager;
+import com.drarorex.core.common.thread.ThreadManager;
 import com.drarorex.expressad.advanced.listener.ExpandDialogListener;
 import com.drarorex.expressad.atsignalcommon.base.BaseWebViewListener;
 import com.drarorex.expressad.atsignalcommon.mraid.CallMraidJS;
