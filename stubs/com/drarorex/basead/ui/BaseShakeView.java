@@ -36,4 +36,9 @@ public abstract class BaseShakeView extends LinearLayout {
     public abstract void initView();
 
     public abstract ValueAnimator createAnimator(int i);
+
+    /** Told of a shake on the view; returns whether it was taken (as a click). */
+    public interface ShakeListener {
+        boolean onShake();
+    }
 }
