@@ -1,6 +1,8 @@
 // Stand-in for the ad SDK's internal ErrorInfo: the code and description of a failed show.
 package com.drarorex.basead.error;
 
+import android.util.Log;
+
 public class ErrorInfo {
     private final String code;
     private final String desc;
@@ -16,5 +18,10 @@ public class ErrorInfo {
 
     public String getDesc() {
         return desc;
+    }
+
+    /** Writes the error to the log. */
+    public void logError() {
+        Log.e("ErrorInfo", "code[" + code + "], desc[" + desc + "]");
     }
 }

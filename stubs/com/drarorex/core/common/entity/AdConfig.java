@@ -8,4 +8,6 @@ public class AdConfig {
     public String unitId;
     public int networkFirmId;
     public AdSetting setting = new AdSetting();
+    public String requestId;
+    public String placementId;
 }

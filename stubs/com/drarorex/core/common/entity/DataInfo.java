@@ -7,8 +7,15 @@ public class DataInfo {
     public String ctaText;
     public String imageUrl;
     public boolean trackingEnabled;
+    public String offerId;
+    /** The offer's video, played by the SDK's video player. */
+    public String videoUrl;
 
     public String getImageUrl() {
         return imageUrl;
+    }
+
+    public String getOfferId() {
+        return offerId;
     }
 }

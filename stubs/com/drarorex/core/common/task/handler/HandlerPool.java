@@ -24,4 +24,13 @@ public final class HandlerPool {
         }
         return handler;
     }
+
+    /** Runs the task on worker {@code id} when {@code background}, else at once on the caller's thread. */
+    public void execute(Runnable task, int id, boolean background) {
+        if (background) {
+            getHandler(id).post(task);
+        } else {
+            task.run();
+        }
+    }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.drarorex.basead.error.AdInfoMapper;
+import com.drarorex.basead.error.ErrorCode;
 import com.drarorex.basead.ui.WrapRoundImageView;
 import com.drarorex.basead.ui.animplayerview.viewpager.VpMainImgAnimatorView;
 import com.drarorex.core.common.res.ImageLoader;
@@ -58,7 +58,7 @@ public class ViewPagerAnimPlayerView extends BaseMainAnimPlayerView {
             public void onFail(String url, String msg) {
                 // Load failure is reported as an animation error, and no animator is ever created,
                 // so a pending start never runs.
-                onAnimFail(AdInfoMapper.createError("40003", "Animation render fail"));
+                onAnimFail(ErrorCode.get("40003", "Animation render fail"));
             }
 
             @Override

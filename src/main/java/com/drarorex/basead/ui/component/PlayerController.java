@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.drarorex.basead.tracking.EventSender;
 import com.drarorex.basead.tracking.play.PlayTracker;
-import com.drarorex.basead.entity.ErrorInfo;
+import com.drarorex.basead.error.ErrorInfo;
 import com.drarorex.basead.entity.PlayConfig;
 import com.drarorex.basead.entity.PlayEventData;
 import com.drarorex.basead.entity.PlayStatsRecord;
@@ -24,13 +24,13 @@ import com.drarorex.basead.ui.animplayerview.WebLandpagePlayerView;
 import com.drarorex.core.api.IOfferClickHandler;
 import com.drarorex.core.common.progress.ProgressInfo;
 import com.drarorex.core.common.progress.ProgressManager;
-import com.drarorex.core.common.offer.AdConfig;
-import com.drarorex.core.common.offer.DataInfo;
+import com.drarorex.core.common.entity.AdConfig;
+import com.drarorex.core.common.entity.DataInfo;
 import com.drarorex.core.common.offer.NativeOffer;
 import com.drarorex.core.common.offer.OfferSettings;
 import com.drarorex.core.common.util.ResourceUtils;
 import com.drarorex.core.common.util.ViewHelper;
-import com.drarorex.core.common.util.thread.HandlerPool;
+import com.drarorex.core.common.task.handler.HandlerPool;
 import com.drarorex.core.common.tracking.ProgressReporter;
 
 import java.util.List;
