@@ -1,27 +1,18 @@
-// Stand-in for the ad SDK's internal ErrorInfo: the code and description of a failed show.
+// Stand-in for the ad SDK's internal ErrorInfo: the code and description of a failed show (an AdError).
 package com.drarorex.basead.error;
 
 import android.util.Log;
 
-public class ErrorInfo {
-    private final String code;
-    private final String desc;
+import com.drarorex.core.api.AdError;
+
+public class ErrorInfo extends AdError {
 
     public ErrorInfo(String code, String desc) {
-        this.code = code;
-        this.desc = desc;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getDesc() {
-        return desc;
+        super(code, desc);
     }
 
     /** Writes the error to the log. */
     public void logError() {
-        Log.e("ErrorInfo", "code[" + code + "], desc[" + desc + "]");
+        Log.e("ErrorInfo", "code[" + getCode() + "], desc[" + getDesc() + "]");
     }
 }
