@@ -90,8 +90,7 @@ abstract class BaseApplication : Application() {
             }
 
             override fun e(tag: String, format: String, error: Throwable?, vararg args: Any) {
-                // args is passed on as a single array argument, not spread.
-                KLog.e(tag, format, error, args)
+                KLog.e(tag, format, error, *args)
             }
 
             override fun w(tag: String, message: Function0<Any>) {
@@ -99,7 +98,7 @@ abstract class BaseApplication : Application() {
             }
 
             override fun w(tag: String, format: String, vararg args: Any) {
-                KLog.w(tag, format, args)
+                KLog.w(tag, format, *args)
             }
 
             override fun i(tag: String, message: Function0<Any>) {
@@ -107,7 +106,7 @@ abstract class BaseApplication : Application() {
             }
 
             override fun i(tag: String, format: String, vararg args: Any) {
-                KLog.i(tag, format, args)
+                KLog.i(tag, format, *args)
             }
 
             override fun d(tag: String, message: Function0<Any>) {
@@ -115,7 +114,7 @@ abstract class BaseApplication : Application() {
             }
 
             override fun d(tag: String, format: String, vararg args: Any) {
-                KLog.d(tag, format, args)
+                KLog.d(tag, format, *args)
             }
 
             override fun v(tag: String, message: Function0<Any>) {
@@ -123,7 +122,7 @@ abstract class BaseApplication : Application() {
             }
 
             override fun v(tag: String, format: String, vararg args: Any) {
-                KLog.v(tag, format, args)
+                KLog.v(tag, format, *args)
             }
 
         }

@@ -13,6 +13,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Looper
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -28,6 +29,7 @@ import com.dralavo.webview.ExWebViewDelegateActivity
 import com.google.gson.JsonParser
 import com.midaza.push.lockscreen.ScreenPushActivity
 import com.midaza.push.lockscreen.dealScreenPushMsg
+import com.yy.pushsvc.bridge.YYPushMsgReceiver
 import java.awt.image.BufferedImage
 import java.nio.file.Files
 import javax.imageio.ImageIO
@@ -68,16 +70,23 @@ class PushFlowTest : PushTestBase() {
         return file.path
     }
 
-    /** A push as the SDK hands it in: a vfly one (style 1 unless given) unless a payload is given. */
+    /**
+     * A push as the SDK hands it on, a broadcast to the manifest's receiver: a vfly one (style 1 unless given)
+     * unless a payload is given.
+     */
     private fun send(extras: Map<String, String>, payload: String = "vfly") {
-        val worker = Thread { PushManager.msgProcessor.onPushMessageReceived(9L, payload.toByteArray(), "FCM", app, mapOf("style" to "1") + extras) }
-        worker.start()
-        worker.join()
+        app.sendBroadcast(Intent(app, YYPushMsgReceiver::class.java).putExtra("MsgID", 9L).putExtra("ChannelType", "FCM")
+            .putExtra("payload", payload.toByteArray()).putExtra("MsgData", HashMap(mapOf("style" to "1") + extras)))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun post(extras: Map<String, String>): Notification {
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val before = shown.allNotifications.lastOrNull()
         send(extras)
-        return shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
+        var posted: Notification? = null
+        waitFor("notification") { shown.allNotifications.lastOrNull()?.takeIf { it !== before }?.also { posted = it } != null }
+        return posted!!
     }
 
     /** A tap: the notification's content intent opens the invisible tap activity. */
@@ -125,6 +134,7 @@ class PushFlowTest : PushTestBase() {
         val view = posted.contentView.apply(app, FrameLayout(app))
         assertEquals("New template", view.findViewById<TextView>(R.id.title_tv).text.toString())
         assertEquals("Make", view.findViewById<TextView>(R.id.make_btn).text.toString())
+        assertTrue(view.findViewById<ImageView>(R.id.pic_iv).drawable is BitmapDrawable)
         waitFor("show status") { server.push.statuses.size == 1 }
 
         assertTrue(tap(posted).isFinishing)

@@ -107,7 +107,7 @@ public class MediaPlaySession {
                 send(5005, (int) new java.io.File(mSource.getUrl()).length(), 0, null);
                 send(5004, (int) mDurationMs, 0, null);
                 send(5015, mWidth, mHeight, null);
-                send(5102, mWidth, mHeight, 0);
+                send(5102, mWidth, mHeight, 0L);
                 send(5003, (int) mPositionMs, 0, null);
             }
             setState(4);

@@ -16,7 +16,9 @@ public final class AppCacheFileUtil {
     /** Where a registered folder lives. */
     public enum Category {
         /** Under the shared DCIM folder, in a folder named after the app, so the gallery sees it. */
-        SDDCIMExtStorage
+        SDDCIMExtStorage,
+        /** In the app's external cache folder, or its internal one when there is none. */
+        SDExtCache
     }
 
     public static final class CacheDirInfo {
@@ -34,6 +36,11 @@ public final class AppCacheFileUtil {
 
     private static final Map<String, CacheDirInfo> ENTRIES = new ConcurrentHashMap<>();
 
+    static {
+        // Online pictures the image picker downloads
+        putEntry(new CacheDirInfo("online_image", Category.SDExtCache, true));
+    }
+
     private AppCacheFileUtil() {
     }
 
@@ -47,9 +54,15 @@ public final class AppCacheFileUtil {
         if (info == null) {
             return null;
         }
-        File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-                RuntimeContext.getPackageName());
-        File dir = new File(appDir, info.name);
+        File root;
+        if (info.category == Category.SDExtCache) {
+            File ext = RuntimeContext.getContext().getExternalCacheDir();
+            root = ext != null ? ext : RuntimeContext.getContext().getCacheDir();
+        } else {
+            root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                    RuntimeContext.getPackageName());
+        }
+        File dir = new File(root, info.name);
         if (info.create) {
             dir.mkdirs();
         }

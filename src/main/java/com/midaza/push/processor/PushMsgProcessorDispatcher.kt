@@ -8,10 +8,11 @@ import app.push.notification.PushPrefs
 import app.push.notification.StoredValueReporter
 import app.push.payload.IntentPayloadRouter
 import app.push.payload.PayloadClassifier
+import com.dralavo.commonutil.thread.ThreadUtils
 
 /**
- * Hands each push event to the style processor its payload names; a new token is stored and
- * reported.
+ * Hands each push event to the style processor its payload names (a message on a worker thread); a
+ * new token is stored and reported.
  */
 class PushMsgProcessorDispatcher : PushCallbackHandler {
 
@@ -33,7 +34,8 @@ class PushMsgProcessorDispatcher : PushCallbackHandler {
         context: Context?,
         extraMap: Map<String, String>?
     ) {
-        processor(msgBody)?.onPushMessageReceived(msgId, msgBody, channelName, context, extraMap)
+        // The SDK's receiver calls on the main thread; the styles wait for their pictures, so they run on a worker
+        ThreadUtils.runAsync { processor(msgBody)?.onPushMessageReceived(msgId, msgBody, channelName, context, extraMap) }
     }
 
     override fun onTokenReceived(type: String?, token: ByteArray?, success: Boolean, context: Context?) {

@@ -21,8 +21,8 @@ import tv.athena.util.RuntimeInfo
 
 /**
  * Writes every KLog line to logcat and to rolling files `<processTag>_yyyy_MM_dd_HH_mm.txt` under
- * the log path (default `<cache>/tv.athena.log`). A file is closed when it passes the single-file
- * size or the hour changes; the oldest files go when all of them pass the total size.
+ * the log path (default `<cache>/tv.athena.log`). A file is closed when the next line would pass the
+ * single-file size or the hour changes; the oldest files go when all of them pass the total size.
  */
 object LogService : ILogService {
     private var logPath: String? = null
@@ -35,6 +35,8 @@ object LogService : ILogService {
     private var out: Writer? = null
     private var file: File? = null
     private var fileHour = ""
+    private var fileSize = 0L
+    private var dirSize = 0L
     private val hourFormat = SimpleDateFormat("yyyy_MM_dd_HH", Locale.US)
     private val minuteFormat = SimpleDateFormat("_mm", Locale.US)
     private val lineFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
@@ -115,19 +117,33 @@ object LogService : ILogService {
         lock.lock()
         try {
             val hour = hourFormat.format(now)
-            val current = file
-            if (current == null || hour != fileHour || current.length() > singleMaxSize) {
+            val line = "${lineFormat.format(now)} ${Process.myPid()}-${Thread.currentThread().id} " +
+                "${LEVELS[priority]}/$tag: $message\n"
+            val bytes = line.toByteArray().size
+            if (file == null || hour != fileHour || fileSize > 0 && fileSize + bytes > singleMaxSize) {
                 closeFile()
                 val dir = logDir() ?: return
                 if (!dir.exists() && !dir.mkdirs()) return
-                val name = (processTag ?: RuntimeInfo.sProcessName ?: "log").replace(':', '-')
-                file = File(dir, name + "_" + hour + minuteFormat.format(now) + ".txt")
+                val name = (processTag ?: RuntimeInfo.sProcessName ?: "log").replace(':', '-') + "_" + hour +
+                    minuteFormat.format(now)
+                fun named(n: Int) = File(dir, if (n == 0) "$name.txt" else "${name}_$n.txt")
+                // Within one minute a full file is followed by name_1, name_2, ...: lines go to the last one, or the next
+                var n = 0
+                while (named(n + 1).exists()) n++
+                if (named(n).length() > 0 && named(n).length() + bytes > singleMaxSize) n++
+                file = named(n)
+                fileSize = file!!.length()
                 fileHour = hour
                 out = FileWriter(file, true).buffered()
-                trim(dir)
+                dirSize = trim(dir)
             }
-            out?.write("${lineFormat.format(now)} ${Process.myPid()}-${Thread.currentThread().id} " +
-                "${LEVELS[priority]}/$tag: $message\n")
+            out?.write(line)
+            fileSize += bytes
+            dirSize += bytes
+            if (dirSize > cacheMaxSize) {
+                out?.flush()
+                dirSize = trim(file!!.parentFile!!)
+            }
         } catch (e: Exception) {
             Log.e("LogService", "write log file", e)
         } finally {
@@ -135,8 +151,9 @@ object LogService : ILogService {
         }
     }
 
-    private fun trim(dir: File) {
-        val files = dir.listFiles { f -> f.isFile } ?: return
+    /** Removes the oldest files while all of them pass the total size; returns what is left. */
+    private fun trim(dir: File): Long {
+        val files = dir.listFiles { f -> f.isFile } ?: return 0
         var total = files.sumOf { it.length() }
         files.sortWith(TimeComparator())
         for (f in files.reversed()) {
@@ -144,6 +161,7 @@ object LogService : ILogService {
             total -= f.length()
             f.delete()
         }
+        return total
     }
 
     private val LEVELS = mapOf(

@@ -1,7 +1,11 @@
 package com.yy.transvod.player;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,11 +45,18 @@ public class VodPlayerTest {
     public void startAndSeek() throws Exception {
         VodPlayer player = new VodPlayer(RuntimeEnvironment.getApplication(), new PlayerOptions());
         player.setDataSource(new DataSource(mp4()));
+        int[] firstFrame = new int[2];
+        player.setOnPlayerFirstVideoFrameShowListener((p, width, height, cost) -> {
+            firstFrame[0] = width;
+            firstFrame[1] = height;
+        });
         player.start();
         for (int i = 0; i < 40 && player.getDuration() == 0; i++) {
             Thread.sleep(50);
         }
         assertEquals(5000, player.getDuration());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new int[]{320, 240}, firstFrame);
         player.seekTo(2000);
         Thread.sleep(250);
         assertTrue(player.getCurrentPosition() >= 2000);

@@ -31,4 +31,23 @@ class KLogTest {
         assertTrue(text.contains("E/T: failed") && text.contains("boom"))
         assertFalse(text.contains("hidden"))
     }
+
+    @Test
+    fun rollsPastTheFileCapAndDropsTheOldestPastTheTotal() {
+        RuntimeInfo.appContext(RuntimeEnvironment.getApplication())
+        val service = Axis.getService(ILogService::class.java)!!
+        val dir = File(RuntimeEnvironment.getApplication().cacheDir, "klog-caps")
+        service.config().logPath(dir.path).logLevel(LogLevel.LEVEL_INFO).singleLogMaxSize(1000).logCacheMaxSiz(2500).apply()
+        try {
+            repeat(60) { KLog.i("T", "line %02d of the cap test", it) }
+            service.flushBlocking(1000)
+            val files = dir.listFiles()!!
+            assertTrue(files.size > 1 && files.all { it.length() <= 1000 })
+            assertTrue(files.sumOf { it.length() } <= 2500)
+            val text = files.joinToString("") { it.readText() }
+            assertTrue(text.contains("line 59") && !text.contains("line 00"))
+        } finally {
+            service.config().singleLogMaxSize(4 * 1024 * 1024).logCacheMaxSiz(100L * 1024 * 1024).apply()
+        }
+    }
 }

@@ -97,8 +97,8 @@ class MainActivity : BaseMainActivity() {
         findViewWithCached<Toolbar>(R.id.toolBar).let { adjustToolbarTopMargin(it) }
         findViewWithCached<Toolbar>(R.id.toolBar).setNavigationOnClickListener { onNavigationClick(this, it) }
         findViewWithCached<ConstraintLayout>(R.id.clMenu).setOnClickListener { onMenuClick(it) }
-        findViewWithCached<LinearLayout>(R.id.llTermService).setOnClickListener { openPrivacyPolicy(this, it) }
-        findViewWithCached<LinearLayout>(R.id.llPrivacy).setOnClickListener { openUserAgreement(this, it) }
+        findViewWithCached<LinearLayout>(R.id.llTermService).setOnClickListener { openUserAgreement(this, it) }
+        findViewWithCached<LinearLayout>(R.id.llPrivacy).setOnClickListener { openPrivacyPolicy(this, it) }
         findViewWithCached<LinearLayout>(R.id.llAuth).setOnClickListener { onAuthClick(this, it) }
         findViewWithCached<LinearLayout>(R.id.llFeedback).setOnClickListener { onFeedbackClick(this, it) }
         findViewWithCached<AppTextView>(R.id.tvAppName).setOnClickListener { onVersionClick(this, it) }

@@ -779,10 +779,11 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
         if (TextUtils.isEmpty(path)) {
             return false;
         }
-        // Any content URI is treated as a video. Paths count only when they end in ".mp4", in any
+        // A content URI counts by its MIME type. Paths count only when they end in ".mp4", in any
         // case.
         if (VersionCheck.isContentUri(path)) {
-            return true;
+            String type = RuntimeContext.getContext().getContentResolver().getType(Uri.parse(path));
+            return type != null && type.startsWith("video/");
         }
         return path.toLowerCase().endsWith(".mp4");
     }

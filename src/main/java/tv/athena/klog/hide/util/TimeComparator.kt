@@ -21,5 +21,7 @@ class TimeComparator : Comparator<File> {
         }
     }
 
-    override fun compare(o1: File, o2: File): Int = createTime(o2).compareTo(createTime(o1))
+    /** Files of the same stamp: name_2 is newer than name_1, which is newer than name. */
+    override fun compare(o1: File, o2: File): Int = createTime(o2).compareTo(createTime(o1)).takeIf { it != 0 }
+        ?: compareValuesBy(o2, o1, { it.name.length }, { it.name })
 }

@@ -120,7 +120,7 @@ class MainActivityTest : WithLocalServer() {
     fun drawerRowsOpenTheirPagesAndCloseTheDrawer() {
         val drawer = activity.findViewById<DrawerLayout>(R.id.mainDrawLayout)
         val menu = activity.findViewById<View>(R.id.clMenu)
-        for ((row, page) in listOf(R.id.llTermService to "PicCutPrivacyPolicy", R.id.llPrivacy to "PicCutUserAgreement")) {
+        for ((row, page) in listOf(R.id.llTermService to "PicCutUserAgreement", R.id.llPrivacy to "PicCutPrivacyPolicy")) {
             drawer.openDrawer(menu)
             settle()
             activity.findViewById<View>(row).performClick()

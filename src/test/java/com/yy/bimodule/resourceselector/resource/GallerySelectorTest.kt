@@ -5,7 +5,6 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
@@ -15,7 +14,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource
 import com.yy.bimodule.resourceselector.resource.loader.LocalResourceLoader
 import java.io.File
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +26,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import tv.athena.core.axis.Axis
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -51,7 +56,7 @@ class GallerySelectorTest {
         }
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
             ParcelFileDescriptor.open(photos[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun getType(uri: Uri): String? = null
+        override fun getType(uri: Uri): String = if (photos[uri.lastPathSegment!!.toInt() - 1].extension == "mp4") "video/mp4" else "image/png"
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
@@ -61,11 +66,9 @@ class GallerySelectorTest {
         val photos = mutableListOf<File>()
     }
 
-    private fun photo(folder: String, name: String): File {
+    private fun photo(folder: String, name: String, width: Int = 40, height: Int = 30): File {
         val dir = File(RuntimeEnvironment.getApplication().filesDir, folder).apply { mkdirs() }
-        return File(dir, name).apply {
-            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        return File(dir, name).apply { ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_BYTE_BINARY), "png", this) }
     }
 
     private fun idle() {
@@ -75,31 +78,56 @@ class GallerySelectorTest {
         }
     }
 
-    @Test
-    fun picksAPhotoFromTheAlbumByFolder() {
+    /** The picker started from an app screen over the device's [photos]. */
+    private fun startPicker(vararg shown: File, slots: Int = 0): ResourceSelectorActivity {
         val app = RuntimeEnvironment.getApplication()
         com.dralavo.commonutil.system.RuntimeContext.init(app)
         tv.athena.util.RuntimeInfo.appContext(app)
         photos.clear()
-        photos += photo("Camera", "a.png")
-        photos += photo("Screenshots", "b.png")
+        photos += shown
         Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
-
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        ResourceSelectorHelper.createBuilderFromActivity(host).setMediaType(1).setRequestCode(100).start()
+        val builder = ResourceSelectorHelper.createBuilderFromActivity(host).setMediaType(1).setRequestCode(100)
+        if (slots > 0) builder.setShowCamera(true).setMaxCount(slots)
+        builder.start()
         val intent = shadowOf(host).nextStartedActivityForResult.intent
-        val controller = Robolectric.buildActivity(ResourceSelectorActivity::class.java, intent).setup()
-        idle()
+        return Robolectric.buildActivity(ResourceSelectorActivity::class.java, intent).setup().get().also { idle() }
+    }
 
-        val grid = findGrid(controller.get())
+    @Test
+    fun picksAPhotoFromTheAlbumByFolder() {
+        val activity = startPicker(photo("Camera", "a.png"), photo("Screenshots", "b.png"))
+        val grid = findGrid(activity)
         assertEquals(2, grid.adapter!!.itemCount)
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
 
-        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).resultCode)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         @Suppress("UNCHECKED_CAST")
-        val result = shadowOf(controller.get()).resultIntent.getSerializableExtra("select_result") as ArrayList<LocalResource>
+        val result = shadowOf(activity).resultIntent.getSerializableExtra("select_result") as ArrayList<LocalResource>
         assertEquals(photos[0].readBytes().size, File(result[0].path).readBytes().size)
+    }
+
+    @Test
+    fun slotModeTakesPhotosInTurnAndRefusesOneTooLarge() {
+        val activity = startPicker(photo("Camera", "a.png"), photo("Camera", "huge.png", 6000, 6000), slots = 3)
+        val grid = findGrid(activity)
+        val gallery = activity.supportFragmentManager.fragments.filterIsInstance<GallerySelectorFragment>().single()
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        assertEquals(photos[0].length(), gallery.chooseItems[0].resource!!.fileLength)
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        assertNull(gallery.chooseItems[1].resource)
+        assertEquals("This file can't be used", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun onlinePicturesAreSavedInTheOnlineImageFolder() {
+        com.dralavo.commonutil.system.RuntimeContext.init(RuntimeEnvironment.getApplication())
+        val path = Axis.getService(ResourceSelectorService::class.java)!!.createPath(7, "http://x/a.jpg")
+        assertEquals("online_image", File(path).parentFile!!.name)
+        assertTrue(File(path).name, File(path).name.startsWith("7_") && path.endsWith(".jpg"))
     }
 
     private fun findGrid(activity: Activity): RecyclerView {
