@@ -184,12 +184,13 @@ public final class CatalogueHandlers {
 
     /**
      * cover_<id>.png: a 360x480 image in the colour of the item's category; zip_<id>.zip: the item's
-     * package, bg.png (544x960, same colour), uiinfo.conf and effect0.ofeffect (no filters).
+     * package, bg.png (544x960, same colour), uiinfo.conf and effect0.ofeffect (a template's: one
+     * segmentation filter that renders its input picture; any other item's: no filters).
      */
     private void cover(HttpExchange ex, Map<String, String> q) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/picCut/static/".length());
-        Integer colour = name.matches("(cover_\\d+\\.png|zip_\\d+\\.zip)")
-                ? colours.get(Integer.parseInt(name.replaceAll("\\D", ""))) : null;
+        int id = name.matches("(cover_\\d+\\.png|zip_\\d+\\.zip)") ? Integer.parseInt(name.replaceAll("\\D", "")) : 0;
+        Integer colour = colours.get(id);
         if (colour == null) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
@@ -205,7 +206,11 @@ public final class CatalogueHandlers {
             zip.putNextEntry(new java.util.zip.ZipEntry("uiinfo.conf"));
             zip.write("{\"width\":1.0,\"aspect\":1.0,\"centerPointX\":0.5,\"centerPointY\":0.5}".getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new java.util.zip.ZipEntry("effect0.ofeffect"));
-            zip.write("{\"ofversion\":\"1.0\",\"filter_list\":[]}".getBytes(StandardCharsets.UTF_8));
+            JsonObject item = items.stream().filter(i -> i.get("id").getAsInt() == id).findFirst().get();
+            String filters = !item.get("source_type").getAsString().equals("Template") ? ""
+                    : "{\"ext_data\":{\"luaScriptName\":\"piccutsegmentation.oflua\"},\"paramres\":{\"RenderFile\":{\"resName\":"
+                    + item.getAsJsonObject("extra").getAsJsonArray("input_list").get(0).getAsJsonObject().get("path") + "}}}";
+            zip.write(("{\"ofversion\":\"1.0\",\"filter_list\":[" + filters + "]}").getBytes(StandardCharsets.UTF_8));
         }
         send(ex, 200, "application/zip", out.toByteArray());
     }
