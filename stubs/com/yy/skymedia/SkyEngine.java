@@ -27,7 +27,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * to the frame. Effects are kept with their parameters; of an effect package (the JSON file named
  * by the "effectPath" parameter) only the picture that a filter renders
  * ("filter_list"[].paramres.RenderFile.resName, beside the file), cut out by the filter's
- * SegmentMask, is drawn over its clip, scaled to the frame: there is no effect renderer here.
+ * SegmentMask, is drawn over its clip: as the app places it through the effect's "ofParam" keys of
+ * that filter ("<index>:TextureWidth"/"TextureHeight" scaled by "Scale", turned by "Rotate",
+ * moved by "TranslateX"/"TranslateY" from the frame's centre), else scaled to the frame. There is
+ * no effect renderer here.
  */
 public final class SkyEngine {
     private static final AtomicLong sNext = new AtomicLong(1);
@@ -168,7 +171,7 @@ public final class SkyEngine {
             } else if (resource.isStatic()) {
                 Bitmap picture = BitmapFactory.decodeFile(resource.getPath());
                 if (picture != null) {
-                    drawScaled(picture, pixels, width, height);
+                    drawScaled(picture, pixels, width, height, width / 2.0, height / 2.0, width, height, 0);
                 }
             }
             for (SkyEffect effect : clip.effects) {
@@ -191,6 +194,7 @@ public final class SkyEngine {
         Map<String, Object> params = new com.google.gson.Gson().fromJson(effect.params,
                 new com.google.gson.reflect.TypeToken<Map<String, Object>>() {}.getType());
         Object path = params == null ? null : params.get("effectPath");
+        Map<?, ?> place = params != null && params.get("ofParam") instanceof Map ? (Map<?, ?>) params.get("ofParam") : null;
         File file = path instanceof String ? new File((String) path) : null;
         if (file == null || !file.isFile()) {
             return;
@@ -203,12 +207,21 @@ public final class SkyEngine {
                 Bitmap picture = resource(file, resources, "RenderFile");
                 if (picture != null) {
                     Bitmap mask = resource(file, resources, "SegmentMask");
-                    drawScaled(mask == null ? picture : cutOut(picture, mask), pixels, width, height);
+                    double w = number(place, i + ":TextureWidth", 0) * number(place, i + ":Scale", 1);
+                    double h = number(place, i + ":TextureHeight", 0) * number(place, i + ":Scale", 1);
+                    drawScaled(mask == null ? picture : cutOut(picture, mask), pixels, width, height,
+                            width / 2.0 + number(place, i + ":TranslateX", 0), height / 2.0 + number(place, i + ":TranslateY", 0),
+                            w > 0 ? w : width, h > 0 ? h : height, number(place, i + ":Rotate", 0));
                 }
             }
         } catch (IOException | JSONException e) {
             // an unreadable package draws nothing
         }
+    }
+
+    private static double number(Map<?, ?> map, String key, double fallback) {
+        Object value = map == null ? null : map.get(key);
+        return value instanceof Number ? ((Number) value).doubleValue() : fallback;
     }
 
     private static Bitmap resource(File effectFile, JSONObject resources, String key) {
@@ -236,16 +249,28 @@ public final class SkyEngine {
         return Bitmap.createBitmap(out, w, h, Bitmap.Config.ARGB_8888);
     }
 
-    /** Draws picture scaled to the whole frame over pixels (nearest sample, alpha blended). */
-    private static void drawScaled(Bitmap picture, int[] pixels, int width, int height) {
+    /**
+     * Draws picture over pixels scaled to w x h, centred at (cx, cy) and turned clockwise by degrees
+     * (nearest sample, alpha blended).
+     */
+    private static void drawScaled(Bitmap picture, int[] pixels, int width, int height,
+                                   double cx, double cy, double w, double h, double degrees) {
         int sw = picture.getWidth();
         int sh = picture.getHeight();
         int[] source = new int[sw * sh];
         picture.getPixels(source, 0, sw, 0, 0, sw, sh);
+        double cos = Math.cos(Math.toRadians(degrees));
+        double sin = Math.sin(Math.toRadians(degrees));
         for (int y = 0; y < height; y++) {
-            int row = (int) ((long) y * sh / height) * sw;
             for (int x = 0; x < width; x++) {
-                int src = source[row + (int) ((long) x * sw / width)];
+                double dx = x + 0.5 - cx;
+                double dy = y + 0.5 - cy;
+                int u = (int) Math.floor(((dx * cos + dy * sin) / w + 0.5) * sw);
+                int v = (int) Math.floor(((dy * cos - dx * sin) / h + 0.5) * sh);
+                if (u < 0 || v < 0 || u >= sw || v >= sh) {
+                    continue;
+                }
+                int src = source[v * sw + u];
                 int alpha = src >>> 24;
                 int i = y * width + x;
                 if (alpha == 255) {

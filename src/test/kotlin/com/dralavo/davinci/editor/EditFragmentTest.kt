@@ -3,7 +3,9 @@ package com.dralavo.davinci.editor
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.davinci.DavinciEditorActivity
 import com.dralavo.davinci.DavinciLauncher
@@ -11,17 +13,24 @@ import com.dralavo.davinci.DavinciOption
 import com.dralavo.davinci.DavinciResult
 import com.dralavo.davinci.R
 import com.dralavo.davinci.editor.adjust.AdjustFragment
+import com.dralavo.davinci.editor.adjust.layers.StickerLayer
 import com.dralavo.davinci.editor.pojo.MaterialItem
 import com.dralavo.davinci.editor.timeline.TimelineSession
+import com.dralavo.davinci.editor.util.StickerConfigParser
 import com.dralavo.davinci.util.DeBitmapLoader
 import com.fenlatra.net.ServerHost
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URL
 import java.nio.file.Files
 import javax.imageio.ImageIO
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlin.math.abs
 import localserver.LocalServer
 import org.junit.After
 import org.junit.AfterClass
@@ -66,7 +75,10 @@ class EditFragmentTest {
         RuntimeContext.init(app)
         DeBitmapLoader.init(app, app.cacheDir)
         System.setProperty(ServerHost.PROPERTY, server.base)
-        ImageIO.write(BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "png", photo)
+        // Green, a red disc in the middle.
+        ImageIO.write(BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB).apply {
+            createGraphics().run { color = Color.GREEN; fillRect(0, 0, 60, 80); color = Color.RED; fillOval(20, 30, 20, 20) }
+        }, "png", photo)
         // As the home screen configures it: the result screen and the watermark image.
         EditorServices.init(DavinciOption().apply {
             intent = Intent(app, Activity::class.java)
@@ -90,14 +102,20 @@ class EditFragmentTest {
         return value
     }
 
+    private fun material(id: Int): MaterialItem {
+        val reply = Gson().fromJson(URL("${server.base}/picCut/material/getMaterialConfById?id=$id").readText(), JsonObject::class.java)
+        return Gson().fromJson(reply["data"], MaterialItem::class.java)
+    }
+
+    private fun canvas(editor: DavinciEditorActivity) = editor.supportFragmentManager.findFragmentById(R.id.editorContainer)!!
+        .childFragmentManager.findFragmentById(R.id.adjust_fragment) as AdjustFragment
+
     /** Home grid: template 101 with a picked photo; waits until the canvas shows the photo's layer. */
     private fun openEditor(): DavinciEditorActivity {
-        val reply = Gson().fromJson(URL("${server.base}/picCut/material/getMaterialConfById?id=101").readText(), JsonObject::class.java)
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
-        DavinciLauncher.launchWithPath(home, Gson().fromJson(reply["data"], MaterialItem::class.java), photo.path)
+        DavinciLauncher.launchWithPath(home, material(101), photo.path)
         val editor = Robolectric.buildActivity(DavinciEditorActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        val canvas = editor.supportFragmentManager.findFragmentById(R.id.editorContainer)!!
-            .childFragmentManager.findFragmentById(R.id.adjust_fragment) as AdjustFragment
+        val canvas = canvas(editor)
         waitFor { canvas.effectMap.keys.firstOrNull() }
         assertEquals(1, TimelineSession.timeline!!.tracks.size)
         assertEquals(1, canvas.effectMap.size)
@@ -107,6 +125,21 @@ class EditFragmentTest {
     @Test
     fun saveHandsTheExportedImagesToTheResultScreen() {
         val editor = openEditor()
+        val item = material(136)
+        val sticker = StickerConfigParser().run {
+            setRootDir(File(app.filesDir, "sticker").path)
+            GlobalScope.async(Dispatchers.IO) { parseFromMaterial(item) }
+        }.let { parsing -> waitFor { parsing.takeIf { it.isCompleted } }!!.getCompleted()!! }
+        ViewModelProvider(editor)[EditActViewModel::class.java].addSticker(item, sticker, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        val canvas = canvas(editor)
+        val layer = canvas.effectMap[sticker.effectWrapper] as StickerLayer
+        val view = canvas.requireView().findViewById<View>(R.id.adjustView)
+        // The sticker (as tall as it is wide on the canvas) dragged down by its height, clear of the photo.
+        val (x, y) = layer.centerX to layer.centerY
+        for ((action, dy) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to layer.contentHeight, MotionEvent.ACTION_UP to layer.contentHeight)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y + dy, 0))
+        }
         editor.findViewById<View>(R.id.makeBtn).performClick()
         val result = waitFor { shadowOf(editor).nextStartedActivity }!!
         val output = result.getSerializableExtra("extra_output_result") as DavinciResult
@@ -114,6 +147,14 @@ class EditFragmentTest {
         assertTrue(output.resultPath.endsWith("WaterMask.jpg"))
         assertFalse(File(output.resultPath).readBytes().contentEquals(File(output.noWatermarkPath).readBytes()))
         assertEquals(101, result.getIntArrayExtra("extra_select_ids")!![0])
+        // The saved picture: the photo where the template puts it (its red disc at the centre, green above),
+        // the sticker's colour where it was dragged, the template's background elsewhere.
+        val picture = ImageIO.read(File(output.noWatermarkPath))
+        val (portrait, stuck) = canvas.effectWrappers.map { it.startKeyframe!! }
+        val palette = listOf(0xFF0000, 0x00FF00, 0xFF8A65, 0xE57373)
+        fun named(rgb: Int) = palette.minBy { c -> (0..16 step 8).sumOf { abs((c shr it and 255) - (rgb shr it and 255)) } }
+        val points = listOf(portrait.translateX to portrait.translateY, portrait.translateX to portrait.translateY - 30, stuck.translateX to stuck.translateY, 20f to 20f)
+        assertEquals(palette, points.map { (px, py) -> named(picture.getRGB(px.toInt(), py.toInt())) })
     }
 
     @Test
