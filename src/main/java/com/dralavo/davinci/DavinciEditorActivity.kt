@@ -31,6 +31,7 @@ class DavinciEditorActivity : AppCompatActivity(), EditorCallback {
         intent.getStringExtra(EXTRA_PATH)?.let { editActViewModel.updateCurrImgPath(it) }
         val material = intent.getSerializableExtra(EXTRA_MATERIAL) as? MaterialItem
         editActViewModel.currMaterial = material
+        editActViewModel.portraitItem = material
         EditorServices.getFragmentFactory()?.onActivityEnter(this)
         if (savedInstanceState == null) {
             // Without a photo (push entry) or when asked for, the cut-out editor comes first.

@@ -36,6 +36,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -110,10 +111,10 @@ class EditFragmentTest {
     private fun canvas(editor: DavinciEditorActivity) = editor.supportFragmentManager.findFragmentById(R.id.editorContainer)!!
         .childFragmentManager.findFragmentById(R.id.adjust_fragment) as AdjustFragment
 
-    /** Home grid: template 101 with a picked photo; waits until the canvas shows the photo's layer. */
-    private fun openEditor(): DavinciEditorActivity {
+    /** Home grid: template [id] with a picked photo; waits until the canvas shows the photo's layer. */
+    private fun openEditor(id: Int = 101): DavinciEditorActivity {
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
-        DavinciLauncher.launchWithPath(home, material(101), photo.path)
+        DavinciLauncher.launchWithPath(home, material(id), photo.path)
         val editor = Robolectric.buildActivity(DavinciEditorActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         val canvas = canvas(editor)
         waitFor { canvas.effectMap.keys.firstOrNull() }
@@ -155,6 +156,18 @@ class EditFragmentTest {
         fun named(rgb: Int) = palette.minBy { c -> (0..16 step 8).sumOf { abs((c shr it and 255) - (rgb shr it and 255)) } }
         val points = listOf(portrait.translateX to portrait.translateY, portrait.translateX to portrait.translateY - 30, stuck.translateX to stuck.translateY, 20f to 20f)
         assertEquals(palette, points.map { (px, py) -> named(picture.getRGB(px.toInt(), py.toInt())) })
+    }
+
+    @Test
+    fun aLockedTemplatePickedOnHomeIsNotSavedWithoutTheRewardAd() {
+        // Template 110 is the local server's locked one; this test's app has no ad service, so no reward comes.
+        val editor = openEditor(110)
+        editor.findViewById<View>(R.id.makeBtn).performClick()
+        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.cl_watch_ad).visibility)
+        editor.findViewById<View>(R.id.iv_watch_video_ad).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(editor).nextStartedActivity)
+        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.cl_watch_ad).visibility)
     }
 
     @Test
