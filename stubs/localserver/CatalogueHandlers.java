@@ -47,8 +47,8 @@ public final class CatalogueHandlers {
     /**
      * The AI effects, by place in their category: the photo goes to the AI server (ai/submit), as
      * the whole effect (kind 1: no zip), as the input of an embedded effect (kind 3: a zip whose
-     * input has ai_tasks), one whose model needs a face (the AI stand-in finds none), and a kind 3
-     * filter.
+     * input has ai_tasks), one whose model needs a face (the AI stand-in looks for one in the
+     * photo), and a kind 3 filter.
      */
     private static final String[] AI_EFFECTS = {
             "{\"input_list\":[{\"type\":\"image\",\"server_ai_type\":\"cartoon\","

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.venus.Venus2;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -35,8 +36,8 @@ import javax.imageio.ImageIO;
  * vfly/queryUgatit), the STS token of the app server, an OSS bucket, a GCS bucket with resumable
  * uploads and its WUP token call, and downloads of everything stored. Files are kept under a
  * folder of this machine. The AI model is a plain stand-in: a job's result is the colour-inverted
- * copy of the uploaded image (styles: posterised); it detects no face, so a job that needs one
- * fails with make code -101.
+ * copy of the uploaded image (styles: posterised); a job that needs a face fails with make code
+ * -101 unless the image has one by the Venus stand-in's rule (Venus2: enough skin-coloured pixels).
  */
 public final class StorageHandlers {
 
@@ -180,22 +181,25 @@ public final class StorageHandlers {
         worker.execute(() -> {
             try {
                 BufferedImage img = ImageIO.read(new File(dir, source));
-                if ("face".equals(style)) {
-                    job.makeCode = -101; // the stand-in model detects no face
-
-                } else if (img == null) {
+                if (img == null) {
                     job.makeCode = 113;
                 } else {
                     BufferedImage out = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_ARGB);
+                    int skin = 0;
                     for (int y = 0; y < img.getHeight(); y++) {
                         for (int x = 0; x < img.getWidth(); x++) {
                             int argb = img.getRGB(x, y);
+                            skin += Venus2.isSkin(argb) ? 1 : 0;
                             out.setRGB(x, y, style == null ? argb ^ 0x00ffffff : argb & 0xffc0c0c0);
                         }
                     }
-                    String name = "files/" + token + "_result.png";
-                    ImageIO.write(out, "png", new File(dir, name));
-                    job.result = base + "/" + name;
+                    if ("face".equals(style) && skin < Venus2.MIN_SKIN_SHARE * img.getWidth() * img.getHeight()) {
+                        job.makeCode = -101; // no face, by the Venus stand-in's rule
+                    } else {
+                        String name = "files/" + token + "_result.png";
+                        ImageIO.write(out, "png", new File(dir, name));
+                        job.result = base + "/" + name;
+                    }
                 }
             } catch (IOException e) {
                 job.makeCode = 112;

@@ -21,7 +21,7 @@ public class Venus2 {
     private static final Map<Integer, int[]> sFaceHandles = new ConcurrentHashMap<>();
     private static final Map<Integer, String[]> sGeneralHandles = new ConcurrentHashMap<>();
     /** Share of skin pixels from which a face is reported. */
-    private static final float MIN_SKIN_SHARE = 0.04f;
+    public static final float MIN_SKIN_SHARE = 0.04f;
 
     public static class VN2_Image {
         public int width;
@@ -198,7 +198,7 @@ public class Venus2 {
         return false;
     }
 
-    private static boolean isSkin(int p) {
+    public static boolean isSkin(int p) {
         int r = (p >> 16) & 255, g = (p >> 8) & 255, b = p & 255;
         int max = Math.max(r, Math.max(g, b)), min = Math.min(r, Math.min(g, b));
         return r > 95 && g > 40 && b > 20 && max - min > 15 && Math.abs(r - g) > 15 && r > g && r > b;

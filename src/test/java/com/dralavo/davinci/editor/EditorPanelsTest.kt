@@ -28,6 +28,7 @@ import com.fenlatra.net.ServerHost
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource
 import editor.ImagePickerHandler
+import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
 import java.nio.file.Files
@@ -268,10 +269,23 @@ class EditorPanelsTest {
     }
 
     @Test
-    fun aFailedAiJobShowsItsErrorAndKeepsThePhoto() {
+    fun aFaceAiEffectFailsOnAPhotoWithoutAFaceAndTakesTheServerResultWithOne() {
         val main = tapAiEffect(2, UpdateType.PortraitReplace)
         assertEquals("Cannot detect face,please choose a photo with clear face", ShadowToast.getTextOfLatestToast())
         assertEquals(0xff0000, rgbAt55(main))
         assertFalse(UpdateType.PortraitReplace in updates)
+
+        // The same effect on a photo with a skin-coloured face: the server's result (posterised) replaces it.
+        val face = File(activity.cacheDir, "face.png")
+        ImageIO.write(BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB).apply {
+            createGraphics().apply { color = Color(0xe0ac8a); fillOval(100, 100, 100, 140) }
+            setRGB(5, 5, 0xFF0000)
+        }, "png", face)
+        activity.showEditorWithMask(face.path, null, Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888))
+        waitFor { UpdateType.PortraitReplace in updates }
+        updates.clear()
+        tap(all(activity.supportFragmentManager).filterIsInstance<EffectListFragment>().first { it.arguments?.getString("category_type") == "ai" }, 2)
+        waitFor { UpdateType.PortraitReplace in updates }
+        assertEquals(0xc00000, rgbAt55(main))
     }
 }
