@@ -1,6 +1,7 @@
 package com.ai.piccut
 
 import android.os.Looper
+import app.ad.AdIdManager
 import app.jalvevan.StatsManager
 import app.stats.StatsDispatcher
 import com.ai.piccut.edit.VeServiceProvider
@@ -16,7 +17,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -25,7 +25,7 @@ import tv.athena.core.axis.Axis
 import tv.athena.util.RuntimeInfo
 
 /** The manifest's Application starts as Android starts it; what the other jobs rest on is in place. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ProvidersFirstRunner::class)
 // Its own sandbox: the app's HTTP client keeps the first base URL that a sandbox sees.
 @Config(instrumentedPackages = ["com.ai.piccut.PicCutApplication"])
 class PicCutApplicationTest {
@@ -61,6 +61,8 @@ class PicCutApplicationTest {
             Thread.sleep(20)
         }
         assertEquals(5, PreferenceUtil.getInt("key_main_ad_card_interval", 0))
+        // Firebase, started by its provider from the placeholder values, lets the remote config pull the ad ids.
+        waitFor { AdIdManager.getAdIds()?.homePageBannerAdId == "REMOTE_HOME_PAGE_BANNER_AD_ID" }
         // Each service that the code looks up through Axis has its one instance.
         for (name in listOf("tv.athena.http.api.IHttpService", "tv.athena.klog.api.ILogService",
                 "com.melvirex.vfly.PushService", "com.alvivel.push.api.MainService",

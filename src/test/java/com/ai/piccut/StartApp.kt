@@ -13,7 +13,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -23,14 +22,14 @@ import java.nio.file.Files
 import java.time.Duration
 
 /**
- * Starts the app under Robolectric the way Android would: the manifest's Application, then the launcher
- * activity (-Dpiccut.start=launcher, the default) or MainActivity behind the install check
- * (-Dpiccut.start=main), following each activity that a screen starts. For every screen it prints the
- * visible texts and saves a PNG under target/screens. The app's servers are the local server of stubs/,
- * started here on a free port of 127.0.0.1 unless -Dpiccut.server names one. Run by the README's start
- * command; not a test.
+ * Starts the app under Robolectric the way Android would: the manifest's Application, with the manifest's
+ * content providers created before its onCreate (ProvidersFirstRunner), then the launcher activity
+ * (-Dpiccut.start=launcher, the default) or MainActivity behind the install check (-Dpiccut.start=main),
+ * following each activity that a screen starts. For every screen it prints the visible texts and saves a
+ * PNG under target/screens. The app's servers are the local server of stubs/, started here on a free port
+ * of 127.0.0.1 unless -Dpiccut.server names one. Run by the README's start command; not a test.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ProvidersFirstRunner::class)
 class StartApp {
     private val out = File("target/screens").apply { mkdirs() }
 

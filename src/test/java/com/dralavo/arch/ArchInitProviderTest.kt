@@ -1,6 +1,7 @@
 package com.dralavo.arch
 
 import android.app.Application
+import com.ai.piccut.ProvidersFirstRunner
 import com.dralavo.arch.observable.EmitterSource
 import com.dralavo.arch.observable.ObservableFactory
 import io.reactivex.Observer
@@ -8,19 +9,16 @@ import io.reactivex.disposables.Disposable
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.IOException
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ProvidersFirstRunner::class)
 @Config(application = Application::class)
 class ArchInitProviderTest {
 
-    /** The manifest's provider (Robolectric creates none by itself) sets the arch error handling up: a late network error is dropped, a bug still surfaces. */
+    /** The manifest's provider, created as the app starts, sets the arch error handling up: a late network error is dropped, a bug still surfaces. */
     @Test
     fun errorsThatCanNotGoDownstreamAreSortedAfterStart() {
-        Robolectric.setupContentProvider(ArchInitProvider::class.java)
         val thread = Thread.currentThread()
         val before = thread.uncaughtExceptionHandler
         val surfaced = mutableListOf<Throwable>()

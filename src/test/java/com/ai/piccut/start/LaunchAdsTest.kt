@@ -1,31 +1,31 @@
 package com.ai.piccut.start
 
-import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import app.nativeload.NativeLibLoader
 import app.stats.StatsDispatcher
 import app.stats.StatsListener
+import com.ai.piccut.PicCutApplication
+import com.ai.piccut.ProvidersFirstRunner
 import com.ai.piccut.main.activity.MainActivity
 import com.ai.piccut.WithLocalServer
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** The launch's ads on a device that has the native library (so the install check passes) and a German SIM. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ProvidersFirstRunner::class)
 // Its own sandbox: the process lifecycle would count the activities that other classes leave started.
 @Config(instrumentedPackages = ["com.ai.piccut.start"])
 class LaunchAdsTest : WithLocalServer() {
@@ -35,10 +35,7 @@ class LaunchAdsTest : WithLocalServer() {
     fun afterConsentTheOpenAdShowsAtLaunchAndOnReturnToTheForeground() {
         NativeLibLoader.checked = true
         NativeLibLoader.loaded = true
-        val app = RuntimeEnvironment.getApplication()
-        // Android creates the manifest's content providers as the app starts; Robolectric leaves them out.
-        val lifecycle = app.packageManager.getProviderInfo(ComponentName(app, ProcessLifecycleOwnerInitializer::class.java), 0)
-        Robolectric.buildContentProvider(ProcessLifecycleOwnerInitializer::class.java).create(lifecycle)
+        val app = RuntimeEnvironment.getApplication() as PicCutApplication
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("de")
         StatsDispatcher.getInstance().registerListener(StatsListener::class.java, object : StatsListener {
             override fun onEvent(eventId: String) {}
@@ -59,8 +56,10 @@ class LaunchAdsTest : WithLocalServer() {
         start.pause().stop().destroy()
         home.pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(app.appIsBackGround)
         home.start().resume()
         shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(app.appIsBackGround)
         assertTrue(events.contains("OpenAdShow Hot_APP_OPEN_AD_ID"))
         val ad = ArrayList<View>().also { home.get().window.decorView.findViewsWithText(it, "App-open ad", View.FIND_VIEWS_WITH_TEXT) }
         assertEquals(1, ad.size)
