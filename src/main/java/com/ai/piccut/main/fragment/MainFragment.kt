@@ -70,6 +70,8 @@ class MainFragment : BaseFragment() {
         // one coroutine tied to the fragment lifecycle.
         lifecycleScope.launch {
             loadTemplates()
+            // Taken on the main thread: the report runs 2 s later on a worker, maybe after the fragment is gone.
+            val commonViewModel = commonViewModel
             reportFirstInstallDelayed {
                 commonViewModel.report("reportNewDevice")
             }

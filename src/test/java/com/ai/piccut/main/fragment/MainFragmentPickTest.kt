@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ai.piccut.R
 import com.ai.piccut.adapter.MainAdapter
 import com.ai.piccut.main.activity.MainActivity
+import com.ai.piccut.util.isFirstInstall
 import com.ai.piccut.waitFor
 import com.ai.piccut.WithLocalServer
 import com.dralavo.davinci.DavinciEditorActivity
@@ -78,5 +79,16 @@ class MainFragmentPickTest : WithLocalServer() {
         assertEquals(GallerySelectorTest.photos[1].readBytes().size, File(editor.getStringExtra("extra_path")!!).readBytes().size)
 
         controller.destroy() // home's running flag is static
+    }
+
+    /** A first start's home closed before its new-device report (2 s after the templates, on a worker) throws nothing there. */
+    @Test
+    fun closingHomeAtOnceAfterAFirstStartThrowsNothing() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val grid = controller.get().findViewById<RecyclerView>(R.id.rvMain)
+        waitFor { (grid.adapter as MainAdapter).data.any { it.multiItemType == 1 } }
+        controller.pause().stop().destroy()
+        // The report's block ends, so it clears the first-install flag
+        waitFor { !isFirstInstall() }
     }
 }
