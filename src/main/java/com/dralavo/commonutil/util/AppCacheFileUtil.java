@@ -4,6 +4,8 @@ import android.os.Environment;
 
 import com.dralavo.commonutil.system.RuntimeContext;
 
+import tv.athena.util.diskcache.DiskCacheUtils;
+
 import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,7 +19,7 @@ public final class AppCacheFileUtil {
     public enum Category {
         /** Under the shared DCIM folder, in a folder named after the app, so the gallery sees it. */
         SDDCIMExtStorage,
-        /** In the app's external cache folder, or its internal one when there is none. */
+        /** In the app's external cache folder, or its internal one when there is none; always created. */
         SDExtCache
     }
 
@@ -54,15 +56,12 @@ public final class AppCacheFileUtil {
         if (info == null) {
             return null;
         }
-        File root;
         if (info.category == Category.SDExtCache) {
-            File ext = RuntimeContext.getContext().getExternalCacheDir();
-            root = ext != null ? ext : RuntimeContext.getContext().getCacheDir();
-        } else {
-            root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-                    RuntimeContext.getPackageName());
+            return DiskCacheUtils.getCacheDir(RuntimeContext.getContext(), true, info.name);
         }
-        File dir = new File(root, info.name);
+        File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                RuntimeContext.getPackageName());
+        File dir = new File(appDir, info.name);
         if (info.create) {
             dir.mkdirs();
         }
