@@ -1,5 +1,6 @@
 package tv.athena.http
 
+import android.net.Uri
 import android.util.Log
 
 import tv.athena.http.api.IMultipartBody
@@ -45,16 +46,15 @@ internal class RequestBuilder<T> {
     }
 
     fun addGetParam(name: String, value: String): RequestBuilder<T> {
-        // Names and values are appended as given, with no URL encoding. Every pair ends with "&",
-        // which createUrl strips off later.
-        mGetParamBuilder.append(name).append("=").append(value)
+        // Names and values are URL-encoded. Every pair ends with "&", which createUrl strips off later.
+        mGetParamBuilder.append(Uri.encode(name)).append("=").append(Uri.encode(value))
                 .append("&")
         return this
     }
 
     fun addGetParams(params: Map<String, String>): RequestBuilder<T> {
         params.entries.map {
-            mGetParamBuilder.append(it.key).append("=").append(it.value)
+            mGetParamBuilder.append(Uri.encode(it.key)).append("=").append(Uri.encode(it.value))
                     .append("&")
         }
         return this
