@@ -9,6 +9,7 @@ import okhttp3.Cache
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
+import okhttp3.HttpUrl
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -42,11 +43,15 @@ object HttpManager {
 
     private fun <T> buildOkHttpCall(request: RequestImpl<T>): Call {
         val builder = Request.Builder()
-        builder.url(request.mUrl)
+        // GET and HEAD send no body: their params go into the URL's query.
+        val noBody = request.mMethod == "GET" || request.mMethod == "HEAD"
+        val url = HttpUrl.get(request.mUrl).newBuilder()
+        if (noBody) request.mParams?.forEach { (key, value) -> url.addQueryParameter(key, value) }
+        builder.url(url.build())
         request.mHeaders?.forEach { (key, value) ->
             builder.addHeader(key, value)
         }
-        builder.method(request.mMethod, buildRequestBody(request))
+        builder.method(request.mMethod, if (noBody) null else buildRequestBody(request))
         val requestOk = builder.build()
 
         return mOkHttpClient.newCall(requestOk)

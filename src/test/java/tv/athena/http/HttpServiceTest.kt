@@ -4,6 +4,7 @@ import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 import localserver.LocalServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,13 +14,14 @@ import tv.athena.config.http.ConfigApi
 import tv.athena.config.manager.AppConfig
 import tv.athena.core.axis.Axis
 import tv.athena.http.api.IHttpService
+import tv.athena.httpadapter.httpExecute
 import tv.athena.util.RuntimeInfo
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class HttpServiceTest {
     @Test
-    fun annotatedApiCallReturnsTheParsedBodyAndTimeoutsKeepTheirUnit() =
+    fun annotatedApiCallAndGetWithParamsSendTheirValuesAndTimeoutsKeepTheirUnit() =
         LocalServer(0, Files.createTempDirectory("server").toFile()).use { server ->
             RuntimeInfo.appContext(RuntimeEnvironment.getApplication())
             val http = Axis.getService(IHttpService::class.java)!!
@@ -31,9 +33,16 @@ class HttpServiceTest {
             assertEquals(2000, HttpManager.mOkHttpClient.readTimeoutMillis())
 
             val response = http.create(ConfigApi::class.java)
-                .getConfigs(mapOf("bssCode" to "PicCut", "bssMode" to "all")).execute()!!
+                .getConfigs(mapOf("bssCode" to "PicCut", "bssMode" to "a&b=c d")).execute()!!
             assertEquals(200, response.getStatusCode())
             assertEquals("1", response.getResult()!!.configs["push_upload"])
             assertEquals(1L, response.getResult()!!.bssVersion)
+            assertEquals("a&b=c d", response.getResult()!!.bssMode)
+
+            val text = httpExecute {
+                url = "${server.base}/configs/mob"
+                params = mapOf("bssCode" to "PicCut")
+            }!!.getResult()!!
+            assertTrue(text, text.contains("\"bssCode\":\"PicCut\""))
         }
 }
