@@ -4,6 +4,10 @@ public final class LogFacade {
 
     public static CompositeLogger logger = new CompositeLogger();
 
+    static {
+        logger.loggers.add(new LogcatLogger());
+    }
+
     /**
      * This sets the tag to use for the next call to
      * {@link Logger#error(String, Object...) log} methods.
