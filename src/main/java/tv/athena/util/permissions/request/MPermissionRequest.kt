@@ -22,7 +22,10 @@ internal class MPermissionRequest internal constructor(private val fragmentActiv
             if (value == PackageManager.PERMISSION_DENIED) denied.add(permissions[index])
         }
 
-        if (denied.isEmpty()) {
+        // Empty results mean the request was interrupted: it counts as a cancellation.
+        if (grantResults.isEmpty()) {
+            cancel()
+        } else if (denied.isEmpty()) {
             mGranted?.onAction(Arrays.asList(*permissions))
         } else {
             mDenied?.onAction(denied)
