@@ -176,8 +176,8 @@ class PushFlowTest : PushTestBase() {
     }
 
     @Test
-    fun lockScreenPushCachedWhileScreenOnShowsOnScreenOff() {
-        val payload = JsonParser.parseString("""{"pushId":5,"screenPush":{"showType":1,"styleType":"picText",
+    fun lockScreenPushCachedWhileScreenOnShowsOnScreenOffAndReportsShowAndClick() {
+        val payload = JsonParser.parseString("""{"pushId":5,"screenPush":{"showType":1,"styleType":"picText","uploadPush":1,
             "picTextPushMsg":{"title":"Cut it out","subTitle":"New cut-out","coverPic":"","action":"main/main"}}}""")
         assertTrue(dealScreenPushMsg(app, "FCM", 3L, payload.asJsonObject))
         waitFor("cached") { DbCache.getInstance(app).getStringOrDefault("scr_push_msg", "").isNotEmpty() }
@@ -189,5 +189,9 @@ class PushFlowTest : PushTestBase() {
         assertEquals(ScreenPushActivity::class.java.name, started!!.component!!.className)
         val page = Robolectric.buildActivity(ScreenPushActivity::class.java, started).setup().get()
         assertEquals("Cut it out", page.findViewById<TextView>(R.id.titleTv).text.toString())
+        waitFor("show status") { server.push.statuses.size == 1 }
+        page.findViewById<ImageView>(R.id.coverIv).performClick()
+        waitFor("click status") { server.push.statuses.size == 2 }
+        assertEquals(listOf(3, 2), server.push.statuses.map { it["type"].asInt })
     }
 }

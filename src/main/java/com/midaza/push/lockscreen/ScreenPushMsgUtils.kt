@@ -137,11 +137,12 @@ private fun getCachedMsg(): ScreenPushMsg? {
 fun ScreenPushMsg?.reportClick() {
     KLog.i(TAG, "screen push reportEfoxPushMsgClick channelType: ${this?.channelType}, msgId: ${this?.msgId}, pushId: ${this?.pushId}")
     val context = ConfigDelegate.instance.getContext() ?: return
-    // Display mode 1 skips this upload, and mode 0 skips the listener calls below, so any other
+    // Display mode 1 skips this upload, and mode 0 skips the listener call below, so any other
     // mode does both.
     if (ConfigDelegate.instance.getPushType() != 1) {
         BasePush.getInstance().uploadClickEvtToWellato(context, this?.channelType, this?.msgId ?: 0, this?.pushId ?: 0)
     }
+    reportPushDismissed()
 }
 
 /**
