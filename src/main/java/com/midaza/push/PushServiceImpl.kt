@@ -69,6 +69,7 @@ class PushServiceImpl : PushService {
         PushPrefs.clearReportToken("JiGuang")
         PushPrefs.clearReportToken("Umeng")
         PushPrefs.clearReportToken("yypush")
+        PushPrefs.setBindToken(false)
     }
 
     override fun getToken(): String? {

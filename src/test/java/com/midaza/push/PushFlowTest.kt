@@ -19,7 +19,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import app.cache.DbCache
+import app.push.notification.PushPrefs
 import com.alibaba.android.arouter.launcher.ARouter
+import com.alvivel.push.PushSdkConfig
 import com.dralavo.commonutil.util.PreferenceUtil
 import com.dralavo.davinci.DavinciEditorActivity
 import com.dralavo.davinci.editor.EditorServices
@@ -62,6 +64,13 @@ class PushFlowTest : PushTestBase() {
         assertTrue(channels.toString(), channels.containsAll(listOf(app.getString(R.string.default_notification_channel_id),
             app.getString(R.string.high_notification_channel_id), app.getString(R.string.max_notification_channel_id))))
         assertEquals(service.getToken(), server.push.tokens.values.single().values.single())
+
+        // the debug screen's clearToken, then a restart: the SDK hands the same token again and it is reported again
+        waitFor("token bound") { PushPrefs.isBindToken() }
+        service.clearToken()
+        server.push.tokens.clear()
+        service.initPush(app, PushSdkConfig())
+        waitFor("token reported again") { server.push.tokens.isNotEmpty() }
     }
 
     private fun picture(): String {
