@@ -66,6 +66,23 @@ public class VodPlayerPerformer {
 
     public VodListener callback;
 
+    /**
+     * VodPlayer holds its listeners weakly, so the performer keeps them. play() sets them on the
+     * player. PlayerStatisticsListener is not among them: no player setter takes its type.
+     */
+    private final PlayerStateListener stateListener = new PlayerStateListener(this);
+    private final PlayPositionListener positionListener = new PlayPositionListener(this);
+    private final FirstFrameShowListener firstFrameListener = new FirstFrameShowListener(this);
+    private final PlayerInfoListener infoListener = new PlayerInfoListener(this);
+    private final PlayerErrorListener errorListener = new PlayerErrorListener(this);
+    private final CachePositionListener cacheListener = new CachePositionListener(this);
+    private final LoadingUpdateListener loadingListener = new LoadingUpdateListener(this);
+    private final PlayCompletionListener completionListener = new PlayCompletionListener(this);
+    private final PlayStatChangedListener playStatListener = new PlayStatChangedListener();
+    private final QualityMonitorListener qualityListener = new QualityMonitorListener();
+    private final ExtraInfoListener extraInfoListener = new ExtraInfoListener();
+    private final NetRequestStatusListener netRequestListener = new NetRequestStatusListener();
+
     /***
      * Broadcast information that the video is done playing.
      *
@@ -157,6 +174,21 @@ public class VodPlayerPerformer {
     }
 
     public void play(String leftUrl, int seekToSecondsBeforePlay) {
+        // Set on every call, so a player swapped in since the last call is heard too.
+        player.setOnPlayerStateUpdateListener(stateListener);
+        player.setOnPlayerPlayPositionUpdateListener(positionListener);
+        player.setOnPlayerFirstVideoFrameShowListener(firstFrameListener);
+        player.setOnPlayerInfoListener(infoListener);
+        player.setOnPlayerErrorListener(errorListener);
+        player.setOnPlayerCachePositionUpdateListener(cacheListener);
+        player.setOnPlayerLoadingUpdateListener(loadingListener);
+        player.setOnPlayerPlayCompletionListener(completionListener);
+        player.setOnPlayerVideoPlayStatChangedListener(playStatListener);
+        player.setOnPlayerQualityMonitorListener(qualityListener);
+        // SEI data is only logged, so it is handled on the player's own thread.
+        player.setOnPlayerAVExtraInfoListener(Runnable::run, extraInfoListener);
+        player.setOnPlayerNetRequestStatusListener(netRequestListener);
+
         String url = UrlNormalizer.normalize(leftUrl);
         // An empty normalized URL stops playback and returns early, leaving playingUrl and
         // startPosition as they were.
