@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.yy.transvod.player.PlayerOptions;
 import com.yy.transvod.player.VodPlayer;
+import com.yy.transvod.player.VodPlayerTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,20 +31,6 @@ public class VodPlayerPerformerTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    /** An MP4 header: 5 s long (mvhd, timescale 1000), 320x240 (tkhd). */
-    private String mp4() throws Exception {
-        File file = dir.newFile("clip.mp4");
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-            out.writeInt(8 + 108 + 92); out.writeBytes("moov");
-            out.writeInt(108); out.writeBytes("mvhd");
-            out.writeInt(0); out.writeInt(0); out.writeInt(0); out.writeInt(1000); out.writeInt(5000);
-            out.write(new byte[80]);
-            out.writeInt(92); out.writeBytes("tkhd");
-            out.write(new byte[76]); out.writeInt(320 << 16); out.writeInt(240 << 16);
-        }
-        return file.getPath();
-    }
-
     @Test
     public void playerEventsReachTheCallback() throws Exception {
         // The callback keeps the last arguments of each call, by method name.
@@ -55,7 +39,7 @@ public class VodPlayerPerformerTest {
         performer.player = new VodPlayer(RuntimeEnvironment.getApplication(), new PlayerOptions());
         performer.callback = (VodListener) Proxy.newProxyInstance(VodListener.class.getClassLoader(),
                 new Class<?>[]{VodListener.class}, (proxy, method, args) -> calls.put(method.getName(), args));
-        performer.play(mp4(), 3);
+        performer.play(VodPlayerTest.mp4(dir), 3);
         for (int i = 0; i < 40 && !performer.isPlaying(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

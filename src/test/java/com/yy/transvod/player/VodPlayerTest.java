@@ -27,7 +27,7 @@ public class VodPlayerTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     /** An MP4 header: 5 s long (mvhd, timescale 1000), 320x240 (tkhd). */
-    private String mp4() throws Exception {
+    public static String mp4(TemporaryFolder dir) throws Exception {
         File file = dir.newFile("clip.mp4");
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
             out.writeInt(16); out.writeBytes("ftypisom"); out.writeInt(0);
@@ -44,7 +44,7 @@ public class VodPlayerTest {
     @Test
     public void startAndSeek() throws Exception {
         VodPlayer player = new VodPlayer(RuntimeEnvironment.getApplication(), new PlayerOptions());
-        player.setDataSource(new DataSource(mp4()));
+        player.setDataSource(new DataSource(mp4(dir)));
         int[] firstFrame = new int[2];
         player.setOnPlayerFirstVideoFrameShowListener((p, width, height, cost) -> {
             firstFrame[0] = width;
