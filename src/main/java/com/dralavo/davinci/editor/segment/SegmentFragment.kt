@@ -294,8 +294,9 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
             "SegmentFragment",
             "exportResult() called with: item = $u, typeSeg = $w"
         )
-        // With no source or mask there is nothing to export, so the page returns to the editor.
-        if (u?.name == null || u.source == null) {
+        // With no source, or no mask and nothing painted, nothing is exported and the page
+        // returns to the editor.
+        if (u?.name == null || (u.source == null && !gestureImageView.hasChanged())) {
             //返回编辑
             discardChanges()
             return

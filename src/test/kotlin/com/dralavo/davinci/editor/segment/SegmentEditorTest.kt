@@ -76,6 +76,15 @@ class SegmentEditorTest {
         return Robolectric.buildActivity(DavinciEditorActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
     }
 
+    /** A finger drawn across the middle of [view]. */
+    private fun stroke(view: GestureImageView) {
+        val t = SystemClock.uptimeMillis()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to view.width / 2f, MotionEvent.ACTION_UP to view.width - 10f)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, view.height / 2f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun thePhotoIsCutOutAndHandedToTheEditorAsAPngWithItsMask() {
         val editor = openCutOut()
@@ -117,16 +126,9 @@ class SegmentEditorTest {
         val view = editor.findViewById<GestureImageView>(R.id.gestureImageView)
         waitFor { view.drawable != null && !view.isLayoutRequested }
         val strokes = (view.mMaskOp as MaskDrawLayer).paths
-        fun stroke() {
-            val t = SystemClock.uptimeMillis()
-            for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to view.width / 2f, MotionEvent.ACTION_UP to view.width - 10f)) {
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, view.height / 2f, 0))
-            }
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        stroke()
+        stroke(view)
         editor.findViewById<View>(R.id.segmentEraser).performClick()
-        stroke()
+        stroke(view)
         assertEquals(listOf(false, true), strokes.map { it.erase })
         val undo = editor.findViewById<View>(R.id.undoBtn)
         val redo = editor.findViewById<View>(R.id.redoBtn)
@@ -134,5 +136,23 @@ class SegmentEditorTest {
         undo.performClick()
         assertEquals(listOf(false), strokes.map { it.erase })
         assertTrue(redo.isSelected)
+    }
+
+    @Test
+    fun withoutAMaskConfirmHandsThePaintedCutOutToTheEditorAndTheUntouchedPhotoWhenNothingIsPainted() {
+        segmenter = null // no mask comes
+        fun confirm(paint: Boolean): String {
+            val editor = openCutOut()
+            val view = editor.findViewById<GestureImageView>(R.id.gestureImageView)
+            waitFor { view.drawable != null && !view.isLayoutRequested }
+            if (paint) stroke(view)
+            editor.findViewById<View>(R.id.confirmSegmentIv).performClick()
+            waitFor { editor.supportFragmentManager.findFragmentById(R.id.editorContainer) is EditFragment }
+            return ViewModelProvider(editor)[EditActViewModel::class.java].currImgPath!!
+        }
+        assertEquals(photo.path, confirm(paint = false))
+        // Painted: the cut-out, a PNG with alpha (the photo has none).
+        val cut = File(confirm(paint = true))
+        assertEquals(listOf(true, true), listOf(cut.name.endsWith("_seg"), ImageIO.read(cut).colorModel.hasAlpha()))
     }
 }
