@@ -8,14 +8,13 @@ import com.yy.bimodule.resourceselector.resource.ResourceSelectorHelper
 
 class ResourceImagePicker : ImagePicker {
     /**
-     * Returns at most one path, from the first selected resource; the list is empty when nothing
+     * Returns one path for each selected resource; the list is empty when nothing
      * comes back.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): MutableList<String> {
         val datas = ArrayList<String>()
         ResourceSelectorHelper.getResultResources(resultCode, data)?.let {
-            if (it.size >= 1) {
-                val localResource = it[0]
+            for (localResource in it) {
                 datas.add(localResource.path)
             }
         }
