@@ -115,7 +115,7 @@ fun loadBitmap(context: Context, uri: Uri, opts: BitmapFactory.Options): Bitmap?
             val resPath = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.packageName + "/"
             val resPackageName = uri.toString().removePrefix(resPath)
             val resRid = resPackageName.toInt()
-            return BitmapFactory.decodeResource(context.resources, resRid)
+            return BitmapFactory.decodeResource(context.resources, resRid, opts)
         } catch (ex: Exception) {
             ex.printStackTrace()
             return null
