@@ -44,9 +44,9 @@ class IntentPayloadRouter : PushConstants() {
             } else {
                 //适配Vfly
                 val plat = if (json != null) {
-                     // Throws if bizPlatform is not a primitive, such as an object or array,
-                     // because only parsing is wrapped in try.
-                     json["bizPlatform"]?.asString
+                     // A bizPlatform that is not a primitive, such as null, an object or an array,
+                     // gives null.
+                     json["bizPlatform"]?.takeIf { it.isJsonPrimitive }?.asString
                 } else {
                     null
                 }
