@@ -59,9 +59,8 @@ class PayloadClassifier : PushConstants() {
         } catch (ignored: Exception) {
         }
         val vflyBizType: String? = if (root != null) {
-                // asString throws for non-primitive values, and that is outside the try, so the
-                // exception propagates to the caller.
-                root["bizPlatform"]?.asString
+                // Non-primitive values, including JSON null, are treated as absent.
+                root["bizPlatform"]?.takeIf { it.isJsonPrimitive }?.asString
             }
             else {
                 null
@@ -72,9 +71,9 @@ class PayloadClassifier : PushConstants() {
         } else {
 
             val screenPushStr:JsonObject? = if (root != null) {
-                    // asJsonObject throws if screenPush is present but not an object. Any object,
+                    // A screenPush that is not an object is treated as absent. Any object,
                     // even an empty one, selects lock screen.
-                    root["screenPush"]?.asJsonObject
+                    root["screenPush"]?.takeIf { it.isJsonObject }?.asJsonObject
                 }
                 else {
                     null
@@ -92,7 +91,7 @@ class PayloadClassifier : PushConstants() {
                             // Each biz_type value that matches a constant is returned as its own
                             // style key, so these values must stay equal to the processor map
                             // keys.
-                            root["biz_type"]?.asString
+                            root["biz_type"]?.takeIf { it.isJsonPrimitive }?.asString
                         }
                         else {
                             null
@@ -101,7 +100,7 @@ class PayloadClassifier : PushConstants() {
                         return getMaterialPicPush()
                     }
                     val bizType1: String? = if (root != null) {
-                            root["biz_type"]?.asString
+                            root["biz_type"]?.takeIf { it.isJsonPrimitive }?.asString
                         }
                         else {
                             null
@@ -110,7 +109,7 @@ class PayloadClassifier : PushConstants() {
                         return getProfilePush()
                     }
                     val bizType2: String? = if (root != null) {
-                            root["biz_type"]?.asString
+                            root["biz_type"]?.takeIf { it.isJsonPrimitive }?.asString
                         }
                         else {
                             null
@@ -119,7 +118,7 @@ class PayloadClassifier : PushConstants() {
                         return getLocationPush()
                     }
                     val bizType3: String? = if (root != null) {
-                            root["biz_type"]?.asString
+                            root["biz_type"]?.takeIf { it.isJsonPrimitive }?.asString
                         }
                         else {
                             null
@@ -128,7 +127,7 @@ class PayloadClassifier : PushConstants() {
                         return getPicLocationPush()
                     }
                     val bizType4: String? = if (root != null) {
-                            root["biz_type"]?.asString
+                            root["biz_type"]?.takeIf { it.isJsonPrimitive }?.asString
                         }
                         else {
                             null
@@ -137,7 +136,7 @@ class PayloadClassifier : PushConstants() {
                         return getUrlNickname()
                     }
                     val bizType5: String? = if (root != null) {
-                            root["biz_type"]?.asString
+                            root["biz_type"]?.takeIf { it.isJsonPrimitive }?.asString
                         }
                         else {
                             null
