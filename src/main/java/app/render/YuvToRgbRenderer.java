@@ -313,9 +313,9 @@ public class YuvToRgbRenderer extends RenderBase {
             int lastFrame = lastFrameBufferPos + frameSize;
             byteBuffer.limit(lastFrame);
 
-            // The plane buffers are allocated once, at the first frame's size. After a larger
-            // frame the puts overflow, and the catch below swallows that and logs it.
-            if (planeBuffers == null) {
+            // The plane buffers are allocated at the first frame's size and allocated again
+            // whenever a larger frame arrives.
+            if (planeBuffers == null || planeBuffers[0].capacity() < frameSize) {
                 planeBuffers = new ByteBuffer[3];
                 planeBuffers[0] = ByteBuffer.allocateDirect(frameSize).order(ByteOrder.nativeOrder());
                 planeBuffers[1] = ByteBuffer.allocateDirect(qFrameSize).order(ByteOrder.nativeOrder());
