@@ -94,10 +94,14 @@ public class ShareUtils {
                     target.setClassName(activityInfo.packageName, activityInfo.name);
                     targetIntents.add(target);
                 }
-                // If every resolved app is in exceptList, targetIntents is empty and remove(0)
-                // throws IndexOutOfBoundsException. The first remaining target becomes the
+                // If every resolved app is in exceptList, targetIntents is empty and no chooser is
+                // shown. The first remaining target becomes the
                 // chooser's main intent; the rest go in EXTRA_INITIAL_INTENTS. For example, with 3
                 // targets, 1 is the main intent and 2 are initial intents.
+                if (targetIntents.isEmpty()) {
+                    ToastHelper.showText("Can't find share component to share");
+                    return;
+                }
                 Intent chooser = Intent.createChooser(targetIntents.remove(0), context.getString(R.string.str_share_to));
                 if (chooser == null) {
                     return;
