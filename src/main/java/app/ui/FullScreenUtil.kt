@@ -13,9 +13,8 @@ fun applyFullScreen(activity: AppCompatActivity) {
     if (activity.supportActionBar != null) {
         activity.supportActionBar!!.hide()
     }
-    activity.window.statusBarColor = Color.BLACK //设置状态栏颜色
-    // Light-status-bar flag gives dark icons; with the black bar set above they may be hard to
-    // see.
+    activity.window.statusBarColor = Color.WHITE //设置状态栏颜色
+    // Light-status-bar flag gives dark icons, which stay readable on the white bar set above.
     val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23, so older devices keep the default
     // icons.
@@ -32,7 +31,7 @@ fun AppCompatActivity.applyImmersiveBar() {
         .statusBarDarkFont(true)
         .init()
 
-    // Runs after the ImmersionBar setup so the black status bar color and flag set here take
+    // Runs after the ImmersionBar setup so the white status bar color and flag set here take
     // effect last.
     applyFullScreen(this)
 }
