@@ -305,7 +305,7 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
             titleView?.text = inputBean.title
 
         } else {
-            val title = getString(R.string.watch_ad_unlock)
+            val title = bean.title
             titleView?.text = title
         }
     }
