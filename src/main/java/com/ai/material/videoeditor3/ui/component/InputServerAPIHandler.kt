@@ -56,7 +56,8 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
     private val inputResourcePath: String
 ) : BaseInputHandler<T>(), AnimatedValueListener.ValueListener {
     /**
-     * Path of the final output image; finishWithResult only completes when this file exists.
+     * Path of the final output image; finishWithResult caches and post-processes it only when this
+     * file exists.
      */
     private var imagePath: String? = null
     /**
@@ -939,11 +940,19 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(
     }
 
     /**
-     * Returns without calling finish() when imagePath is unset or its file is missing, so nothing
-     * after this point runs.
+     * When imagePath is unset or its file is missing, the cache and image steps are skipped and
+     * this still finishes.
      */
     private fun finishWithResult(inputComponent: T) {
-        if (imagePath==null || !File(imagePath!!).exists()) return
+        if (imagePath==null || !File(imagePath!!).exists()) {
+            completeCallback?.invoke()
+            this.listener = null
+            ThreadUtils.postToMain {
+                dismissLoadingIfVisible()
+            }
+            finish()
+            return
+        }
         //添加缓存
         updateCache(inputComponent)
 
