@@ -48,7 +48,7 @@ class VideoPlayerViewModel(appContext: Application) : AndroidViewModel(appContex
             lastProgress = -1
             val start = System.currentTimeMillis()
             KLog.i(TAG, "export start.")
-            mainHandler.post { taskListener?.onFinish() }
+            mainHandler.post { taskListener?.onStart() }
 
             // Any existing file is deleted first, so the existence check in onFinish only passes
             // for output written by this export.
@@ -90,7 +90,7 @@ class VideoPlayerViewModel(appContext: Application) : AndroidViewModel(appContex
                         KLog.i(TAG, "export error. code=$errorCode")
                         mainHandler.post {
                             if (errorCode == SkyErrorCode.Cancel) {
-                                taskListener?.onStart()
+                                taskListener?.onFinish()
                             } else {
                                 taskListener?.onError(errorCode, "export failed.")
                             }
