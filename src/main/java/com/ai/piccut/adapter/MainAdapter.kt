@@ -146,6 +146,7 @@ class MainAdapter(list: List<MaterialItem?>?) :
             // The tag lets a later bind of this card find the presenter.
             setTag(R.layout.item_layout_material_list_ad_item, presenter)
 
+            cardView.removeAllViews()
             cardView.addView(this)
         }
 
