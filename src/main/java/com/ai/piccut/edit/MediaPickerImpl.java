@@ -206,7 +206,7 @@ public class MediaPickerImpl implements IMediaPicker {
         .setMultiSelect(false)
         .setRequestCode(requestCode)
         .setShowCamera(false)
-        .setSelectableFilters(new FileTypeSelectableFilter(1, mineTypes))
+        .setSelectableFilters(new FileTypeSelectableFilter(1, mineTypes), new DurationSelectableFilter(1, maxDuration))
         .start();
   }
 
@@ -251,7 +251,7 @@ public class MediaPickerImpl implements IMediaPicker {
         .setCameraVideoPath(cameraVideoPath)
         .setShowCamera(false)
         .setOutputSize(cropWidth, cropHeight)
-        .setSelectableFilters(new FileTypeSelectableFilter(1, mimeTypes), new DurationSelectableFilter(2, cropWidth))
+        .setSelectableFilters(new FileTypeSelectableFilter(1, mimeTypes))
         .start();
   }
 
@@ -351,7 +351,7 @@ public class MediaPickerImpl implements IMediaPicker {
         .setMinCount(minCount)
         .setMediaTypes(types)
         .setSelectableFilters(new FileTypeSelectableFilter(1, mimeTypes))
-        .setNeedCrop(true)
+        .setNeedCrop(needCrop)
         .setOutputSize(outputWidth, outputHeight)
         .start();
   }
