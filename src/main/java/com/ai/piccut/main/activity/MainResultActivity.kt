@@ -91,14 +91,16 @@ class MainResultActivity : BaseMainActivity() {
 
     /**
      * commitAllowingStateLoss is used because this can run from the permission callback after
-     * state has been saved; nothing checks for an existing fragment, so each call adds another
+     * state has been saved; a fragment is added only when the container does not already hold
      * one.
      */
     private fun showResultFragment() {
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.flContainer, MainResultFragment())
-            .commitAllowingStateLoss()
+        if (supportFragmentManager.findFragmentById(R.id.flContainer) == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.flContainer, MainResultFragment())
+                .commitAllowingStateLoss()
+        }
 
 
         val result = intent.getSerializableExtra("extra_output_result")
