@@ -119,9 +119,13 @@ class MainResultViewModel : ViewModel() {
                     FirebaseCrashlytics.getInstance().recordException(e3)
                 }
             } else if (dirPic2.exists().not()) {
-                ToastUtil2.showToastResource(R.string.str_save_image_fail)
+                viewModelScope.launch(Dispatchers.Main) {
+                    ToastUtil2.showToastResource(R.string.str_save_image_fail)
+                }
             } else {
-                ToastUtil2.showToastResource(R.string.str_save_image_fail)
+                viewModelScope.launch(Dispatchers.Main) {
+                    ToastUtil2.showToastResource(R.string.str_save_image_fail)
+                }
             }
         }
         if (saveSuccess) {
