@@ -60,9 +60,14 @@ public class UriPathUtils {
                 //downloads 目录下
                 else if (isDownloadsDocument(uri)) {
                     final String id = DocumentsContract.getDocumentId(uri);
-                    // The document id must be numeric, or Long.valueOf throws
-                    // NumberFormatException.
-                    final Uri contentdownUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    // A document id that is not numeric yields null.
+                    final long downId;
+                    try {
+                        downId = Long.valueOf(id);
+                    } catch (NumberFormatException e) {
+                        return null;
+                    }
+                    final Uri contentdownUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), downId);
 
                     return queryDataColumn(context, contentdownUri, null, null);
                 }
