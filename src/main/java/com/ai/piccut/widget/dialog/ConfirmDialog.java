@@ -327,6 +327,10 @@ public class ConfirmDialog extends DialogFragment {
                 // then only dismiss.
                 try {
                     Builder.assignConfirmListener(builder, (ConfirmListener) in.readParcelable(ConfirmListenerMarker.class.getClassLoader()));
+                } catch (Throwable e) {
+                    Log.e("ComfirmDialog", Log.getStackTraceString(e));
+                }
+                try {
                     Builder.assignCancelListener(builder, (CancelListener) in.readParcelable(CancelListenerMarker.class.getClassLoader()));
                 } catch (Throwable e) {
                     Log.e("ComfirmDialog", Log.getStackTraceString(e));
