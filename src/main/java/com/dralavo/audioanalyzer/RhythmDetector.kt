@@ -62,6 +62,7 @@ class RhythmDetector: AudioAnalyzer.Analyzer {
 		var avg = 0f
 
 		for (i in 0 until (bandRanges.size / 2)) {
+			avg = 0f
 			for (j in 0 until spectralFlux[i].size) {
 				avg += spectralFlux[i][j]
 			}
