@@ -32,7 +32,7 @@ public class LoadingEngine {
      * listener, so that submission's path, params and callbackOnMain are dropped.
      */
     private void addTask(FileTask task) {
-        synchronized (pendingTasks) {
+        synchronized (runningTasks) {
             FileTask curTask = taskMap.get(task.key);
 
             if (curTask == null) {
@@ -60,12 +60,20 @@ public class LoadingEngine {
      */
     public static void notifyExisting(FileTask curTastk) {
         DebugLog.logDebug("下载任务已经存在，当前进度：" + curTastk.progress);
+        if (curTastk.listener == null) {
+            return;
+        }
         curTastk.listener.onStart(curTastk.key);
-        curTastk.listener.onProgress(curTastk.key, curTastk.progress);
+        if (curTastk.listener != null) {
+            curTastk.listener.onProgress(curTastk.key, curTastk.progress);
+        }
     }
 
     public int getProgress(String url) {
-        FileTask curTastk = taskMap.get(url);
+        FileTask curTastk;
+        synchronized (runningTasks) {
+            curTastk = taskMap.get(url);
+        }
         if (curTastk != null) {
             return curTastk.progress;
         }
@@ -92,13 +100,17 @@ public class LoadingEngine {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        FileTask task = taskMap.get(url);
-        return task != null;
+        synchronized (runningTasks) {
+            FileTask task = taskMap.get(url);
+            return task != null;
+        }
     }
 
     public void remove(String url) {
-        runningTasks.remove(url);
-        taskMap.remove(url);
+        synchronized (runningTasks) {
+            runningTasks.remove(url);
+            taskMap.remove(url);
+        }
     }
 
     /**
