@@ -46,6 +46,7 @@ public class UploadTask extends FileTask {
 
     @Override
     public void cancel() {
+        cancelled = true;
         if (call != null) {
             call.cancel();
         }
@@ -158,10 +159,9 @@ public class UploadTask extends FileTask {
                 notifyProgress(filePath, progress);
             });
             // Okhttp3: 创建MultipartBody
-            MultipartBody multipartBody = new MultipartBody.Builder()
+            MultipartBody.Builder multipartBuilder = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
-                    .addFormDataPart("upload", file.getName(), progressBody)
-                    .build();
+                    .addFormDataPart("upload", file.getName(), progressBody);
 
             // 创建Request
             Request.Builder builder = new Request.Builder();
@@ -175,19 +175,22 @@ public class UploadTask extends FileTask {
                     key = iterator.next();
                     value = formParams.get(key);
                     if (value != null) {
-                        builder.addHeader(key, value);
+                        multipartBuilder.addFormDataPart(key, value);
                     }
                 }
             }
 
             Request request = builder
                     .url(url)
-                    .post(multipartBody)
+                    .post(multipartBuilder.build())
                     .build();
 
             // Stored before execute so that cancel() from another thread can abort the running
             // request.
             call = httpClient.newCall(request);
+            if (cancelled) {
+                call.cancel();
+            }
 
             // 执行，并回调
             response = FirebasePerfOkHttpClient.execute(call);
