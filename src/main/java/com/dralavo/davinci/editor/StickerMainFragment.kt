@@ -95,7 +95,7 @@ class StickerMainFragment : DeBaseFragment(), StickerListFragment.Listener {
         // 全局分类列表变化 -> 刷新 adapter
         cuteViewModel.categoryResult.observe(viewLifecycleOwner) { rsp ->
             progressBar.visibility = View.GONE
-            if (rsp?.data != null && rsp.data!!.list!!.isNotEmpty()) {
+            if (rsp?.data != null && rsp.data!!.list?.isNotEmpty() == true) {
                 retryBtn.visibility = View.GONE
                 viewPager.visibility = View.VISIBLE
                 pagerAdapter?.setCategories(cuteViewModel.getCategoryCells(
