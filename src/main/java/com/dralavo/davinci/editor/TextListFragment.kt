@@ -152,7 +152,7 @@ class TextListFragment : Fragment() {
                     handleTextItemClick(item)
                     selectListener?.setLoading(false)
                 }else if (item.hadLock()) {
-                    checkItemUnlocked(item.id.toString()) { unlock ->
+                    checkItemUnlocked("Font${item.id}") { unlock ->
                         if (unlock) {
                             handleTextItemClick(item)
                             selectListener?.setLoading(false)
