@@ -141,7 +141,7 @@ class TextMainFragment : DeBaseFragment(), TextColorFragment.OnTextColorListener
                 // The progress bar hides on both outcomes. Retry shows when data is null or the
                 // list is empty.
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-                if(it?.data != null && it.data!!.list!!.isNotEmpty()) {
+                if(it?.data != null && it.data!!.list?.isNotEmpty() == true) {
                     requireView().findViewById<TextView>(R.id.retryBtn).visibility = View.GONE
                     requireView().findViewById<ViewPager>(R.id.viewPager).visibility = View.VISIBLE
                     adapter?.setCategories(cuteViewModel.getCategoryCells("Font", it))
