@@ -170,7 +170,7 @@ abstract class OpBtnLayer(
             }
         }
         if (buttonFlag and 32 != 0) { // 替换
-            handleRect.offsetTo(tmpRect.right - handleRect.width() / 2, tmpRect.top + tmpRect.height() / 2 - handleRect.height() / 2)
+            handleRect.offsetTo(tmpRect.right - handleRect.width() / 2, tmpRect.top - handleRect.height() / 2)
             if (handleRect.contains(x, y)) {
                 return 32
             }
