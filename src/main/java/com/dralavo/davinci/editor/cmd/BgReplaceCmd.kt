@@ -31,7 +31,7 @@ class BgReplaceCmd(private val bgFile: File) : Command {
     }
 
     override fun undo() {
-        if (backupPath != null && clip == null) {
+        if (backupPath == null || clip == null) {
             return
         }
         val resourcePath = path
@@ -121,7 +121,10 @@ class BgReplaceCmd(private val bgFile: File) : Command {
                 bitmap.recycle()
             }
         } else if (clipBgPath != null) {
-            File(clipBgPath).copyTo(File(targetPath!!), true)
+            val newBackupPath = buildBackupPath(targetPath!!)
+            File(targetPath).copyTo(File(newBackupPath), true)
+            File(clipBgPath).copyTo(File(targetPath), true)
+            backupPath = newBackupPath
         }
 
         if (clip != null) {
