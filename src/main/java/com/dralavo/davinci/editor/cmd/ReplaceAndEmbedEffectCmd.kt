@@ -175,7 +175,7 @@ class ReplaceAndEmbedEffectCmd(
                     backupPortraitFile,
                     File(track.trackDir + "/" + embedRelativeDir + track.resPath)
                 )
-                if (backupMaskFile.exists()) {
+                if (backupMaskFile.exists() && backupMaskPath != null) {
                     FileUtil.copyFile(File(backupMaskPath!!), backupMaskFile)
                 }
             }
