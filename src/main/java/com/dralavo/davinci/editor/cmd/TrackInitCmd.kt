@@ -22,12 +22,12 @@ class TrackInitCmd(val trackConfig: TimelineTrackConfig) : Command {
     }
 
     override fun undo() {
-        // The update type is dispatched with this command's trackConfig, and the current config
+        // The update type is dispatched with the restored previous config, and the current config
         // becomes the new previousConfig.
         previousConfig?.also {
             removeTrackInfo(it)
             notifyDataTarget = {
-                TimelineUpdateDispatcher.dispatchUpdate(UpdateDesc(UpdateType.TemplateInit, trackConfig))
+                TimelineUpdateDispatcher.dispatchUpdate(UpdateDesc(UpdateType.TemplateInit, it))
             }
             previousConfig = TimelineUpdateDispatcher.trackConfig
         } ?: clearTimeline().run {
