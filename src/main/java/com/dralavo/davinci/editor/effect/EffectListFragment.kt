@@ -143,6 +143,11 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
                     }
                 } else {
                     adapter.loadMoreFail()
+                    if (currentPage == 1) {
+                        statusView?.setStatus(0)
+                    } else {
+                        currentPage--
+                    }
                 }
             } else {
                 adapter.loadMoreFail()
@@ -150,6 +155,9 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
                 // shown yet. A failed later page keeps the loaded items.
                 if (currentPage == 1 && adapter.data.isEmpty()) {
                     statusView?.setStatus(2)
+                }
+                if (currentPage > 1) {
+                    currentPage--
                 }
             }
             adapter.notifyDataSetChanged()
@@ -353,12 +361,12 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
             }
         }
 
-        val pic = item.extra?.inputBeans?.first()
+        val pic = item.extra?.inputBeans?.firstOrNull()
 
         if (pic != null) {
 
             // Without a track config the effect is not applied.
-            val trackConfig = TimelineUpdateDispatcher.trackConfig ?: return
+            val trackConfig = TimelineUpdateDispatcher.trackConfig ?: return dismissLoading()
 
             editActViewModel.selectedIndex = 3
 
@@ -391,6 +399,8 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
 
                 override fun onCancel() {}
             })
+        } else {
+            dismissLoading()
         }
     }
 
@@ -401,19 +411,21 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
     ) {
 
         // Nothing is applied while there is no current image path.
-        editActViewModel.currImgPath ?: return
+        editActViewModel.currImgPath ?: return dismissLoading()
 
         val trackInfo = trackConfig.findFirstMainTrack()
         if (trackInfo == null) {
             KLog.e(TAG, "bgTrackInfo is null")
+            dismissLoading()
             return
         }
         if (TextUtils.isEmpty(trackInfo.trackDir)) {
             KLog.e(TAG, "bgTrackInfo.trackDir is empty")
+            dismissLoading()
             return
         }
 
-        // Any other kind matches no branch and is ignored.
+        // Any other kind is not applied and the loading dialog is dismissed.
         when (getMaterialKind(item)) { // 1、3 走服务端处理；2 走端上处理
             1 -> {
                 lifecycleScope.launch(Dispatchers.IO) {
@@ -474,6 +486,8 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
                 localProcessor.parser = effectParser
                 localProcessor.process(item, pic, callback)
             }
+
+            else -> dismissLoading()
         }
     }
 
@@ -550,6 +564,12 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
                         CommandManager.execute(
                             SerEmbedFilterCmd(fullMaterialDir, it)
                         )
+                        callback?.onComplete()
+                    }
+                    if (info == null) {
+                        lifecycleScope.launch(Dispatchers.Main) {
+                            this@EffectListFragment.dismissLoading()
+                        }
                     }
                 }
             } else {
@@ -573,9 +593,9 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
                         )
                     )
                     editActViewModel.getMaterialValue()?.currEffectItem = item
+                    callback?.onComplete()
                 }
             }
-            callback?.onComplete()
         }
     }
 
