@@ -50,9 +50,10 @@ class EffectLocalProcessor {
         } else {
             fragment?.lifecycleScope?.launch(Dispatchers.IO) {
                 val info = TimelineUpdateDispatcher.trackConfig?.findFirstMainTrack()
-                // This requires a main track with a trackDir, because trackDir is force-unwrapped.
+                // Without a main track with a trackDir, the job ends without calling the callback.
+                val trackDir = info?.trackDir ?: return@launch
                 val embedPath =
-                    parser?.getEmbedEffectRelativePath(info?.trackDir!!, materialItem)
+                    parser?.getEmbedEffectRelativePath(trackDir, materialItem)
                 // A null or empty embed path skips the effect and never calls the callback.
                 if (!embedPath.isNullOrEmpty()) {
                     val embedDir = EffectParser.embedDirName(materialItem)
