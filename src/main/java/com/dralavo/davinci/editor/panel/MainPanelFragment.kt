@@ -67,6 +67,11 @@ class MainPanelFragment : BaseFragment(), TemplateMainFragment.TemplateMainFragm
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         System.gc()
+        templateFragment = childFragmentManager.findFragmentByTag("TemplateMainFragment") as? TemplateMainFragment
+        bgFragment = childFragmentManager.findFragmentByTag("BgMainFragment") as? BgMainFragment
+        effectFragment = childFragmentManager.findFragmentByTag("EffectMainFragment") as? EffectMainFragment
+        stickerFragment = childFragmentManager.findFragmentByTag("StickerMainFragment") as? StickerMainFragment
+        textFragment = childFragmentManager.findFragmentByTag("TextMainFragment") as? TextMainFragment
         showTemplateFragment()
         view.findViewById<View>(R.id.tabTemplate).setOnClickListener { showTemplateFragment() }
         view.findViewById<View>(R.id.tabBg).setOnClickListener { showBgFragment() }
