@@ -57,7 +57,7 @@ class EffectWrapper: Serializable {
 
     var rotation: Float = 0.5f
 
-    class EffectPosition {
+    class EffectPosition : Serializable {
 
         var translateX: Float = 0f
 
