@@ -762,6 +762,7 @@ public class GestureImageView extends FitSizeImageView implements EditorHost {
     private PointF tmpCenterPoint = new PointF();
     private float[] tmpPoint = new float[2];
     private Matrix tmpMatrix = new Matrix();
+    private boolean mGestureZoomed;
 
     private float[] tmpMatrixValues = new float[9];
 
@@ -772,6 +773,7 @@ public class GestureImageView extends FitSizeImageView implements EditorHost {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                mGestureZoomed = false;
                 dispatchTouch(event);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -787,6 +789,7 @@ public class GestureImageView extends FitSizeImageView implements EditorHost {
                 // 记录初始触点
                 mStartPoint.x = mCenterPoint.x;
                 mStartPoint.y = mCenterPoint.y;
+                mGestureZoomed = true;
                 // The gesture is rewritten as CANCEL so that the single-finger stroke already in
                 // progress on the edit layer ends before the two-finger zoom starts.
                 event.setAction(MotionEvent.ACTION_CANCEL);
@@ -835,9 +838,11 @@ public class GestureImageView extends FitSizeImageView implements EditorHost {
             case MotionEvent.ACTION_UP:
                 performClick();
                 dispatchTouch(event);
-                // Every finished touch counts as one undoable step. restoreLastState later undoes
-                // that many steps.
-                canUndoNum++;
+                // Every finished touch without a two-finger zoom counts as one undoable step (a tap
+                // draws a dot). restoreLastState later undoes that many steps.
+                if (!mGestureZoomed) {
+                    canUndoNum++;
+                }
                 notifyCanUndoRedoStateChanged();
                 break;
             default:
