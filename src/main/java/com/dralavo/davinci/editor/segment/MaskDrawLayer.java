@@ -145,9 +145,8 @@ public class MaskDrawLayer extends EditOperate {
 
         float strokeWidth = bundle.getFloat("CURRENT_PAINT_WIDTH", this.strokeWidth);
         if (this.strokeWidth != strokeWidth) {
-            // The saved value is already scaled, and setPaintWidth multiplies by 0.6 and density
-            // again, so a restored width is not the saved one unless both factors equal 1.
-            setPaintWidth((int) strokeWidth);
+            // The saved value is already scaled, so it is restored as is.
+            this.strokeWidth = strokeWidth;
         }
 
         int color = bundle.getInt("CURRENT_PAINT_COLOR", foregroundColor);
