@@ -127,9 +127,9 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
         gestureImageView.setImageURI(Uri.fromFile(File(theSegItem.name)))
         gestureImageView.reset()
         val selectedSegment = segmentViewModel.getSelectedSegmentLiveData().value
-        // A mask is requested only for the selected item and only when no mask file exists, so a
-        // stored mask is reused.
-        if (theSegItem == selectedSegment) {
+        // A new item gets its mask through the selection observer. A replaced item gets one here
+        // only if it is selected and no mask file exists, so a stored mask is reused.
+        if (segmentItem != null && theSegItem == selectedSegment) {
             if (selectedSegment.source == null || !File(selectedSegment.source).exists()) {
                 requestMask(theSegItem)
             }
