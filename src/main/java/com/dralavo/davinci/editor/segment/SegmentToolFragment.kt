@@ -78,6 +78,7 @@ class SegmentToolFragment : Fragment(), UndoRedoListener{
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        if (view == null) return
         // The undo and redo buttons keep their availability in isSelected, so that flag is saved
         // here.
         outState.putInt(key_seek_bar_num, segmentSeekBar.progress)
