@@ -106,7 +106,8 @@ class SegmentViewModel(private val application: Application) : AndroidViewModel(
 
             val processor = EditorServices.getTrackProvider()
             val mask = processor?.process(bitmap)
-            recycleBitmap(bitmap)
+            if (bitmap != mask)
+                recycleBitmap(bitmap)
             if (mask == null) {
                 v.postValue(2)
                 return@launch
