@@ -204,8 +204,11 @@ class SerEffectHelper(val fragment: Fragment?, val editViewModel: EditActViewMod
             val originBitmap = BitmapDecoder.decodeBitmap(appContext, imgUri) ?: return null
             val segmentedBitmap =
                 EditorServices.getTrackProvider()?.process(originBitmap)
-            // The source bitmap is recycled once processed and is not used after this point.
-            recycleBitmap(originBitmap)
+            // The source bitmap is recycled once processed, unless the provider returned it as the
+            // result, and is not used after this point.
+            if (originBitmap !== segmentedBitmap) {
+                recycleBitmap(originBitmap)
+            }
             val maskBitmap = segmentedBitmap
             if (maskBitmap != null) {
                 // The mask is refined in place by the native call and the threshold, so an
