@@ -293,10 +293,10 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
         lifecycleScope.launch(Dispatchers.IO) {
             trackParser.run {
                 setRootDir(editActViewModel.templateDir)
-                // Parsing runs on IO. A null track config skips all further work, including the
-                // refresh.
+                // Parsing runs on IO. A null track config skips the track work and the refresh,
+                // and only clears the loading state.
                 trackParser.parseFromMaterial(u)?.run trackConfig@{
-                    val pojo = u.extra?.inputBeans?.first()
+                    val pojo = u.extra?.inputBeans?.firstOrNull()
                     // Without an input file path, the track is initialised directly. Otherwise the
                     // click processor handles model replacement.
                     if (pojo == null || TextUtils.isEmpty(pojo.filePath)) {
@@ -315,6 +315,9 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
                         // IO.
                         adapter.notifyDataSetChanged()
                     }
+                } ?: withContext(Dispatchers.Main) {
+                    this@TemplateListFragment.dismissLoading()
+                    cuteViewModel.firstLoad.postValue(false)
                 }
             }
         }
@@ -431,7 +434,7 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
         //模板加载成功后的回调
         templateViewModel.apply {
             materialLiveData.observe(viewLifecycleOwner) {
-                handleMaterialList(it)
+                handleMaterialList(it ?: Rsp())
             }
         }
 
@@ -515,10 +518,10 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
                             editActViewModel.getMaterialValue()?.let { adapter.data.run { add(it) } }
                         }
                     }
-                    // Entries with the current material's id are dropped so it is not listed
-                    // twice. For example, if the current id is 7 and the page holds 5, 7 and 9,
-                    // only 5 and 9 are added.
-                    editActViewModel.getMaterialValue()?.let { current ->
+                    // When it is pinned first, entries with the current material's id are dropped
+                    // so it is not listed twice. For example, if the current id is 7 and the page
+                    // holds 5, 7 and 9, only 5 and 9 are added.
+                    editActViewModel.getMaterialValue()?.takeIf { appendItemToFirst }?.let { current ->
                         adapter.data.addAll(data?.list?.filter { filter -> filter.id != current.id }
                             ?: emptyList())
                     } ?: adapter.data.addAll(data?.list ?: emptyList())
@@ -538,6 +541,7 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
                 if (currentPage == 1 && adapter.data.isNullOrEmpty()) {
                     statusView?.setStatus(2)
                 }
+                if (currentPage > 1) currentPage -= 1
             }
         }
         adapter.notifyDataSetChanged()
@@ -550,5 +554,6 @@ class TemplateListFragment : Fragment(), TimelineUpdateListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        currentPage = 1
     }
 }
