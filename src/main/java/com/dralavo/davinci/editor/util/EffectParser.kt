@@ -38,7 +38,7 @@ class EffectParser {
      *
      * 此方法先复制，再使用复制后的目录解析
      */
-    fun parseExtracted(item: MaterialItem): TrackInfo {
+    fun parseExtracted(item: MaterialItem): TrackInfo? {
         // Reading the lateinit field throws if setRootDir has not been called, so this must run
         // after setRootDir.
         val rootDir = rootDir
@@ -58,7 +58,11 @@ class EffectParser {
         // Only the directory's existence is checked; an existing directory is reused without
         // unzipping again.
         if (!positionDirFile.exists()) {
-            copyFileTo(cacheDirFile, positionDir)
+            if (!copyFileTo(cacheDirFile, positionDir)) {
+                KLog.e(TAG, "parseExtracted unzip failed: $positionDir")
+                positionDirFile.deleteRecursively()
+                return null
+            }
         }
 
         return createFilterTrack(positionDir, item)
