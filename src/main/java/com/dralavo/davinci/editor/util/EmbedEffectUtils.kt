@@ -205,11 +205,10 @@ class EmbedEffectUtils {
             embedRelativePath: String,
             isPic: Boolean
         ) {
-            // If paramresarr is missing, toString gives "null", Gson returns null, and the next
-            // line throws.
+            // If paramresarr is missing, an empty object is parsed instead and filled in below.
             val paramresarr =filterArr.optJSONObject(segmentLuaIndex)?.optJSONObject("paramresarr")
             val gson = GsonBuilder().disableHtmlEscaping().create()
-            val paramResarrData = gson.fromJson(paramresarr.toString(), ParamResArr::class.java)
+            val paramResarrData = gson.fromJson(paramresarr?.toString() ?: "{}", ParamResArr::class.java)
             val resaarName = ArrayList<String>()
             if (!isPic) {
                 // A fresh list is created with flag 8192, and count is kept equal to the number of
