@@ -34,8 +34,12 @@ public class ZipUtils {
                 if (!isInside(destination, file)) {
                     continue;
                 }
-                // A file entry that comes before its parent directory entry would fail here, since
-                // parent folders are not created for files.
+                // Parent folders are created here, since a file entry may come before its parent
+                // directory entry or have none at all.
+                File parent = file.getParentFile();
+                if (parent != null && !parent.exists()) {
+                    parent.mkdirs();
+                }
                 FileOutputStream outputStream = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int count;
