@@ -33,6 +33,8 @@ object DeBitmapLoader {
     private val mainHandler = Handler(Looper.getMainLooper())
     private val running = ConcurrentHashMap<String, Future<*>>()
     private val callbacks = ConcurrentHashMap<String, MutableList<Pair<Any, LoadCallback>>>()
+    private val owners = ConcurrentHashMap<String, Any>()
+    private val current = ThreadLocal<Any>()
 
     fun init(context: Context, dir: File) {
         cacheDir = File(dir, "de_resource").apply { mkdirs() }
@@ -55,7 +57,9 @@ object DeBitmapLoader {
         synchronized(callbacks) {
             callbacks.getOrPut(url) { mutableListOf() }.add(tag to callback)
             if (running.containsKey(url)) return
-            running[url] = executor.submit { fetch(url) }
+            val token = Any()
+            owners[url] = token
+            running[url] = executor.submit { current.set(token); try { fetch(url) } finally { current.remove() } }
         }
     }
 
@@ -71,7 +75,7 @@ object DeBitmapLoader {
 
     private fun fetch(url: String) {
         val target = getCacheFile(url)
-        val temp = File(target.path + ".tmp")
+        val temp = File(target.path + "." + Thread.currentThread().id + ".tmp")
         try {
             client.newCall(Request.Builder().url(url).build()).execute().use { response ->
                 val body = response.body()
@@ -106,8 +110,11 @@ object DeBitmapLoader {
 
     private fun dispatch(url: String, finished: Boolean, call: (LoadCallback) -> Unit) {
         val targets = synchronized(callbacks) {
-            if (finished) {
+            if (owners[url] !== current.get()) {
+                null
+            } else if (finished) {
                 running.remove(url)
+                owners.remove(url)
                 callbacks.remove(url)
             } else {
                 callbacks[url]?.toList()
