@@ -29,8 +29,8 @@ public class FFmpegHelper extends MediaBase{
     }
 
     public void extractThumbnail(String videoPath, int timeMills, String outImgPath) {
-        // Locale.US keeps the %d digits in ASCII whatever the device locale is.
-        final String cmd = String.format(Locale.US, "ffmpeg -y -i %s -ss %d -vframes 1 %s", videoPath, timeMills, outImgPath);
+        // Locale.US keeps the %.3f digits in ASCII with a '.' separator whatever the device locale is.
+        final String cmd = String.format(Locale.US, "ffmpeg -y -i %s -ss %.3f -vframes 1 %s", videoPath, timeMills / 1000.0, outImgPath);
         KLog.i("VeFFMpegHelper", "getThumbnailImage : " + cmd);
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
