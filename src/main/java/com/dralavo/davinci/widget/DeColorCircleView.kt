@@ -46,7 +46,7 @@ class DeColorCircleView @JvmOverloads constructor(
 
     private var paint: Paint = Paint().apply {
         style = Paint.Style.FILL
-        color = this.color
+        color = this@DeColorCircleView.color
         isAntiAlias = true
     }
 
