@@ -117,6 +117,7 @@ public class DeColorPickerView extends RecyclerView {
         // An empty array throws ArrayIndexOutOfBoundsException here, after the list has already
         // been cleared.
         mSelectedColor = colorArr[0];
+        mAdapter.setSelectedPosition(0);
         mAdapter.setNewData(mColorList);
     }
 
