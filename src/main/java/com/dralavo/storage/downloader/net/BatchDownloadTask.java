@@ -89,7 +89,8 @@ public class BatchDownloadTask implements EmitterSource<BatchResult> {
                             }
                             if (!isCanceled()) {
                                 //如果有100个item，那么每个item进度为1%
-                                progress = Math.max(progress, updateProgress(pair, 1f * result.progress / result.total));
+                                float fraction = result.total > 0 ? 1f * result.progress / result.total : (result.status == 1 ? 1f : 0f);
+                                progress = Math.max(progress, updateProgress(pair, fraction));
                                 BatchResult batchResult = new BatchResult(0, getCount(), progress, completedList, failedList);
                                 emitter.onNext(batchResult);
                             }
