@@ -67,7 +67,7 @@ class UploadFileCall(private val mRequest: GcsUploadRequest, private val mUpload
                 val errorMsg = "rsp code:" + response.code() + ", msg:" + response.errorBody()?.string()
                 callback.onFailure(Exception(errorMsg))
             }
-        }?.subscribe()
+        }?.subscribe({ }, { throwable -> callback.onFailure(throwable) })
     }
 
     /**
