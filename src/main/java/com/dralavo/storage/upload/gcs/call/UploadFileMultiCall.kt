@@ -80,7 +80,7 @@ class UploadFileMultiCall(private val mRequest: GcsUploadRequest, private val mU
                     val errorMsg = "rsp code:" + response.code() + ", msg:" + response.errorBody()?.string()
                     callback.onError(Exception(errorMsg))
                 }
-            }?.subscribe()
+            }?.subscribe({ }, { throwable -> callback.onError(throwable) })
         } catch (ex: java.lang.Exception){
             ex.printStackTrace()
             Log.e("GcsFileUpload", "UploadFileMultiCall:" + ex)
