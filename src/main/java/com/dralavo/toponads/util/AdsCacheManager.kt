@@ -40,6 +40,7 @@ object AdsCacheManager {
             // can move a borrowed list under a new key.
             pendingAds.removeAll { it == ad }
             pendingShowAdMap[adId] = pendingAds
+            adMap.values.remove(ad)
             return ad
         }
         return null
@@ -101,8 +102,11 @@ object AdsCacheManager {
     }
 
     fun cacheAd(adId: String, nativeAd: NativeAd) {
-        // Destroys the ad being replaced under the same key before overwriting it.
-        adMap[adId]?.destory()
+        // Destroys the ad being replaced under the same key, unless it is still pending, before overwriting it.
+        val oldAd = adMap[adId]
+        if (oldAd != null && oldAd != nativeAd && pendingShowAdMap.values.none { it.contains(oldAd) }) {
+            oldAd.destory()
+        }
         adMap[adId] = nativeAd
     }
 
