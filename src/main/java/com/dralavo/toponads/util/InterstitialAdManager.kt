@@ -57,6 +57,13 @@ object InterstitialAdManager {
             return true
         }
 
+        // A stored instance that is not yet loaded still has its load pending; reuse it.
+        val pending = interstitialMap[adId]
+        if (pending != null) {
+            setInterstitialListener(pending, adId, callback)
+            return false
+        }
+
         val interstitial = TYInterstitial(context, adId)
         // Stored before load so showInterstitial can find the instance, though loadedMap stays
         // unset until onInterstitialAdLoaded.
