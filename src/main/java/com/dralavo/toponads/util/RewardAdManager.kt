@@ -33,6 +33,8 @@ object RewardAdManager {
         private val adId: String?,
         private val listener: RewardAdCallback?,
     ) : TYRewardVideoExListener {
+        var boundAd: TYRewardVideoAd? = null
+
         override fun onReward(entity: TYAdInfo) {
             LogDelegate.info("GPRewardAdManager", "RewardedAd was onReward $adId")
             adId?.let { listener?.onRewarded(adId = it) }
@@ -42,8 +44,10 @@ object RewardAdManager {
         // is never shown again.
         override fun onRewardedVideoAdClosed(entity: TYAdInfo) {
             adId?.let {
-                loadedStates[it] = false
-                adMap[it] = null
+                if (adMap[it] === boundAd) {
+                    loadedStates[it] = false
+                    adMap[it] = null
+                }
                 listener?.onClosed(adId)
                 LogDelegate.info("GPRewardAdManager", "RewardedAd was Dismissed $adId")
             }
@@ -51,8 +55,10 @@ object RewardAdManager {
 
         override fun onRewardedVideoAdFailed(errorCode: AdError) {
             adId?.let {
-                loadedStates[it] = false
-                adMap[it] = null
+                if (adMap[it] === boundAd) {
+                    loadedStates[it] = false
+                    adMap[it] = null
+                }
                 listener?.onLoadError(adId = it, errorCode = errorCode.code, message = errorCode.fullErrorInfo)
                 AdTracker.trackRequestFailure(it, errorCode.code, errorCode.fullErrorInfo)
                 LogDelegate.info("GPRewardAdManager", "onRewardedVideoAdFailed error:${errorCode.fullErrorInfo}")
@@ -62,6 +68,7 @@ object RewardAdManager {
 
         override fun onRewardedVideoAdLoaded() {
             adId?.let {
+                if (adMap[it] !== boundAd) return@let
                 loadedStates[it] = true
                 listener?.onLoaded(adId = it)
                 AdTracker.trackRequestSuccess(it)
@@ -82,8 +89,10 @@ object RewardAdManager {
         // state is reset either way.
         override fun onRewardedVideoAdPlayFailed(errorCode: AdError, entity: TYAdInfo) {
             adId?.let {
-                loadedStates[it] = false
-                adMap[it] = null
+                if (adMap[it] === boundAd) {
+                    loadedStates[it] = false
+                    adMap[it] = null
+                }
                 // Shadows the outer it; inside this block, it is still the placement id.
                 errorCode.code?.let { code ->
                     listener?.onPlayError(adId = it, errorCode = code, message = errorCode.fullErrorInfo)
@@ -216,7 +225,7 @@ object RewardAdManager {
         LogDelegate.info("GPRewardAdManager", "setAdListener adId $adId listener $listener")
         // Replaces any earlier listener on this ad, so only the callbacks of the latest caller
         // receive events.
-        ad.setAdListener(RewardVideoListener(adId, listener))
+        ad.setAdListener(RewardVideoListener(adId, listener).also { l -> l.boundAd = ad })
     }
 
     /**
