@@ -134,6 +134,10 @@ class TopOnNativeBannerUnifiedView(
                         parent.removeView(adView)
                     }
                 }
+                // A container with no parent is attached back beneath the tip view.
+                if (it.parent == null) {
+                    this.addView(it, 0)
+                }
             }
         } catch (e: Exception) {
             LogDelegate.instance.info(TAG, "NativeBannerUnifiedView showAd error:$e")
