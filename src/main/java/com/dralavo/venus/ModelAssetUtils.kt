@@ -82,6 +82,8 @@ fun copyAssetDir(context: Context?, dirInAsset: String?, dstDir: String?): Array
                     }
                 }
             } catch (e1: IOException) {
+                dstPaths[iName] = null
+                File(dstFilePath).delete()
                 e1.printStackTrace()
             }
         }
