@@ -45,8 +45,8 @@ public class Venus2Utils {
                                                final Venus2.VN2_FaceFrameDataArr facesDataList) {
         // Each call creates and, in the finally block, destroys its own native instance, so
         // nothing is shared between calls. Return codes: 1 success, -1 create failed, -2 apply
-        // failed, -3 empty or null output. An exception is swallowed and still yields 1, so
-        // callers must not assume the output is filled on 1.
+        // failed, -3 empty or null output. An exception is logged and yields -2, like a failed
+        // apply.
         int venusId = Venus2.createGeneral(models);
 
         if (venusId <= 0) {
@@ -81,7 +81,7 @@ public class Venus2Utils {
         } finally {
             Venus2.destroyGeneral(venusId);
         }
-        return 1;
+        return -2;
     }
 
 
