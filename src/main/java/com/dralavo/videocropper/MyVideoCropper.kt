@@ -77,9 +77,9 @@ class MyVideoCropper {
             gotHeight -= 1
         }
 
-        // The path is split at its first dot, so "/a/b.mp4" gives the temp file "/a/b_temp_.mp4".
-        // A path with no dot makes substring throw.
-        val beforePoint = outputPath.indexOf(".")
+        // The path is split at the dot of its file extension, so "/a/b.mp4" gives the temp file "/a/b_temp_.mp4".
+        // A path with no extension gets the suffix appended at its end.
+        val beforePoint = outputPath.lastIndexOf(".").let { if (it <= outputPath.lastIndexOf('/')) outputPath.length else it }
         val path1 = outputPath.substring(0, beforePoint)
         val path2 = outputPath.substring(beforePoint)
         val tempFile = "${path1}_temp_$path2"
@@ -229,14 +229,13 @@ class MyVideoCropper {
         }
 
         /**
-         * 在主线程回调进度，进度值减半
+         * 在主线程回调进度
          */
         fun notifyProgress(progress: Float) {
             if (listener != null) {
                 handler.post {
-                    // Every progress value is halved before delivery, for single-command jobs as
-                    // well.
-                    listener?.onProgress(progress / 2)
+                    // The progress value is delivered as given.
+                    listener?.onProgress(progress)
                 }
             }
         }
@@ -276,6 +275,10 @@ class MyVideoCropper {
             if (count == total) {
                 notifyFinished()
             }
+        }
+
+        override fun onProgress(progress: Float) {
+            notifyProgress(progress / total)
         }
 
     }
