@@ -456,8 +456,8 @@ public class VideoCropActivity extends VCBaseActivity implements View.OnClickLis
     }
 
     private void onCropSuccess() {
-        // Success requires the output file to exist; otherwise only a failure toast is shown and
-        // the screen stays open.
+        // Success requires the output file to exist; otherwise a failure toast is shown, the crop
+        // state is cleared and the screen stays open.
         if (outputPath != null && new File(outputPath).exists()) {
             cropping = false;
             onProgress(100);
@@ -478,7 +478,10 @@ public class VideoCropActivity extends VCBaseActivity implements View.OnClickLis
 
             finish();
         } else {
+            cropping = false;
             showToast(getString(R.string.video_crop_ex_crop_fail));
+            dismissLoading();
+            resumePlayer();
         }
     }
 
