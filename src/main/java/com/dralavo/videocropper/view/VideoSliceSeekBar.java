@@ -186,8 +186,8 @@ public class VideoSliceSeekBar extends View {
                             // 新的 left 不能大于 right - min
                             if (leftThumbProgress + different >= rightThumbProgress - progressMinDiff) {
                                 leftThumbProgress = rightThumbProgress - progressMinDiff;
-                            } else if (leftThumbProgress + different <= rightThumbProgress - progressMaxDiff) {
-                                leftThumbProgress = rightThumbProgress - progressMaxDiff;
+                            } else if (leftThumbProgress + different <= Math.max(0, rightThumbProgress - progressMaxDiff)) {
+                                leftThumbProgress = Math.max(0, rightThumbProgress - progressMaxDiff);
                             } else {
                                 leftThumbProgress = leftThumbProgress + different;
                             }
@@ -203,8 +203,8 @@ public class VideoSliceSeekBar extends View {
                             // 新的 right 不能小于 left + min
                             if (rightThumbProgress + different <= leftThumbProgress + progressMinDiff) {
                                 rightThumbProgress = leftThumbProgress + progressMinDiff;
-                            } else if (rightThumbProgress + different >= leftThumbProgress + progressMaxDiff) {
-                                rightThumbProgress = leftThumbProgress + progressMaxDiff;
+                            } else if (rightThumbProgress + different >= Math.min(1, leftThumbProgress + progressMaxDiff)) {
+                                rightThumbProgress = Math.min(1, leftThumbProgress + progressMaxDiff);
                             } else {
                                 rightThumbProgress = rightThumbProgress + different;
                             }
