@@ -221,7 +221,7 @@ public class VodPlayerPerformer {
 
         // Same address: it reloads only after a stop or error, and resumes only when not playing.
         // A URL that is already playing is left untouched.
-        if (url.equals(playingUrl)) {
+        if (leftUrl.equals(playingUrl)) {
             if (stopped) {
                 // 出错后重新播放同一地址
                 player.setDataSource(dataSource);
