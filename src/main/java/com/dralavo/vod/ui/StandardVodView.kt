@@ -248,7 +248,6 @@ open class StandardVodView @JvmOverloads constructor(
     }
 
     override fun onDuration(duration: Long) {
-        pbLoadingView?.visibility = View.VISIBLE
     }
 
     override fun handleBuffering(position: Long, message: String?) {
