@@ -133,23 +133,13 @@ public class MultiStatusView extends FrameLayout {
         // Gravity.CENTER sets both the horizontal and the vertical bits, so it passes both centre
         // tests.
         if ((gravity & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL || (gravity & Gravity.CENTER) == Gravity.CENTER) {
-            // For centred content a positive offset goes into the right margin and a negative one
-            // into the left. With offsetX 20, rightMargin is 20. With offsetX -20, leftMargin is
-            // -20.
-            if (offsetX > 0) {
-                layoutParams.rightMargin = (int) offsetX;
-            } else {
-                layoutParams.leftMargin = (int) offsetX;
-            }
+            // For centred content the offset goes into the left margin, so 20 moves the content
+            // right and -20 moves it left.
+            layoutParams.leftMargin = (int) offsetX;
         }
-        // Vertical centring uses the same rule: a positive offset becomes the bottom margin and a
-        // negative one the top margin.
+        // Vertical centring uses the same rule: the offset becomes the top margin.
         if ((gravity & Gravity.CENTER_VERTICAL) == Gravity.CENTER_VERTICAL || (gravity & Gravity.CENTER) == Gravity.CENTER) {
-            if (offsetY > 0) {
-                layoutParams.bottomMargin = (int) offsetY;
-            } else {
-                layoutParams.topMargin = (int) offsetY;
-            }
+            layoutParams.topMargin = (int) offsetY;
         }
         linearLayout.setLayoutParams(layoutParams);
     }
