@@ -169,12 +169,12 @@ public class ThirdPartyHalfScreenATView extends HalfScreenATView implements Thir
             if (state == 3) {
                 if (hasVideoMedia()) {
                     attachMedia();
-                    // showDelay is in the scheduler's seconds. A negative value leaves the panel
+                    // showDelay is in seconds. A negative value leaves the panel
                     // hidden, 0 shows it at once, and a positive value defers it.
                     int delaySeconds = showDelay;
                     if (delaySeconds >= 0) {
                         if (delaySeconds > 0) {
-                            scheduler.schedule(showRunnable, delaySeconds, true);
+                            scheduler.schedule(showRunnable, delaySeconds * 1000L, true);
                         } else {
                             showPanel();
                         }
@@ -521,7 +521,7 @@ public class ThirdPartyHalfScreenATView extends HalfScreenATView implements Thir
             return;
         }
         if (delaySeconds > 0) {
-            scheduler.schedule(showRunnable, delaySeconds, true);
+            scheduler.schedule(showRunnable, delaySeconds * 1000L, true);
             return;
         }
         showPanel();
@@ -540,7 +540,7 @@ public class ThirdPartyHalfScreenATView extends HalfScreenATView implements Thir
                     progressView.refresh(elapsedMs);
                 }
                 // A negative showDelay means progress never reveals the panel.
-                if (showDelay >= 0 && elapsedMs >= showDelay) {
+                if (showDelay >= 0 && elapsedMs >= showDelay * 1000L) {
                     showPanel();
                 }
             }
