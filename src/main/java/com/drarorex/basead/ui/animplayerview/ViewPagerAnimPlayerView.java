@@ -26,6 +26,7 @@ public class ViewPagerAnimPlayerView extends BaseMainAnimPlayerView {
     private RecycleImageView mainImageView;
     private MainImageAnimator animator;
     private boolean pendingStart;
+    private boolean released;
 
     public ViewPagerAnimPlayerView(Context context) {
         this(context, null);
@@ -65,7 +66,7 @@ public class ViewPagerAnimPlayerView extends BaseMainAnimPlayerView {
             public void onSuccess(String url, Bitmap bitmap) {
                 // Ignores results for any other URL, so a stale load cannot set the image or
                 // create the animator.
-                if (TextUtils.equals(url, resourceUrl)) {
+                if (TextUtils.equals(url, resourceUrl) && !released) {
                     // Processing runs only for display; the animator below still receives the
                     // unprocessed bitmap even when processing fails.
                     if (mainImageView != null && bitmap != null) {
@@ -93,7 +94,7 @@ public class ViewPagerAnimPlayerView extends BaseMainAnimPlayerView {
                         animator.addMainView(bitmap, closeImageView, soundImageView);
                     }
 
-                    // Replays a start requested before loading finished; pause or stop issued in
+                    // Replays a start requested before loading finished; pause issued in
                     // that window is not recorded and is lost.
                     if (pendingStart) {
                         pendingStart = false;
@@ -125,6 +126,7 @@ public class ViewPagerAnimPlayerView extends BaseMainAnimPlayerView {
 
     @Override
     public final void stopAnim() {
+        pendingStart = false;
         if (animator != null) {
             animator.stop();
         }
@@ -132,6 +134,7 @@ public class ViewPagerAnimPlayerView extends BaseMainAnimPlayerView {
 
     @Override
     public final void releaseAnim() {
+        released = true;
         if (animator != null) {
             animator.release();
             // After release a later startAnim sets pendingStart instead of starting, since the
