@@ -62,10 +62,12 @@ class FeedbackViewModel : NetViewModel() {
                         }
                     }, { throwable ->
                         throwable?.printStackTrace()
+                        callback.postValue("")
                     })
             }
-            // A missing file gives no subscription. The LiveData then never gets a value.
+            // A missing file gives no subscription. The LiveData then gets an empty string.
             if (disposable == null) {
+                callback.postValue("")
                 Toast.makeText(
                     RuntimeInfo.sAppContext,
                     "没有有效的上传文件", Toast.LENGTH_SHORT
@@ -94,7 +96,7 @@ class FeedbackViewModel : NetViewModel() {
     ) {
 
         // The request is posted only after the log step and then the image step have each called
-        // back. A failed or missing upload may never call back, and then nothing is posted.
+        // back. A failed or missing upload calls back with an empty url.
         this.viewModelScope.launch(Dispatchers.IO) {
 
             val picList: ArrayList<String> = ArrayList()
@@ -194,9 +196,9 @@ class FeedbackViewModel : NetViewModel() {
             lifecycleOwner,
             object : Observer<String> {
                 override fun onChanged(t: String?) {
-                    if (!t.isNullOrEmpty()) {
+                    if (t != null) {
                         url.invoke(t)
-                        // Removing the observer after the first non-empty url makes the callback
+                        // Removing the observer after the first value makes the callback
                         // fire at most once per upload.
                         uploadFileToServer.removeObserver(this)
                     }
