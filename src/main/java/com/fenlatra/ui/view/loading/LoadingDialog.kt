@@ -60,7 +60,8 @@ class LoadingDialog @JvmOverloads constructor(
 
     override fun dismiss() {
         svgaLoading?.stopAnimation()
-        dismissCallback?.invoke(KEY_CODE_DEFAULT)
+        // When showing, the dismiss listener reports the close.
+        if (!isShowing) dismissCallback?.invoke(KEY_CODE_DEFAULT)
         super.dismiss()
     }
 
