@@ -33,11 +33,17 @@ class FileDownloader {
             .build()
         try {
             val response: Response = FirebasePerfOkHttpClient.execute(client.newCall(request))
+            if (!response.isSuccessful) {
+                response.close()
+                callback.onError(url, IOException("HTTP " + response.code()))
+                return
+            }
             val body: ResponseBody? = response.body()
             val contentLength: Long = body?.contentLength() ?: -1L
 
             // 本地文件大小与远端一致时视为已下载完成
             if (file.exists() && file.length() == contentLength){
+                response.close()
                 callback.onComplete(url)
                 return
             }
