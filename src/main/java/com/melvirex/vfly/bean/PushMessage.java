@@ -252,6 +252,9 @@ public class PushMessage implements Serializable {
                     case "stickyPush":
                         builder.setStickyPush(data.getInt(key));
                         break;
+                    case "pushGroup":
+                        builder.setPushGroup(data.getInt(key, -1));
+                        break;
                     case "ongoing":
                         builder.setOngoing(data.getInt(key, 0));
                         break;
