@@ -128,7 +128,7 @@ open class VFlyDainciProgressDialog : Dialog {
             // Frame animations go straight to the view and are kept for start and stop. Any other
             // resource is loaded through Glide.
             if (drawable is AnimationDrawable && findViewById<ImageView>(R.id.progressIv) != null) {
-                findViewById<ImageView>(R.id.progressIv).setImageResource(res)
+                findViewById<ImageView>(R.id.progressIv).setImageDrawable(drawable)
                 animationDrawable = drawable
             } else if (findViewById<ImageView>(R.id.progressIv) != null) {
                 findViewById<ImageView>(R.id.progressIv).setImageBitmap(null)
