@@ -49,10 +49,10 @@ public class VideoConfig implements Serializable, Cloneable {
         int size = videos.size();
         int transporsitionSize = transitions.size();
 
-        // With more transitions than gaps between videos, the field becomes a subList view of the
-        // old list. For example, 3 videos keep 2 transitions.
+        // With more transitions than gaps between videos, the field becomes a new list holding the
+        // leading transitions. For example, 3 videos keep 2 transitions.
         if(transporsitionSize > size-1 && size > 0) {
-            transitions = transitions.subList(0, size-1);
+            transitions = new ArrayList<>(transitions.subList(0, size-1));
         }else if(transitions.size() < size-1){
             for (int i = transitions.size(); i < size; i++) {
                 transitions.add(GLTransition.empty());
@@ -67,13 +67,17 @@ public class VideoConfig implements Serializable, Cloneable {
             if(transition.duration > 0 && !TextUtils.isEmpty(transition.name)){
                 String transitionName = transition.name;
                 if (!TextUtils.isEmpty(transitionName)) {
-                    // Keeps the text after the first slash and before the first dot, e.g.
+                    // Keeps the text after the first slash and before the next dot, e.g.
                     // "gl/fade.glsl" gives "fade".
                     int i = transitionName.indexOf("/") + 1;
                     if (i < 0) {
                         i = 0;
                     }
-                    transitionName = transitionName.substring(i, transitionName.indexOf("."));
+                    int j = transitionName.indexOf(".", i);
+                    if (j < 0) {
+                        j = transitionName.length();
+                    }
+                    transitionName = transitionName.substring(i, j);
                 }
 
                 transitionString = transitionString+"{\"name\":\""+transitionName+"\",\"duration\":"+transition.duration+"}";
