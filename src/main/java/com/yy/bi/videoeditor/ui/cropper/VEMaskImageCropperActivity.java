@@ -207,6 +207,14 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
                 // Decodes to at most 1.4 times the screen size in each dimension.
                 Bitmap bitmap = GestureZoomImageView.decodeUri(activity, uri, (int) (DisplayUtils.getScreenWidth() * 1.4f), (int) (DisplayUtils.getScreenHeight() * 1.4f));
                 if (bitmap == null) {
+                    final VEMaskImageCropperActivity failedActivity = activity;
+                    ThreadUtils.postToMain(() -> {
+                        if (!failedActivity.isDestroyed()) {
+                            failedActivity.hideProgress();
+                            StatsManager.getInstance().getToastDisplay().showResource(R.string.video_editor_image_error_cancel_crop);
+                            failedActivity.finish();
+                        }
+                    });
                     return;
                 }
                 // 按分割操作类型处理原图
