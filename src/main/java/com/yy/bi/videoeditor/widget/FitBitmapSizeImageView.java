@@ -185,8 +185,11 @@ public class FitBitmapSizeImageView extends VeCornerImageView {
 
     @Override
     public void setImageResource(@DrawableRes int resId) {
-        // Before layout getWidth() and getHeight() are 0, so the resource is decoded at roughly
-        // one pixel per side.
+        // Before layout getWidth() and getHeight() are 0, so the resource is then loaded unscaled.
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            super.setImageResource(resId);
+            return;
+        }
         super.setImageBitmap(decodeResource(resId, getWidth(), getHeight()));
     }
 
@@ -194,6 +197,10 @@ public class FitBitmapSizeImageView extends VeCornerImageView {
     public void setImageURI(Uri uri) {
         // Sizes the decode to the current view size; the same zero-size rule as setImageResource
         // applies before layout.
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            super.setImageURI(uri);
+            return;
+        }
         super.setImageBitmap(decodeUri(uri, getWidth(), getHeight()));
     }
 }
