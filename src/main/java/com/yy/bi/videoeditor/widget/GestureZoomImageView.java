@@ -163,12 +163,6 @@ public class GestureZoomImageView extends AppCompatImageView {
                     rotateDegrees = orientation;
                 }
             }
-            if (cursor != null) {
-                // The cursor is closed only on this path; if query or getInt throws, it stays
-                // open.
-                cursor.close();
-            }
-
             // 媒体库中没有旋转角度时，从EXIF信息中读取
             if (hasException) {
                 // EXIF is read from the URI path as a file path, so this only works when the path
@@ -190,8 +184,12 @@ public class GestureZoomImageView extends AppCompatImageView {
                         break;
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             KLog.e(TAG, "Error determining rotation for image" + uri, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return rotateDegrees;
     }
@@ -412,7 +410,7 @@ public class GestureZoomImageView extends AppCompatImageView {
         if (drawable == null) return;
 
         // For 90 and 270 degrees the drawable's width and height are swapped when fitting; 180
-        // falls into the unrotated branch and is not rotated at all.
+        // uses the unrotated fit and is then turned about the view centre.
         boolean isRotate = (mInitRotationDegree == 90 || mInitRotationDegree == 270);
 
         int width = drawable.getIntrinsicWidth();
@@ -431,6 +429,7 @@ public class GestureZoomImageView extends AppCompatImageView {
             Matrix initMatrix = new Matrix();
             initMatrix.setScale(scale, scale);
             initMatrix.postTranslate(transWidth, transHeight);
+            initMatrix.postRotate(mInitRotationDegree, mViewWidth / 2f, mViewHeight / 2f);
             setImageMatrix(initMatrix);
             invalidate();
         } else {
