@@ -320,7 +320,11 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
             GallerySelectorFragment fragment = fragmentRef.get();
             // A result that arrives after the fragment was removed is dropped.
             if (fragment != null && fragment.isAdded()) {
-                fragment.returnResult(list);
+                if (success && list != null) {
+                    fragment.returnResult(list);
+                } else {
+                    ToastUtil.showToast(R.string.rs_file_loader_url_error);
+                }
             }
         }
     }
@@ -1301,6 +1305,7 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
         // Videos with badges enabled go to the length-limited trimmer. Everything else needs a
         // CropOption for this slot.
         if (isVideo && config.isShowBadge()) {
+            currentResource = res;
             startVideoCrop(res);
         } else {
             CropOption cropOption = getCropOption(position);
@@ -1610,9 +1615,9 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
                 activity.setResult(Activity.RESULT_OK, data);
                 activity.finish();
             }
-        } else if (resultCode == Activity.RESULT_CANCELED && requestCode == 89 && !config.isShowCamera()) {
-            // A cancelled video crop in single mode drops the resource that addResource had
-            // already added.
+        } else if (resultCode == Activity.RESULT_CANCELED && (requestCode == 88 || requestCode == 89) && !config.isShowCamera()) {
+            // A cancelled image or video crop in single mode drops the resource that addResource
+            // had already added.
             selectedList.clear();
         }
     }
@@ -1632,6 +1637,9 @@ public class GallerySelectorFragment extends Fragment implements FragmentCallbac
         }
         // The face check runs last, on the copied list, and can stop the return.
         if (!checkFaces(resourceList)) {
+            if (!config.isShowCamera()) {
+                selectedList.clear();
+            }
             return;
         }
         Activity activity = getActivity();
