@@ -63,7 +63,7 @@ class ResourceSelectorServiceImpl : ResourceSelectorService {
     private fun getFileExtension(url: String): String? {
         var ext: String? = ""
         val index1 = url.lastIndexOf(".")
-        if (index1 != -1) {
+        if (index1 != -1 && index1 > url.substringBefore("?").lastIndexOf("/")) {
             ext = url.substring(index1)
             if (!(TextUtils.isEmpty(ext))) {
                 val index2 = ext.indexOf("?", 0, false)
