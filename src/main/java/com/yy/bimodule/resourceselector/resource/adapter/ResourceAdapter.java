@@ -240,12 +240,16 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
 
 
     /**
-     * Position comes from the tag set in onBindViewHolder. It reflects the last bind, so it can be
-     * stale after notifyItemRemoved until the view is rebound.
+     * Position comes from the parent RecyclerView's current adapter position, so it stays correct
+     * after notifyItemRemoved. The tag set in onBindViewHolder is used only outside a RecyclerView.
      */
     @Override
     public void onClick(View v) {
         Integer position = (Integer) v.getTag(R.id.base_view_holder_position);
+        if (v.getParent() instanceof RecyclerView) {
+            int adapterPosition = ((RecyclerView) v.getParent()).getChildAdapterPosition(v);
+            position = adapterPosition == RecyclerView.NO_POSITION ? null : adapterPosition;
+        }
         if (null == position) {
             return;
         }
