@@ -243,7 +243,9 @@ public class LocalResourceLoader {
           }
           images.add(image);
         }
-        data.close();
+        if (!data.isClosed()) {
+          data.moveToPosition(-1);
+        }
       }
 
       // The all-media folder always goes first at index 0, holds every accepted image and has the
@@ -257,10 +259,14 @@ public class LocalResourceLoader {
       imageFolders.clear();
       imageFolders.add(0,allImagesFolder);
       imageFolders.addAll(folders);
-      imageLoaded = true;
+      boolean complete;
+      synchronized (LocalResourceLoader.this) {
+        imageLoaded = true;
+        complete = isLoadComplete();
+      }
       cursor = data;
       // Whichever builder finishes last sees both flags set and does the merge and the callback.
-      if (isLoadComplete()) {
+      if (complete) {
         mergeFolders();
         if (callback != null) {
           mainHandler.post(
@@ -400,7 +406,9 @@ public class LocalResourceLoader {
           }
           videos.add(video);
         }
-        data.close();
+        if (!data.isClosed()) {
+          data.moveToPosition(-1);
+        }
       }
 
       LocalResourceFolder allVideosFolder = new LocalResourceFolder();
@@ -411,9 +419,13 @@ public class LocalResourceLoader {
       videoFolders.clear();
       videoFolders.add(0,allVideosFolder);
       videoFolders.addAll(folders);
-      videoLoaded = true;
+      boolean complete;
+      synchronized (LocalResourceLoader.this) {
+        videoLoaded = true;
+        complete = isLoadComplete();
+      }
       cursor = data;
-      if (isLoadComplete()) {
+      if (complete) {
         mergeFolders();
         if (callback != null) {
           mainHandler.post(
