@@ -18,6 +18,7 @@ import com.yy.pushsvc.util.PushDBHelper;
 import com.yy.pushsvc.util.StringUtil;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -73,7 +74,13 @@ public class NotificationDispatcher {
 
             PushReporter.getInstance().init(context.getApplicationContext());
             for (int i = 0; i < unreadMsgArray.length(); i++) {
-                JSONObject unreadJsonObject = new JSONObject(unreadMsgArray.getString(i));
+                JSONObject unreadJsonObject;
+                try {
+                    unreadJsonObject = new JSONObject(unreadMsgArray.getString(i));
+                } catch (JSONException e) {
+                    PushLog.inst().log("NotificationDispatcher.dispacthUnreadMsg skip invalid entry:" + Log.getStackTraceString(e));
+                    continue;
+                }
                 long msgID = JsonUtil.getLongFromJsonObject(unreadJsonObject, "msgid");
                 long pushID = JsonUtil.getLongFromJsonObject(unreadJsonObject, "pushid");
                 String title = JsonUtil.getStringFromJsonObject(unreadJsonObject, "title");
@@ -149,11 +156,20 @@ public class NotificationDispatcher {
     private static Map<String, String> getMapFromJsonObject(JSONObject jObj, String key) {
         if (jObj.has(key)) {
             try {
-                // Unchecked cast: org.json stores a nested object as a JSONObject, not a Map, so a
-                // JSONObject under "MsgData" makes this throw ClassCastException; that is not a
-                // JSONException, so it escapes to the caller's Throwable handler and aborts the
-                // dispatch.
-                return  (Map<String, String>)jObj.get(key);
+                // org.json stores a nested object as a JSONObject, not a Map, so a JSONObject
+                // under "MsgData" is copied into a Map of string values.
+                Object value = jObj.get(key);
+                if (value instanceof JSONObject) {
+                    JSONObject obj = (JSONObject) value;
+                    Map<String, String> map = new HashMap<>();
+                    Iterator<String> keys = obj.keys();
+                    while (keys.hasNext()) {
+                        String k = keys.next();
+                        map.put(k, obj.optString(k));
+                    }
+                    return map;
+                }
+                return  (Map<String, String>)value;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
