@@ -193,7 +193,7 @@ public class YYPushCustomViewUtil {
     /**
      * Loads the image into the target's own view. For remote views the bitmap goes through a
      * NotificationTarget, which updates the posted notification. For normal views it goes straight
-     * into the ImageView. Errors are only logged.
+     * into the ImageView. An error is logged, and a remote-view target is reported as failed.
      */
     private void loadImg2Show(Uri uri, YYPushImageTarget target, Notification notification, NotificationHandler nhandler) {
         try {
@@ -211,6 +211,19 @@ public class YYPushCustomViewUtil {
             }
         } catch (Throwable throwable) {
             PushLog.inst().log("YYPushCustomViewUtil,loadImg2Show," + throwable.toString());
+            notifyImgFail(target, notification, nhandler,
+                    throwable instanceof Exception ? (Exception) throwable : new Exception(throwable));
+        }
+    }
+
+    private void notifyImgFail(YYPushImageTarget target, Notification notification, NotificationHandler nhandler, Exception e) {
+        try {
+            ViewEntity mViewEntity = target.mViewEntity;
+            if (mViewEntity.isRemoteViews) {
+                new NotificationTarget(context, mViewEntity, target.id, notification, notificationId, target.width, target.height, target.cornerradius, mpushId, nhandler).onBitmapFailed(e, null);
+            }
+        } catch (Throwable throwable) {
+            PushLog.inst().log("YYPushCustomViewUtil,notifyImgFail," + throwable.toString());
         }
     }
 
@@ -1052,9 +1065,17 @@ public class YYPushCustomViewUtil {
                             @Override
                             public void run() {
                                 // A null file means the bitmap could not be written. That target
-                                // is then never loaded or reported.
+                                // is then reported as failed without being loaded.
                                 File f = bitmap2File(imageTarget.width, imageTarget.height, imageTarget.colorvalue);
-                                if (f == null) return;
+                                if (f == null) {
+                                    PushThreadPool.getPool().executeOnMain(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            notifyImgFail(imageTarget, notification, nhandler, new Exception("bitmap2File failed"));
+                                        }
+                                    }, 0);
+                                    return;
+                                }
                                 PushThreadPool.getPool().executeOnMain(new Runnable() {
                                     @Override
                                     public void run() {
