@@ -223,8 +223,11 @@ public class SkyEditPlayerTextureView extends TextureView
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false tells TextureView that this view will release the SurfaceTexture itself.
-        return false;
+        if (mPlayer != null) {
+            mPlayer.surfaceDestroyed();
+        }
+        // Returning true lets TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override
