@@ -229,8 +229,12 @@ public class SkyMediaPlayer
 
     // 通知播放
     private void notifyPlayBack(long delay) {
-        if (mHandler != null)
-            mHandler.sendEmptyMessageDelayed(MSG_PLAYBACK, delay);
+        synchronized (this) {
+            if (mHandler != null) {
+                mHandler.removeMessages(MSG_PLAYBACK);
+                mHandler.sendEmptyMessageDelayed(MSG_PLAYBACK, delay);
+            }
+        }
     }
 
     // 通知播放完成
@@ -469,6 +473,10 @@ public class SkyMediaPlayer
      * @param numberOfLoops 大于0为播放次数；0为一直循环播放
      */
     public void setNumberOfLoops(int numberOfLoops) {
+        if (mHandler == null) {
+            mLoopCount = numberOfLoops;
+            return;
+        }
         // The value is applied on the GL thread, in order with the playback ticks that read it.
         mHandler.post(new Runnable() {
             @Override
@@ -482,6 +490,10 @@ public class SkyMediaPlayer
      * 设置播放区间,默认情况下为SkyTimeline的整个长度
      */
     public void setPlayRange(SkyTimeRange timeRange) {
+        if (mHandler == null) {
+            mPlayTimeRange = timeRange;
+            return;
+        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -527,6 +539,7 @@ public class SkyMediaPlayer
 
             mTimeline.tryPauseExportTask();
 
+            mSurfaceBindFlag.set(false);
             mHandler.sendEmptyMessage(MSG_DESTORY_RENDER);
             mTimeline.resumeCurrentExportTask();
         }
@@ -577,9 +590,9 @@ public class SkyMediaPlayer
     private Handler.Callback mCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
-            // Drops every message while unbound, including stale playback ticks, and also drops
-            // MSG_DESTORY_RENDER once the flag is already false.
-            if (!mSurfaceBindFlag.get())
+            // Drops every message while unbound, including stale playback ticks, except
+            // MSG_DESTORY_RENDER.
+            if (!mSurfaceBindFlag.get() && msg.what != MSG_DESTORY_RENDER)
                 return false;
             switch (msg.what) {
                 case MSG_CREATE_RENDER:
@@ -598,9 +611,8 @@ public class SkyMediaPlayer
                         native_destoryRenderer(mNativeRender);
                         mNativeRender = 0L;
                     }
-                    // The flag is cleared only after the renderer is gone, so messages queued
-                    // before the destroy still run.
-                    mSurfaceBindFlag.set(false);
+                    // The flag is cleared by unbindSurface when this message is queued, so a
+                    // rebind that happens before this runs stays bound.
                     SkyLog.debug(TAG, "render destoryed");
                     break;
             }
