@@ -127,6 +127,12 @@ public class SkyTimeline extends SkyObject {
                     if (mGlThread != null && mGlThread.getGlContext() != null) {
                         mGlThread.getGlContext().makeNoSurface();
                     }
+                    synchronized (mTaskLock) {
+                        if (mCurrentExportTask != null) {
+                            mCurrentExportTask.destory();
+                            mCurrentExportTask = null;
+                        }
+                    }
                     native_destory(mNativeAddress);
                     // Zeroing the handle marks the native timeline as gone. Any later native_*
                     // call receives 0 instead of a freed address.
@@ -155,7 +161,7 @@ public class SkyTimeline extends SkyObject {
             });
 
             // Clearing the handler makes later async calls here skip posting.
-            // snapCurrentVideoAsync and snapVideoAtTimeAsync do not check for null.
+            // snapCurrentVideoAsync and snapVideoAtTimeAsync also check for null.
             mHandler = null;
         }
     }
@@ -505,6 +511,7 @@ public class SkyTimeline extends SkyObject {
      * native memory until release() is called.
      */
     public void snapCurrentVideoAsync(final SkySnapCallback callback) {
+        if (mHandler == null) return;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -521,6 +528,7 @@ public class SkyTimeline extends SkyObject {
      * @param callback 截图结果回调
      */
     public void snapVideoAtTimeAsync(final double timestamp, final SkySnapCallback callback) {
+        if (mHandler == null) return;
         mHandler .post(new Runnable() {
             @Override
             public void run() {
