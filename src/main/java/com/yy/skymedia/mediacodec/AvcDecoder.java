@@ -640,6 +640,10 @@ public class AvcDecoder implements SurfaceTexture.OnFrameAvailableListener {
     public int closeDecoder() {
         stopDecoder();
         deleteExternalTexture();
+        if (mFrameAvailableThread != null) {
+            mFrameAvailableThread.quit();
+            mFrameAvailableThread = null;
+        }
         return ERROR_OK;
     }
 
