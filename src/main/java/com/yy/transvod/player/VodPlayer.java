@@ -192,7 +192,7 @@ public class VodPlayer {
                             isTransmitToFrontOfQueue = false;
                             // The seek time is reset on each loop boundary. The null check covers
                             // a message that arrives after release() has cleared the session.
-                            synchronized (this) {
+                            synchronized (VodPlayer.this) {
                                 if (null != mMediaPlaySession)
                                     mMediaPlaySession.resetSeekTime();
                             }
@@ -344,7 +344,7 @@ public class VodPlayer {
                     // release() sets it to null. Messages that arrive outside that window are
                     // dropped without notice.
                     if (null != mHandler && isTransmitToMainLoop) {
-                        synchronized (this) {
+                        synchronized (VodPlayer.this) {
                             // mHandler is read a second time here because release() can set it to
                             // null after the first check.
                             if (null != mHandler) {
