@@ -79,6 +79,8 @@ public class DecodedVideosFilter extends BaseFilter {
         textureRenderer.setTextureTarget(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
 
         frameData = new ElbeDex.OF_FrameData();
+        videoTextures = new OF_Texture[]{new OF_Texture()};
+        outputTextures = new OF_Texture[]{new OF_Texture()};
     }
 
     public final boolean initVideoPlayers(List<DecodedVideoFilterParameter.VideoInfo> videoInfos) {
@@ -92,9 +94,12 @@ public class DecodedVideosFilter extends BaseFilter {
         }
         outputTextures = new OF_Texture[1];
         outputTextures[0] = new OF_Texture();
-        // Earlier wrappers are dropped from the list without destroy(), so only the new set is
+        // Earlier wrappers are destroyed and dropped from the list, so only the new set is
         // walked by processMediaSample and destroy().
         if (decodeVideoWrappers != null) {
+            for (DecodeVideoWrapper decodeVideoWrapper : decodeVideoWrappers) {
+                decodeVideoWrapper.destroy();
+            }
             decodeVideoWrappers.clear();
         }
         for (DecodedVideoFilterParameter.VideoInfo videoInfo : videoInfos) {
@@ -181,8 +186,8 @@ public class DecodedVideosFilter extends BaseFilter {
                     long duration = decodeVideoWrapper.mVideoDuration/1000;
                     // Folds the sample time into one pass of the video. With start 1000 ms,
                     // duration 3000 ms and sample 7500 ms, loopCount is 2, startTime 7000 and
-                    // mCurrTs 500. A duration under 1 ms makes this divide by zero.
-                    long loopCount = (sample.mTimestampMs - decodeVideoWrapper.mStartTime2Background)/duration;
+                    // mCurrTs 500. A duration under 1 ms is treated as a single pass.
+                    long loopCount = duration > 0 ? (sample.mTimestampMs - decodeVideoWrapper.mStartTime2Background)/duration : 0;
                     long startTime = decodeVideoWrapper.mStartTime2Background ;
                     startTime += loopCount * duration;
                     long mCurrTs = sample.mTimestampMs - startTime;
