@@ -353,7 +353,7 @@ public class FilterGroup extends AbstractYYMediaFilter implements FilterManager.
                 info.width = segment.width;
                 info.height = segment.height;
                 info.data = segment.data;
-                if (info.data.length > 0) {
+                if (info.data.length > 0 && segmentCache.segments.size() >= filterIndex) {
                     segmentCache.segments.add(filterIndex, info);
                 }
             }
