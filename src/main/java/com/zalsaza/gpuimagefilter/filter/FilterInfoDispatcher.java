@@ -100,7 +100,7 @@ public class FilterInfoDispatcher extends FilterGroup implements FilterManager.F
             // this callback.
             Integer matchKey = findFilterId(id);
             if (matchKey != -1 && callbacks.get(matchKey) != null) {
-                callbacks.get(matchKey).onRemove(matchKey);
+                callbacks.get(matchKey).onRemove(id);
             }
         }
     }
