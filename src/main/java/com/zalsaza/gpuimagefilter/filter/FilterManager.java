@@ -179,16 +179,13 @@ public class FilterManager {
 
     public void releaseGroup(int groupId) {
         paramCache.releaseGroup(groupId);
-        // Drops the whole filterMap for all groups, not only this group's entry.
-        filterMap = null;
+        if (filterMap != null)
+            filterMap.remove(groupId);
     }
 
     public void removeFilterGroup(int groupId) {
         if (filterMap != null)
             filterMap.remove(groupId);
-        // Clears the map reference after removing the entry, so every group's filter lookup fails
-        // until setFilterGroup is called again.
-        filterMap = null;
     }
 
     public void removeParamGroup(FilterInfoListener listener, int indentifier) {
@@ -325,9 +322,9 @@ public class FilterManager {
                     // Null entries sort before non-null ones; two nulls compare as -1 both ways,
                     // so the comparator is not symmetric for them.
                     if (s1 != null && s2 != null) {
-                        // Subtraction can overflow for orders far apart in sign, for example
-                        // Integer.MAX_VALUE minus a negative order, giving a wrong sign.
-                        return s1.order - s2.order;
+                        // Orders are compared without subtraction, so values far apart in sign
+                        // keep the right sign.
+                        return Integer.compare(s1.order, s2.order);
                     } else if (s1 != null) {
                         return 1;
                     } else {
