@@ -339,6 +339,11 @@ public class GLTransitionsFilter extends BaseGLFilter {
             return false;
         }
 
+        if (transitionVideoDecoder != null) {
+            synchronized (syncLock) {
+                transitionVideoDecoder.destroy();
+            }
+        }
         transitionVideoDecoder = new TransitionVideoDecoder();
 
         prepareExtractors(timeRanges);
@@ -560,6 +565,7 @@ public class GLTransitionsFilter extends BaseGLFilter {
                 // Holds syncLock so destroy cannot release the decoder during the seek.
                 synchronized (syncLock) {
                     if (transitionVideoDecoder == null || transitionVideoDecoder.isFinished()) {
+                        decodeRunnable = null;
                         return;
                     }
 
@@ -580,6 +586,7 @@ public class GLTransitionsFilter extends BaseGLFilter {
                         // Frames are decoded until the decoder is within 20 ms of the target.
                         while (seekTimeStamp - decodeTimeStamp > 20000) {
                             if (transitionVideoDecoder.isFinished()) {
+                                decodeRunnable = null;
                                 return;
                             }
                             pendingFrameIndex = transitionVideoDecoder.decodeFrame();
@@ -691,7 +698,7 @@ public class GLTransitionsFilter extends BaseGLFilter {
         long timeStamp = sample.mTimestampMs * 1000;
         // A current index with no name or a zero duration passes the sample through unchanged.
         if (mCurVideoIndex >= 0 && mCurVideoIndex <= transitionInfos.size() - 1 && transitionInfos.get(mCurVideoIndex) != null)
-            if (transitionInfos.get(mCurVideoIndex).name.isEmpty()
+            if (transitionInfos.get(mCurVideoIndex).name == null || transitionInfos.get(mCurVideoIndex).name.isEmpty()
                     || transitionInfos.get(mCurVideoIndex).duration == 0) {
                 return super.processMediaSample(sample, sampleSink);
             }
@@ -732,43 +739,45 @@ public class GLTransitionsFilter extends BaseGLFilter {
             if (transitionVideoDecoder != null) {
                 int AVDecoderFrameIndex = -1;
                 extractorTimeStamp = timeStamp - mSourceTimeRanges.get(curVideoPath).mStartDts;
-                if (transitionVideoDecoder.bufferInfo != null) {
-                    long previousDecodeTime = transitionVideoDecoder.bufferInfo.presentationTimeUs;
-                    long seekTimeStamp;
-                    long duration = getAccumulatedDuration(number);
-                    // The accumulated earlier transition durations are added, so the source time
-                    // maps to a position in the decoder's timeline.
-                    timeStamp += duration;
-                    seekTimeStamp = timeStamp;
-                    long diffDuration = seekTimeStamp - previousDecodeTime;
-                    // With no pending frame or a drift of 200 ms or more, the decoder steps
-                    // forward frame by frame. Otherwise the frame the seek thread already decoded
-                    // is used.
-                    if (pendingFrameIndex == -1 || Math.abs(diffDuration) >= 200000) {
-                        if (seekTimeStamp > previousDecodeTime) {
-                            decodeTimeStamp = previousDecodeTime;
-                            while (seekTimeStamp > decodeTimeStamp) {
-                                AVDecoderFrameIndex = transitionVideoDecoder.decodeAndUpdateTexture();
-                                if (AVDecoderFrameIndex == -1) {
-                                    break;
+                synchronized (syncLock) {
+                    if (transitionVideoDecoder.bufferInfo != null) {
+                        long previousDecodeTime = transitionVideoDecoder.bufferInfo.presentationTimeUs;
+                        long seekTimeStamp;
+                        long duration = getAccumulatedDuration(number);
+                        // The accumulated earlier transition durations are added, so the source time
+                        // maps to a position in the decoder's timeline.
+                        timeStamp += duration;
+                        seekTimeStamp = timeStamp;
+                        long diffDuration = seekTimeStamp - previousDecodeTime;
+                        // With no pending frame or a drift of 200 ms or more, the decoder steps
+                        // forward frame by frame. Otherwise the frame the seek thread already decoded
+                        // is used.
+                        if (pendingFrameIndex == -1 || Math.abs(diffDuration) >= 200000) {
+                            if (seekTimeStamp > previousDecodeTime) {
+                                decodeTimeStamp = previousDecodeTime;
+                                while (seekTimeStamp > decodeTimeStamp) {
+                                    AVDecoderFrameIndex = transitionVideoDecoder.decodeAndUpdateTexture();
+                                    if (AVDecoderFrameIndex == -1) {
+                                        break;
+                                    }
+                                    transitionVideoDecoder.updateTexImage2();
+                                    decodeTimeStamp = transitionVideoDecoder.bufferInfo.presentationTimeUs;
                                 }
+                            }
+
+                        } else {
+                            AVDecoderFrameIndex = pendingFrameIndex;
+                            if (AVDecoderFrameIndex == -1) {
+                                AVDecoderFrameIndex = transitionVideoDecoder.decodeAndUpdateTexture();
+                            }
+                            if (AVDecoderFrameIndex != -1) {
                                 transitionVideoDecoder.updateTexImage2();
-                                decodeTimeStamp = transitionVideoDecoder.bufferInfo.presentationTimeUs;
                             }
                         }
-
-                    } else {
-                        AVDecoderFrameIndex = pendingFrameIndex;
-                        if (AVDecoderFrameIndex == -1) {
-                            AVDecoderFrameIndex = transitionVideoDecoder.decodeAndUpdateTexture();
-                        }
-                        if (AVDecoderFrameIndex != -1) {
-                            transitionVideoDecoder.updateTexImage2();
-                        }
                     }
-                }
 
-                pendingFrameIndex = -1;
+                    pendingFrameIndex = -1;
+                }
 
                 if (sample.mShouldUpsideDown) {
                     oesRenderer.setFlipY(true);
