@@ -155,7 +155,7 @@ public class MaskVideoFilter extends BaseFilter {
 
     /**
      * All framebuffers take the size of rects[0], whatever the sizes of the other rects. They are
-     * rebuilt only when that size changes.
+     * rebuilt only when that size or the number of rects changes.
      */
     public void initVideoConfigFrameBuffer(){
         if(rects == null || rects.length == 0 || rects[0] == null){
@@ -164,7 +164,7 @@ public class MaskVideoFilter extends BaseFilter {
         int width  = rects[0].width;
         int height = rects[0].height;
         if (frameBuffers != null && frameBuffers[0] != null) {
-            if (frameBuffers[0].getWidth()  == width && frameBuffers[0].getHeight() == height){
+            if (frameBuffers[0].getWidth()  == width && frameBuffers[0].getHeight() == height && frameBuffers.length == rects.length){
                 // 说明已经初始化过了。
                 return;
             }
@@ -211,6 +211,10 @@ public class MaskVideoFilter extends BaseFilter {
      */
     @Override
     public boolean processMediaSample(YYMediaSample mediaSample, Object glContext) {
+        if (outputTextures == null) {
+            deliverToDownStream(mediaSample);
+            return true;
+        }
         frameData.audioFrameData      = mediaSample.mAudioFrameData;
         if (frameData.audioFrameData != null) {
             frameData.audioFrameData.microphoneVolume = mediaSample.mRecordAudioVolume;
@@ -225,7 +229,7 @@ public class MaskVideoFilter extends BaseFilter {
         // Playback time is wall-clock time since startTimeMs. mVideoDuration is in microseconds,
         // so /1000 compares milliseconds. For example, a duration of 5,000,000 us gives a 5000 ms
         // limit.
-        if (playing){
+        if (playing && decoder != null){
             long curTimeMs = System.currentTimeMillis()-startTimeMs;
             if(curTimeMs > (decoder.mVideoDuration /1000)){
                 seekAndReplay = true;
@@ -398,6 +402,11 @@ public class MaskVideoFilter extends BaseFilter {
             // Config parsing comes first because it sets rects, cameraIndex and the texture arrays
             // that the framebuffers and frame processing depend on.
             parseUiInfoConf(effectRootDir);
+            if (outputTextures == null) {
+                Logger.error(TAG,"parseUiInfoConf failed.just return");
+                effectLoaded = false;
+                return;
+            }
 
             // A handle of 0 or below means there is no effect yet, so one is created. Otherwise
             // the existing effect is reloaded in place.
@@ -512,7 +521,7 @@ public class MaskVideoFilter extends BaseFilter {
      * 0.5 to 1 and v from 0 to 1.
      */
     public final void updateTexCoords(int index, VideoRect rect, int inputTextureWidth, int inputTextureHeight) {
-        if (texCoordBuffers == null) {
+        if (texCoordBuffers == null || texCoordBuffers.length != rects.length) {
             texCoordBuffers = new FloatBuffer[rects.length];
         }
         // The shared texCoords array is overwritten on every call. Each slot keeps its own
