@@ -70,8 +70,8 @@ public class MergedVideoFilter extends BaseFilter {
     /**
      * Builds and caches the texture coordinates that clip one rect out of a source frame of width
      * by height pixels. For example, left 100 and width 200 on a 400-pixel-wide frame give u from
-     * 0.25 to 0.75. Each index is computed once, from the size seen on the first call, and reused
-     * after that. mClipTexCoord is only a scratch array for the four corners.
+     * 0.25 to 0.75. Each index is computed once, from the size seen on the first call after the
+     * rects are parsed, and reused after that. mClipTexCoord is only a scratch array for the four corners.
      */
     private void calculateTexCoord(int index, VideoRect videoRect, int width, int height) {
         if (mVideoTexCoordBuffers == null) {
@@ -144,15 +144,17 @@ public class MergedVideoFilter extends BaseFilter {
                             json.getJSONObject(KEY_VIDEO_CONFIG).getJSONObject(KEY_MERGED_VIDEO).getJSONObject(KEY_VIDEO_CONFIG)
                                     .getJSONArray(KEY_RECT);
 
-                    mVideoConfigRects = new VideoRect[rectArray.length()];
+                    VideoRect[] rects = new VideoRect[rectArray.length()];
                     for (int i = 0; i < rectArray.length(); ++i) {
                         JSONObject obj2 = rectArray.getJSONObject(i);
                         int left = obj2.getInt(KEY_X);
                         int top = obj2.getInt(KEY_Y);
                         int width = obj2.getInt(KEY_WIDTH);
                         int height = obj2.getInt(KEY_HEIGHT);
-                        mVideoConfigRects[i] = new VideoRect(left, top, width, height);
+                        rects[i] = new VideoRect(left, top, width, height);
                     }
+                    mVideoConfigRects = rects;
+                    mVideoTexCoordBuffers = null;
                 } catch (Exception e) {
                     Logger.error(TAG, "parse filter config exception:" + e.getMessage());
                 }
@@ -309,10 +311,11 @@ public class MergedVideoFilter extends BaseFilter {
         }
         int width = mVideoConfigRects[0].width;
         int height = mVideoConfigRects[0].height;
-        // The buffers are kept only while they still match the first rect's size. Otherwise they
-        // are destroyed and rebuilt.
+        // The buffers are kept only while they still match the first rect's size and the number of
+        // rects. Otherwise they are destroyed and rebuilt.
         if (mVideoFrameBuffers != null && mVideoFrameBuffers[0] != null) {
-            if (mVideoFrameBuffers[0].getWidth() == width && mVideoFrameBuffers[0].getHeight() == height) {
+            if (mVideoFrameBuffers[0].getWidth() == width && mVideoFrameBuffers[0].getHeight() == height
+                    && mVideoFrameBuffers.length == mVideoConfigRects.length) {
                 return;
             }
             destroyConfigFrameBuffer();
