@@ -138,8 +138,13 @@ public class DecodeVideoWrapper {
         mDecoder.flush();
         mInputDone = false;
         int texture;
+        long lastUs = -1;
         do {
             texture = decodeVideoFrame();
+            if (mBufferInfo.presentationTimeUs < lastUs) {
+                break;
+            }
+            lastUs = mBufferInfo.presentationTimeUs;
         } while (texture != -1 && mBufferInfo.presentationTimeUs < ms * 1000);
         return texture;
     }
