@@ -161,9 +161,10 @@ public class TransitionVideoDecoder {
                     }
                 }
             } catch (Exception e) {
-                // The exception is only logged, and the loop goes on with the same end-of-stream
+                // The exception is logged and the call ends with -1, keeping the same end-of-stream
                 // flags.
                 Logger.e(LOG_TAG,"error " + "Exception: " + e + ", Message " + e.toString());
+                return -1;
             }
         }
         Logger.e(LOG_TAG,"TransitionVideoDecoder decodeFrame: return -1 ");
@@ -315,8 +316,10 @@ public class TransitionVideoDecoder {
         GLTrace.checkGlError("initVideoTexture end");
     }
     public final void releaseInputSurface() {
-        // Calls inputSurface directly, so it must not be null here.
-        inputSurface.release();
+        // Does nothing to the surface when none is held.
+        if (inputSurface != null) {
+            inputSurface.release();
+        }
         inputSurface = null;
         Logger.info(LOG_TAG,"inputSurfaceRelease  ");
     }
