@@ -110,13 +110,12 @@ public class OutputSurface
         synchronized (mFrameSyncObject) {
             while (!mFrameAvailable) {
                 try {
-                    // The wait is capped at 30 ms per try; a timeout or an interrupt sets the flag
-                    // itself, so this loop never blocks more than one timeout and updateTexImage
-                    // still runs even when no new frame arrived.
+                    // The wait is capped at 30 ms per try and repeats until onFrameAvailable sets
+                    // the flag; only an interrupt sets the flag itself, so updateTexImage then
+                    // runs even when no new frame arrived.
                     mFrameSyncObject.wait(TIMEOUT_MS);
                     if (!mFrameAvailable) {
-                        Logger.info(TAG, "Surface frame wait timed out");
-                        mFrameAvailable = true;
+                        Logger.info(TAG, "Surface frame wait timed out, still waiting");
                     }
                 } catch (InterruptedException ie) {
                     Logger.error(TAG, "Surface frame wait exception:" + ie.getMessage());
