@@ -163,11 +163,14 @@ public class FfmpegMediaCodecDecoderFilter extends AbstractMediaDecoderFilter
             mDecoderThread = null;
         }
 
-        if (mDecoder != null)
+        synchronized (this)
         {
-            mDecoder.stop();
-            mDecoder.release();
-            mDecoder = null;
+            if (mDecoder != null)
+            {
+                mDecoder.stop();
+                mDecoder.release();
+                mDecoder = null;
+            }
         }
 
         mInputBufferQueue = null;
@@ -281,7 +284,7 @@ public class FfmpegMediaCodecDecoderFilter extends AbstractMediaDecoderFilter
      * work, so frame order is kept; if it is still refused the pass ends and a retry is already
      * scheduled.
      */
-    public void doDecodeFrame()
+    public synchronized void doDecodeFrame()
     {
         if (mIsStopped)
         {
