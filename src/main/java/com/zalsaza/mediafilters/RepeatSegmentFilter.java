@@ -113,8 +113,8 @@ public class RepeatSegmentFilter extends BaseFilter {
         v.decodeVideoFrame();
         long curPtsMs = v.mBufferInfo.presentationTimeUs / 1000;
         // Records up to 90 decoded timestamps, six passes over the 15 stored frames, and stops
-        // early once the pts is 0 or below. mEndPtsMs ends as the last timestamp put in the map.
-        for (int i = 0; i < 90 && curPtsMs > 0; i++) {
+        // early once the decoder reports a negative pts. mEndPtsMs ends as the last timestamp put in the map.
+        for (int i = 0; i < 90 && v.mBufferInfo.presentationTimeUs >= 0; i++) {
             mFrameIndexMap.put(curPtsMs, i);
             v.decodeVideoFrame();
             mEndPtsMs = curPtsMs;
@@ -174,6 +174,8 @@ public class RepeatSegmentFilter extends BaseFilter {
 
         // Order matters: initSegmentFrames captures frames from mStartPtsMs first, then
         // initFrameIndexMap decodes the same range again to record timestamps.
+        mSegmentFrames.clear();
+        mFrameIndexMap.clear();
         initSegmentFrames();
         initFrameIndexMap();
     }
@@ -238,6 +240,9 @@ public class RepeatSegmentFilter extends BaseFilter {
         this.mGLTextureRenderer.drawFrame(inputTextureId, GLUtils.VERTEX_BUFFER, 2, GLUtils.TEXTURE_BUFFER, 2,
             GLUtils.IDENTITY_MATRIX, GLUtils.IDENTITY_MATRIX, false);
         mFrameBuffer.unbind();
+        if (index != null) {
+            GLES20.glDeleteTextures(1, new int[]{inputTextureId}, 0);
+        }
         mediaSample.mTextureId = mFrameBuffer.getTextureId();
         this.deliverToDownStream(mediaSample);
         // The previous time is needed to detect the step that crosses mEndPtsMs.
