@@ -48,7 +48,7 @@ public class MediaEditor {
         Logger.info(tag, "export: " + command);
         SessionStepTask step = new SessionStepTask();
         step.editor = this;
-        handler.post(step);
+        handler.postAtFrontOfQueue(step);
     }
 
     void process() {
