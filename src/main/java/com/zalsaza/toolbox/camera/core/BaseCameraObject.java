@@ -115,13 +115,18 @@ public abstract class BaseCameraObject {
 
                     break;
                 case ASPECT_RATIO_16_9:
-                    // This case trims height rather than width. A source wider than 16:9 (for
-                    // example 2000x1000) gives a negative offset, which widens the rectangle past
-                    // the bitmap bounds.
+                    // This case trims height rather than width, unless the source is wider than
+                    // 16:9 (for example 2000x1000), in which case width is trimmed instead.
                     if (Float.compare((float) width / height, 16.f / 9) != 0) {
                         int hOffset = (height - (int) (width / (16.f / 9))) / 2;
-                        rect.top += hOffset;
-                        rect.bottom -= hOffset;
+                        if (hOffset >= 0) {
+                            rect.top += hOffset;
+                            rect.bottom -= hOffset;
+                        } else {
+                            int wOffset = (width - (int) ((16.f / 9) * height)) / 2;
+                            rect.left += wOffset;
+                            rect.right -= wOffset;
+                        }
                     }
 
                     break;
@@ -145,8 +150,14 @@ public abstract class BaseCameraObject {
                         // For 1080x1920 the target height is (int)(1080 / 0.75) = 1440, so the
                         // offset is 240, giving top 240 and bottom 1680.
                         int hOffset = (height - (int) (width / (3.f / 4))) / 2;
-                        rect.top += hOffset;
-                        rect.bottom -= hOffset;
+                        if (hOffset >= 0) {
+                            rect.top += hOffset;
+                            rect.bottom -= hOffset;
+                        } else {
+                            int wOffset = (width - (int) ((3.f / 4) * height)) / 2;
+                            rect.left += wOffset;
+                            rect.right -= wOffset;
+                        }
                     }
 
                     break;
@@ -211,7 +222,7 @@ public abstract class BaseCameraObject {
             }
 
             Logger.info("BaseCameraObject", " EXIF value TAG_ORIENTATION : " + orientString + " bFlipX " + picturePathExifFlip);
-            int orientation = Integer.parseInt(orientString);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             switch (orientation) {
                 case ExifInterface.ORIENTATION_UNDEFINED:
