@@ -25,13 +25,15 @@ fun ImageResource.getImageUrl(size: Int): String {
 
     // 先查询缓存
     val cachedUrl = ImageUrlCache.getCachedUrl(this.path)
-    // A hit ignores desiredSize. An empty URL from a failed build is cached too.
+    // A hit ignores desiredSize. An empty URL from a failed build is not cached.
     if (cachedUrl != null) {
         return cachedUrl
     }
 
     val url = buildImageUrl(this, desiredSize)
-    ImageUrlCache.cacheUrl(this.path, url)
+    if (url.isNotEmpty()) {
+        ImageUrlCache.cacheUrl(this.path, url)
+    }
     return url
 }
 
