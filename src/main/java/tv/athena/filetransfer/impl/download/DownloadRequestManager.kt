@@ -68,6 +68,10 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                                 startNextTask(url)
                                 return
                             }
+                            // A 200 reply carries the whole file, so it is written from the start.
+                            if (response.getStatusCode() == 200) {
+                                downloadLength = 0L
+                            }
                             // The server's content-length covers only the remaining range, so the
                             // bytes already on disk are added back to get the full size, e.g. 4000
                             // remaining plus 1000 on disk gives 5000.
@@ -81,7 +85,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                             // If no new bytes are coming, the temp file already holds the whole
                             // file, so it is renamed and reported as done without reading the
                             // body.
-                            if (totalSize == downloadLength) {
+                            if (response.getHeader("content-length")?.toLong() == 0L) {
                                 tmpFile.renameTo(File(fileOutPath))
                                 callback.onSuccess(url, fileOutPath)
                                 startNextTask(url)
@@ -103,12 +107,18 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                                 randomAccessFile?.seek(downloadLength)
                             }
                             val inputStream = response.getResult()
+                            if (inputStream == null) {
+                                randomAccessFile?.close()
+                                callback.onError(url, "文件读写流异常！")
+                                startNextTask(url)
+                                return
+                            }
                             val b = ByteArray(BUFFER)
                             var len = 0
                             var progress = downloadLength.toLong()
                             try {
-                                // With a null body, len stays 0, which is not -1, so the loop only
-                                // ends through cancellation or an exception.
+                                // A null body is reported above, so the loop ends at end of stream,
+                                // through cancellation or an exception.
                                 while ((if (inputStream != null) {
                                         len = inputStream.read(b, 0, BUFFER)
                                         len
@@ -193,6 +203,12 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                                 }
                                 length = response.getHeader("content-length")?.toLong()
                                 inputStream = response.getResult()
+                                if (inputStream == null) {
+                                    callback.onError(url, "文件读写流异常！")
+                                    startNextTask(url)
+                                    WellatoRepoprt.reportTaskFai(true)
+                                    return
+                                }
                                 // FileOutputStream truncates any existing temp file, so a plain
                                 // download always starts from byte 0.
                                 bufferOutputStream = BufferedOutputStream(FileOutputStream(tmpFile))
