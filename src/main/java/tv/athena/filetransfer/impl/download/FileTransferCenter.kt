@@ -84,6 +84,7 @@ class FileTransferCenter(private val callBack: IFileTransferProcessCallback, var
             }
             task?.type == 2002 -> {
                 uploadRequestManager?.uploadCancel(url)
+                this.deleteTask(task.url, false)
             }
         }
         // 1004 为取消结果
@@ -111,8 +112,8 @@ class FileTransferCenter(private val callBack: IFileTransferProcessCallback, var
 
 
     /**
-     * Every wake lock acquire in createTask is paired with this release; uploads are never removed
-     * here.
+     * Every wake lock acquire in createTask is paired with this release; uploads are removed here
+     * without touching temp files.
      */
     override fun deleteTask(url: String, cancelFile: Boolean) {
         if (tasks[url] != null) {
