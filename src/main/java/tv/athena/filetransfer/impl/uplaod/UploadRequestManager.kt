@@ -74,6 +74,7 @@ class UploadRequestManager {
                 multipartList,
                 uploadInfo.params ?: HashMap<String, String>())
 
+        request?.let { requestQueue[uploadInfo.url] = it }
         request?.addHeaders(uploadInfo.header)
         request?.setProgressListener(object : IProgressListener {
 
@@ -127,8 +128,7 @@ class UploadRequestManager {
      */
     fun uploadStart(task: FileTransferTask): Boolean {
         task.uploadInfo?.let {
-            // The queue full check uses requestQueue, which is only removed from here and never
-            // added to.
+            // The queue full check uses requestQueue, which holds the uploads now running.
             if (requestQueue.size >= SAME_TIME_LOAD) {
 
                 // Priority is read from the download info, not the upload info; a null priority
@@ -144,9 +144,9 @@ class UploadRequestManager {
                         waitingQueue.add(task)
                     }
                 }
+                return true
             }
-            // This runs even when the task was just queued above, so a queued task is also sent at
-            // once.
+            // This runs only when a running slot is free.
             uploadRequest(it)
             return true
         }
