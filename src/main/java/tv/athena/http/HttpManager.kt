@@ -51,7 +51,8 @@ object HttpManager {
         request.mHeaders?.forEach { (key, value) ->
             builder.addHeader(key, value)
         }
-        builder.method(request.mMethod, if (noBody) null else buildRequestBody(request))
+        builder.method(request.mMethod,
+                if (noBody) null else buildRequestBody(request) ?: RequestBody.create(null, ByteArray(0)))
         val requestOk = builder.build()
 
         return mOkHttpClient.newCall(requestOk)
@@ -233,6 +234,7 @@ object HttpManager {
                     } else {
                         callback.onFailure(requestImpl,
                                 response?.run { HttpException(code(), message()) })
+                        response?.close()
                     }
                 }
             })
