@@ -29,6 +29,7 @@ class RetryInterceptor(private val maxRetry: Int) : Interceptor {
                 }
                 count++
                 Log.d(HttpManager.TAG, "RetryInterceptor = $count response = $response")
+                response.close()
                 response = chain.proceed(request)
             }
         }
