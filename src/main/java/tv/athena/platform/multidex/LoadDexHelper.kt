@@ -29,7 +29,7 @@ object LoadDexHelper {
 
     /**
      * Blocks the caller until the helper thread's handler calls notify after the MultiDex process
-     * reports success; the thread is started before wait, so a quick reply can be missed only if
+     * reports back; the thread is started before wait, so a quick reply can be missed only if
      * it arrives before the lock is taken.
      */
     private fun waitForSyncLoadDex(base: Context?, activityClass: Class<*>) {
@@ -63,6 +63,13 @@ object LoadDexHelper {
         }
                 .onError {
                     Log.e(Tag, "MultiDex.install fail in process " + Process.myPid())
+                    try {
+                        msg?.send(Message())
+                    } catch (e: Exception) {
+                        Log.e(Tag, e.toString())
+                    }
+                    activity.finish()
+                    System.exit(0)
                 }.runOn(CoroutinesTask.BG)
                 .onResponse {
                     activity.finish()
@@ -81,7 +88,7 @@ object LoadDexHelper {
                 val sp = CommonPref.instance()
                 if (sp != null) {
                     // The key is the app version name, so the wait happens once for each new
-                    // version; it is set to true only after a successful install is reported.
+                    // version; it is set to true once the MultiDex process reports back.
                     val first = sp.getBoolean(VersionUtil.getAppVersionName(context!!), false);
                     if (!first) {
                         Log.e(Tag, "waitForSyncLoadDex in process " + Process.myPid())
