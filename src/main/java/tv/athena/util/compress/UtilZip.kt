@@ -22,6 +22,10 @@ internal object UtilZip {
             var entry = zip.nextEntry
             while (entry != null) {
                 val out = File(destFile, entry.name)
+                if (!out.canonicalPath.startsWith(destFile.canonicalPath + File.separator)) {
+                    entry = zip.nextEntry
+                    continue
+                }
                 if (entry.isDirectory) {
                     out.mkdirs()
                 } else {
