@@ -20,9 +20,8 @@ object ULog {
         mLogImpl?.apply {
             v(tag, message)
         } ?: run {
-            // message.toString() prints the lambda object itself, not its result, because the
-            // lambda is never invoked on this path.
-            Log.v(tag, message.toString())
+            // The lambda is invoked on this path and its result is what gets printed.
+            Log.v(tag, message().toString())
         }
     }
 
@@ -31,7 +30,7 @@ object ULog {
         mLogImpl?.apply {
             d(tag, message)
         } ?: run {
-            Log.d(tag, message.toString())
+            Log.d(tag, message().toString())
         }
     }
 
@@ -40,7 +39,7 @@ object ULog {
         mLogImpl?.apply {
             i(tag, message)
         } ?: run {
-            Log.i(tag, message.toString())
+            Log.i(tag, message().toString())
         }
     }
 
@@ -49,13 +48,13 @@ object ULog {
         mLogImpl?.apply {
             w(tag, message)
         } ?: run {
-            Log.w(tag, message.toString())
+            Log.w(tag, message().toString())
         }
     }
 
     /**
      * With no implementation set, the same fallback applies here as in v: the lambda is
-     * stringified, not called.
+     * called and its result logged.
      */
     @JvmStatic
     fun e(tag: String, message: () -> Any, e: Throwable? = null) {
@@ -64,8 +63,8 @@ object ULog {
         } ?: run {
             // The stack trace is appended after the message text, separated by " \n", so one Log.e
             // call carries both.
-            Log.e(tag, if (e != null) "${message}" + " \n" + "Exception occurs at " + Log.getStackTraceString(e) + " \n"
-            else "$message")
+            Log.e(tag, if (e != null) "${message()}" + " \n" + "Exception occurs at " + Log.getStackTraceString(e) + " \n"
+            else "${message()}")
         }
     }
 
@@ -120,11 +119,11 @@ object ULog {
         mLogImpl?.apply {
             e(tag, format, e, *args)
         } ?: run {
-            // The stack trace is joined into the format before formatting, so a '%' inside the
-            // trace text is read as a format specifier by formatCompat.
+            // The format is applied first and the stack trace is appended afterwards, so the
+            // trace text is never read as format specifiers by formatCompat.
             Log.e(tag,
                     if (e != null)
-                        (format + " \n" + "Exception occurs at " + Log.getStackTraceString(e)).formatCompat(*args)
+                        format.formatCompat(*args) + " \n" + "Exception occurs at " + Log.getStackTraceString(e)
                     else
                         format.formatCompat(*args))
         }
