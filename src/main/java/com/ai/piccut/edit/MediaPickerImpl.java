@@ -194,7 +194,7 @@ public class MediaPickerImpl implements IMediaPicker {
     ResourceSelectorHelper.createBuilderFromFragment(fragment)
         .setMediaType(2)
         .setShowCamera(false)
-        .setSelectableFilters(new FileTypeSelectableFilter(1, filterMines), new DurationSelectableFilter(2, maxDuration))
+        .setSelectableFilters(new FileTypeSelectableFilter(1, filterMines), new DurationSelectableFilter(1, maxDuration))
         .setRequestCode(requestCode)
         .start();
   }
@@ -226,7 +226,7 @@ public class MediaPickerImpl implements IMediaPicker {
         .setMediaType(2)
         .setCameraVideoPath(cameraVideoPath)
         .setShowCamera(false)
-        .setSelectableFilters(new FileTypeSelectableFilter(1, filterMines), new DurationSelectableFilter(2, maxDuration))
+        .setSelectableFilters(new FileTypeSelectableFilter(1, filterMines), new DurationSelectableFilter(1, maxDuration))
         .setRequestCode(requestCode)
         .start();
   }
