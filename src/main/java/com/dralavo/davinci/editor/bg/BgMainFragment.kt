@@ -54,7 +54,7 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.BgCallback {
             var categoryList: MutableList<CategoryCell>? = null
             // A response with no data or an empty list counts as a failure. The pager is hidden
             // and the retry button is shown.
-            if (rsp?.data != null && rsp.data!!.list!!.isNotEmpty()) {
+            if (rsp?.data != null && rsp.data!!.list?.isNotEmpty() == true) {
                 requireView().findViewById<TextView>(R.id.retryBtn).visibility = View.GONE
                 requireView().findViewById<ViewPager>(R.id.viewPager).visibility = View.VISIBLE
                 categoryList = cuteViewModel?.getCategoryCells("BgImg", rsp)?.toMutableList()
