@@ -168,7 +168,7 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
     private var loading = false
 
     private fun initListeners() {
-        effectListViewModel.resultLiveData.observe(viewLifecycleOwner) { onMaterialLoaded(it) }
+        effectListViewModel.resultLiveData.observe(viewLifecycleOwner) { onMaterialLoaded(it ?: Rsp()) }
         editActViewModel.itemLiveData.observe(viewLifecycleOwner) { item ->
             adapter.selectedItem?.let {
                 if (it != item) {
@@ -605,5 +605,6 @@ class EffectListFragment : Fragment(), TimelineUpdateListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        currentPage = 1
     }
 }
