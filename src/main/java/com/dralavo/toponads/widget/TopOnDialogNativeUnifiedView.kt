@@ -95,6 +95,10 @@ class TopOnDialogNativeUnifiedView(context: Context, attrs: AttributeSet?, defSt
                     LogDelegate.instance.info(TAG, "adView.parent this $areEqual ${TopOnDialogNativeUnifiedView::class.java.name}")
                     (adViewParent as ViewGroup).removeView(adView)
                 }
+                // A container with no parent is attached back beneath the tip view.
+                if (adView != null && adView.parent == null) {
+                    addView(adView, 0)
+                }
             } catch (e: Exception) {
                 LogDelegate.instance.info(TAG, "showAd error $e")
             }
