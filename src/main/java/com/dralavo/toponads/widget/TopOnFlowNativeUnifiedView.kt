@@ -132,6 +132,10 @@ class TopOnFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetworkLis
                     )
                     parent.removeView(adView)
                 }
+                // A container with no parent is attached back beneath the tip view.
+                if (adView != null && adView.parent == null) {
+                    addView(adView, 0)
+                }
             } catch (e: Exception) {
                 LogDelegate.instance.info(TAG, "FlowNativeUnifiedView showAd error:$e")
             }
