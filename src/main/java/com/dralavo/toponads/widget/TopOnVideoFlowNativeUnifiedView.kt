@@ -116,6 +116,10 @@ class TopOnVideoFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetwo
                         parent.removeView(adView)
                     }
                 }
+                // A container with no parent is attached back beneath the tip view.
+                if (adView.parent == null) {
+                    this.addView(adView, 0)
+                }
             }
         } catch (e: Exception) {
             LogDelegate.instance.info(TAG, "VideoFlowNativeUnifiedView showAd error:$e")
@@ -161,8 +165,8 @@ class TopOnVideoFlowNativeUnifiedView : FrameLayout, AdBannerView, TYNativeNetwo
             override fun onAdCloseButtonClick(nativeAdView: TYNativeAdView, tyAdInfo: TYAdInfo) {
                 LogDelegate.instance.info(TAG, "onAdClosed adId:" + tyAdInfo.adsourceId)
 
-                // Closing takes the ad view out of its parent and empties it. showAd does not
-                // re-add it by itself, because it only renders into the existing adView.
+                // Closing takes the ad view out of its parent and empties it. The next showAd
+                // adds it back.
                 if (nativeAdView.parent != null) {
                     (nativeAdView.parent as ViewGroup).removeView(nativeAdView)
                     nativeAdView.removeAllViews()
