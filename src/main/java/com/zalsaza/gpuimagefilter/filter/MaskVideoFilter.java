@@ -464,7 +464,7 @@ public class MaskVideoFilter extends BaseFilter {
                 // The camera takes an extra slot on top of the listed rects. For example,
                 // cameraIndex 1 with 2 rects gives size 3.
                 int size = (cameraIndex>=0?1:0) + rectsArray.length();
-                rects = new VideoRect[size];
+                VideoRect[] videoRects = new VideoRect[size];
                 JSONObject rectObj = null;
                 for (int i=0; i<size; i++) {
                     // The camera slot covers the full output size. The width and height read from
@@ -474,7 +474,7 @@ public class MaskVideoFilter extends BaseFilter {
                         rectObj = rectsArray.getJSONObject(0);
                         int width = rectObj.getInt("width");
                         int height = rectObj.getInt("height");
-                        rects[i] = new VideoRect(0,0,mOutputWidth,mOutputHeight);
+                        videoRects[i] = new VideoRect(0,0,mOutputWidth,mOutputHeight);
                     }
                     else{
                         // Slots after the camera shift back by one in the JSON array. With
@@ -484,11 +484,12 @@ public class MaskVideoFilter extends BaseFilter {
                         int y = rectObj.getInt("y");
                         int width = rectObj.getInt("width");
                         int height = rectObj.getInt("height");
-                        rects[i] = new VideoRect(x,y,width,height);
+                        videoRects[i] = new VideoRect(x,y,width,height);
                     }
 
-                    Logger.info(TAG,"i:"+i+", rect:("+rects[i].x+","+rects[i].y+","+rects[i].width+","+rects[i].height+")");
+                    Logger.info(TAG,"i:"+i+", rect:("+videoRects[i].x+","+videoRects[i].y+","+videoRects[i].width+","+videoRects[i].height+")");
                 }
+                rects = videoRects;
             } catch (Exception e) {
                 Logger.error(TAG, "parse filter config exception:" + e.getMessage());
             }
