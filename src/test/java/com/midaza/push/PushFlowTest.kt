@@ -166,7 +166,8 @@ class PushFlowTest : PushTestBase() {
             """{"pushId":14,"biz_type":"pic_location_push","material_pic":"$pic",$texts}""" to listOf("Hi Rio", "For Rio", true),
             """{"pushId":15,"biz_type":"url_nickname","pic_url":"$pic",$texts}""" to listOf("Hi Ann", "For Ann", true),
             """{"pushId":16,"yypushskiplink":"main/main","title":"Sale","desc":"Today","action":"main/main?x=1"}""" to listOf("Sale", "Today", false),
-            """{"pushId":17,"biz_type":"other","title":"News","desc":"Fresh","action":"main/main?x=1"}""" to listOf("News", "Fresh", false))
+            """{"pushId":17,"biz_type":"other","title":"News","desc":"Fresh","action":"main/main?x=1"}""" to listOf("News", "Fresh", false),
+            """{"pushId":19,"bizPlatform":null,"title":"News","desc":"Fresh","action":"main/main?x=1"}""" to listOf("News", "Fresh", false))
         send(emptyMap(), """{"pushId":18,"biz_type":"log_style",$texts}""")
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java))
         for ((payload, expected) in styles) {
