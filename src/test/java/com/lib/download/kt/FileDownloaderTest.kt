@@ -6,6 +6,7 @@ import localserver.LocalServer
 import java.nio.file.Files
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,5 +37,25 @@ class FileDownloaderTest {
 
         assertEquals(listOf("20000/20000", "done"), events.takeLast(2))
         assertArrayEquals(bytes, downloader.file.readBytes())
+    }
+
+    @Test
+    fun notFoundAnswerReportsAnErrorAndLeavesNoFile() = LocalServer(0, Files.createTempDirectory("server").toFile()).use { server ->
+        val downloader = FileDownloader().apply {
+            url = "${server.base}/files/missing.bin"
+            file = File(server.dir, "missing.bin")
+        }
+        val events = mutableListOf<String>()
+        CallbackDispatcher.listeners[downloader] = object : FileDownloader.Callback {
+            override fun onProgress(url: String, downloadedBytes: Long, totalBytes: Long) { events += "$downloadedBytes/$totalBytes" }
+            override fun onError(url: String, e: Exception) { events += "error" }
+            override fun onComplete(url: String) { events += "done" }
+        }
+
+        runBlocking { DownloadTaskManager.submitTask(downloader, CallbackDispatcher) }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("error"), events)
+        assertFalse(downloader.file.exists())
     }
 }
