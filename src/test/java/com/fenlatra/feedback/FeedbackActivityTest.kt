@@ -74,6 +74,23 @@ class FeedbackActivityTest {
             val body = saved.readText()
             assertTrue(body, body.contains("crash when saving") && body.contains("\"logUrl\":\"http") && body.contains(".png"))
             assertTrue(activity.isFinishing)
+
+            // The picked file is gone by the time of sending: the feedback is posted without an image.
+            image.delete()
+            val again = Robolectric.buildActivity(FeedbackActivity::class.java,
+                Intent(app, FeedbackActivity::class.java).putExtra("from", FeedbackParam())).setup().get()
+            again.findViewById<android.view.View>(R.id.imgFl).performClick()
+            shadowOf(again).receiveResult(shadowOf(again).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+            again.findViewById<EditText>(R.id.content_et).setText("no picture")
+            again.findViewById<android.view.View>(R.id.submitTv).performClick()
+            for (i in 0 until 150) {
+                if (again.isFinishing) break
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(100)
+            }
+            val plain = File(server.dir, "feedback/feedback_2.json").readText()
+            assertTrue(plain, plain.contains("no picture") && plain.contains("\"images\":[]"))
+            assertTrue(again.isFinishing)
         } finally {
             System.clearProperty(ServerHost.PROPERTY)
             server.close()
