@@ -66,6 +66,9 @@ class BgReplaceCmdTest {
             editor.findViewById<ImageButton>(R.id.redoBtn).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(listOf(size.width, size.height, 0xFFFF0000.toInt()), placed())
+            editor.findViewById<ImageButton>(R.id.undoBtn).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertArrayEquals(original, target.readBytes())
             System.clearProperty(ServerHost.PROPERTY)
         }
     }
