@@ -1,6 +1,7 @@
 package com.dralavo.vod
 
 import android.app.Application
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import com.dralavo.vod.performer.VodPlayerPerformer
@@ -9,6 +10,7 @@ import com.yy.transvod.player.PlayerOptions
 import com.yy.transvod.player.VodPlayer
 import listener.ViewAction
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -17,6 +19,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.DataOutputStream
 import java.io.FileOutputStream
@@ -66,6 +69,23 @@ class VodViewAndPerformerTest {
         }
         assertEquals(10000, performer.player.duration)
         assertTrue(performer.player.currentPosition >= 3000)
+        performer.player.release()
+    }
+
+    @Test
+    fun spinnerIsHiddenOnceTheVideoPlays() {
+        val view = StandardVodView(RuntimeEnvironment.getApplication())
+        val performer = VodPlayerPerformer()
+        performer.player = VodPlayer(RuntimeEnvironment.getApplication(), PlayerOptions())
+        performer.callback = view
+        performer.play(mp4(), 0)
+        for (i in 0 until 40) {
+            if (performer.isPlaying) break
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(performer.isPlaying)
+        assertNotEquals(View.VISIBLE, view.pbLoadingView!!.visibility)
         performer.player.release()
     }
 }
