@@ -96,6 +96,16 @@ class MainResultActivityTest : WithLocalServer() {
         waitFor { activity.findViewById<ImageView>(R.id.ivResult).drawable != null }
     }
 
+    @Test
+    fun recreatingTheScreenKeepsASingleResult() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val intent = Intent(app, MainResultActivity::class.java).putExtra("extra_output_result", result)
+        val activity = Robolectric.buildActivity(MainResultActivity::class.java, intent).setup().recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, activity.supportFragmentManager.fragments.filterIsInstance<MainResultFragment>().size)
+    }
+
     /** An icon of the share row: 1 is WhatsApp, 4 is Other. */
     private fun shareItem(activity: MainResultActivity, position: Int): View {
         val row = activity.findViewById<RecyclerView>(R.id.share_recycler)
