@@ -187,7 +187,7 @@ class EditorToolsTest {
         waitFor { canvas.effectWrappers.any { it.layerIndex == 2 } }
         val text = canvas.effectWrappers.first { it.layerIndex == 2 }
         val layer = canvas.effectMap[text] as TextLayer
-        // EDITOR-22: the edit button sits on the bottom-left corner of the selected text.
+        // The edit button sits on the bottom-left corner of the selected text.
         val corner = layer.centerX - layer.contentWidth * layer.scale / 2 to layer.centerY + layer.contentHeight * layer.scale / 2
         val view = canvas.requireView().findViewById<View>(R.id.adjustView)
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {

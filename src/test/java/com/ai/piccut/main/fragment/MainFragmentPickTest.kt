@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 6 as a user meets it: home template -> photo picker by folder -> the editor with the picked photo. */
+/** Picking a photo as a user does it: home template -> photo picker by folder -> the editor with the picked photo. */
 @RunWith(RobolectricTestRunner::class)
 class MainFragmentPickTest : WithLocalServer() {
     private fun media(folder: String, name: String) = File(File(RuntimeEnvironment.getApplication().filesDir, folder).apply { mkdirs() }, name).apply {

@@ -105,7 +105,7 @@ class AdjustLayersTest {
             fun engineParams(w: EffectWrapper) = TimelineSession.timeline!!.findEffectByName(w.systemFontDir!!)!!.params["ofParam"] as Map<*, *>
             val undo = editor.findViewById<ImageButton>(R.id.undoBtn)
 
-            // EDITOR-10: two fingers spread to twice their span, then one drags on.
+            // Two fingers spread to twice their span, then one drags on.
             val (x, y) = layer.centerX to layer.centerY
             val startX = wrapper.startKeyframe!!.translateX
             touch(MotionEvent.ACTION_DOWN, x - 10 to y)
@@ -131,19 +131,19 @@ class AdjustLayersTest {
 
             // The buttons sit on the corners of the selected sticker.
             val rect = RectF(x - layer.contentWidth / 2, y - layer.contentHeight / 2, x + layer.contentWidth / 2, y + layer.contentHeight / 2)
-            // EDITOR-13: bottom left flips it.
+            // Bottom left flips it.
             tap(rect.left to rect.bottom)
             assertEquals(1, sticker.effectWrapper!!.startKeyframe!!.flip)
             assertEquals(true, engineParams(sticker.effectWrapper!!)[wrapper.flipKey()])
 
-            // EDITOR-12: top right copies it into a second sticker track and layer.
+            // Top right copies it into a second sticker track and layer.
             val name = sticker.skyTrackName!!
             val config = TimelineUpdateDispatcher.trackConfig!!
             tap(rect.right to rect.top)
             assertEquals(2, config.getPrimaryTracks()!!.size)
             assertEquals(3, adjust.effectWrappers.size)
 
-            // EDITOR-11: top left of the first sticker deletes it; undo brings it back.
+            // Top left of the first sticker deletes it; undo brings it back.
             adjust.selectEffectByTrack(name)
             tap(rect.left to rect.top)
             assertNull(TimelineSession.timeline!!.findTrackByName(name))
