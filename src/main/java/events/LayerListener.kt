@@ -23,13 +23,13 @@ interface LayerListener {
     fun onLayerTouchUp(layer: Layer)
 
     /** Delete button. */
-    fun onLayerDragged(layer: Layer)
+    fun onLayerDeleted(layer: Layer)
 
     /** Copy button. */
-    fun onLayerRemoved(layer: Layer)
+    fun onLayerCopied(layer: Layer)
 
     /** Flip button. */
-    fun onLayerEdited(layer: Layer)
+    fun onLayerFlipped(layer: Layer)
 
     fun onLayerSelected(layer: Layer?)
 }

@@ -432,7 +432,7 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
         editActViewModel?.dragToUpdateTransform(effectWrapper)
     }
 
-    override fun onEffectEdited(effectWrapper: EffectWrapper) {
+    override fun onEffectFlipped(effectWrapper: EffectWrapper) {
         editActViewModel?.flipEffect(effectWrapper)
     }
 
@@ -440,11 +440,11 @@ class EditFragment : BaseFragment(), AdjustFragment.Callback, TimelineUpdateList
         editActViewModel?.pointUpToUpdateTransform(before, current)
     }
 
-    override fun onEffectRemoved(effectWrapper: EffectWrapper) {
+    override fun onEffectCopied(effectWrapper: EffectWrapper) {
         editActViewModel?.copyEffect(effectWrapper)
     }
 
-    override fun onEffectDragged(effectWrapper: EffectWrapper) {
+    override fun onEffectDeleted(effectWrapper: EffectWrapper) {
         // layerIndex 3 goes to removePortrait, every other layer to removeEffect.
         if (effectWrapper.layerIndex == 3) {
             editActViewModel?.removePortrait(effectWrapper)

@@ -48,11 +48,11 @@ class AdjustFragment : BaseFragment(), LayerListener {
     interface Callback {
         fun onEffectTouchDown(effectWrapper: EffectWrapper)
         fun onEffectTransformed(effectWrapper: EffectWrapper)
-        fun onEffectEdited(effectWrapper: EffectWrapper)
-        fun onEffectDragged(effectWrapper: EffectWrapper)
+        fun onEffectFlipped(effectWrapper: EffectWrapper)
+        fun onEffectDeleted(effectWrapper: EffectWrapper)
         fun onEffectTouchUp(effectWrapper: EffectWrapper)
         fun onSelectionChanged(selectedEffect: EffectWrapper?)
-        fun onEffectRemoved(effectWrapper: EffectWrapper)
+        fun onEffectCopied(effectWrapper: EffectWrapper)
         fun onEffectParentChanged(
             parentEffect: EffectWrapper?,
             currentEffect: EffectWrapper,
@@ -209,24 +209,24 @@ class AdjustFragment : BaseFragment(), LayerListener {
         }
     }
 
-    override fun onLayerDragged(layer: Layer) {
+    override fun onLayerDeleted(layer: Layer) {
         val effectWrapper = findEffectOf(layer)
         if (effectWrapper != null) {
-            callback?.onEffectDragged(effectWrapper)
+            callback?.onEffectDeleted(effectWrapper)
         }
     }
 
-    override fun onLayerRemoved(layer: Layer) {
+    override fun onLayerCopied(layer: Layer) {
         val effectWrapper = findEffectOf(layer)
         if (effectWrapper != null) {
-            callback?.onEffectRemoved(effectWrapper)
+            callback?.onEffectCopied(effectWrapper)
         }
     }
 
-    override fun onLayerEdited(layer: Layer) {
+    override fun onLayerFlipped(layer: Layer) {
         val effectWrapper = findEffectOf(layer)
         if (effectWrapper != null) {
-            callback?.onEffectEdited(effectWrapper)
+            callback?.onEffectFlipped(effectWrapper)
         }
     }
 

@@ -382,8 +382,8 @@ open class RotatableLayer(context: Context, tag: String?) : OpBtnLayer(context, 
     /** Delete and copy; the zoom handle is a drag. */
     override fun dispatchAction(action: Int) {
         when (action) {
-            1 -> listener?.onLayerDragged(this)
-            4 -> listener?.onLayerRemoved(this)
+            1 -> listener?.onLayerDeleted(this)
+            4 -> listener?.onLayerCopied(this)
         }
     }
 

@@ -322,11 +322,11 @@ open class StickerLayer(
     override fun dispatchAction(action: Int) {
         // 16 and other ids do nothing here, because zoom is handled as a drag in onTouchEvent.
         when (action) {
-            1 -> listener?.onLayerDragged(this) // 删除
+            1 -> listener?.onLayerDeleted(this) // 删除
 
-            4 -> listener?.onLayerRemoved(this) // 复制
+            4 -> listener?.onLayerCopied(this) // 复制
 
-            128 -> listener?.onLayerEdited(this) // 水平翻转
+            128 -> listener?.onLayerFlipped(this) // 水平翻转
         }
     }
 

@@ -9,7 +9,7 @@ class TextLayer(context: Context, id: String?) : StickerLayer(context, id) {
      * called here.
      */
     fun onDeleted() {
-        listener?.onLayerDragged(this)
+        listener?.onLayerDeleted(this)
     }
 
     /**
