@@ -305,8 +305,7 @@ open class InputImageComponent(context: Context, parent: ViewGroup?) :
             titleView?.text = inputBean.title
 
         } else {
-            val title = bean.title
-            titleView?.text = title
+            titleView?.text = bean.title
         }
     }
 
