@@ -25,15 +25,7 @@ class FileDownloaderTest {
             url = "${server.base}/files/model.bin"
             file = File(server.dir, "model.bin")
         }
-        val events = mutableListOf<String>()
-        CallbackDispatcher.listeners[downloader] = object : FileDownloader.Callback {
-            override fun onProgress(url: String, downloadedBytes: Long, totalBytes: Long) { events += "$downloadedBytes/$totalBytes" }
-            override fun onError(url: String, e: Exception) { events += "error" }
-            override fun onComplete(url: String) { events += "done" }
-        }
-
-        runBlocking { DownloadTaskManager.submitTask(downloader, CallbackDispatcher) }
-        shadowOf(Looper.getMainLooper()).idle()
+        val events = download(downloader)
 
         assertEquals(listOf("20000/20000", "done"), events.takeLast(2))
         assertArrayEquals(bytes, downloader.file.readBytes())
@@ -45,17 +37,22 @@ class FileDownloaderTest {
             url = "${server.base}/files/missing.bin"
             file = File(server.dir, "missing.bin")
         }
+        val events = download(downloader)
+
+        assertEquals(listOf("error"), events)
+        assertFalse(downloader.file.exists())
+    }
+
+    /** Runs the download through the dispatcher and returns its callbacks, progress as "done/total". */
+    private fun download(downloader: FileDownloader): List<String> {
         val events = mutableListOf<String>()
         CallbackDispatcher.listeners[downloader] = object : FileDownloader.Callback {
             override fun onProgress(url: String, downloadedBytes: Long, totalBytes: Long) { events += "$downloadedBytes/$totalBytes" }
             override fun onError(url: String, e: Exception) { events += "error" }
             override fun onComplete(url: String) { events += "done" }
         }
-
         runBlocking { DownloadTaskManager.submitTask(downloader, CallbackDispatcher) }
         shadowOf(Looper.getMainLooper()).idle()
-
-        assertEquals(listOf("error"), events)
-        assertFalse(downloader.file.exists())
+        return events
     }
 }
