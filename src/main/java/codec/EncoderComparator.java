@@ -16,6 +16,13 @@ public class EncoderComparator implements Comparator
 		        this.encoder = null;
 		}
 
+		/**
+		 * Compares the values by their encodings under the given encoder.
+		 */
+		public EncoderComparator(final org.apache.commons.codec.StringEncoder encoder) {
+		        this.encoder = encoder;
+		}
+
         @Override
         public int compare(Object o1, Object o2)
         {
