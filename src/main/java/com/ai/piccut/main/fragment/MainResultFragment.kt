@@ -251,8 +251,9 @@ class MainResultFragment : BaseFragment() {
         if (requireActivity() is AppCompatActivity) {
             (requireActivity() as AppCompatActivity).showLoading()
         }
-        val adService = AdManager.getInstance().getAdService() ?: return
-        val rewardAdService = adService.rewardAdService() ?: return
+        // Without an ad service the loading dialog shown above is dismissed again.
+        val adService = AdManager.getInstance().getAdService() ?: return requireActivity().dismissLoading()
+        val rewardAdService = adService.rewardAdService() ?: return requireActivity().dismissLoading()
         rewardAdService.loadAd(
             requireActivity(),
             noWatermarkRewardAdId,

@@ -1,5 +1,6 @@
 package com.ai.piccut.main.activity
 
+import adcore.AdManager
 import android.Manifest
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -165,5 +166,22 @@ class MainResultActivityTest : WithLocalServer() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TYPlaceholder.PLAY_MS))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.v_bg_no_watermark).visibility)
         waitFor { saved().contains(File(result.noWatermarkPath).name) }
+    }
+
+    @Test
+    fun removingTheWatermarkWithNoAdServiceLeavesNoLoadingDialog() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val activity = open()
+        val field = AdManager::class.java.getDeclaredField("adService").apply { isAccessible = true }
+        val service = field.get(AdManager.getInstance())
+        field.set(AdManager.getInstance(), null)
+        try {
+            activity.findViewById<View>(R.id.v_bg_no_watermark).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.v_bg_no_watermark).visibility)
+        } finally {
+            field.set(AdManager.getInstance(), service)
+        }
     }
 }
