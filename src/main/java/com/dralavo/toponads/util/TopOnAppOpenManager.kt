@@ -106,12 +106,11 @@ class TopOnAppOpenManager : Application.ActivityLifecycleCallbacks {
             }
         }, 5000)
 
-        // The flag is set after loadAd() is called; if the SDK reports a result synchronously
-        // inside loadAd(), the callback's reset is overwritten and the slot stays marked as
-        // loading.
-        state.splashAd?.loadAd()
+        // Set before loadAd(), so a result that the SDK reports synchronously inside loadAd()
+        // still resets it.
         // Reset to false by onAdLoaded / onNoAdError.
         state.loaded = true
+        state.splashAd?.loadAd()
     }
 
     private fun buildLogTag(adId: String): String {
