@@ -32,8 +32,8 @@ public final class NativeAdvancedShowListenerImpl implements NativeAdvancedShowL
     public final void onShow() {
         if (this.owner != null) {
             this.owner.showing = true;
+            new StringBuffer("load_to=0&allow_skip=").append(this.owner.getAllowSkip()).append("&");
         }
-        new StringBuffer("load_to=0&allow_skip=").append(this.owner.getAllowSkip()).append("&");
         if (this.showView != null && !this.skipped) {
             this.showView.onImpression();
         }

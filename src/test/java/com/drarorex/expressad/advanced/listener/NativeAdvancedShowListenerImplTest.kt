@@ -35,5 +35,10 @@ class NativeAdvancedShowListenerImplTest {
         skipped.onClick(campaign)
         skipped.onClose()
         assertEquals(listOf("close"), calls)
+
+        // Without an owner the impression still reaches the app.
+        calls.clear()
+        NativeAdvancedShowListenerImpl(null, app, 1.0, campaign).onShow()
+        assertEquals(listOf("impression"), calls)
     }
 }
