@@ -1,6 +1,7 @@
 package tv.athena.feedback.hide
 
 import android.app.Application
+import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import com.sun.net.httpserver.HttpServer
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowStatFs
 import tv.athena.core.axis.Axis
 import tv.athena.feedback.api.FeedbackData
 import tv.athena.feedback.api.IFeedbackService
+import tv.athena.util.ProcessorUtils
 import tv.athena.util.RuntimeInfo
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +51,18 @@ class FeedbackLogUploadTest {
             val service = Axis.getService(IFeedbackService::class.java)!!
             service.init(app)
             service.sendNewLogUploadFeedback(data)
+            // A second process of the app answers the flush request; the upload waits for its end.
+            val me = ProcessorUtils.getMyProcessName()
+            fun reply(action: String) = app.sendBroadcast(Intent(action).setPackage(app.packageName)
+                .putExtra("EXTRA_SEND_PROCESS", "$me:push").putExtra("EXTRA_ORIGIN_PROCESS", me)
+                .putExtra("EXTRA_FLUSH_TASK_ID", FeedbackImpl.currentLogFlushTask!!.id))
+            reply("FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION")
+            for (i in 0 until 15) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(50)
+            }
+            assertTrue(done.count == 1L && body.isEmpty())
+            reply("FEEDBACK_END_FLUSH_LOG_ACTION")
             for (i in 0 until 100) {
                 if (done.count == 0L) break
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

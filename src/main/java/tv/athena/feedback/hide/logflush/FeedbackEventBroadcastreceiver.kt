@@ -92,11 +92,12 @@ internal class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
                 EXTRA_SEND_PROCESS
             )
         )
-        if (ProcessorUtils.getMyProcessName() == intent.getStringExtra(EXTRA_ORIGIN_PROCESS)) {
+        // A process skips the broadcasts that it sent itself.
+        if (ProcessorUtils.getMyProcessName() == intent.getStringExtra(EXTRA_SEND_PROCESS)) {
             return
         }
         // Only handle broadcasts coming from processes of the same application
-        val packageName2 = intent.getStringExtra(EXTRA_ORIGIN_PROCESS).split(':')[0]
+        val packageName2 = intent.getStringExtra(EXTRA_SEND_PROCESS)?.split(':')?.get(0)
         val packageName = ProcessorUtils.getMyProcessName()!!.split(':')[0]
         if (packageName != packageName2) {
             return
