@@ -26,12 +26,9 @@ class ProgressRequestBody(var requestBody: RequestBody, var callback: IProgressL
     }
 
     override fun writeTo(sink: BufferedSink) {
-        // The wrapping sink is created once and reused on later writeTo calls. A retried write
-        // therefore still goes to the first sink, and the byte count keeps adding to earlier
-        // totals.
-        if (bufferedSink == null) {
-            bufferedSink = sink(sink).buffer()
-        }
+        // Each writeTo call wraps the sink it is given, so a retried write goes to the new sink
+        // and counts its bytes from zero.
+        bufferedSink = sink(sink).buffer()
         requestBody.writeTo(bufferedSink!!)
         bufferedSink?.flush()
     }

@@ -3,6 +3,8 @@ package tv.athena.http
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 import localserver.LocalServer
+import okhttp3.RequestBody
+import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,6 +16,7 @@ import tv.athena.config.http.ConfigApi
 import tv.athena.config.manager.AppConfig
 import tv.athena.core.axis.Axis
 import tv.athena.http.api.IHttpService
+import tv.athena.http.api.callback.IProgressListener
 import tv.athena.httpadapter.httpExecute
 import tv.athena.util.RuntimeInfo
 
@@ -45,4 +48,17 @@ class HttpServiceTest {
             }!!.getResult()!!
             assertTrue(text, text.contains("\"bssCode\":\"PicCut\""))
         }
+
+    @Test
+    fun aProgressBodyWrittenAgainFillsTheNewSinkAndCountsFromZero() {
+        val written = mutableListOf<Long>()
+        val body = ProgressRequestBody(RequestBody.create(null, "abc"), object : IProgressListener {
+            override fun onProgressChange(total: Long, current: Long) { written += current }
+        })
+        body.writeTo(Buffer())
+        val retry = Buffer()
+        body.writeTo(retry)
+        assertEquals("abc", retry.readUtf8())
+        assertEquals(listOf(3L, 3L), written)
+    }
 }
