@@ -276,8 +276,8 @@ public abstract class TYBaseActivity extends Activity {
                         onSafeAreaChanged(orientation, SafeLeft, SafeRight, SafeTop, SafeBottom);
                         // The listener is created lazily on the first report. It is set back to
                         // null when the device cannot detect orientation, so a later report will
-                        // try again.
-                        if (getOrientationListener(TYBaseActivity.this) == null) {
+                        // try again. A report that runs after onDestroy starts none.
+                        if (getOrientationListener(TYBaseActivity.this) == null && !isDestroyed()) {
                             startOrientationListener(TYBaseActivity.this);
                         }
                     }
