@@ -17,24 +17,27 @@ object PermissionUtils {
     @JvmStatic
     fun checkAudioAuth(): Boolean {
         val bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT)
-        val record: AudioRecord
+        var record: AudioRecord? = null
         try {
             record = AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize)
             record.startRecording()
         } catch (e: Throwable) {
             ULog.e(TAG, {}, e)
+            record?.release()
             return false
         }
 
         // A record that is neither recording nor stopped failed to start, which is treated as no
         // microphone access.
         if (record.recordingState != AudioRecord.RECORDSTATE_RECORDING && record.recordingState != AudioRecord.RECORDSTATE_STOPPED) {
+            record.release()
             return false
         }
 
         // A stopped state right after startRecording is counted as granted, without reading any
         // data.
         if (record.recordingState == AudioRecord.RECORDSTATE_STOPPED) {
+            record.release()
             return true
         } else {
             val bytes = ByteArray(bufferSize)
@@ -42,6 +45,8 @@ object PermissionUtils {
             // arrived, so access is treated as denied.
             val readSize = record.read(bytes, 0, 1024)
             if (readSize == AudioRecord.ERROR_INVALID_OPERATION || readSize <= 0) {
+                record.stop()
+                record.release()
                 return false
             } else {
                 record.stop()
