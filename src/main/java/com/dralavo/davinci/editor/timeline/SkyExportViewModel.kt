@@ -258,7 +258,7 @@ class SkyExportViewModel(context: Application) : AndroidViewModel(context) {
         if (encodingParams.audioParams == null) {
             val audioParams = SkyAudioParams()
             audioParams.channelCount = 2
-            audioParams.sampleRate = 44800
+            audioParams.sampleRate = 44100
             audioParams.format = 1
             encodingParams.audioParams = audioParams
         }
