@@ -10,9 +10,10 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
@@ -43,9 +44,9 @@ class DownloadManager {
     public Retrofit retrofit;
     /**
      * Keyed by the caller's tag, so a second task with an equal tag replaces the first task's
-     * entry.
+     * entry. A null tag is a key like any other.
      */
-    public Map<Object, Disposable> disposables = new ConcurrentHashMap<>();
+    public Map<Object, Disposable> disposables = Collections.synchronizedMap(new HashMap<>());
     public CompositeDisposable compositeDisposable;
     public Context context;
 

@@ -23,10 +23,10 @@ class DownloadFacadeTest {
     private class Recorder : DownloadListener<BatchResult> {
         val events = mutableListOf<String>()
         var last: BatchResult? = null
-        override fun onSuccess(tag: Any, r: BatchResult) { events += "success"; last = r }
-        override fun onProgress(tag: Any, r: BatchResult) { events += "progress" }
-        override fun onSubscribe(tag: Any, d: Disposable) {}
-        override fun onError(tag: Any, r: BatchResult) { events += "error"; last = r }
+        override fun onSuccess(tag: Any?, r: BatchResult) { events += "success"; last = r }
+        override fun onProgress(tag: Any?, r: BatchResult) { events += "progress" }
+        override fun onSubscribe(tag: Any?, d: Disposable) {}
+        override fun onError(tag: Any?, r: BatchResult) { events += "error"; last = r }
     }
 
     private fun await(r: Recorder) {
@@ -56,10 +56,10 @@ class DownloadFacadeTest {
     }
 
     @Test
-    fun unreachableUrlReportsItsError() {
+    fun unreachableUrlReportsItsErrorAlsoWithoutATag() {
         RuntimeInfo.appContext(RuntimeEnvironment.getApplication())
         val r = Recorder()
-        DownloadFacade.download("t2", listOf("http://127.0.0.1:9/x.png"), listOf("/tmp/never/x.png"), r)
+        DownloadFacade.download(null, listOf("http://127.0.0.1:9/x.png"), listOf("/tmp/never/x.png"), r)
         await(r)
         assertEquals("error", r.events.last())
         assertTrue(r.last!!.error is RequestException && r.last!!.error.message!!.startsWith("Socket Exception!"))
