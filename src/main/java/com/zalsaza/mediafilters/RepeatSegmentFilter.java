@@ -114,7 +114,8 @@ public class RepeatSegmentFilter extends BaseFilter {
         long curPtsMs = v.mBufferInfo.presentationTimeUs / 1000;
         // Records up to 90 decoded timestamps, six passes over the 15 stored frames, and stops
         // early once the decoder reports a negative pts. mEndPtsMs ends as the last timestamp put in the map.
-        for (int i = 0; i < 90 && v.mBufferInfo.presentationTimeUs >= 0; i++) {
+        // With no stored frame nothing is recorded.
+        for (int i = 0; i < 90 && !mSegmentFrames.isEmpty() && v.mBufferInfo.presentationTimeUs >= 0; i++) {
             mFrameIndexMap.put(curPtsMs, i);
             v.decodeVideoFrame();
             mEndPtsMs = curPtsMs;
@@ -138,7 +139,7 @@ public class RepeatSegmentFilter extends BaseFilter {
             ByteBuffer buffer = ByteBuffer.allocateDirect(v.mVideoWidth * v.mVideoHeight * 4);
             int inputTextureId = v.decodeVideoFrame();
             // A texture id of -1 stops the capture, so the list may hold fewer than FrameNums
-            // frames and a later get() by slot may fail.
+            // frames.
             if (inputTextureId == -1) {
                 break;
             }
@@ -213,13 +214,15 @@ public class RepeatSegmentFilter extends BaseFilter {
             this.mGLTextureRenderer.setTextureTarget(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         } else {
             int frameId = index;
-            int textureSegmentId = frameId / FrameNums;
-            int indexInSegment = frameId % FrameNums;
-            // Index 0..89 maps to a 15-frame segment and a slot in it: odd segments count down, so
-            // playback runs 0..14, 14..0, 0..14. Example: index 20 gives segment 1, slot 5,
+            // The segment holds the frames that were captured, up to FrameNums.
+            int frameCount = mSegmentFrames.size();
+            int textureSegmentId = frameId / frameCount;
+            int indexInSegment = frameId % frameCount;
+            // Index 0..89 maps to a segment and a slot in it: odd segments count down, so with 15
+            // frames playback runs 0..14, 14..0, 0..14. Example: index 20 gives segment 1, slot 5,
             // flipped to 14-1-5 = 9.
             if(textureSegmentId%2==1){
-                indexInSegment = FrameNums-1-indexInSegment;
+                indexInSegment = frameCount-1-indexInSegment;
             } 
             ByteBuffer buffer = mSegmentFrames.get(indexInSegment);
             // Stored pixels go into a 2D texture, so the renderer target is switched from the
