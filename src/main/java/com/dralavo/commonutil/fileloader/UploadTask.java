@@ -253,11 +253,9 @@ public class UploadTask extends FileTask {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            // The counting sink is built on the first writeTo and reused on later calls.
-            if (null == bufferedSink) {
-                // wrap completed request body to keep continue "write" chain
-                bufferedSink = Okio.buffer(sink(sink));
-            }
+            // The counting sink is built on each writeTo around the sink it is given.
+            // wrap completed request body to keep continue "write" chain
+            bufferedSink = Okio.buffer(sink(sink));
             delegate.writeTo(bufferedSink);
             // The buffered sink holds bytes until flushed. Without this, the tail would not reach
             // the outer sink before writeTo returns.

@@ -5,6 +5,7 @@ import com.google.gson.JsonParser
 import localserver.LocalServer
 import java.nio.file.Files
 import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -38,7 +39,9 @@ class FileLoaderTest {
 
     @Test
     fun uploadThenDownloadGivesTheSameBytes() = LocalServer(0, Files.createTempDirectory("server").toFile()).use { server ->
-        FileLoader.INSTANCE.setHttpClient(OkHttpClient())
+        // A logging interceptor writes the body once before it is sent.
+        FileLoader.INSTANCE.setHttpClient(OkHttpClient.Builder()
+            .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)).build())
         val bytes = ByteArray(40000) { (it % 251).toByte() }
         val file = File(server.dir, "log.zip").apply { writeBytes(bytes) }
 
