@@ -43,7 +43,7 @@ public class MediaEditor {
     void export(String sourcePath, String targetPath, String mode, double startTime, double endTime,
                 double duration, String tag) {
         double length = (endTime > startTime ? endTime : duration) - startTime;
-        command = String.format(Locale.US, "ffmpeg -y -ss %.3f -t %.3f -i %s%s %s", startTime, length, sourcePath,
+        command = String.format(Locale.US, "ffmpeg -y -ss %.3f -t %.3f -i \"%s\"%s \"%s\"", startTime, length, sourcePath,
                 "copy".equals(mode) ? " -c copy" : "", targetPath);
         Logger.info(tag, "export: " + command);
         SessionStepTask step = new SessionStepTask();

@@ -45,9 +45,9 @@ public class MediaExportSessionTest {
 
     @Test
     public void editorExportsTheRangeIntoTheTarget() throws Exception {
-        File source = dir.newFile("clip.mp4");
+        File source = dir.newFile("my clip.mp4");
         java.nio.file.Files.write(source.toPath(), new byte[]{1, 2, 3});
-        File target = new File(dir.getRoot(), "cut.mp4");
+        File target = new File(dir.getRoot(), "my cut.mp4");
         CountDownLatch finished = new CountDownLatch(1);
         MediaEditor editor = new MediaEditor(new MediaListener() {
             @Override public void onProgress(float progress) { }
