@@ -10,6 +10,8 @@ import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import androidx.appcompat.app.AppCompatActivity
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.CursorLoader
 import androidx.recyclerview.widget.RecyclerView
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource
 import com.yy.bimodule.resourceselector.resource.loader.LocalResourceLoader
@@ -17,6 +19,7 @@ import java.io.File
 import java.awt.image.BufferedImage
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -120,6 +123,22 @@ class GallerySelectorTest {
         idle()
         assertNull(gallery.chooseItems[1].resource)
         assertEquals("This file can't be used", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aBuildOnACursorThatTheLoaderClosedForANewerOneReportsNothing() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val reported = mutableListOf<Any>()
+        val loader = LocalResourceLoader(host, LoaderManager.getInstance(host), 1, null)
+        loader.imageCallbacks.setCallback { reported.add(it) }
+        val replaced = MatrixCursor(LocalResourceLoader.IMAGE_PROJECTION).apply {
+            addRow(arrayOf(1L, photo("Camera", "a.png").path, 1000L, 1L, "image/png", "Camera"))
+            close()
+        }
+        loader.imageCallbacks.buildFolders(CursorLoader(host), replaced)
+        idle()
+        assertFalse(loader.isLoadComplete)
+        assertTrue(reported.isEmpty())
     }
 
     @Test

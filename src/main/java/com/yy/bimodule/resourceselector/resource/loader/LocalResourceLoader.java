@@ -3,6 +3,7 @@ package com.yy.bimodule.resourceselector.resource.loader;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.StaleDataException;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -156,7 +157,11 @@ public class LocalResourceLoader {
               new Runnable() {
                 @Override
                 public void run() {
-                  buildFolders(loader, data);
+                  try {
+                    buildFolders(loader, data);
+                  } catch (StaleDataException e) {
+                    // The loader closed this cursor for a newer one, whose build reports.
+                  }
                 }
               };
       // Cursor walking and file checks run off the main thread. The result reaches the callback
@@ -165,13 +170,13 @@ public class LocalResourceLoader {
     }
 
     @SuppressLint("Range")
-    public final void buildFolders(@NonNull Loader<Cursor> loader, Cursor data) {
+    public final synchronized void buildFolders(@NonNull Loader<Cursor> loader, Cursor data) {
       List<LocalResourceFolder> folders = new ArrayList<>();
       List<LocalResource> images = new ArrayList<>();
       if (data != null) {
         // Rows arrive newest first (DATE_MODIFIED DESC), and appending keeps that order inside
         // every folder and the all-media folder. The loop also stops if the cursor is closed
-        // meanwhile.
+        // meanwhile, and then nothing is reported.
         while (!data.isClosed() && data.moveToNext()) {
           // Every column read here must be in IMAGE_PROJECTION. A missing one gives index -1,
           // which the Range suppression hides.
@@ -243,9 +248,11 @@ public class LocalResourceLoader {
           }
           images.add(image);
         }
-        if (!data.isClosed()) {
-          data.moveToPosition(-1);
+        if (data.isClosed()) {
+          // A newer cursor replaced this one mid-walk: its build reports, not this partial one.
+          return;
         }
+        data.moveToPosition(-1);
       }
 
       // The all-media folder always goes first at index 0, holds every accepted image and has the
@@ -324,14 +331,18 @@ public class LocalResourceLoader {
               new Runnable() {
                 @Override
                 public void run() {
-                  buildFolders(loader, data);
+                  try {
+                    buildFolders(loader, data);
+                  } catch (StaleDataException e) {
+                    // The loader closed this cursor for a newer one, whose build reports.
+                  }
                 }
               };
       TaskExecutor.execute(videoRunnable);
     }
 
     @SuppressLint("Range")
-    public final void buildFolders(Loader<Cursor> loader, Cursor data) {
+    public final synchronized void buildFolders(Loader<Cursor> loader, Cursor data) {
       List<LocalResourceFolder> folders = new ArrayList<>();
       ArrayList<LocalResource> videos = new ArrayList<>();
 
@@ -406,9 +417,11 @@ public class LocalResourceLoader {
           }
           videos.add(video);
         }
-        if (!data.isClosed()) {
-          data.moveToPosition(-1);
+        if (data.isClosed()) {
+          // A newer cursor replaced this one mid-walk: its build reports, not this partial one.
+          return;
         }
+        data.moveToPosition(-1);
       }
 
       LocalResourceFolder allVideosFolder = new LocalResourceFolder();
